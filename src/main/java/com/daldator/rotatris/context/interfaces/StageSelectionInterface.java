@@ -1,0 +1,9 @@
+package com.daldator.rotatris.context.interfaces;
+
+/**
+ * Lets the caller trigger stage selection.
+ */
+public interface StageSelectionInterface {
+
+  void selectStage();
+}

@@ -1,0 +1,390 @@
+/*
+ * Base for screens shown over another screen. On show it draws the background screen into
+ * backgroundBuffer and puts the result on a full-screen actor. It then animates a dimming image
+ * and the content group movableStage into place according to transitionType. Subclasses add
+ * content through addActor, so it moves with the transition, and may call addBackButton to leave
+ * via Navigator. hideAndRun and tweenOut play the reverse animation and run a callback once the
+ * content group has finished moving.
+ */
+package com.daldator.rotatris.context.ui.screens;
+
+import com.badlogic.gdx.f.a.a_2;
+import com.badlogic.gdx.f.a.b.o;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.glutils.c_2;
+import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.n;
+import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.k;
+import com.daldator.rotatris.context.control.EventController;
+import com.daldator.rotatris.context.control.Navigator;
+import com.daldator.rotatris.context.helpers.TransitionType;
+import com.daldator.rotatris.context.ui.UI;
+import com.daldator.rotatris.context.ui.managers.SkinManager;
+import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
+import com.daldator.rotatris.context.ui.widgets.advanced.AdvImageButton;
+
+public abstract class OverlayScreen extends AbstractScreen {
+
+    /**
+     * Target alpha of the dimming image. Entry animations fade it from 0 up to this value.
+     */
+    private static final float OPACITY_ALPHA = 0.9f;
+
+    /**
+     * group that contains elements which are moved and scaled to cause the transition effects. The
+     * {@link #opacityActor} is added to it first, so that elements that are added later appear
+     * above it.
+     */
+    public o movableStage = new o();
+
+    /**
+     * if false, the back button will not be added, thus the screen won't
+     * be left by going back
+     */
+    boolean allowBack = true;
+
+    /**
+     * the transition used to show and hide this screen
+     */
+    public TransitionType transitionType;
+    /**
+     * Duration of every tween here; the constructor raises it to 1 for the fade transition.
+     */
+    public float tweenDuration = .5f;
+
+    /**
+     * in case of scale transition, the point to scale to and from
+     */
+    public k scalePoint = new k((g.b.a()) / 2.0F, (g.b.b()) / 2.0F);
+    /**
+     * Fixed at construction. The scalePoint transition moves the group from scalePoint to this
+     * point, and back again on exit.
+     */
+    private final k center = new k((g.b.a()) / 2.0F, (g.b.b()) / 2.0F);
+    /**
+     * Must be set before show for the snapshot to be redrawn; if null, drawBackground reuses what
+     * the buffer already holds.
+     */
+    public AbstractScreen background;
+    public AdvImage opacityActor;
+    private AdvImage backgroundActor;
+    /**
+     * Stays null if creation throws in the constructor; drawBackground then does nothing and
+     * backgroundActor gets no texture.
+     */
+    private c_2 backgroundBuffer;
+
+    public OverlayScreen(boolean allowBack, TransitionType transition) {
+        // Calls equals on transition, so a null transition throws here.
+        if (transition.equals(TransitionType.fade)) {
+            tweenDuration = 1f;
+        }
+
+        this.allowBack = allowBack;
+        transitionType = transition;
+
+        // A failure is reported to EventController and construction continues without a buffer.
+        try {
+            if (this.backgroundBuffer == null) {
+                this.backgroundBuffer = new c_2(l.b_2.RGB565, g.b.a(), g.b.b());
+            }
+        } catch (Exception e) {
+            EventController.getInstance().onException(e);
+        }
+
+        UI.Bounds screenBounds = UI.getScreenBounds();
+
+        AdvImage.Builder opacityBuilder = new AdvImage.Builder();
+        opacityBuilder.drawable = SkinManager.getInstance().getDrawable("opacity");
+        opacityBuilder.alpha = OPACITY_ALPHA;
+        opacityBuilder.bounds = screenBounds;
+        opacityActor = opacityBuilder.build();
+
+        AdvImage.Builder backgroundBuilder = new AdvImage.Builder();
+        backgroundBuilder.bounds = screenBounds;
+        backgroundActor = backgroundBuilder.build();
+
+        movableStage.setBounds(screenBounds.x, screenBounds.y, screenBounds.w, screenBounds.h);
+        // The origin is put at the group's centre, so the scale transitions grow and shrink around
+        // its middle.
+        movableStage.setOrigin(movableStage.width / 2, movableStage.height / 2);
+        movableStage.addActor(opacityActor);
+
+        stage.a(backgroundActor);
+        stage.a(movableStage);
+    }
+
+    /**
+     * Content goes into movableStage rather than the stage, so it slides, scales and fades with
+     * the transition.
+     */
+    protected final void addActor(b_2 actor) {
+        movableStage.addActor(actor);
+    }
+
+    /**
+     * Does nothing when allowBack is false at call time. The listener checks allowBack again, so
+     * clearing it later disables the button.
+     */
+    protected final void addBackButton() {
+        if (allowBack) {
+            AdvImageButton.Builder backButton = new AdvImageButton.Builder();
+            backButton.imageUp = SkinManager.getInstance().getDrawable("back_button");
+            backButton.imageDown = SkinManager.getInstance().getDrawable("back_button_pressed");
+            backButton.bounds = UI.getLeftTopImageButtonBounds(120f, 120f);
+            backButton.withListener(new com.badlogic.gdx.f.a.c.d() {
+                @Override
+                public void clicked(f event, float x, float y) {
+                    if (allowBack) {
+                        // Passes this screen and its background so the navigator knows what to
+                        // hide and what to return to.
+                        Navigator.getInstance().backFromOverlay(OverlayScreen.this, background);
+                    }
+                    super.clicked(event, x, y);
+                }
+            });
+
+            AdvImageButton backButtonWidget = backButton.build();
+            movableStage.addActor(backButtonWidget);
+        }
+    }
+
+    @Override
+    public void render(float delta) {
+    }
+
+    /**
+     * renders the background screen to the background texture
+     */
+    private void drawBackground() {
+        if (backgroundBuffer != null) {
+            if (background != null) {
+                backgroundBuffer.c();
+                background.render(g.b.e());
+                c_2.d();
+            }
+
+            // Runs even when background is null, rebuilding the texture from the buffer's current
+            // contents on every call.
+            m backgroundTexture = new m((n) backgroundBuffer.e());
+            backgroundTexture.a(false, true);
+
+            backgroundActor.setTexture(backgroundTexture);
+        }
+    }
+
+    /**
+     * draws the background and starts the transition animations, then calls the super implementation
+     */
+    @Override
+    public final void show() {
+        drawBackground();
+
+        // Resetting alpha to 0 first makes every entry start from an undimmed view, whatever the
+        // last exit left.
+        opacityActor.setAlpha(0f);
+        opacityActor.addAction(com.badlogic.gdx.f.a.a.a_2.b(OPACITY_ALPHA, tweenDuration, d.r));
+
+        a_2 action;
+        // Each directional case sets the start position and slides the group to (0, 0). For
+        // example, left starts it at x = g.b.a(), and up starts it at y = -g.b.b().
+        switch (transitionType) {
+            case fade:
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(
+                        com.badlogic.gdx.f.a.a.a_2.b(0f, 0f, null),
+                        com.badlogic.gdx.f.a.a.a_2.b(tweenDuration, d.r)));
+                break;
+            case left:
+                movableStage.setX(g.b.a());
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0f, 0f, tweenDuration, d.r));
+                break;
+            case right:
+                movableStage.setX(-g.b.a());
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0f, 0f, tweenDuration, d.r));
+                break;
+            case down:
+                movableStage.setY(g.b.b());
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0f, 0f, tweenDuration, d.r));
+                break;
+            case up:
+                movableStage.setY(-g.b.b());
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0f, 0f, tweenDuration, d.r));
+                break;
+            // Starts at scale 0 and grows to 1 about the centre origin.
+            case scale:
+                movableStage.setScale(0);
+                action = com.badlogic.gdx.f.a.a.a_2.e(1f, 1f, tweenDuration, d.M);
+                movableStage.addAction(action);
+                break;
+            // The group is centred on scalePoint at scale 0, then scales to 1 and moves to center,
+            // both over tweenDuration.
+            case scalePoint:
+                movableStage.setScale(0);
+                // 1 = center alignment
+                movableStage.setPosition(scalePoint.d, scalePoint.e, 1);
+                action = com.badlogic.gdx.f.a.a.a_2.b(
+                        com.badlogic.gdx.f.a.a.a_2.e(1f, 1f, tweenDuration, d.M),
+                        com.badlogic.gdx.f.a.a.a_2.b(center.d, center.e, tweenDuration, d.M)
+                );
+                movableStage.addAction(action);
+                break;
+        }
+
+        // The super implementation is called only after all start positions and actions are in
+        // place.
+        super.show();
+    }
+
+    /**
+     * Plays the exit that mirrors show: each case targets the position or scale the entry started
+     * from. For example, left moves the group to (g.b.a(), 0), and scale shrinks it to 0. For any
+     * other transitionType, r runs at once with no animation.
+     */
+    private void hideAndRun(Runnable r) {
+        a_2 action;
+        switch (transitionType) {
+            case fade:
+                action = com.badlogic.gdx.f.a.a.a_2.a(tweenDuration, d.r);
+                break;
+            case left:
+                action = com.badlogic.gdx.f.a.a.a_2.a(g.b.a(), 0, tweenDuration, d.r);
+                break;
+            case right:
+                action = com.badlogic.gdx.f.a.a.a_2.a(-g.b.a(), 0, tweenDuration, d.r);
+                break;
+            case down:
+                action = com.badlogic.gdx.f.a.a.a_2.a(0, g.b.b(), tweenDuration, d.r);
+                break;
+            case up:
+                action = com.badlogic.gdx.f.a.a.a_2.a(0, -g.b.b(), tweenDuration, d.r);
+                break;
+            case scale:
+                action = com.badlogic.gdx.f.a.a.a_2.e(0, 0, tweenDuration, d.l);
+                break;
+            case scalePoint:
+                action = com.badlogic.gdx.f.a.a.a_2.b(
+                        com.badlogic.gdx.f.a.a.a_2.e(0f, 0f, tweenDuration, d.l),
+                        com.badlogic.gdx.f.a.a.a_2.b(scalePoint.d, scalePoint.e, tweenDuration, d.l)
+                );
+                break;
+            default:
+                if (r != null) {
+                    r.run();
+                }
+                return;
+        }
+
+        // The dimming image fades out over the same duration as the group's motion.
+        opacityActor.addAction(com.badlogic.gdx.f.a.a.a_2.a(tweenDuration, d.h));
+        // r is chained after the group's action, so the callback fires only when the exit motion
+        // is over.
+        movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(
+                action,
+                com.badlogic.gdx.f.a.a.a_2.a(r)));
+    }
+
+    private void setBackground(AbstractScreen screen) {
+        background = screen;
+    }
+
+    private void setScalePoint(float x, float y) {
+        // Changes scalePoint in place, which affects the next scalePoint entry and exit.
+        scalePoint.a(x, y);
+    }
+
+    /**
+     * Repeats the entry animation of show without redrawing the background snapshot or calling the
+     * super implementation.
+     */
+    private void tweenIn() {
+        opacityActor.setAlpha(0f);
+        opacityActor.addAction(com.badlogic.gdx.f.a.a.a_2.b(OPACITY_ALPHA, tweenDuration, d.r));
+
+        a_2 action;
+        switch (transitionType) {
+            case fade:
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(
+                        com.badlogic.gdx.f.a.a.a_2.b(0f, 0f, null),
+                        com.badlogic.gdx.f.a.a.a_2.b(tweenDuration, d.r)));
+                break;
+            case left:
+                movableStage.setX(g.b.a());
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0, 0, tweenDuration, d.r));
+                break;
+            case right:
+                movableStage.setX(-g.b.a());
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0, 0, tweenDuration, d.r));
+                break;
+            case down:
+                movableStage.setY(g.b.b());
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0, 0, tweenDuration, d.r));
+                break;
+            case up:
+                movableStage.setY(-g.b.b());
+                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0, 0, tweenDuration, d.r));
+                break;
+            case scale:
+                movableStage.setScale(0f);
+                action = com.badlogic.gdx.f.a.a.a_2.e(1f, 1f, tweenDuration, d.M);
+                movableStage.addAction(action);
+                break;
+            case scalePoint:
+                movableStage.setScale(0);
+                movableStage.setPosition(scalePoint.d, scalePoint.e, 1);
+                action = com.badlogic.gdx.f.a.a.a_2.b(
+                        com.badlogic.gdx.f.a.a.a_2.e(1f, 1f, tweenDuration, d.M),
+                        com.badlogic.gdx.f.a.a.a_2.b(center.d, center.e, tweenDuration, d.M)
+                );
+                movableStage.addAction(action);
+                break;
+        }
+    }
+
+    /**
+     * Same exit animation and callback order as hideAndRun: other transition types run r
+     * immediately, and otherwise r follows the group's action.
+     */
+    private void tweenOut(Runnable r) {
+        a_2 action;
+        switch (transitionType) {
+            case fade:
+                action = com.badlogic.gdx.f.a.a.a_2.a(tweenDuration, d.r);
+                break;
+            case left:
+                action = com.badlogic.gdx.f.a.a.a_2.a(g.b.a(), 0, tweenDuration, d.r);
+                break;
+            case right:
+                action = com.badlogic.gdx.f.a.a.a_2.a(-g.b.a(), 0, tweenDuration, d.r);
+                break;
+            case down:
+                action = com.badlogic.gdx.f.a.a.a_2.a(0, g.b.b(), tweenDuration, d.r);
+                break;
+            case up:
+                action = com.badlogic.gdx.f.a.a.a_2.a(0, -g.b.b(), tweenDuration, d.r);
+                break;
+            case scale:
+                action = com.badlogic.gdx.f.a.a.a_2.e(0, 0, tweenDuration, d.l);
+                break;
+            case scalePoint:
+                action = com.badlogic.gdx.f.a.a.a_2.b(
+                        com.badlogic.gdx.f.a.a.a_2.e(0f, 0f, tweenDuration, d.l),
+                        com.badlogic.gdx.f.a.a.a_2.b(scalePoint.d, scalePoint.e, tweenDuration, d.l)
+                );
+                break;
+            default:
+                if (r != null) {
+                    r.run();
+                }
+                return;
+        }
+
+        opacityActor.addAction(com.badlogic.gdx.f.a.a.a_2.a(tweenDuration, d.h));
+        movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(
+                action,
+                com.badlogic.gdx.f.a.a.a_2.a(r)));
+    }
+}

@@ -1,0 +1,126 @@
+package com.daldator.rotatris.context.ui.widgets;
+
+import com.badlogic.gdx.f.a.b.j;
+import com.badlogic.gdx.f.a.c.d;
+import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.math.k;
+import com.daldator.rotatris.context.control.FontController;
+import com.daldator.rotatris.context.control.GameManager;
+import com.daldator.rotatris.context.helpers.Values;
+import com.daldator.rotatris.context.models.Inventory;
+import com.daldator.rotatris.context.ui.managers.PopupManager;
+import com.daldator.rotatris.context.ui.managers.SkinManager;
+import com.daldator.rotatris.context.ui.text.LabelText;
+import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
+import com.daldator.rotatris.context.ui.widgets.advanced.AdvLabel;
+import com.daldator.rotatris.context.ui.widgets.buttons.TableButton;
+import com.daldator.rotatris.models.globals.Globals;
+
+/**
+ * Pressable purple panel that shows the item icon and title plus an "unlocked" caption; clicking
+ * it opens that item's description popup.
+ */
+public final class UnlockedTable extends TableButton {
+
+    public UnlockedTable() {
+        super(SkinManager.findDrawable("ninepatch_purple_patch"),
+                SkinManager.findDrawable("ninepatch_purple_pressed_patch"),
+                SkinManager.findDrawable("ninepatch_purple_disabled_patch"));
+
+        j labels = new j();
+        labels.add(titleLabel).e().a(1).m();
+        labels.add(unlockedLabel).e().a(1).m();
+
+        // Empty cells act as fixed 20-unit spacers around the 200-unit square icon and the label
+        // column.
+        add(null).b(20 * Values.getInstance().globalScale);
+        add(itemImage).b(200 * Values.getInstance().globalScale).c(200 * Values.getInstance().globalScale);
+        add(null).b(20 * Values.getInstance().globalScale);
+        add(labels).f();
+        add(null).b(20 * Values.getInstance().globalScale);
+
+        addListener(new d() {
+            @Override
+            public void clicked(f event, float x, float y) {
+                // The click does nothing until setup has assigned an item.
+                if (item != null) {
+                    // The popup is placed at this widget's centre, converted to stage coordinates.
+                    k coords = UnlockedTable.this.localToStageCoordinates(
+                            new k(UnlockedTable.this.width / 2, UnlockedTable.this.height / 2));
+                    PopupManager.getInstance().showItemDescription(coords.d, coords.e, item);
+                }
+            }
+        });
+    }
+
+    private Inventory.Item item;
+
+    // alignment 1 = center
+    AdvImage itemImage = new AdvImage.Builder().withRegion(Inventory.Item.CLEANUP.icon).build();
+    AdvLabel titleLabel = new AdvLabel.Builder("bla").withAlign(1, 1)
+            .withFont(FontController.getInstance().getUbuntuM(60))
+            .withWrap(g.b.a() * 0.4f)
+            .build();
+    AdvLabel unlockedLabel = new AdvLabel.Builder(LabelText.getText("unlocked")).withAlign(1, 1)
+            .withFont(FontController.getInstance().getUbuntuM(60))
+            .withWrap(g.b.a() * 0.4f)
+            .build();
+
+    /**
+     * Maps the finished stage to the item it unlocks; for any stage not listed, item keeps its
+     * earlier value and is null on the first call.
+     */
+    public void setup(Globals.STAGE skinType) {
+        switch (skinType) {
+            case SANDBOX: {
+                item = Inventory.Item.UNDO;
+                break;
+            }
+            case EASY: {
+                item = Inventory.Item.FILL;
+                break;
+            }
+            case MEDIUM: {
+                item = Inventory.Item.CLEANUP;
+                break;
+            }
+            default:
+                break;
+        }
+
+        // The title text key is "item_title_" plus the lowercased item name, so each item needs a
+        // matching text entry.
+        titleLabel.setText(LabelText.getText(
+                "item_title_" + item.name().toLowerCase()));
+        itemImage.setTexture(item.icon);
+    }
+
+    /**
+     * Runs setup only if the next stage is still locked and returns whether it did; stages with no
+     * successor always return false.
+     */
+    private boolean setupIfNeeded(Globals.STAGE skinType) {
+        switch (skinType) {
+            case EASY: {
+                if (GameManager.getInstance().settingsController.settings.mediumUnlocked)
+                    return false;
+                break;
+            }
+            case MEDIUM: {
+                if (GameManager.getInstance().settingsController.settings.hardUnlocked)
+                    return false;
+                break;
+            }
+            case SANDBOX: {
+                if (GameManager.getInstance().settingsController.settings.easyUnlocked)
+                    return false;
+                break;
+            }
+            default:
+                return false;
+        }
+        setup(skinType);
+        return true;
+    }
+}
