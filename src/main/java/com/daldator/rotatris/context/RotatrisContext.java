@@ -2,6 +2,7 @@ package com.daldator.rotatris.context;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.graphics.Texture;
@@ -168,7 +169,7 @@ public final class RotatrisContext extends Game {
 
     @Override
     public final void create() {
-        Gdx.input.e();
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         // Construct app-specific classes
         initialized = true;
@@ -188,11 +189,11 @@ public final class RotatrisContext extends Game {
 
         // Setup inapp purchases
         IAPController iapController = IAPController.getInstance();
-        PurchaseManagerConfig purchaseManagerConfig = deviceSpecificFunctions.getPurchaseManagerConfig();
 
         // Resets the purchase system's static state before hasManager() is checked, since it can
         // survive from an earlier run in the same process.
         PurchaseSystem.onAppRestarted();
+        PurchaseManagerConfig purchaseManagerConfig = deviceSpecificFunctions.getPurchaseManagerConfig();
 
         if (PurchaseSystem.hasManager()) {
             for (IAP iap : IAP.values()) {
@@ -236,13 +237,13 @@ public final class RotatrisContext extends Game {
         sessionController.preferences = Gdx.app.getPreferences("com.daldator.rotatris.session");
         // Written only when absent, so the first stored value is kept across launches.
         if (!sessionController.preferences.contains("ask_next")) {
-            sessionController.preferences.a("ask_next", System.currentTimeMillis());
+            sessionController.preferences.putLong("ask_next", System.currentTimeMillis());
         }
         // Read before sessionStart() below, which starts the new session from this stored count.
-        sessionController.sessionCount = sessionController.preferences.a("session_counter");
+        sessionController.sessionCount = sessionController.preferences.getInteger("session_counter");
         // A zero first-session time means none was recorded yet, so it is set once and then kept.
         if (sessionController.getFirstSession() == 0L) {
-            sessionController.preferences.a("first_session", System.currentTimeMillis());
+            sessionController.preferences.putLong("first_session", System.currentTimeMillis());
         }
         GameEventListener.getInstance().addEventListener(new SessionController$1(sessionController));
         sessionController.sessionStart();
@@ -371,13 +372,13 @@ public final class RotatrisContext extends Game {
         EventController.getInstance().onEvent("session_paused", params);
 
         // Note the exact pause time
-        sessionController.preferences.a("session_end", System.currentTimeMillis());
+        sessionController.preferences.putLong("session_end", System.currentTimeMillis());
         sessionController.preferences.flush();
 
         // Store the reward state and log the reward scale
         CurrencyRewardController currencyRewardController = CurrencyRewardController.getInstance();
-        currencyRewardController.preferences.a("gametime", currencyRewardController.gameTime);
-        currencyRewardController.preferences.a("totalamount", currencyRewardController.totalReward);
+        currencyRewardController.preferences.putFloat("gametime", currencyRewardController.gameTime);
+        currencyRewardController.preferences.putLong("totalamount", currencyRewardController.totalReward);
         currencyRewardController.preferences.flush();
         Map<String, String> rewardParams = new HashMap<String, String>();
         // The factor is 1/3600, so a gameTime of 7200 is reported as 2.0.
@@ -410,7 +411,7 @@ public final class RotatrisContext extends Game {
             ToastMessageManager.getInstance().addToast(
                     "message_purple_patch",
                     LabelText.getInstance().get("module_end_title"),
-                    LabelText.f("module_end_text", localizedModuleName),
+                    LabelText.formatText("module_end_text", localizedModuleName),
                     SkinManager.getInstance().getRegion(moduleController.activeModule.icon)
             );
             // The localized name is looked up before the module is cleared, since the toast needs
@@ -430,18 +431,18 @@ public final class RotatrisContext extends Game {
         ToastMessageManager toastMessageManager = ToastMessageManager.getInstance();
         // The toast stage may not exist yet, so it is drawn only when present.
         if (toastMessageManager.stage != null) {
-            toastMessageManager.stage.b();
-            toastMessageManager.stage.a();
+            toastMessageManager.stage.act();
+            toastMessageManager.stage.draw();
         }
 
         if (AddCurrencyAnimation.instance != null) {
             AddCurrencyAnimation addCurrencyAnimation = AddCurrencyAnimation.instance;
-            float delta = Gdx.graphics.e();
+            float delta = Gdx.graphics.getDeltaTime();
             // The animation's stage is advanced by this frame's delta and drawn only when both the
             // instance and its stage exist.
             if (addCurrencyAnimation.stage != null) {
-                addCurrencyAnimation.stage.a(delta);
-                addCurrencyAnimation.stage.a();
+                addCurrencyAnimation.stage.act(delta);
+                addCurrencyAnimation.stage.draw();
             }
         }
     }

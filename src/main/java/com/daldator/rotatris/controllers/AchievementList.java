@@ -1,6 +1,6 @@
 package com.daldator.rotatris.controllers;
 
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Preferences;
 import com.daldator.rotatris.models.game.Achievement;
 import com.daldator.rotatris.models.game.Achievement.ID;
 import com.daldator.rotatris.models.globals.Globals;
@@ -88,8 +88,8 @@ public final class AchievementList {
 	 * Restores only counts. Unknown ids, entries whose id is not in the map, and malformed entries
 	 * are skipped one by one, so a partly corrupt save still loads the rest.
 	 */
-	private void load(final o prefs) throws JSONException {
-		final String jsonFile = prefs.g(saveName);
+	private void load(final Preferences prefs) throws JSONException {
+		final String jsonFile = prefs.getString(saveName, null);
 		
 		if (jsonFile != null) {
 			final JSONArray array = new JSONArray(jsonFile);
@@ -111,7 +111,7 @@ public final class AchievementList {
 	 * Stores id name and count only; load reads these back against definitions from the resource
 	 * file.
 	 */
-	private void save(final o pref) throws JSONException {
+	private void save(final Preferences pref) throws JSONException {
 		JSONArray array = new JSONArray();
 		for (final Entry<ID, Achievement> entry : entrySet()) {
 			JSONObject object = new JSONObject();
@@ -120,8 +120,8 @@ public final class AchievementList {
 			array.put(object);
 		}
 		
-		pref.a(saveName, array.toString());
-		pref.a();
+		pref.putString(saveName, array.toString());
+		pref.flush();
 	}
 	
 	public final Set<Entry<Achievement.ID, Achievement>> entrySet() {

@@ -9,15 +9,15 @@
  */
 package com.daldator.rotatris.controllers;
 
-import b.p;
-import b.s;
-import b.t;
-import b.w;
-import b.x;
-import b.y;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import com.badlogic.gdx.o;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.Base64Coder;
 import com.google.gson.Gson;
 import com.daldator.rotatris.models.Feedback;
 import com.daldator.rotatris.models.ResponseObject;
@@ -41,11 +41,11 @@ public final class BackendController {
     /**
      * Content type attached to every POST or PUT body that writeJSON builds.
      */
-    private static final s JSON = s.a("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static final String appId = "YOUR_BACKENDLESS_APP_ID";
     private static final String secret = "YOUR_BACKENDLESS_SECRET_KEY";
-    private static final String urlbase = "https://api.backendless.com/v1/data/";
+    private static final String urlbase = System.getProperty("rotatris.server", "https://api.backendless.com/v1/data/");
     /**
      * Table names appended to urlbase; the backlog timer always posts to HIGHSCORE_CLASS.
      */
@@ -57,7 +57,7 @@ public final class BackendController {
      */
     private static final String BACKLOG_NAME = "highscore_backlog";
 
-    public o preferences;
+    public Preferences preferences;
 
     /**
      * Holds scores whose post threw. Every access synchronizes on the list itself because the
@@ -68,7 +68,7 @@ public final class BackendController {
 
     Gson gson;
 
-    private t client;
+    private OkHttpClient client;
     /**
      * Incremented by readJSON and writeJSON before each request is sent, so failed requests are
      * counted too; delete does not increment it.
@@ -86,9 +86,9 @@ public final class BackendController {
      * value written straight into builder.y.
      */
     private BackendController() {
-        t.a_2 builder = new t.a_2()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
         // third timeout of 60 seconds, validated and stored on the builder directly
         long timeout = 60;
         TimeUnit unit = TimeUnit.SECONDS;
@@ -108,8 +108,8 @@ public final class BackendController {
         if (millis == 0 && timeout > 0) {
             throw new IllegalArgumentException("Timeout too small.");
         }
-        builder.y = (int) millis;
-        client = builder.a();
+        builder.writeTimeout(timeout, unit);
+        client = builder.build();
         gson = new Gson();
     }
 
@@ -156,23 +156,23 @@ public final class BackendController {
         if (OFFLINE_TESTING) {
             throw new OfflineTestingException();
         }
-        y resp = null;
+        Response resp = null;
         try {
-            p headers = new p.a_2()
-                    .a("application-id", appId)
-                    .a("secret-key", secret)
-                    .a("application-type", "REST")
-                    .a();
-            w request = new w.a_2()
-                    .a(url)
-                    .a(headers)
-                    .a("DELETE", x.a(null, new byte[0]))
-                    .a();
-            resp = getInstance().client.a(request).a();
-            if (!resp.a()) {
-                throw new Exception("could not delete successfully" + resp.c);
+            Headers headers = new Headers.Builder()
+                    .add("application-id", appId)
+                    .add("secret-key", secret)
+                    .add("application-type", "REST")
+                    .build();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .headers(headers)
+                    .delete()
+                    .build();
+            resp = getInstance().client.newCall(request).execute();
+            if (!resp.isSuccessful()) {
+                throw new Exception("could not delete successfully" + resp.message());
             } else {
-                return resp.f.e();
+                return resp.body().string();
             }
         } finally {
             if (resp != null) {
@@ -227,7 +227,7 @@ public final class BackendController {
             @Override public final void run() {
                 try
                 {
-                    URL url = new URL("http://api.backendless.com");
+                    URL url = new URL(System.getProperty("rotatris.probe", "http://api.backendless.com"));
                     HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                     urlc.setConnectTimeout(10000);
                     urlc.setReadTimeout(10000);
@@ -253,7 +253,7 @@ public final class BackendController {
         obj.put("class", clazz);
         obj.put("trace", androidVersion);
         obj.put("message", stacktrace);
-        writeJSON("https://api.backendless.com/v1/data/crash", obj.toString(), false);
+        writeJSON(urlbase + "crash", obj.toString(), false);
     }
 
     static ResponseObject.FeebackResponse readFeedback(String userId) throws Exception {
@@ -309,26 +309,26 @@ public final class BackendController {
         if (OFFLINE_TESTING) {
             throw new OfflineTestingException();
         }
-        y response = null;
+        Response response = null;
         try {
-            p headers = new p.a_2()
-                    .a("application-id", appId)
-                    .a("secret-key", secret)
-                    .a("application-type", "REST")
-                    .a();
+            Headers headers = new Headers.Builder()
+                    .add("application-id", appId)
+                    .add("secret-key", secret)
+                    .add("application-type", "REST")
+                    .build();
 
-            w request = new w.a_2()
-                    .a(url)
-                    .a(headers)
-                    .a("GET", (x) null)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .headers(headers)
+                    .get()
+                    .build();
 
             ++requestCount;
-            response = getInstance().client.a(request).a();
-            if (!response.a()) {
-                throw new Exception("could not read successfully: " + response.c);
+            response = getInstance().client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                throw new Exception("could not read successfully: " + response.message());
             } else {
-                return response.f.e();
+                return response.body().string();
             }
         } finally {
             if (response != null) {
@@ -358,8 +358,8 @@ public final class BackendController {
             // An empty backlog removes the key instead of storing an empty array, so a later load
             // finds no value and leaves the list alone.
             if (copy.size() == 0) {
-                preferences.i(BACKLOG_NAME);
-                preferences.a();
+                preferences.remove(BACKLOG_NAME);
+                preferences.flush();
             } else {
                 JSONArray scores = new JSONArray();
                 for (HighScore score : copy) {
@@ -367,9 +367,9 @@ public final class BackendController {
                     // it back with getString before parsing it with Gson.
                     scores.put(gson.toJson(score));
                 }
-                String encoded = c_2.a(scores.toString());
-                preferences.a("highscore_backlog", encoded);
-                preferences.a();
+                String encoded = Base64Coder.encodeString(scores.toString());
+                preferences.putString("highscore_backlog", encoded);
+                preferences.flush();
             }
         }
     }
@@ -378,7 +378,7 @@ public final class BackendController {
         String json = getInstance().gson.toJson(feedback);
         // An objectId already present means the feedback exists and is sent as a PUT; otherwise it
         // is created with a POST.
-        writeJSON("https://api.backendless.com/v1/data/feedback", json, feedback.objectId != null);
+        writeJSON(urlbase + "feedback", json, feedback.objectId != null);
     }
 
     /**
@@ -406,15 +406,15 @@ public final class BackendController {
      * Attaches preferences and reloads the stored backlog the same way loadBacklog does. It then
      * starts the retry timer every 30000 ms, even when preferences is null.
      */
-    private void setupPreferencesAndStartBacklogTimer(o preferences) {
+    private void setupPreferencesAndStartBacklogTimer(Preferences preferences) {
         this.preferences = preferences;
         if (this.preferences != null) {
-            String backlogEncoded = this.preferences.g(BACKLOG_NAME);
+            String backlogEncoded = this.preferences.getString(BACKLOG_NAME, null);
             if (backlogEncoded != null) {
                 try {
                     synchronized(highscoreBacklog) {
                         highscoreBacklog.clear();
-                        String json = c_2.b(backlogEncoded);
+                        String json = Base64Coder.decodeString(backlogEncoded);
                         JSONArray scores = new JSONArray(json);
                         for (int i = 0; i < scores.length(); ++i) {
                             String jsonScore = scores.getString(i);
@@ -428,7 +428,7 @@ public final class BackendController {
                     synchronized(highscoreBacklog) {
                         highscoreBacklog.clear();
                     }
-                    preferences.i(BACKLOG_NAME);
+                    preferences.remove(BACKLOG_NAME);
                 }
             }
         }
@@ -441,35 +441,57 @@ public final class BackendController {
      */
     private void startBacklogUpdateTimer(final long interval) {
         Timer timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
-            @Override public final void run() {
-                List<HighScore> done = new ArrayList<>();
-                List<HighScore> copy;
-                synchronized (highscoreBacklog) {
-                    // With nothing queued, the run ends without any request or save.
-                    if (highscoreBacklog.size() == 0) {
-                        return;
-                    }
-                    copy = new ArrayList<>(highscoreBacklog);
+        timer.scheduleAtFixedRate(new BacklogUpdateTask(this), interval, interval);
+    }
+
+    /**
+     * The retry job the timers run: posts the queued scores in list order to HIGHSCORE_CLASS,
+     * drops the posted ones and saves what is left.
+     */
+    public static final class BacklogUpdateTask extends TimerTask {
+        private final BackendController backendController;
+        private final List<HighScore> highscoreBacklog;
+
+        public BacklogUpdateTask(BackendController backendController) {
+            this.backendController = backendController;
+            this.highscoreBacklog = backendController.highscoreBacklog;
+        }
+
+        private void createHighscoreInternal(String clazz, HighScore score) throws Exception {
+            backendController.createHighscoreInternal(clazz, score);
+        }
+
+        private void saveBacklog() {
+            backendController.saveBacklog();
+        }
+
+        @Override public final void run() {
+            List<HighScore> done = new ArrayList<>();
+            List<HighScore> copy;
+            synchronized (highscoreBacklog) {
+                // With nothing queued, the run ends without any request or save.
+                if (highscoreBacklog.size() == 0) {
+                    return;
                 }
-                // Scores are posted in list order. The first exception ends the run before
-                // anything is removed or saved, so the next run starts again from the head of the
-                // list.
-                for (HighScore score : copy) {
-                    try {
-                        createHighscoreInternal(HIGHSCORE_CLASS, score);
-                        done.add(score);
-                    } catch (Exception e) {
-                        return;
-                    }
-                }
-                synchronized (highscoreBacklog) {
-                    highscoreBacklog.removeAll(done);
-                }
-                // Persists whatever is still queued after removing the posted scores.
-                saveBacklog();
+                copy = new ArrayList<>(highscoreBacklog);
             }
-        }, interval, interval);
+            // Scores are posted in list order. The first exception ends the run before
+            // anything is removed or saved, so the next run starts again from the head of the
+            // list.
+            for (HighScore score : copy) {
+                try {
+                    createHighscoreInternal(HIGHSCORE_CLASS, score);
+                    done.add(score);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+            synchronized (highscoreBacklog) {
+                highscoreBacklog.removeAll(done);
+            }
+            // Persists whatever is still queued after removing the posted scores.
+            saveBacklog();
+        }
     }
 
     /**
@@ -480,28 +502,28 @@ public final class BackendController {
         if (OFFLINE_TESTING) {
             throw new OfflineTestingException();
         }
-        y response = null;
+        Response response = null;
         try {
-            p headers = new p.a_2()
-                    .a("application-id", appId)
-                    .a("secret-key", secret)
-                    .a("application-type", "REST")
-                    .a();
-            w.a_2 rb = new w.a_2().a(url).a(headers);
+            Headers headers = new Headers.Builder()
+                    .add("application-id", appId)
+                    .add("secret-key", secret)
+                    .add("application-type", "REST")
+                    .build();
+            Request.Builder rb = new Request.Builder().url(url).headers(headers);
             if (isPut) {
-                rb.a("PUT", x.a(JSON, json));
+                rb.put(RequestBody.create(JSON, json));
             } else {
-                rb.a("POST", x.a(JSON, json));
+                rb.post(RequestBody.create(JSON, json));
             }
             ++requestCount;
-            w request = rb.a();
-            response = getInstance().client.a(request).a();
+            Request request = rb.build();
+            response = getInstance().client.newCall(request).execute();
             // The body is read before the status check, so it is consumed even for an error reply;
             // the response is closed in finally.
-            String bodyAsString = response.f.e();
+            String bodyAsString = response.body().string();
             // status line that is built but not used
-            new StringBuilder("code: ").append(response.b_4).append(" body: ").append(bodyAsString);
-            if (!response.a()) {
+            new StringBuilder("code: ").append(response.code()).append(" body: ").append(bodyAsString);
+            if (!response.isSuccessful()) {
                 throw new Exception("could not write successfully");
             }
             return bodyAsString;
@@ -518,12 +540,12 @@ public final class BackendController {
      */
     public final void loadBacklog() {
         if (preferences != null) {
-            String backlogEncoded = preferences.g(BACKLOG_NAME);
+            String backlogEncoded = preferences.getString(BACKLOG_NAME, null);
             if (backlogEncoded != null) {
                 try {
                     synchronized(highscoreBacklog) {
                         highscoreBacklog.clear();
-                        String json = c_2.b(backlogEncoded);
+                        String json = Base64Coder.decodeString(backlogEncoded);
                         JSONArray scores = new JSONArray(json);
                         for (int i = 0; i < scores.length(); ++i) {
                             String jsonScore = scores.getString(i);
@@ -535,7 +557,7 @@ public final class BackendController {
                     synchronized(highscoreBacklog) {
                         highscoreBacklog.clear();
                     }
-                    preferences.i(BACKLOG_NAME);
+                    preferences.remove(BACKLOG_NAME);
                 }
             }
         }

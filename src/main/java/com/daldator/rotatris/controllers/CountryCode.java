@@ -6,9 +6,9 @@
  */
 package com.daldator.rotatris.controllers;
 
-import b.t;
-import b.w;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 
@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit;
 
 public final class CountryCode {
 
-    private static t client=new t.a_2()
-            .a(5, TimeUnit.SECONDS)
-            .b(2, TimeUnit.SECONDS)
-            .a();
+    private static OkHttpClient client=new OkHttpClient.Builder()
+            .connectTimeout(5, TimeUnit.SECONDS)
+            .readTimeout(2, TimeUnit.SECONDS)
+            .build();
     private static Gson gson = new Gson();
 
     /**
@@ -85,13 +85,13 @@ public final class CountryCode {
      * Returns the body whatever the status; the response is closed in finally.
      */
     private static String readJSON(String url) throws IOException {
-        y resp = null;
+        Response resp = null;
         try {
-            w request = new w.a_2()
-                    .a(url)
-                    .a();
-            resp = client.a(request).a();
-            return resp.f.e();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
+            resp = client.newCall(request).execute();
+            return resp.body().string();
         } finally {
             if (resp != null) {
                 resp.close();

@@ -748,7 +748,7 @@ public abstract class GameController {
             eventListener.onLock();
         }
 
-        switch (state.currentBlock.form.type) {
+        switch ((gameWillEnd ? state.currentBlock : state.lastBlock).form.type) {
         case I:
             achievementController.incrementCount(Achievement.ID.FORM_I_100);
             achievementController.incrementCount(Achievement.ID.FORM_I_1000);

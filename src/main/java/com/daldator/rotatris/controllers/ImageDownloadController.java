@@ -1,8 +1,8 @@
 package com.daldator.rotatris.controllers;
 
-import b.t;
-import b.w;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Queue;
@@ -68,7 +68,7 @@ public final class ImageDownloadController {
 		}
 	}
 
-	private void downloadAsync(String url, Callback callback) {
+	public void addJob(String url, Callback callback) {
 		Job job = new Job(url, callback);
 		// Starts right away while fewer than MAX_THREADS downloads are running, otherwise waits in
 		// the queue.
@@ -80,20 +80,20 @@ public final class ImageDownloadController {
 	}
 
 	final byte[] downloadSync(String url) throws IOException {
-		w r = new w.a_2().a(url).a();
-		y response = null;
+		Request r = new Request.Builder().url(url).build();
+		Response response = null;
 		try {
-			response = client.a(r).a();
-			byte[] bytes = response.f.d();
+			response = client.newCall(r).execute();
+			byte[] bytes = response.body().bytes();
 			return bytes;
 		} finally {
 			// The body is closed even when reading it throws, so the connection is released.
 			if (response != null) {
-				response.f.close();
+				response.body().close();
 			}
 		}
 	}
 
-	private t client = new t();
+	private OkHttpClient client = new OkHttpClient();
 
 }

@@ -1,23 +1,23 @@
 package com.daldator.rotatris.controllers;
 
-import com.badlogic.gdx.o;
-import com.google.b.e;
+import com.badlogic.gdx.Preferences;
+import com.google.gson.Gson;
 import com.daldator.rotatris.models.globals.Settings;
 
 public final class SettingsController {
 
-	o preferences;
-	e gson = new e();
+	Preferences preferences;
+	Gson gson = new Gson();
 
 	/**
 	 * Loads the settings stored as JSON; missing or empty data gives default settings.
 	 */
-	public SettingsController(o preferences) {
+	public SettingsController(Preferences preferences) {
 		this.preferences = preferences;
 
-		String savedSettings = preferences.b(SETTINGS_NAME);
+		String savedSettings = preferences.getString(SETTINGS_NAME);
 		if (savedSettings != null && !savedSettings.isEmpty()) {
-			settings = gson.a(savedSettings, Settings.class);
+			settings = gson.fromJson(savedSettings, Settings.class);
 		} else {
 			settings = new Settings();
 		}
@@ -27,8 +27,8 @@ public final class SettingsController {
 	 * Every setter writes the whole settings object and flushes straight away.
 	 */
 	public void save() {
-		preferences.a(SETTINGS_NAME, gson.a(settings));
-		preferences.a();
+		preferences.putString(SETTINGS_NAME, gson.toJson(settings));
+		preferences.flush();
 	}
 
 	private static final String SETTINGS_NAME = "saved_settings";

@@ -1,13 +1,13 @@
 package com.daldator.rotatris.controllers;
 
-import com.badlogic.gdx.o;
-import com.google.b.e;
+import com.badlogic.gdx.Preferences;
+import com.google.gson.Gson;
 import com.daldator.rotatris.models.game.GameState;
 import com.daldator.rotatris.models.globals.Globals;
 
 public final class StateController {
 
-	public e gson = new e();
+	public Gson gson = new Gson();
 
 	private static final String STATE_NAME = "saved_state";
 	private static final String STAGE_NAME = "stage";
@@ -15,17 +15,17 @@ public final class StateController {
 	/**
 	 * Removes both stage and state keys together so a stale stage never points at a missing state.
 	 */
-	private static void reset(o preferences) {
-		preferences.i(STAGE_NAME);
-		preferences.i(STATE_NAME);
-		preferences.a();
+	private static void reset(Preferences preferences) {
+		preferences.remove(STAGE_NAME);
+		preferences.remove(STATE_NAME);
+		preferences.flush();
 	}
 
 	/**
 	 * Returns null when nothing is stored; an unknown name makes valueOf throw.
 	 */
-	private static Globals.STAGE getSavedStage(o preferences) {
-		String savedState = preferences.b(STAGE_NAME);
+	private static Globals.STAGE getSavedStage(Preferences preferences) {
+		String savedState = preferences.getString(STAGE_NAME);
 		if (savedState != null && !savedState.equals("")) {
 			return Globals.STAGE.valueOf(savedState);
 		} else {
@@ -36,22 +36,22 @@ public final class StateController {
 	/**
 	 * Stage is stored separately so it can be read without parsing the full state.
 	 */
-	private void save(o preferences, GameState gameState) {
-		preferences.a(STAGE_NAME, gameState.stage.name());
-		preferences.a(STATE_NAME, gson.a(gameState));
-		preferences.a();
+	private void save(Preferences preferences, GameState gameState) {
+		preferences.putString(STAGE_NAME, gameState.stage.name());
+		preferences.putString(STATE_NAME, gson.toJson(gameState));
+		preferences.flush();
 	}
 
 	private String saveToString(GameState gameState) {
-		return gson.a(gameState);
+		return gson.toJson(gameState);
 	}
 
-	private GameState load(o preferences) {
-		String savedState = preferences.b(STATE_NAME);
-		return gson.a(savedState, GameState.class);
+	private GameState load(Preferences preferences) {
+		String savedState = preferences.getString(STATE_NAME);
+		return gson.fromJson(savedState, GameState.class);
 	}
 
 	private GameState loadFromString(String savedState) {
-		return gson.a(savedState, GameState.class);
+		return gson.fromJson(savedState, GameState.class);
 	}
 }

@@ -11,6 +11,8 @@ import com.daldator.rotatris.models.score.SpecialScore;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.daldator.rotatris.models.score.SpecialScore.TYPE.*;
+
 public final class CurrencyRewardController implements Singleton {
     private final static String GAMETIME_NAME = "gametime";
     private final static String TOTALREWARD_NAME = "totalamount";

@@ -44,7 +44,7 @@ public final class DailyDealAndBonusController {
         // The bonus is written back at once, so later calls return this same bonus until
         // resetBonus clears it.
         preferences.putString(currentBonusName, gson.toJson(bonus));
-        preferences.a();
+        preferences.flush();
 
         return bonus;
     }
@@ -83,7 +83,7 @@ public final class DailyDealAndBonusController {
         preferences.putLong(lastDealName, System.currentTimeMillis());
         preferences.putString(dealName, gson.toJson(deal));
 
-        preferences.a();
+        preferences.flush();
 
         return deal;
     }
@@ -112,16 +112,16 @@ public final class DailyDealAndBonusController {
 
     private static void resetDeal() {
         final Preferences preferences = Gdx.app.getPreferences("com.daldator.rotatris.dailydealandbonus");
-        preferences.i(dealName);
-        preferences.i(lastDealName);
-        preferences.a();
+        preferences.remove(dealName);
+        preferences.remove(lastDealName);
+        preferences.flush();
     }
 
 
     public static void resetBonus() {
         final Preferences preferences = Gdx.app.getPreferences("com.daldator.rotatris.dailydealandbonus");
-        preferences.i(currentBonusName);
-        preferences.a();
+        preferences.remove(currentBonusName);
+        preferences.flush();
     }
 
 

@@ -18,6 +18,9 @@ public final class FontController implements Singleton {
         public static final int SMALL = 1;
         public static final int NORMAL = 2;
         public static final int BIG = 3;
+        public static final int SMALL_SHADER = SMALL;
+        public static final int NORMAL_SHADER = NORMAL;
+        public static final int BIG_SHADER = BIG;
         /**
          * values() returns a copy so callers cannot change this table.
          */
@@ -55,19 +58,19 @@ public final class FontController implements Singleton {
 
     private FontController() {
         SingletonController.register(this);
-        fontShader = new ShaderProgram(Gdx.files.b("shader/font.vert"), Gdx.files.b("shader/font.frag"));
+        fontShader = new ShaderProgram(Gdx.files.internal("shader/font.vert"), Gdx.files.internal("shader/font.frag"));
         // A shader that fails to compile is only reported, not replaced; the failed program is
         // still kept and returned by getFontShader.
-        if (!fontShader.d) {
-            EventController.getInstance().onException(new Exception("error compiling shader: " + fontShader.a()));
+        if (!fontShader.isCompiled()) {
+            EventController.getInstance().onException(new Exception("error compiling shader: " + fontShader.getLog()));
         }
-        fontShaderBig = new ShaderProgram(Gdx.files.b("shader/font-big.vert"), Gdx.files.b("shader/font-big.frag"));
-        if (!fontShaderBig.d) {
-            EventController.getInstance().onException(new Exception("error compiling big shader: " + fontShaderBig.a()));
+        fontShaderBig = new ShaderProgram(Gdx.files.internal("shader/font-big.vert"), Gdx.files.internal("shader/font-big.frag"));
+        if (!fontShaderBig.isCompiled()) {
+            EventController.getInstance().onException(new Exception("error compiling big shader: " + fontShaderBig.getLog()));
         }
-        fontShaderSmall = new ShaderProgram(Gdx.files.b("shader/font-small.vert"), Gdx.files.b("shader/font-small.frag"));
-        if (!fontShaderSmall.d) {
-            EventController.getInstance().onException(new Exception("error compiling small shader: " + fontShaderSmall.a()));
+        fontShaderSmall = new ShaderProgram(Gdx.files.internal("shader/font-small.vert"), Gdx.files.internal("shader/font-small.frag"));
+        if (!fontShaderSmall.isCompiled()) {
+            EventController.getInstance().onException(new Exception("error compiling small shader: " + fontShaderSmall.getLog()));
         }
     }
 
@@ -81,7 +84,7 @@ public final class FontController implements Singleton {
             BitmapFont font = getMontB(72);
             if ((font != null)) {
                 for (char c : text.toCharArray()) {
-                    if (!font.data.a(c)) {
+                    if (!font.getData().hasGlyph(c)) {
                         return false;
                     }
                 }
@@ -99,7 +102,7 @@ public final class FontController implements Singleton {
     private static boolean canDisplay(String text, BitmapFont font) {
         if ((font != null)) {
             for (char c : text.toCharArray()) {
-                if (!font.data.a(c)) {
+                if (!font.getData().hasGlyph(c)) {
                     return false;
                 }
             }
@@ -122,13 +125,13 @@ public final class FontController implements Singleton {
         disposeFontMap(fontMap);
 
         for (int size : sizeMap) {
-            BitmapFont fontResult = new BitmapFont(Gdx.files.b(fileName), new TextureRegion(texture));
-            fontResult.integer = false;
-            fontResult.cache.c = false;
+            BitmapFont fontResult = new BitmapFont(Gdx.files.internal(fileName), new TextureRegion(texture));
+            fontResult.setUseIntegerPositions(false);
+            fontResult.getCache().setUseIntegerPositions(false);
             // Scale is target size over the size the distance-field font was generated at, times
             // the global scale. For example, 100 over 32 gives 3.125 at scale 1.
             float n = ((float) size / distanceFieldFontSize) * Values.getInstance().globalScale * 1.0f;
-            fontResult.data.a(n, n);
+            fontResult.getData().setScale(n, n);
             fontMap.put(size, fontResult);
         }
     }
@@ -149,6 +152,8 @@ public final class FontController implements Singleton {
         return instance;
     }
 
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void loadShaders() {
         fontShader = new ShaderProgram(Gdx.files.b("shader/font.vert"), Gdx.files.b("shader/font.frag"));
         // Same loading as the constructor; the programs built earlier are not disposed before
@@ -165,6 +170,7 @@ public final class FontController implements Singleton {
             EventController.getInstance().onException(new Exception("error compiling small shader: " + fontShaderSmall.a()));
         }
     }
+    */
 
     final synchronized void createFontLists() {
         // Mont-b may already exist from the splash step and is then kept. The other three families

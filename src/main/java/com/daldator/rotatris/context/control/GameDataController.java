@@ -1,8 +1,8 @@
 package com.daldator.rotatris.context.control;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.o;
-import com.google.b.e;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.google.gson.Gson;
 import com.daldator.rotatris.context.RotatrisContext;
 import com.daldator.rotatris.context.helpers.Singleton;
 import com.daldator.rotatris.context.helpers.SingletonController;
@@ -42,12 +42,12 @@ public final class GameDataController implements Singleton {
             EventController.getInstance().onException(e);
         }
     });
-    private o preferences;
+    private Preferences preferences;
     private GameScoreData personalHighscoreEasy;
     private GameScoreData personalHighscoreMedium;
     private GameScoreData personalHighscoreHard;
     public GameScoreData lastHighscoreData;
-    private e gson = new e();
+    private Gson gson = new Gson();
     public Integer nextScore = null;
     public Integer lastScore = null;
     private static GameDataController instance;
@@ -65,7 +65,7 @@ public final class GameDataController implements Singleton {
      */
     private GameDataController() {
         SingletonController.register(this);
-        preferences = g.a.getPreferences(PREFS);
+        preferences = Gdx.app.getPreferences(PREFS);
         // The backend must get this preferences object before loadBacklog runs, since loading
         // comes right after the handover.
         BackendController.getInstance().preferences = preferences;
@@ -83,8 +83,8 @@ public final class GameDataController implements Singleton {
             // setPersonalHighscore keeps the higher of the old score and any per-stage score
             // loaded above, so the migration cannot lower a stored best.
             setPersonalHighscore(oldGameScore);
-            preferences.i(SCORE_OLD);
-            preferences.a();
+            preferences.remove(SCORE_OLD);
+            preferences.flush();
         }
     }
 
@@ -100,10 +100,10 @@ public final class GameDataController implements Singleton {
      * score for this stage yet".
      */
     private GameScoreData loadScore(String key) {
-        String score_string = preferences.b(key);
+        String score_string = preferences.getString(key);
         GameScoreData newScore = null;
         if (score_string != null && !score_string.isEmpty()) {
-            newScore = gson.a(score_string, GameScoreData.class);
+            newScore = gson.fromJson(score_string, GameScoreData.class);
         }
         return newScore;
     }
@@ -117,8 +117,8 @@ public final class GameDataController implements Singleton {
     }
 
     private void resetScore(String key) {
-        preferences.i(key);
-        preferences.a();
+        preferences.remove(key);
+        preferences.flush();
     }
 
     /**
@@ -127,13 +127,13 @@ public final class GameDataController implements Singleton {
      */
     private void saveScore(String key, GameScoreData data) {
         if (data == null) {
-            preferences.i(key);
-            preferences.a();
+            preferences.remove(key);
+            preferences.flush();
             return;
         }
-        String score = gson.a(data);
-        preferences.a(key, score);
-        preferences.a();
+        String score = gson.toJson(data);
+        preferences.putString(key, score);
+        preferences.flush();
     }
 
     /**
@@ -158,7 +158,7 @@ public final class GameDataController implements Singleton {
     }
 
     private void setup() {
-        preferences = g.a.getPreferences(PREFS);
+        preferences = Gdx.app.getPreferences(PREFS);
         BackendController.getInstance().preferences = preferences;
         BackendController.getInstance().loadBacklog();
         new Timer().scheduleAtFixedRate(new BackendController.BacklogUpdateTask(BackendController.getInstance()), BACKLOG_UPDATE_RATE, BACKLOG_UPDATE_RATE);
@@ -168,8 +168,8 @@ public final class GameDataController implements Singleton {
         GameScoreData oldGameScore = loadScore(SCORE_OLD);
         if (oldGameScore != null) {
             setPersonalHighscore(oldGameScore);
-            preferences.i(SCORE_OLD);
-            preferences.a();
+            preferences.remove(SCORE_OLD);
+            preferences.flush();
         }
     }
 
@@ -225,7 +225,7 @@ public final class GameDataController implements Singleton {
      * Runs the upload on a new thread, so the callback fires on that thread, not the caller's;
      * lastHighscoreData is cleared only on success, so a failed post can be tried again.
      */
-    private void postHighscore(final String name, final PostHighscoreCallback onCompleteCallback) {
+    public void postHighscore(final String name, final PostHighscoreCallback onCompleteCallback) {
         if (lastHighscoreData != null) {
             new Thread(new Runnable() {
                 @Override

@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.control;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.daldator.rotatris.context.helpers.Singleton;
 import com.daldator.rotatris.context.helpers.SingletonController;
 import com.daldator.rotatris.controllers.AchievementList;
@@ -28,8 +28,8 @@ public final class GameManager implements Singleton {
     /**
      * Saved-game preferences hold the last stage, the saved game state and the achievement counts.
      */
-    private o preferences = g.a.getPreferences("com.daldator.rotatris.saved_game");
-    public SettingsController settingsController = new SettingsController(g.a.getPreferences("com.daldator.rotatris.settings"));
+    private Preferences preferences = Gdx.app.getPreferences("com.daldator.rotatris.saved_game");
+    public SettingsController settingsController = new SettingsController(Gdx.app.getPreferences("com.daldator.rotatris.settings"));
     public STAGE stage;
     private GameControllers.Tutorial tutorial;
     private GameControllers.Easy easy;
@@ -66,8 +66,8 @@ public final class GameManager implements Singleton {
     public synchronized void setStage(STAGE stage) {
         this.stage = stage;
         if (stage != null && stage != Globals.STAGE.TUTORIAL) {
-            preferences.a(lastStage, stage.name());
-            preferences.a();
+            preferences.putString(lastStage, stage.name());
+            preferences.flush();
         }
     }
 
@@ -128,7 +128,7 @@ public final class GameManager implements Singleton {
     @SneakyThrows
     public synchronized void load() {
         AchievementList achievementList = AchievementList.getInstance();
-        String achievementJson = preferences.g("achievement_list");
+        String achievementJson = preferences.getString("achievement_list", null);
         if (achievementJson != null) {
             JSONArray array = new JSONArray(achievementJson);
             for (int i = 0; i < array.length(); i++) {
@@ -148,13 +148,13 @@ public final class GameManager implements Singleton {
             GameController controller = getController();
             // Fills the score and achievement controllers from the same restored state so all
             // three share it.
-            controller.state = stateController.gson.a(preferences.b("saved_state"), GameState.class);
+            controller.state = stateController.gson.fromJson(preferences.getString("saved_state"), GameState.class);
             controller.scoreController.state = controller.state.scoreState;
             controller.achievementController.state = controller.state.achievementState;
             controller.gameStarted = true;
         } else {
             // No saved game: a stored stage name that is not a STAGE value makes valueOf throw.
-            String lastStageName = preferences.g(lastStage);
+            String lastStageName = preferences.getString(lastStage, null);
             if (lastStageName != null) {
                 setStage(STAGE.valueOf(lastStageName));
             } else {
@@ -172,15 +172,15 @@ public final class GameManager implements Singleton {
             object.put("count", entry.getValue().count);
             array.put(object);
         }
-        preferences.a("achievement_list", array.toString());
-        preferences.a();
+        preferences.putString("achievement_list", array.toString());
+        preferences.flush();
         if (stage != STAGE.TUTORIAL) {
             // Needs a current controller, so stage must not be null at this point.
             if (getController().gameStarted) {
                 GameState state = getController().state;
-                preferences.a("stage", state.stage.name());
-                preferences.a("saved_state", stateController.gson.a(state));
-                preferences.a();
+                preferences.putString("stage", state.stage.name());
+                preferences.putString("saved_state", stateController.gson.toJson(state));
+                preferences.flush();
             } else {
                 reset();
             }
@@ -188,7 +188,7 @@ public final class GameManager implements Singleton {
     }
 
     public STAGE getSavedStage() {
-        String savedStage = preferences.b("stage");
+        String savedStage = preferences.getString("stage");
         // A missing or empty value means there is no saved game.
         return savedStage != null && !savedStage.equals("") ? STAGE.valueOf(savedStage) : null;
     }
@@ -200,9 +200,9 @@ public final class GameManager implements Singleton {
     final void reset() {
         getController().resetGame();
         if( stage != Globals.STAGE.TUTORIAL ) {
-            preferences.i("stage");
-            preferences.i("saved_state");
-            preferences.a();
+            preferences.remove("stage");
+            preferences.remove("saved_state");
+            preferences.flush();
         }
     }
 }

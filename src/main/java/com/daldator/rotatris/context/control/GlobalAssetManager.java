@@ -69,21 +69,7 @@ public final class GlobalAssetManager extends AssetManager implements Singleton 
 		load("textures/drawable/background_drawable.png", Texture.class);
 		/* Adds an anonymous class to the loader that is executed as soon as every asset is loaded
 		 */
-		register(new FinishedLoadingCallback() {
-			@Override
-			public void finished() {
-				SkinManager.getInstance().addRegions(get("textures/" + useResolution + "/spritesheets/spritesheet.txt", TextureAtlas.class));
-				SkinManager.getInstance().addRegions(get("textures/" + useResolution + "/spritesheets/achievements.txt", TextureAtlas.class));
-				SkinManager.getInstance().addRegions(get("textures/1920/spritesheets/blocks.txt", TextureAtlas.class));
-				SkinManager.getInstance().add("pinhole", get("textures/" + useResolution + "/pinhole_purple.png", Texture.class));
-				SkinManager.getInstance().add("grid", get("textures/" + useResolution + "/grid.png", Texture.class));
-				SkinManager.getInstance().add("opacity", get("textures/drawable/opacity.png", Texture.class));
-				SkinManager.getInstance().add("purple_drawable", get("textures/drawable/purple_drawable.png", Texture.class));
-				SkinManager.getInstance().add("module_opacity", get("textures/drawable/module_opacity2.png", Texture.class));
-				SkinManager.getInstance().add("background_drawable", get("textures/drawable/background_drawable.png", Texture.class));
-				SkinManager.getInstance().add("dialog_drawable", get("textures/drawable/dialog_drawable.png", Texture.class));
-			}
-		});
+		register(new GlobalAssetManager$2(this, useResolution));
 	}
 	
 	/**
@@ -99,7 +85,7 @@ public final class GlobalAssetManager extends AssetManager implements Singleton 
 	 */
 	private void loadSounds() {
 		finished = false;
-		SoundController.getInstance().loadSounds();
+		SoundController.getInstance().startLoading();
 	}
 	
 	/**
@@ -115,12 +101,7 @@ public final class GlobalAssetManager extends AssetManager implements Singleton 
 		load("fonts/mont-r.png", Texture.class, param);
 		load("fonts/ubuntu-b.png", Texture.class, param);
 		load("fonts/ubuntu-m.png", Texture.class, param);
-		register(new FinishedLoadingCallback() {
-			@Override
-			public void finished() {
-				FontController.getInstance().createFontLists();
-			}
-		});
+		register(new GlobalAssetManager$1(this));
 	}
 	
 	public void loadLinTexture(String path) {

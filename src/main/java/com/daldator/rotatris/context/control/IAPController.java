@@ -76,68 +76,7 @@ public final class IAPController implements Singleton {
 				}
 				pmc.addOffer(offer);
 			}
-			PurchaseSystem.install(new PurchaseObserver() {
-
-				@Override
-				public void handleRestore(Transaction[] transactions) {
-					for (Transaction transaction : transactions) {
-						final IAP iap = IAP.getById(transaction.getIdentifier());
-						if (transaction.isPurchased()) {
-							iap.reward();
-						}
-					}
-					finishedRestore(true, transactions.length);
-					Navigator.getInstance().shopScreen.updateShop();
-					EventController.getInstance().onEvent("iap_restore");
-				}
-				
-				@Override
-				public void handleRestoreError(Throwable t) {
-					ToastMessageManager.addError(LabelText.getInstance().get("error_shop_restore"));
-					finishedRestore(false, 0);
-				}
-				
-				@Override
-				public void handlePurchase (Transaction transaction) {
-					if (transaction.isPurchased()) {
-						final IAP iap = IAP.getById(transaction.getIdentifier());
-						iap.reward();
-						final Map<String, String> eventData = new HashMap<String, String>();
-						eventData.put("iap", iap.name());
-						eventData.put("orderid", transaction.getOrderId());
-						eventData.put("price", transaction.getPurchaseCost() + "");
-						EventController.getInstance().onEvent("iap_purchase_finished", eventData);
-					}
-					Navigator.getInstance().shopScreen.updateShop();
-				}
-
-				@Override
-				public void handlePurchaseError(Throwable t) {
-					ToastMessageManager.addError(LabelText.getInstance().get("error_shop_connection_title"), t.getMessage());
-					EventController.getInstance().onException(new Exception(t));
-					Navigator.getInstance().shopScreen.updateShop();
-				}
-
-				@Override
-				public void handlePurchaseCanceled() {
-					ToastMessageManager.addError(LabelText.getInstance().get("error_shop_cancel_title"), LabelText.getInstance().get("error_shop_cancel_text"));
-					EventController.getInstance().onEvent("iap_purchase_canceled");
-				}
-				
-				@Override
-				public void handleInstall() {
-		
-				}
-
-				@Override
-				public void handleInstallError(Throwable t) {
-					ToastMessageManager.addError(LabelText.getInstance().get("error_shop_start"));
-					EventController.getInstance().onException(new Exception(t));
-				}
-				
-				
-				
-			}, pmc);
+			PurchaseSystem.install(new IAPController$1(this), pmc);
 		}
 		else {
 			EventController.getInstance().onException(new Exception("Purchase system does not have manager!"));
@@ -251,10 +190,10 @@ public final class IAPController implements Singleton {
 	public void finishedRestore(boolean success, int restoredObjects) {
 		if (restoreDialog != null) {
 			if (success) {
-				restoreDialog.text.setText(LabelText.f("restore_finished", restoredObjects));
+				restoreDialog.text.setText(LabelText.formatText("restore_finished", restoredObjects));
 			}
 			else {
-				restoreDialog.text.setText(LabelText.f("restore_failed", restoredObjects));
+				restoreDialog.text.setText(LabelText.formatText("restore_failed", restoredObjects));
 			}
 		}
 		restoreDialog = null;

@@ -2,7 +2,7 @@ package com.daldator.rotatris.context.control;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Base64Coder;
 import com.google.gson.Gson;
 import com.daldator.rotatris.context.helpers.Singleton;
 import com.daldator.rotatris.context.helpers.SingletonController;
@@ -51,7 +51,7 @@ public final class InventoryController implements Singleton {
 			createInventory();
 		}
 		else {
-			json = c_2.b(json);
+			json = Base64Coder.decodeString(json);
 			try {
 				inventory = gson.fromJson(json, Inventory.class);
 			}
@@ -70,7 +70,7 @@ public final class InventoryController implements Singleton {
 
 	private boolean save() {
 		String json = gson.toJson(inventory);
-		json = c_2.a(json);
+		json = Base64Coder.encodeString(json);
 		preferences.putString(INVENTORY_NAME, json);
 		preferences.flush();
 		return true;

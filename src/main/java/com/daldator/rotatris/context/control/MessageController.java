@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.control;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.c.f;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.daldator.rotatris.context.RotatrisContext;
 import com.daldator.rotatris.context.helpers.TransitionType;
@@ -52,7 +52,7 @@ public final class MessageController {
 
         // The bonus dialog is offered only while "daily_bonus_collected" is false. A counter of 0
         // is treated as no bonus, so the code falls through to the deal and offer checks.
-        if (!stats.preferences.c("daily_bonus_collected")) {
+        if (!stats.preferences.getBoolean("daily_bonus_collected")) {
             dailyBonusCounter = stats.getDailyBonusCounter() != 0 ? stats.getDailyBonusCounter() : null;
         }
 
@@ -72,10 +72,10 @@ public final class MessageController {
                     // dialog without collecting leaves the flag false, so the bonus is offered
                     // again on the next launch.
                     SessionController session = SessionController.getInstance();
-                    session.preferences.a("daily_bonus_collected", true);
+                    session.preferences.putBoolean("daily_bonus_collected", true);
                     // The no-argument preferences call comes after every put in this class.
                     // Removing it risks losing the stored flag or time on exit.
-                    session.preferences.a();
+                    session.preferences.flush();
                 }
             };
             DailyBonusDialog dialog = new DailyBonusDialog();
@@ -97,22 +97,22 @@ public final class MessageController {
             Table dayTable = new Table();
             // Three day cells are laid out whatever the bonus day is. Each is 160 units scaled by
             // globalScale, so at a scale of 0.5 a cell is 80 pixels.
-            dayTable.add(dialog.createDayTable(1, bonusDay, dailyBonus)).f().c(Values.getInstance().globalScale * 160.0F).m();
-            dayTable.add(dialog.createDayTable(2, bonusDay, dailyBonus)).f().c(Values.getInstance().globalScale * 160.0F).m();
-            dayTable.add(dialog.createDayTable(3, bonusDay, dailyBonus)).f().c(Values.getInstance().globalScale * 160.0F).m();
-            dialog.add(title).c().i().f(Gdx.graphics.b() * 0.02F).m();
-            dialog.add(null).e().m();
-            dialog.add(dayTable).c().i().a(0.0F, dialog.pad, dialog.pad, dialog.pad).m();
-            dialog.add(null).e().m();
-            dialog.add(collectButton).b(0.7F * Gdx.graphics.a()).c(152.0F * Values.getInstance().globalScale)
-                    .a(0.0F, dialog.pad, dialog.pad, dialog.pad).c().i().m();
+            dayTable.add(dialog.createDayTable(1, bonusDay, dailyBonus)).growX().height(Values.getInstance().globalScale * 160.0F).row();
+            dayTable.add(dialog.createDayTable(2, bonusDay, dailyBonus)).growX().height(Values.getInstance().globalScale * 160.0F).row();
+            dayTable.add(dialog.createDayTable(3, bonusDay, dailyBonus)).growX().height(Values.getInstance().globalScale * 160.0F).row();
+            dialog.add(title).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02F).row();
+            dialog.add().grow().row();
+            dialog.add(dayTable).fillX().expandX().pad(0.0F, dialog.pad, dialog.pad, dialog.pad).row();
+            dialog.add().grow().row();
+            dialog.add(collectButton).width(0.7F * Gdx.graphics.getWidth()).height(152.0F * Values.getInstance().globalScale)
+                    .pad(0.0F, dialog.pad, dialog.pad, dialog.pad).fillX().expandX().row();
             // The dialog takes 80% of the screen width and 50% of the height. It is sized after
             // its cells are added.
-            dialog.setSize(0.8F * Gdx.graphics.a(), 0.5F * Gdx.graphics.b());
+            dialog.setSize(0.8F * Gdx.graphics.getWidth(), 0.5F * Gdx.graphics.getHeight());
             popupManager.showDialog(dialog, transitionType);
         } else if (stats.getShopViewed() && !CalendarCalculations.isToday(stats.getFirstSession())
                 && stats.getGameCount() > 1
-                && !CalendarCalculations.isToday(stats.preferences.e("last_daily_deal"))) {
+                && !CalendarCalculations.isToday(stats.preferences.getLong("last_daily_deal"))) {
             // show daily deal
             PopupManager.getInstance().showDailyDeal(0.0F, 0.0F, transitionType, new DailyDealDialog.BuyCallback() {
                 @Override public void buy(DailyDealAndBonusController.Deal deal) {
@@ -133,8 +133,8 @@ public final class MessageController {
             SessionController session = SessionController.getInstance();
             // The deal time is stored right after the dialog is shown, not when something is
             // bought. Dismissing the deal still counts as today's deal.
-            session.preferences.a("last_daily_deal", System.currentTimeMillis());
-            session.preferences.a();
+            session.preferences.putLong("last_daily_deal", System.currentTimeMillis());
+            session.preferences.flush();
         } else {
             // the one time offer needs a viewed shop, 10 sessions and 5 days since the first session
             if (stats.getShopViewed() && stats.sessionCount >= 10) {
@@ -143,7 +143,7 @@ public final class MessageController {
                 // milliseconds in a day. For example, 4.9 days counts as 4, so the offer is not
                 // shown yet.
                 if ((int) ((System.currentTimeMillis() - firstSession) / 86400000L) >= 5
-                        && !stats.preferences.c("onetime_deal_done")) {
+                        && !stats.preferences.getBoolean("onetime_deal_done")) {
                     showShopPopup = true;
                 }
             }
@@ -162,8 +162,8 @@ public final class MessageController {
                 SessionController session = SessionController.getInstance();
                 // The offer is marked done as soon as it is shown, so it appears at most once
                 // whether or not it is bought.
-                session.preferences.a("onetime_deal_done", true);
-                session.preferences.a();
+                session.preferences.putBoolean("onetime_deal_done", true);
+                session.preferences.flush();
             }
         }
 
@@ -210,6 +210,8 @@ public final class MessageController {
      * Returns true when a popup was shown. Sandbox stages skip the recommend and rate prompts and
      * go straight to the tutorial checks.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private static boolean runTriggeredMessageIfNeeded(TransitionType transitionType) {
         if (!GameManager.getInstance().stage.equals(Globals.STAGE.SANDBOX)) {
             SessionController session = SessionController.getInstance();
@@ -301,6 +303,7 @@ public final class MessageController {
         // check if we should run any message
         return showTriggeredMessage();
     }
+    */
 
     private static void showRetryTutorial(String title, String text, String highlightBlockName) {
         PopupManager.getInstance().setupMessageDialog(TransitionType.scale, title, text, highlightBlockName,

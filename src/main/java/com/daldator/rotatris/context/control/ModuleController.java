@@ -35,13 +35,13 @@ public final class ModuleController implements Singleton {
 
         // A stored name that is not an Inventory.Item makes valueOf throw, and the constructor
         // fails with it.
-        String moduleName = preferences.g(MODULE_TYPE_NAME);
+        String moduleName = preferences.getString(MODULE_TYPE_NAME, null);
         if (moduleName != null) {
             //there was a module stored, load it
             activeModule = Inventory.Item.valueOf(moduleName);
             // The stored start time is restored together with the module, so the end time is
             // measured from the original activation, not from this load.
-            moduleStartTime = preferences.e(MODULE_START_TIME_NAME);
+            moduleStartTime = preferences.getLong(MODULE_START_TIME_NAME);
 
             //activate the module
             activateModule(activeModule);
@@ -90,8 +90,8 @@ public final class ModuleController implements Singleton {
         moduleStartTime = 0L;
 
         //clear the preferences
-        preferences.i(MODULE_TYPE_NAME);
-        preferences.a();
+        preferences.remove(MODULE_TYPE_NAME);
+        preferences.flush();
     }
 
     private Inventory.Item getActiveModule() {
@@ -120,11 +120,11 @@ public final class ModuleController implements Singleton {
     }
 
     private void load() {
-        String moduleName = preferences.g(MODULE_TYPE_NAME);
+        String moduleName = preferences.getString(MODULE_TYPE_NAME, null);
         if (moduleName != null) {
             //there was a module stored, load it
             activeModule = Inventory.Item.valueOf(moduleName);
-            moduleStartTime = preferences.e(MODULE_START_TIME_NAME);
+            moduleStartTime = preferences.getLong(MODULE_START_TIME_NAME);
 
             //activate the module
             activateModule(activeModule);
@@ -156,8 +156,8 @@ public final class ModuleController implements Singleton {
                 activeModule = null;
                 // Only the type key is removed. The old start time stays in the preferences, but
                 // it is ignored without a type and is overwritten on the next activation.
-                preferences.i(MODULE_TYPE_NAME);
-                preferences.a();
+                preferences.remove(MODULE_TYPE_NAME);
+                preferences.flush();
             }
         }
     }
@@ -225,9 +225,9 @@ public final class ModuleController implements Singleton {
         moduleStartTime = System.currentTimeMillis();
         // The module is persisted before its effects are applied, so a restart restores it through
         // the constructor.
-        preferences.a(MODULE_TYPE_NAME, activeModule.name());
-        preferences.a(MODULE_START_TIME_NAME, moduleStartTime);
-        preferences.a();
+        preferences.putString(MODULE_TYPE_NAME, activeModule.name());
+        preferences.putLong(MODULE_START_TIME_NAME, moduleStartTime);
+        preferences.flush();
 
         //activate item
         activateModule(activeModule);

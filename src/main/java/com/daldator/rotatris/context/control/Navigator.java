@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.daldator.rotatris.context.RotatrisContext;
 import com.daldator.rotatris.context.helpers.EventListenerAdapter;
 import com.daldator.rotatris.context.helpers.Singleton;
@@ -127,7 +128,7 @@ public final class Navigator implements Singleton {
      * and rate checks. An interstitial is only tried when no message was shown, so two popups
      * never stack.
      */
-    private void gameOver(final GameScoreData gameScoreData) {
+    void gameOver(final GameScoreData gameScoreData) {
         EventController.getInstance().onScoreEvent("game_over", gameScoreData);
 
         GameDataController.getInstance().setGameScore(gameScoreData, true);
@@ -177,7 +178,7 @@ public final class Navigator implements Singleton {
      * Each finished stage unlocks the next one: sandbox to easy, easy to medium, medium to hard.
      * Settings are saved after every flag change. Any other stage changes nothing.
      */
-    private static void unlockStages(final Globals.STAGE stage) {
+    static void unlockStages(final Globals.STAGE stage) {
         switch (stage) {
             case SANDBOX:
                 GameManager.getInstance().settingsController.settings.sandboxFinished = true;
@@ -242,152 +243,9 @@ public final class Navigator implements Singleton {
         // screens exist.
         onResume();
 
-        GlobalAssetManager.getInstance().register(new GlobalAssetManager.FinishedLoadingCallback() {
-            @Override
-            public void finished() {
-                // Creating the transition screen switches setScreen from direct switching to
-                // animated transitions from here on.
-                transitionScreen = new TransitionScreen(context);
+        GlobalAssetManager.getInstance().register(new Navigator$1(this));
 
-                startMenu = new StartMenuScreen();
-                tutorialScreen = new TutorialScreen();
-                gameScreen = new GameScreen();
-                gameOverMenu = new GameOverScreen();
-                pauseMenu = new PauseMenuScreen();
-                leaderboard = new LeaderboardScreen();
-                shopScreen = new ShopOverlayScreen();
-                achievementsScreen = new AchievementsScreen();
-                stageSelection = new StageSelectOverlayScreen();
-
-                // set up once the assets (eg fonts) are loaded
-                ToastMessageManager.getInstance().setup();
-                AddCurrencyAnimation.getInstance();
-
-                loadingFinished = true;
-
-                TriggeredMessageDataController.register();
-
-                PlayGamesController playGamesController = PlayGamesController.getInstance();
-                if (GameManager.getInstance().settingsController.settings.playGamesLoggedIn) {
-                    playGamesController.signIn();
-                }
-
-                // Loading finished after the splash minimum time, so the start menu is shown here.
-                // Otherwise splashFinishedMinimumTime shows it.
-                if (splashFinished) {
-                    showStartMenu();
-                }
-            }
-        });
-
-        GameEventListener.getInstance().addEventListener(new EventListenerAdapter() {
-            @Override
-            public void onGameOver(final GameScoreData gameScoreData) {
-                // The save-me offer only appears outside sandbox and at most once per game.
-                // Declining it, or not being able to pay, falls through to the normal game over.
-                final Globals.STAGE stage = GameManager.getInstance().stage;
-
-                // can save me if not in sandbox mode and not used this game
-                if (!stage.equals(Globals.STAGE.SANDBOX) && !SessionController.getInstance().didSaveMeThisGame()) {
-                    gameScreen.powerUpButton.reset();
-                    PopupManager.getInstance().showSaveMeDialog(stage,
-                            new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Paying revives the run: the game over flag is cleared, the
-                                    // whole field is removed through the blocks-removed event, and
-                                    // play restarts with the score kept.
-                                    if (InventoryController.getInstance().useCurrency(Constants.getSaveMePrice(stage))) {
-                                        SessionController.getInstance().setSaveMeThisGame(true);
-
-                                        GameController gameController = GameManager.getInstance().getController();
-                                        gameController.gameOver = false;
-                                        gameController.eventListener.onBlocksRemoved(gameController.state.field.clearField(), true);
-                                        gameController.startGame();
-
-                                        Map<String, String> countMap = new HashMap<>();
-                                        countMap.put("score", gameScoreData.score + "");
-                                        countMap.put("stage", gameScoreData.stage.name());
-                                        countMap.put("level", gameScoreData.level + "");
-                                        EventController.getInstance().onEvent("save_me", countMap);
-                                    } else {
-                                        ToastMessageManager.addError(
-                                                LabelText.getInstance().get("error_no_currency_title"),
-                                                LabelText.getInstance().get("error_no_currency_text"));
-
-                                        getInstance().gameOver(gameScoreData);
-                                    }
-                                }
-                            },
-                            new Runnable() {
-                                @Override
-                                public void run() {
-                                    Navigator.this.gameOver(gameScoreData);
-                                }
-                            });
-                } else {
-                    Navigator.this.gameOver(gameScoreData);
-                }
-            }
-
-            @Override
-            public void onStageFinished(final GameScoreData gameScoreData) {
-                // Sandbox and tutorial end at once with the finished overlay. Their unlock runs
-                // after the overlay is shown.
-                if (gameScoreData.stage.equals(Globals.STAGE.SANDBOX) || gameScoreData.stage.equals(Globals.STAGE.TUTORIAL)) {
-                    GameManager.getInstance().getController().stageFinishedAccepted();
-
-                    stageFinished(gameScoreData);
-
-                    Navigator.unlockStages(gameScoreData.stage);
-                } else {
-                    // isLast is true when the next stage is already unlocked (or the stage is
-                    // hard). In that case no dialog is shown and play just continues. Only the
-                    // first finish of a stage unlocks the next and asks the player to continue or
-                    // stop.
-                    boolean isLast = false;
-                    switch (gameScoreData.stage) {
-                        case EASY:
-                            if (GameManager.getInstance().settingsController.settings.mediumUnlocked) {
-                                isLast = true;
-                            }
-                            break;
-                        case MEDIUM:
-                            if (GameManager.getInstance().settingsController.settings.hardUnlocked) {
-                                isLast = true;
-                            }
-                            break;
-                        case HARD:
-                            isLast = true;
-                            break;
-                        default:
-                            break;
-                    }
-
-                    if (isLast) {
-                        // keep the game running
-                        GameManager.getInstance().getController().gameActive = true;
-                    } else {
-                        Navigator.unlockStages(gameScoreData.stage);
-
-                        PopupManager.getInstance().showStageFinishedDialog(
-                                gameScoreData.stage, new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        GameManager.getInstance().getController().startGame();
-                                    }
-                                },
-                                new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        GameManager.getInstance().getController().stageFinishedAccepted();
-                                        stageFinished(gameScoreData);
-                                    }
-                                });
-                    }
-                }
-            }
-        });
+        GameEventListener.getInstance().addEventListener(new Navigator$2(this));
     }
 
     private boolean isLoadingFinished() {
@@ -550,7 +408,7 @@ public final class Navigator implements Singleton {
         }
     }
 
-    private void stageFinished(final GameScoreData gameScoreData) {
+    void stageFinished(final GameScoreData gameScoreData) {
         EventController.getInstance().onScoreEvent("stage_finished", gameScoreData);
 
         gameOverMenu.setValues(true, gameScoreData);
@@ -575,7 +433,7 @@ public final class Navigator implements Singleton {
         SessionController.getInstance().setShopViewed();
 
         // The tap point is stored so the shop can animate from it when it opens.
-        shopScreen.scalePoint.a(px, py);
+        shopScreen.scalePoint.set(px, py);
 
         setOverlayScreen(shopScreen);
     }
@@ -596,37 +454,37 @@ public final class Navigator implements Singleton {
         Action moveAction;
         switch (overlayScreen.transitionType) {
             case fade:
-                moveAction = Actions.a(overlayScreen.tweenDuration, Interpolation.r);
+                moveAction = Actions.fadeOut(overlayScreen.tweenDuration, Interpolation.pow4Out);
                 break;
             case left:
-                moveAction = Actions.a(Gdx.graphics.getWidth(), 0, overlayScreen.tweenDuration, Interpolation.r);
+                moveAction = Actions.moveTo(Gdx.graphics.getWidth(), 0, overlayScreen.tweenDuration, Interpolation.pow4Out);
                 break;
             case right:
-                moveAction = Actions.a(-Gdx.graphics.getWidth(), 0, overlayScreen.tweenDuration, Interpolation.r);
+                moveAction = Actions.moveTo(-Gdx.graphics.getWidth(), 0, overlayScreen.tweenDuration, Interpolation.pow4Out);
                 break;
             case down:
-                moveAction = Actions.a(0, Gdx.graphics.getHeight(), overlayScreen.tweenDuration, Interpolation.r);
+                moveAction = Actions.moveTo(0, Gdx.graphics.getHeight(), overlayScreen.tweenDuration, Interpolation.pow4Out);
                 break;
             case up:
-                moveAction = Actions.a(0, -Gdx.graphics.getHeight(), overlayScreen.tweenDuration, Interpolation.r);
+                moveAction = Actions.moveTo(0, -Gdx.graphics.getHeight(), overlayScreen.tweenDuration, Interpolation.pow4Out);
                 break;
             case scale:
-                moveAction = Actions.e(0, 0, overlayScreen.tweenDuration, Interpolation.l);
+                moveAction = Actions.scaleTo(0, 0, overlayScreen.tweenDuration, Interpolation.pow3In);
                 break;
             case scalePoint:
                 // shrink while moving towards the scale point
-                moveAction = Actions.b(
-                        Actions.e(0, 0, overlayScreen.tweenDuration, Interpolation.l),
-                        Actions.b(overlayScreen.scalePoint.d, overlayScreen.scalePoint.e,
-                                overlayScreen.tweenDuration, Interpolation.l));
+                moveAction = Actions.parallel(
+                        Actions.scaleTo(0, 0, overlayScreen.tweenDuration, Interpolation.pow3In),
+                        Actions.moveToAligned(overlayScreen.scalePoint.x, overlayScreen.scalePoint.y, Align.center,
+                                overlayScreen.tweenDuration, Interpolation.pow3In));
                 break;
             default:
                 callback.run();
                 return;
         }
 
-        overlayScreen.opacityActor.addAction(Actions.a(overlayScreen.tweenDuration, Interpolation.h));
-        overlayScreen.movableStage.addAction(Actions.a(moveAction, Actions.run(callback)));
+        overlayScreen.opacityActor.addAction(Actions.fadeOut(overlayScreen.tweenDuration, Interpolation.pow2Out));
+        overlayScreen.movableStage.addAction(Actions.sequence(moveAction, Actions.run(callback)));
     }
 
     /**

@@ -11,7 +11,7 @@ import com.daldator.rotatris.controllers.AchievementList;
 import com.daldator.rotatris.models.game.Achievement;
 import com.daldator.rotatris.models.score.GameScoreData;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,86 +45,11 @@ public final class PlayGamesController implements Singleton {
 
             // The connection callback may arrive off the render thread, so each outcome is posted
             // with postRunnable before touching settings, toasts or achievements.
-            this.playGameInterface.setup(new PlayGameInterface.PlayGamesConnectionCallback() {
-                @Override
-                public void connected(final Exception e) {
-                    g.a.postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (e != null) {
-                                EventController.getInstance().onException(e);
-                                ToastMessageManager.getInstance().addToast("message_purple_patch", LabelText.getInstance().get("error"), LabelText.getInstance().get("error_sign_in"), SkinManager.getInstance().getRegion("play_games_logo_white"));
-                                // A failed connection clears the stored logged-in flag, so
-                                // signInIfNeeded will not retry automatically on the next start.
-                                GameManager.getInstance().settingsController.setPlayGamesLoggedIn(false);
-                            }
-                            else {
-                                GameManager.getInstance().settingsController.setPlayGamesLoggedIn(true);
-
-                                // Pulling the remote high score right after connecting replaces
-                                // the local one through setGameScore with false as its second
-                                // argument.
-                                updateHighscore(null);
-
-                                playGameInterface.getAchievementCounts(new PlayGameInterface.PlayGamesAchievementsCallback() {
-                                    @Override
-                                    public void done(Exception e, HashMap<String, Integer> achievements) {
-                                        if (e != null)
-                                            EventController.getInstance().onException(e);
-                                        else {
-                                            // Each entry maps a Play Games id to a count; ids with
-                                            // no matching achievement in AchievementList are
-                                            // ignored.
-                                            for (Map.Entry<String, Integer> entry : achievements.entrySet()) {
-                                                // find the achievement with this Play Games id
-                                                Achievement achievement = null;
-                                                if (entry.getKey() != null) {
-                                                    for (Map.Entry<Achievement.ID, Achievement> listEntry : AchievementList.getInstance().entrySet()) {
-                                                        if (listEntry.getValue().playGamesID.equals(entry.getKey())) {
-                                                            achievement = listEntry.getValue();
-                                                            break;
-                                                        }
-                                                    }
-                                                }
-                                                // A value of -1 means the entry carries no usable
-                                                // count and is skipped; -2 means already unlocked
-                                                // and fills the local count to countNeeded.
-                                                if (achievement != null && !entry.getValue().equals(-1)) {
-                                                    if (entry.getValue().equals(-2)) {
-                                                        achievement.count = achievement.countNeeded;
-                                                        achievement.unlocked = true;
-                                                    }
-                                                    else
-                                                        achievement.count = Math.max(entry.getValue(), achievement.count);
-                                                }
-                                            }
-                                        }
-                                    }
-                                });
-                            }
-                        }
-                    });
-                }
-
-                @Override
-                public void disconnected() {
-                    g.a.postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastMessageManager.getInstance().addToast("message_purple_patch", LabelText.getInstance().get("sign_out"), LabelText.getInstance().get("sign_out_success"), SkinManager.getInstance().getRegion("play_games_logo_white"));
-                        }
-                    });
-                }
-            });
+            this.playGameInterface.setup(new PlayGamesController$1(this, playGameInterface));
 
             // The listener is added only when an interface is present, and once per setup call; a
             // second setup would register a second listener and push each unlock twice.
-            GameEventListener.getInstance().addEventListener(new EventListenerAdapter() {
-                @Override
-                public void onAchievementUnlocked(Achievement.ID achievement) {
-                    updateAchievement(AchievementList.getInstance().get(achievement));
-                }
-            });
+            GameEventListener.getInstance().addEventListener(new PlayGamesController$2(this));
         }
     }
 
@@ -181,7 +106,7 @@ public final class PlayGamesController implements Singleton {
             playGameInterface.postScore(gameScoreData.score);
     }
 
-    private void updateAchievement(Achievement achievement) {
+    void updateAchievement(Achievement achievement) {
         // Each update runs on its own new thread rather than the render thread; concurrent tasks
         // for the same achievement may arrive out of order.
         if (isSignedIn())

@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.control;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.daldator.rotatris.context.helpers.EventListenerAdapter;
 import com.daldator.rotatris.context.helpers.Singleton;
 import com.daldator.rotatris.context.helpers.SingletonController;
@@ -57,7 +57,7 @@ public final class SessionController implements Singleton {
 
     float currentSessionGameTime = 0;
     public int sessionCount;
-    public o preferences;
+    public Preferences preferences;
     public int gamesPlayed = 0;
     public long sessionStart = 0;
 
@@ -68,26 +68,21 @@ public final class SessionController implements Singleton {
     boolean adShown = false;
 
     private void setup() {
-        preferences = g.a.getPreferences("com.daldator.rotatris.session");
+        preferences = Gdx.app.getPreferences("com.daldator.rotatris.session");
 
         // Seeding ask_next with the current time on the first run makes the first rating prompt
         // depend only on checkTimeForRate.
-        if (!preferences.h(ASK_NEXT_NAME))
-            preferences.a(ASK_NEXT_NAME, System.currentTimeMillis());
+        if (!preferences.contains(ASK_NEXT_NAME))
+            preferences.putLong(ASK_NEXT_NAME, System.currentTimeMillis());
 
-        sessionCount = preferences.a(SESSION_COUNTER_NAME);
+        sessionCount = preferences.getInteger(SESSION_COUNTER_NAME);
 
         // A zero first-session time means no first session was stored yet, so the current time
         // becomes the first session.
         if (getFirstSession() == 0)
-            preferences.a(FIRST_SESSION_NAME, System.currentTimeMillis());
+            preferences.putLong(FIRST_SESSION_NAME, System.currentTimeMillis());
 
-        GameEventListener.getInstance().addEventListener(new EventListenerAdapter() {
-            @Override
-            public void onGameTimePassed(float time) {
-                addGameTime(time);
-            }
-        });
+        GameEventListener.getInstance().addEventListener(new SessionController$1(this));
 
         // setup counts the launch itself as a session start, so it must run after sessionCount has
         // been loaded from preferences.
@@ -99,26 +94,26 @@ public final class SessionController implements Singleton {
     }
 
     public boolean getShopViewed() {
-        return preferences.c(SHOP_VIEWED_NAME);
+        return preferences.getBoolean(SHOP_VIEWED_NAME);
     }
 
     private void setOneTimeDealDone() {
-        preferences.a(ONE_TIME_DEAL_DONE_NAME, true);
-        preferences.a();
+        preferences.putBoolean(ONE_TIME_DEAL_DONE_NAME, true);
+        preferences.flush();
     }
 
-    private void setShopViewed() {
-        preferences.a(SHOP_VIEWED_NAME, true);
-        preferences.a();
+    public void setShopViewed() {
+        preferences.putBoolean(SHOP_VIEWED_NAME, true);
+        preferences.flush();
     }
 
     public void setViewShopOrWatchMoviePopupViewed() {
-        preferences.a(SHOP_WATCH_POPUP_ASKED_NAME, true);
-        preferences.a();
+        preferences.putBoolean(SHOP_WATCH_POPUP_ASKED_NAME, true);
+        preferences.flush();
     }
 
     public boolean shouldShowViewShopOrWatchMoviePopup() {
-        return !getShopViewed() || !preferences.c(SHOP_WATCH_POPUP_ASKED_NAME);
+        return !getShopViewed() || !preferences.getBoolean(SHOP_WATCH_POPUP_ASKED_NAME);
     }
 
     private void sessionEnd() {
@@ -129,13 +124,13 @@ public final class SessionController implements Singleton {
         EventController.getInstance().onEvent("session_paused", attributes);
         // The end time is saved so that sessionStart can tell a short pause from a new session;
         // e.g. resuming 4 minutes later keeps the same session.
-        preferences.a(SESSION_END_NAME, System.currentTimeMillis());
-        preferences.a();
+        preferences.putLong(SESSION_END_NAME, System.currentTimeMillis());
+        preferences.flush();
     }
 
     public void sessionStart() {
         sessionStart = System.currentTimeMillis();
-        long sessionEnd = preferences.e(SESSION_END_NAME);
+        long sessionEnd = preferences.getLong(SESSION_END_NAME);
         //new session
         if (System.currentTimeMillis() - sessionEnd > SESSION_TIMEOUT) {
             //reset session counters
@@ -143,12 +138,12 @@ public final class SessionController implements Singleton {
             adShown = false;
 
             sessionCount += 1;
-            preferences.a(SESSION_COUNTER_NAME, sessionCount);
+            preferences.putInteger(SESSION_COUNTER_NAME, sessionCount);
             new StringBuilder("new session, count: ").append(sessionCount);
 
             new StringBuilder("daily bonus is: ").append(getDailyBonusCounter());
 
-            long lastSession = preferences.e(LAST_SESSION_NAME);
+            long lastSession = preferences.getLong(LAST_SESSION_NAME);
 
             //first session of the day (not on the very first day): advance or reset the daily bonus
             if (!CalendarCalculations.isToday(getFirstSession()) && !CalendarCalculations.isToday(lastSession)) {
@@ -164,11 +159,11 @@ public final class SessionController implements Singleton {
                         nextBonus = 1;
                         DailyDealAndBonusController.resetBonus();
                     }
-                    preferences.a(DAILY_BONUS_COUNTER, nextBonus);
-                    preferences.a(DAILY_BONUS_COLLECTED, false);
+                    preferences.putInteger(DAILY_BONUS_COUNTER, nextBonus);
+                    preferences.putBoolean(DAILY_BONUS_COLLECTED, false);
                 } else {
                     //last launch was not yesterday, reset bonus
-                    preferences.a(DAILY_BONUS_COUNTER, 0);
+                    preferences.putInteger(DAILY_BONUS_COUNTER, 0);
                     DailyDealAndBonusController.resetBonus();
                 }
                 new StringBuilder("daily bonus updated to: ").append(getDailyBonusCounter());
@@ -178,46 +173,46 @@ public final class SessionController implements Singleton {
         }
         // The last session time is written after the daily bonus check, which needs the previous
         // value to decide whether yesterday was played.
-        preferences.a(LAST_SESSION_NAME, System.currentTimeMillis());
-        preferences.a();
+        preferences.putLong(LAST_SESSION_NAME, System.currentTimeMillis());
+        preferences.flush();
     }
 
     private void setLastDailyDealNow() {
-        preferences.a(LAST_DAILY_DEAL_NAME, System.currentTimeMillis());
-        preferences.a();
+        preferences.putLong(LAST_DAILY_DEAL_NAME, System.currentTimeMillis());
+        preferences.flush();
     }
 
     public int getGameCount() {
-        return preferences.d(GAME_COUNTER_NAME);
+        return preferences.getInteger(GAME_COUNTER_NAME);
     }
 
-    private void incrementGameCount() {
-        preferences.a(GAME_COUNTER_NAME, getGameCount() + 1);
-        preferences.a();
+    public void incrementGameCount() {
+        preferences.putInteger(GAME_COUNTER_NAME, getGameCount() + 1);
+        preferences.flush();
     }
 
     public void setAskForRate(ASK_STEP step) {
         if (step.equals(ASK_STEP.ASK_LATER)) {
             // Asking later postpones both the rating and recommend prompts by 2 days, since both
             // check ask_next.
-            preferences.a(ASK_NEXT_NAME, System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2);
-            preferences.a();
+            preferences.putLong(ASK_NEXT_NAME, System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2);
+            preferences.flush();
         }
-        preferences.a(ASK_RATE_NAME, step.name());
-        preferences.a();
+        preferences.putString(ASK_RATE_NAME, step.name());
+        preferences.flush();
     }
 
     public void setAskForRecommend(ASK_STEP step) {
-        preferences.a(ASK_RECOMMEND_NAME, step.name());
-        preferences.a();
+        preferences.putString(ASK_RECOMMEND_NAME, step.name());
+        preferences.flush();
     }
 
-    private boolean askForRate() {
-        if (preferences.e(ASK_NEXT_NAME) > System.currentTimeMillis())
+    public boolean checkAndPopulateRateMessage() {
+        if (preferences.getLong(ASK_NEXT_NAME) > System.currentTimeMillis())
             return false;
 
         if (checkTimeForRate()) {
-            String value = preferences.b(ASK_RATE_NAME);
+            String value = preferences.getString(ASK_RATE_NAME);
             // A missing or empty stored step means the user was never asked, so the prompt may be
             // shown.
             if (value == null || value.equals(""))
@@ -239,12 +234,12 @@ public final class SessionController implements Singleton {
                 currentSessionGameTime >= ASK_RATE_AFTER_GAMETIME;
     }
 
-    private boolean askForRecommend() {
-        if (preferences.e(ASK_NEXT_NAME) > System.currentTimeMillis())
+    public boolean checkAndPopulateRecommendMessage() {
+        if (preferences.getLong(ASK_NEXT_NAME) > System.currentTimeMillis())
             return false;
 
         if (checkTimeForRate()) {
-            String value = preferences.b(ASK_RECOMMEND_NAME);
+            String value = preferences.getString(ASK_RECOMMEND_NAME);
             if (value == null || value.equals(""))
                 return true;
 
@@ -257,12 +252,12 @@ public final class SessionController implements Singleton {
     }
 
     private void calculateNextAsk() {
-        preferences.a(ASK_NEXT_NAME, System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2); // ask again after 2 days
-        preferences.a();
+        preferences.putLong(ASK_NEXT_NAME, System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 2); // ask again after 2 days
+        preferences.flush();
     }
 
     private boolean shouldShowSaveMe() {
-        return !preferences.c(SAVE_ME_THIS_GAME_NAME);
+        return !preferences.getBoolean(SAVE_ME_THIS_GAME_NAME);
     }
 
     private void addGameTime(float time) {
@@ -277,12 +272,12 @@ public final class SessionController implements Singleton {
         if (currentSessionGameTime < MIN_GAMETIME_BEFORE_AD_SECONDS)
             return false;
 
-        long nextAd = preferences.e(NEXT_AD_SHOW_TIME);
+        long nextAd = preferences.getLong(NEXT_AD_SHOW_TIME);
         // The first time an ad would qualify, no ad is shown and the first one is scheduled 24
         // hours later.
         if (nextAd == 0) {
-            preferences.a(NEXT_AD_SHOW_TIME, System.currentTimeMillis() + (1000 * 60 * 60 * 24));
-            preferences.a();
+            preferences.putLong(NEXT_AD_SHOW_TIME, System.currentTimeMillis() + (1000 * 60 * 60 * 24));
+            preferences.flush();
             return false;
         }
 
@@ -290,8 +285,8 @@ public final class SessionController implements Singleton {
             // After an ad the next one is allowed 10 minutes later, and adShown limits it to one
             // ad per session.
             adShown = true;
-            preferences.a(NEXT_AD_SHOW_TIME, System.currentTimeMillis() + (1000 * 60 * 10));
-            preferences.a();
+            preferences.putLong(NEXT_AD_SHOW_TIME, System.currentTimeMillis() + (1000 * 60 * 10));
+            preferences.flush();
             return true;
         }
 
@@ -299,29 +294,29 @@ public final class SessionController implements Singleton {
     }
 
     private void setDailyBonusCollected() {
-        preferences.a(DAILY_BONUS_COLLECTED, true);
-        preferences.a();
+        preferences.putBoolean(DAILY_BONUS_COLLECTED, true);
+        preferences.flush();
     }
 
     public boolean hasRemoveAds() {
-        return preferences.c(HAS_REMOVE_ADS_NAME);
+        return preferences.getBoolean(HAS_REMOVE_ADS_NAME);
     }
 
     final int getDailyBonusCounter() {
-        return preferences.d(DAILY_BONUS_COUNTER);
+        return preferences.getInteger(DAILY_BONUS_COUNTER);
     }
 
     private Integer getDailyBonusDay() {
-        return !preferences.c(DAILY_BONUS_COLLECTED) && getDailyBonusCounter() != 0 ? getDailyBonusCounter() : null;
+        return !preferences.getBoolean(DAILY_BONUS_COLLECTED) && getDailyBonusCounter() != 0 ? getDailyBonusCounter() : null;
     }
 
     public long getFirstSession() {
-        return preferences.e(FIRST_SESSION_NAME);
+        return preferences.getLong(FIRST_SESSION_NAME);
     }
 
     private void setHasRemoveAds() {
-        preferences.a(HAS_REMOVE_ADS_NAME, true);
-        preferences.a();
+        preferences.putBoolean(HAS_REMOVE_ADS_NAME, true);
+        preferences.flush();
     }
 
     private void newSession() {
@@ -329,12 +324,12 @@ public final class SessionController implements Singleton {
         adShown = false;
 
         sessionCount += 1;
-        preferences.a(SESSION_COUNTER_NAME, sessionCount);
+        preferences.putInteger(SESSION_COUNTER_NAME, sessionCount);
         new StringBuilder("new session, count: ").append(sessionCount);
 
         new StringBuilder("daily bonus is: ").append(getDailyBonusCounter());
 
-        long lastSession = preferences.e(LAST_SESSION_NAME);
+        long lastSession = preferences.getLong(LAST_SESSION_NAME);
 
         //first session of the day (not on the very first day): advance or reset the daily bonus
         if (!CalendarCalculations.isToday(getFirstSession()) && !CalendarCalculations.isToday(lastSession)) {
@@ -350,11 +345,11 @@ public final class SessionController implements Singleton {
                     nextBonus = 1;
                     DailyDealAndBonusController.resetBonus();
                 }
-                preferences.a(DAILY_BONUS_COUNTER, nextBonus);
-                preferences.a(DAILY_BONUS_COLLECTED, false);
+                preferences.putInteger(DAILY_BONUS_COUNTER, nextBonus);
+                preferences.putBoolean(DAILY_BONUS_COLLECTED, false);
             } else {
                 //last launch was not yesterday, reset bonus
-                preferences.a(DAILY_BONUS_COUNTER, 0);
+                preferences.putInteger(DAILY_BONUS_COUNTER, 0);
                 DailyDealAndBonusController.resetBonus();
             }
             new StringBuilder("daily bonus updated to: ").append(getDailyBonusCounter());
@@ -367,7 +362,7 @@ public final class SessionController implements Singleton {
         return getShopViewed() &&
                 !CalendarCalculations.isToday(getFirstSession()) &&
                 getGameCount() > 1 &&
-                !CalendarCalculations.isToday(preferences.e(LAST_DAILY_DEAL_NAME));
+                !CalendarCalculations.isToday(preferences.getLong(LAST_DAILY_DEAL_NAME));
     }
 
     private boolean shouldShowOneTimeDeal() {
@@ -377,32 +372,32 @@ public final class SessionController implements Singleton {
             // Whole days since the first session, rounded down; e.g. 4.9 days counts as 4 and does
             // not yet reach the five day threshold.
             int days = (int) ((System.currentTimeMillis() - first) / (1000 * 60 * 60 * 24));
-            return days >= ONE_TIME_DEAL_DAY && !preferences.c(ONE_TIME_DEAL_DONE_NAME);
+            return days >= ONE_TIME_DEAL_DAY && !preferences.getBoolean(ONE_TIME_DEAL_DONE_NAME);
         }
         return false;
     }
 
     public boolean getLastRewardVideoToday() {
-        return CalendarCalculations.isToday(preferences.e(LAST_REWARD_VIDEO_NAME));
+        return CalendarCalculations.isToday(preferences.getLong(LAST_REWARD_VIDEO_NAME));
     }
 
     private void setLastRewardVideoNow() {
-        preferences.a(LAST_REWARD_VIDEO_NAME, System.currentTimeMillis());
-        preferences.a();
+        preferences.putLong(LAST_REWARD_VIDEO_NAME, System.currentTimeMillis());
+        preferences.flush();
     }
 
     private long getLastSession() {
-        return preferences.e(LAST_SESSION_NAME);
+        return preferences.getLong(LAST_SESSION_NAME);
     }
 
     private long getLastDailyDeal() {
-        return preferences.e(LAST_DAILY_DEAL_NAME);
+        return preferences.getLong(LAST_DAILY_DEAL_NAME);
     }
 
     private void updateDailyBonus() {
         new StringBuilder("daily bonus is: ").append(getDailyBonusCounter());
 
-        long lastSession = preferences.e(LAST_SESSION_NAME);
+        long lastSession = preferences.getLong(LAST_SESSION_NAME);
 
         //first session of the day (not on the very first day): advance or reset the daily bonus
         if (!CalendarCalculations.isToday(getFirstSession()) && !CalendarCalculations.isToday(lastSession)) {
@@ -418,11 +413,11 @@ public final class SessionController implements Singleton {
                     nextBonus = 1;
                     DailyDealAndBonusController.resetBonus();
                 }
-                preferences.a(DAILY_BONUS_COUNTER, nextBonus);
-                preferences.a(DAILY_BONUS_COLLECTED, false);
+                preferences.putInteger(DAILY_BONUS_COUNTER, nextBonus);
+                preferences.putBoolean(DAILY_BONUS_COLLECTED, false);
             } else {
                 //last launch was not yesterday, reset bonus
-                preferences.a(DAILY_BONUS_COUNTER, 0);
+                preferences.putInteger(DAILY_BONUS_COUNTER, 0);
                 DailyDealAndBonusController.resetBonus();
             }
             new StringBuilder("daily bonus updated to: ").append(getDailyBonusCounter());
@@ -430,7 +425,7 @@ public final class SessionController implements Singleton {
     }
 
     private boolean getOneTimeDealDone() {
-        return preferences.c(ONE_TIME_DEAL_DONE_NAME);
+        return preferences.getBoolean(ONE_TIME_DEAL_DONE_NAME);
     }
 
     private void startNewGame() {
@@ -451,12 +446,12 @@ public final class SessionController implements Singleton {
     }
 
     final void setSaveMeThisGame(boolean value) {
-        preferences.a(SAVE_ME_THIS_GAME_NAME, value);
-        preferences.a();
+        preferences.putBoolean(SAVE_ME_THIS_GAME_NAME, value);
+        preferences.flush();
     }
 
-    private boolean getSaveMeThisGame() {
-        return preferences.c(SAVE_ME_THIS_GAME_NAME);
+    public boolean didSaveMeThisGame() {
+        return preferences.getBoolean(SAVE_ME_THIS_GAME_NAME);
     }
 
     private int getSessionCount() {

@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.control;
 
-import com.badlogic.gdx.b.b_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.RotatrisContext;
 import com.daldator.rotatris.context.helpers.Singleton;
 import com.daldator.rotatris.context.helpers.SingletonController;
@@ -15,22 +15,22 @@ public final class SoundController implements Singleton {
     private static final float volume = 1.0f;
     public static SoundController instance;
 
-    b_2 achievementClip;
-    b_2 clickClip;
-    b_2 errorClip;
-    b_2 explosionClip;
-    b_2 gameOverClip;
-    public b_2 highscoreClip;
-    b_2 holdClip;
-    b_2 levelUpClip;
-    b_2 lockClip;
-    b_2 powerupClip;
-    b_2 rotateBlockClip;
-    b_2 rotateFieldClip;
+    Sound achievementClip;
+    Sound clickClip;
+    Sound errorClip;
+    Sound explosionClip;
+    Sound gameOverClip;
+    public Sound highscoreClip;
+    Sound holdClip;
+    Sound levelUpClip;
+    Sound lockClip;
+    Sound powerupClip;
+    Sound rotateBlockClip;
+    Sound rotateFieldClip;
     /** Rows done sounds; index 0 holds the sound for a single cleared row. */
-    b_2[] rowsDoneClips;
-    b_2 stepClip;
-    public b_2 stepHighClip;
+    Sound[] rowsDoneClips;
+    Sound stepClip;
+    public Sound stepHighClip;
 
     private SoundController() {
         SingletonController.register(this);
@@ -49,27 +49,27 @@ public final class SoundController implements Singleton {
         // get sound references
         GlobalAssetManager assetManager = GlobalAssetManager.getInstance();
         // Four clips, for one to four rows; the paths match those queued in startLoading.
-        rowsDoneClips = new b_2[4];
+        rowsDoneClips = new Sound[4];
         String soundPath;
         for (int i = 0; i < 4; i++) {
             // For i = 0 this gives "sfx/rows_1.mp3", so index 0 is the single-row sound.
             soundPath = "sfx/rows_" + (i+1) + ".mp3";
-            rowsDoneClips[i] =  assetManager.get(soundPath, b_2.class);
+            rowsDoneClips[i] =  assetManager.get(soundPath, Sound.class);
         }
-        levelUpClip = assetManager.get("sfx/level_up.mp3", b_2.class);
-        gameOverClip = assetManager.get("sfx/game_over.mp3", b_2.class);
-        errorClip = assetManager.get("sfx/error.mp3", b_2.class);
-        lockClip = assetManager.get("sfx/lock.mp3", b_2.class);
-        stepClip = assetManager.get("sfx/step.mp3", b_2.class);
-        stepHighClip = assetManager.get("sfx/step_high.mp3", b_2.class);
-        holdClip = assetManager.get("sfx/hold.mp3", b_2.class);
-        achievementClip = assetManager.get("sfx/achievement.mp3", b_2.class);
-        clickClip = assetManager.get("sfx/click.mp3", b_2.class);
-        highscoreClip = assetManager.get("sfx/highscore.mp3", b_2.class);
-        rotateBlockClip = assetManager.get("sfx/rotate_block.mp3", b_2.class);
-        rotateFieldClip = assetManager.get("sfx/rotate.mp3", b_2.class);
-        explosionClip = assetManager.get("sfx/explosion.mp3", b_2.class);
-        powerupClip = assetManager.get("sfx/powerup2.mp3", b_2.class);
+        levelUpClip = assetManager.get("sfx/level_up.mp3", Sound.class);
+        gameOverClip = assetManager.get("sfx/game_over.mp3", Sound.class);
+        errorClip = assetManager.get("sfx/error.mp3", Sound.class);
+        lockClip = assetManager.get("sfx/lock.mp3", Sound.class);
+        stepClip = assetManager.get("sfx/step.mp3", Sound.class);
+        stepHighClip = assetManager.get("sfx/step_high.mp3", Sound.class);
+        holdClip = assetManager.get("sfx/hold.mp3", Sound.class);
+        achievementClip = assetManager.get("sfx/achievement.mp3", Sound.class);
+        clickClip = assetManager.get("sfx/click.mp3", Sound.class);
+        highscoreClip = assetManager.get("sfx/highscore.mp3", Sound.class);
+        rotateBlockClip = assetManager.get("sfx/rotate_block.mp3", Sound.class);
+        rotateFieldClip = assetManager.get("sfx/rotate.mp3", Sound.class);
+        explosionClip = assetManager.get("sfx/explosion.mp3", Sound.class);
+        powerupClip = assetManager.get("sfx/powerup2.mp3", Sound.class);
         // The listener is added only after every clip is fetched, so game events cannot ask for a
         // clip before it is assigned.
         GameEventListener.getInstance().addEventListener(new SoundEventListener());
@@ -139,24 +139,24 @@ public final class SoundController implements Singleton {
         // above 4 play nothing.
         int i = rows - 1;
         if (i >= 0 && i < rowsDoneClips.length) {
-            b_2 clip = rowsDoneClips[i];
+            Sound clip = rowsDoneClips[i];
             playSound(clip);
         }
     }
 
-    public final void playSound(final b_2 sound) {
+    public final void playSound(final Sound sound) {
         // Nothing plays while sound is off in the settings, or for a clip that is still null.
         if (GameManager.getInstance().settingsController.settings.sound && sound != null) {
             // Playback happens on the UI thread; calls from other threads are posted to run there
             // later.
             if (RotatrisContext.isUIThread()) {
-                sound.a();
+                sound.play();
             } else {
                 // The clip is captured as final, so the posted task plays the same clip even if
                 // fields change before it runs.
-                g.a.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     public final void run() {
-                        sound.a();
+                        sound.play();
                     }
                 });
             }
@@ -181,22 +181,22 @@ public final class SoundController implements Singleton {
         GlobalAssetManager assetManager = GlobalAssetManager.getInstance();
         for (int i = 0; i < 4; i++) {
             String soundPath = "sfx/rows_" + (i+1) + ".mp3";
-            assetManager.load(soundPath, b_2.class);
+            assetManager.load(soundPath, Sound.class);
         }
-        assetManager.load("sfx/level_up.mp3", b_2.class);
-        assetManager.load("sfx/game_over.mp3", b_2.class);
-        assetManager.load("sfx/error.mp3", b_2.class);
-        assetManager.load("sfx/lock.mp3", b_2.class);
-        assetManager.load("sfx/step.mp3", b_2.class);
-        assetManager.load("sfx/step_high.mp3", b_2.class);
-        assetManager.load("sfx/hold.mp3", b_2.class);
-        assetManager.load("sfx/achievement.mp3", b_2.class);
-        assetManager.load("sfx/click.mp3", b_2.class);
-        assetManager.load("sfx/highscore.mp3", b_2.class);
-        assetManager.load("sfx/rotate_block.mp3", b_2.class);
-        assetManager.load("sfx/rotate.mp3", b_2.class);
-        assetManager.load("sfx/explosion.mp3", b_2.class);
-        assetManager.load("sfx/powerup2.mp3", b_2.class);
+        assetManager.load("sfx/level_up.mp3", Sound.class);
+        assetManager.load("sfx/game_over.mp3", Sound.class);
+        assetManager.load("sfx/error.mp3", Sound.class);
+        assetManager.load("sfx/lock.mp3", Sound.class);
+        assetManager.load("sfx/step.mp3", Sound.class);
+        assetManager.load("sfx/step_high.mp3", Sound.class);
+        assetManager.load("sfx/hold.mp3", Sound.class);
+        assetManager.load("sfx/achievement.mp3", Sound.class);
+        assetManager.load("sfx/click.mp3", Sound.class);
+        assetManager.load("sfx/highscore.mp3", Sound.class);
+        assetManager.load("sfx/rotate_block.mp3", Sound.class);
+        assetManager.load("sfx/rotate.mp3", Sound.class);
+        assetManager.load("sfx/explosion.mp3", Sound.class);
+        assetManager.load("sfx/powerup2.mp3", Sound.class);
 
         // finishedLoading runs from this callback, after the queued loads are done, so it can
         // fetch every clip.

@@ -1,13 +1,13 @@
 package com.daldator.rotatris.context.helpers;
 
-import com.badlogic.gdx.utils.h;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Extension of the LibGDX Pool<T> class with dispose check
  *
  */
-public abstract class DisposingPool<T extends h> extends w<T> {
+public abstract class DisposingPool<T extends Disposable> extends Pool<T> {
     /** Starts empty and keeps at most 8 free objects */
     public DisposingPool ()
     {
@@ -21,7 +21,7 @@ public abstract class DisposingPool<T extends h> extends w<T> {
         // native resource outlives the pool.
         for (;;)
         {
-            final h o = obtain();
+            final Disposable o = obtain();
             if (o == null)
                 break;
             o.dispose ();
@@ -43,7 +43,7 @@ public abstract class DisposingPool<T extends h> extends w<T> {
 
         // A full pool disposes the object; otherwise reset prepares it for reuse. Either way the
         // base free still runs, which keeps the count at max.
-        if ((super.freeObjects.b >= super.max))
+        if ((super.getFree() >= super.max))
             object.dispose ();
         else
             reset (object);
@@ -52,7 +52,7 @@ public abstract class DisposingPool<T extends h> extends w<T> {
     }
 
     @Override
-    public final void freeAll (final com.badlogic.gdx.utils.a_2 <T> objects)
+    public final void freeAll (final com.badlogic.gdx.utils.Array <T> objects)
     {
         // Routes each element through free so the same dispose-or-reset rule applies to every
         // object.

@@ -1,17 +1,22 @@
 package com.daldator.rotatris.context.helpers;
 
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.utils.ag;
-import com.badlogic.gdx.utils.e;
-import com.badlogic.gdx.utils.k;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.StreamUtils;
+import com.badlogic.gdx.utils.ByteArray;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Disposable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.CRC32;
+import java.util.zip.CheckedOutputStream;
+import java.util.zip.Deflater;
 
 /**
  * Tools that work with Pixmap objects
@@ -22,33 +27,33 @@ public final class PixmapTools
     /** Standard image pixel size */
     public static final int IMAGE_SIZE = 256;
     /** Pixmap format */
-    private static final l.b_2
-        DEFAULT_FORMAT = l.b_2.RGBA4444;
+    private static final Pixmap.Format
+        DEFAULT_FORMAT = Pixmap.Format.RGBA4444;
 
     /** Collection of pixmaps to re-use, all of the standard image size */
-    public final DisposingPool<l> pixmapPool = new DisposingPool<l>() {
+    public final DisposingPool<Pixmap> pixmapPool = new DisposingPool<Pixmap>() {
         /** Creates a new pixmap of the standard image size */
-        private static l newPixmap()
+        private static Pixmap newPixmap()
         {
             // Every pooled pixmap is 256 by 256 in RGBA4444, so any pixmap from the pool can take
             // the place of any other.
-            return new l(IMAGE_SIZE, IMAGE_SIZE, DEFAULT_FORMAT);
+            return new Pixmap(IMAGE_SIZE, IMAGE_SIZE, DEFAULT_FORMAT);
         }
 
         /** Resets a Pixmap */
-        private static void resetPixmap(l pixmap)
+        private static void resetPixmap(Pixmap pixmap)
         {
             // Clearing with colour 0 stops stale pixels from a previous use showing through.
-            pixmap.b = 0;
-            pixmap.a();
+            pixmap.setColor(0);
+            pixmap.fill();
         }
 
-        @Override protected final l newObject()
+        @Override protected final Pixmap newObject()
         {
-            return new l(IMAGE_SIZE, IMAGE_SIZE, DEFAULT_FORMAT);
+            return new Pixmap(IMAGE_SIZE, IMAGE_SIZE, DEFAULT_FORMAT);
         }
 
-        @Override public final void reset(l object)
+        @Override public final void reset(Pixmap object)
         {
             resetPixmap(object);
         }
@@ -57,21 +62,21 @@ public final class PixmapTools
     /** Process Pixmap byte array */
 
     /** Convert byte array to Pixmap object */
-    private static l fromData(byte[] data)
+    private static Pixmap fromData(byte[] data)
     {
-        return new l(data, data.length);
+        return new Pixmap(data, 0, data.length);
     }
 
     /** Save rounded Pixmap image to the given file */
-    private void saveRounded(byte[] data, com.badlogic.gdx.c.a_2 file)
+    public void pngToFile(com.badlogic.gdx.files.FileHandle file, byte[] data)
     {
-        l original = fromData(data);
+        Pixmap original = fromData(data);
         // resize
-        l pixmap = convertToPooledPixmap(original);
+        Pixmap pixmap = convertToPooledPixmap(original);
         // The original is no longer needed once it has been drawn into the pooled pixmap.
         original.dispose();
         // make round
-        l rounded = round(pixmap);
+        Pixmap rounded = round(pixmap);
         synchronized (pixmapPool)
         {
             // The pool is synchronized because pixmaps may be obtained and freed from more than
@@ -81,67 +86,67 @@ public final class PixmapTools
         try
         {
             // Buffer capacity is width times height times 1.5; for 256 by 256 that is 98304 bytes.
-            final m.b_2 writer = new m.b_2((int)(rounded.a.b * rounded.a.c * 1.5f));
+            final PngWriter writer = new PngWriter((int)(rounded.getWidth() * rounded.getHeight() * 1.5f));
             try
             {
                 // No vertical flip, so rows are written top to bottom.
-                writer.g = false;
-                final OutputStream output = file.p();
+                writer.flipY = false;
+                final OutputStream output = file.write(false);
                 try
                 {
-                    final DeflaterOutputStream deflaterOutput = new DeflaterOutputStream(writer.b, writer.c);
+                    final DeflaterOutputStream deflaterOutput = new DeflaterOutputStream(writer.buffer, writer.deflater);
                     final DataOutputStream dataOutput = new DataOutputStream(output);
-                    dataOutput.write(m.b_2.a);
+                    dataOutput.write(PngWriter.SIGNATURE);
 
                     // IHDR chunk: size, 8 bits per channel, RGBA, no interlace
-                    writer.b.writeInt(1229472850);
-                    writer.b.writeInt(rounded.a.b);
-                    writer.b.writeInt(rounded.a.c);
-                    writer.b.writeByte(8);
-                    writer.b.writeByte(6);
-                    writer.b.writeByte(0);
-                    writer.b.writeByte(0);
-                    writer.b.writeByte(0);
-                    writer.b.a(dataOutput);
+                    writer.buffer.writeInt(1229472850);
+                    writer.buffer.writeInt(rounded.getWidth());
+                    writer.buffer.writeInt(rounded.getHeight());
+                    writer.buffer.writeByte(8);
+                    writer.buffer.writeByte(6);
+                    writer.buffer.writeByte(0);
+                    writer.buffer.writeByte(0);
+                    writer.buffer.writeByte(0);
+                    writer.buffer.endChunk(dataOutput);
 
                     // IDAT chunk
-                    writer.b.writeInt(1229209940);
-                    writer.c.reset();
+                    writer.buffer.writeInt(1229209940);
+                    writer.deflater.reset();
 
                     // Four bytes per pixel; for 256 pixels that is 1024 bytes a row.
-                    final int lineLength = rounded.a.b * 4;
+                    final int lineLength = rounded.getWidth() * 4;
                     byte[] lineOut;
                     byte[] curLine;
                     byte[] prevLine;
                     // Line buffers are created on first use; after that they are grown to
                     // lineLength and the previous row is zeroed, because the first row must be
                     // filtered against an all-zero row.
-                    if (writer.d == null)
+                    if (writer.lineOutBytes == null)
                     {
-                        lineOut = (writer.d = new e(lineLength)).a;
-                        curLine = (writer.e = new e(lineLength)).a;
-                        prevLine = (writer.f = new e(lineLength)).a;
+                        lineOut = (writer.lineOutBytes = new ByteArray(lineLength)).items;
+                        curLine = (writer.curLineBytes = new ByteArray(lineLength)).items;
+                        prevLine = (writer.prevLineBytes = new ByteArray(lineLength)).items;
                     }
                     else
                     {
-                        lineOut = writer.d.a(lineLength);
-                        curLine = writer.e.a(lineLength);
-                        prevLine = writer.f.a(lineLength);
-                        final int lastLineLength = writer.h;
+                        lineOut = writer.lineOutBytes.ensureCapacity(lineLength);
+                        curLine = writer.curLineBytes.ensureCapacity(lineLength);
+                        prevLine = writer.prevLineBytes.ensureCapacity(lineLength);
+                        final int lastLineLength = writer.lastLineLen;
                         for (int i = 0; i < lastLineLength; i++)
                             prevLine[i] = 0;
                     }
-                    writer.h = lineLength;
+                    writer.lastLineLen = lineLength;
 
-                    final ByteBuffer pixels = rounded.e();
+                    final ByteBuffer pixels = rounded.getPixels();
                     final int oldPosition = pixels.position();
                     // RGBA8888 rows can be copied in bulk; any other format is unpacked pixel by
                     // pixel into RGBA bytes.
-                    final boolean rgba8888 = rounded.f() == l.b_2.RGBA8888;
-                    final int height = rounded.a.c;
+                    final boolean rgba8888 = rounded.getFormat() == Pixmap.Format.RGBA8888;
+                    final int height = rounded.getHeight();
                     for (int y = 0; y < height; y++)
                     {
-                        final int pixelY = writer.g ? height - y - 1 : y;
+                        final int pixelY = writer.flipY ? height - y - 1 : y;
                         if (rgba8888)
                         {
                             ((Buffer) pixels).position(pixelY * lineLength);
@@ -150,9 +155,9 @@ public final class PixmapTools
                         else
                         {
                             int index = 0;
-                            for (int x = 0; x < rounded.a.b; x++)
+                            for (int x = 0; x < rounded.getWidth(); x++)
                             {
-                                final int pixel = rounded.a(x, pixelY);
+                                final int pixel = rounded.getPixel(x, pixelY);
                                 curLine[index++] = (byte) (pixel >> 24 & 0xff);
                                 curLine[index++] = (byte) (pixel >> 16 & 0xff);
                                 curLine[index++] = (byte) (pixel >> 8 & 0xff);
@@ -200,17 +205,17 @@ public final class PixmapTools
                     }
                     ((Buffer) pixels).position(oldPosition);
                     deflaterOutput.finish();
-                    writer.b.a(dataOutput);
+                    writer.buffer.endChunk(dataOutput);
 
                     // IEND chunk
-                    writer.b.writeInt(1229278788);
-                    writer.b.a(dataOutput);
+                    writer.buffer.writeInt(1229278788);
+                    writer.buffer.endChunk(dataOutput);
 
                     output.flush();
                 }
                 finally
                 {
-                    ag.a (output);
+                    StreamUtils.closeQuietly (output);
                 }
             }
             finally
@@ -220,32 +225,32 @@ public final class PixmapTools
         }
         catch (IOException ex)
         {
-            throw new k("Error writing PNG: " + file, ex);
+            throw new GdxRuntimeException("Error writing PNG: " + file, ex);
         }
     }
 
     /** Convert Pixmap to a Pixmap suited for re-use */
-    public l convertToPooledPixmap(l original)
+    public Pixmap convertToPooledPixmap(Pixmap original)
     {
-        l pixmap;
+        Pixmap pixmap;
         synchronized (pixmapPool)
         {
             pixmap = pixmapPool.obtain();
         }
         // Scales the whole original into the full pooled size, whatever the source dimensions.
-        pixmap.a
-                (original, original.a.b, original.a.c,
-                        pixmap.a.b, pixmap.a.c);
+        pixmap.drawPixmap
+                (original, 0, 0, original.getWidth(), original.getHeight(),
+                        0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         return pixmap;
     }
 
     /** @return Pixmap in the form of a circle in a square */
-    public l round(l pixmap)
+    public Pixmap round(Pixmap pixmap)
     {
-        final int w = pixmap.a.b;
-        final int h = pixmap.a.c;
-        final l pixmapRound;
+        final int w = pixmap.getWidth();
+        final int h = pixmap.getHeight();
+        final Pixmap pixmapRound;
         synchronized (pixmapPool)
         {
             // The caller owns the returned pixmap and must return it to the pool.
@@ -262,11 +267,66 @@ public final class PixmapTools
 
                 // Pixels on or outside the radius become fully transparent.
                 if(distance < r)
-                    pixmapRound.a(j, i, pixmap.a(j, i));
+                    pixmapRound.drawPixel(j, i, pixmap.getPixel(j, i));
                 else
-                    pixmapRound.a(j, i, 0);
+                    pixmapRound.drawPixel(j, i, 0);
             }
 
         return pixmapRound;
+    }
+
+    /**
+     * State of one PNG write: the chunk buffer, deflater and line buffers that
+     * {@link PixmapIO.PNG} keeps to itself, so the write above can run its rows here.
+     */
+    private static final class PngWriter implements Disposable
+    {
+        static final byte[] SIGNATURE = {(byte) 137, 80, 78, 71, 13, 10, 26, 10};
+
+        final ChunkBuffer buffer;
+        final Deflater deflater = new Deflater();
+        ByteArray lineOutBytes, curLineBytes, prevLineBytes;
+        boolean flipY = true;
+        int lastLineLen;
+
+        PngWriter(int initialBufferSize)
+        {
+            buffer = new ChunkBuffer(initialBufferSize);
+        }
+
+        @Override
+        public void dispose()
+        {
+            deflater.end();
+        }
+    }
+
+    /** Collects one PNG chunk and writes it with its length and CRC */
+    private static final class ChunkBuffer extends DataOutputStream
+    {
+        final ByteArrayOutputStream buffer;
+        final CRC32 crc;
+
+        ChunkBuffer(int initialSize)
+        {
+            this(new ByteArrayOutputStream(initialSize), new CRC32());
+        }
+
+        private ChunkBuffer(ByteArrayOutputStream buffer, CRC32 crc)
+        {
+            super(new CheckedOutputStream(buffer, crc));
+            this.buffer = buffer;
+            this.crc = crc;
+        }
+
+        void endChunk(DataOutputStream target) throws IOException
+        {
+            flush();
+            target.writeInt(buffer.size() - 4);
+            buffer.writeTo(target);
+            target.writeInt((int) crc.getValue());
+            buffer.reset();
+            crc.reset();
+        }
     }
 }

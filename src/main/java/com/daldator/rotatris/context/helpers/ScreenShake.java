@@ -1,10 +1,10 @@
 package com.daldator.rotatris.context.helpers;
 
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.math.k;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.Random;
 public final class ScreenShake
 {
     /** List of stages to shake */
-    List<h> stageList;
+    List<Stage> stageList;
     /** Length of the sample cycle in seconds */
     public int duration;
     /** Samples */
@@ -36,10 +36,10 @@ public final class ScreenShake
     private boolean falloff;
 
     /** Constructor that takes a list of stage to shake */
-    public ScreenShake(h... shakeStages)
+    public ScreenShake(Stage... shakeStages)
     {
-        stageList = new ArrayList<h>();
-        for(h stage : shakeStages)
+        stageList = new ArrayList<Stage>();
+        for(Stage stage : shakeStages)
             stageList.add(stage);
         duration = 10;
         // The default amplitude scales with the global UI scale.
@@ -54,14 +54,14 @@ public final class ScreenShake
     }
 
     /** Cancel a shake */
-    private void cancel(a_2 camera, k position)
+    private void cancel(Camera camera, Vector2 position)
     {
         shakeDuration = 0f;
         setCameraPosition(camera, position, 0f, 0f);
     }
 
     /** Update a shake */
-    private void update(float deltaTime, a_2 camera, k position)
+    private void update(float deltaTime, Camera camera, Vector2 position)
     {
         internalTimer += deltaTime;
         // Wraps the timer into the sample cycle so indices stay below sampleCount.
@@ -83,27 +83,27 @@ public final class ScreenShake
     }
 
     /** Set the camera position */
-    public void setCameraPosition(a_2 camera, k position, float x, float y)
+    public void setCameraPosition(Camera camera, Vector2 position, float x, float y)
     {
         // With falloff, the offset scales by the time left, capped at 1, so it fades linearly over
         // the final second.
-        camera.a.a =
-                position.d + x *amplitude* (falloff ? java.lang.Math.min(shakeDuration, 1f) : 1f);
-        camera.a.b =
-                position.e + y *amplitude* (falloff ? java.lang.Math.min(shakeDuration, 1f) : 1f);
-        camera.a();
+        camera.position.x =
+                position.x + x *amplitude* (falloff ? java.lang.Math.min(shakeDuration, 1f) : 1f);
+        camera.position.y =
+                position.y + y *amplitude* (falloff ? java.lang.Math.min(shakeDuration, 1f) : 1f);
+        camera.update();
 
-        for(h stage : stageList)
+        for(Stage stage : stageList)
         {
             // Stage cameras are centred on the screen and given the same offset as the main
             // camera.
-            stage.b.a.a.a =
-                    g.b.a() / 2.0f +
+            stage.getViewport().getCamera().position.x =
+                    Gdx.graphics.getWidth() / 2.0f +
                     x *amplitude* (falloff ? java.lang.Math.min(shakeDuration, 1f) : 1f);
-            stage.b.a.a.b =
-                    g.b.b() / 2.0f +
+            stage.getViewport().getCamera().position.y =
+                    Gdx.graphics.getHeight() / 2.0f +
                     y *amplitude* (falloff ? java.lang.Math.min(shakeDuration, 1f) : 1f);
-            stage.b.a.a();
+            stage.getViewport().getCamera().update();
         }
     }
 

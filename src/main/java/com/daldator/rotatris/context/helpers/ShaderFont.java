@@ -1,53 +1,55 @@
 package com.daldator.rotatris.context.helpers;
 
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.glutils.q;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.daldator.rotatris.context.control.FontController;
 
 /**
  * Class needed to replace the shader used for a font.
  *
  */
-public final class ShaderFont extends b_2 {
+public final class ShaderFont extends BitmapFont {
     int shader;
 
-    public ShaderFont(int shaderIndex, b_2 fontTemp, com.badlogic.gdx.graphics.b_2 color) {
+    public ShaderFont(int shaderIndex, BitmapFont fontTemp, com.badlogic.gdx.graphics.Color color) {
         // Builds a new font from the template's data and regions; only the shader index and cache
         // colour differ.
-        super(fontTemp.data, fontTemp.regions.c(), false);
+        super(fontTemp.getData(), fontTemp.getRegion(), false);
         this.shader = shaderIndex;
         // The cache colour sets the tint for text drawn through the cache path.
-        this.cache.g.a(color);
+        this.getCache().setColor(color);
     }
 
     @Override
     public final void draw(
-            com.badlogic.gdx.graphics.g2d.a_2 spriteBatch,
-            d glyphLayout,
+            com.badlogic.gdx.graphics.g2d.Batch spriteBatch,
+            GlyphLayout glyphLayout,
             float x,
             float y) {
         // The batch shader is swapped for this font's shader and always restored, so later draws
         // are unaffected.
-        q originalShader = spriteBatch.g();
-        spriteBatch.a(FontController.getInstance().getFontShader(this.shader));
+        ShaderProgram originalShader = spriteBatch.getShader();
+        spriteBatch.setShader(FontController.getInstance().getFontShader(this.shader));
         super.draw(spriteBatch, glyphLayout, x, y);
-        spriteBatch.a(originalShader);
+        spriteBatch.setShader(originalShader);
     }
 
     @Override
-    public final d draw$145785c0(
-            com.badlogic.gdx.graphics.g2d.a_2 spriteBatch,
+    public final GlyphLayout draw(
+            com.badlogic.gdx.graphics.g2d.Batch spriteBatch,
             CharSequence str,
             float x,
             float y,
+            int start,
             int end,
             float targetWidth,
             int halign,
+            boolean wrap,
             String truncate) {
         // Clears the cache first so only this string is drawn.
-        this.cache.a();
-        d layout = this.cache.a(
+        this.getCache().clear();
+        GlyphLayout layout = this.getCache().addText(
                 str,
                 x,
                 y,
@@ -60,10 +62,10 @@ public final class ShaderFont extends b_2 {
         );
         // Drawing the cache under the font shader follows the same save and restore order as the
         // other draw.
-        q originalShader = spriteBatch.g();
-        spriteBatch.a(FontController.getInstance().getFontShader(this.shader));
-        this.cache.a(spriteBatch);
-        spriteBatch.a(originalShader);
+        ShaderProgram originalShader = spriteBatch.getShader();
+        spriteBatch.setShader(FontController.getInstance().getFontShader(this.shader));
+        this.getCache().draw(spriteBatch);
+        spriteBatch.setShader(originalShader);
         return layout;
     }
 }

@@ -1,15 +1,15 @@
 package com.daldator.rotatris.context.helpers;
 
-import a.a.e;
+import aurelienribon.tweenengine.TweenAccessor;
 
-import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 
 /**
  * Sprite Tweening accessor
  *
  */
 
-public final class SpriteTween implements e
+public final class SpriteTween implements TweenAccessor<Object>
 {
     /**
      * Target value types
@@ -28,46 +28,46 @@ public final class SpriteTween implements e
     {
         int returnValue;
         // The target must be a j sprite; any other type throws ClassCastException.
-        final j sprite = (j)target;
+        final Sprite sprite = (Sprite)target;
         switch (tweenType)
         {
             case POS_XY:
-                returnValues[0] = sprite.b ();
-                returnValues[1] = sprite.c ();
+                returnValues[0] = sprite.getX ();
+                returnValues[1] = sprite.getY ();
                 // The return value is how many entries of returnValues were filled.
                 returnValue = 2;
                 break;
             case SCALE_XY:
-                returnValues[0] = sprite.e_3;
-                returnValues[1] = sprite.f;
+                returnValues[0] = sprite.getScaleX();
+                returnValues[1] = sprite.getScaleY();
                 returnValue = 2;
                 break;
             case COLOR:
-                returnValues[0] = sprite.h ().I;
-                returnValues[1] = sprite.h ().J;
-                returnValues[2] = sprite.h ().K;
-                returnValues[3] = sprite.h ().L;
+                returnValues[0] = sprite.getColor ().r;
+                returnValues[1] = sprite.getColor ().g;
+                returnValues[2] = sprite.getColor ().b;
+                returnValues[3] = sprite.getColor ().a;
                 returnValue = 4;
                 break;
             case ALPHA:
-                returnValues[0] = sprite.h ().L;
+                returnValues[0] = sprite.getColor ().a;
                 returnValue = 1;
                 break;
             case SIZE:
-                returnValues[0] = sprite.d ();
-                returnValues[1] = sprite.e ();
+                returnValues[0] = sprite.getWidth ();
+                returnValues[1] = sprite.getHeight ();
                 returnValue = 2;
                 break;
             case ROTATE:
-                returnValues[0] = (sprite.d);
+                returnValues[0] = (sprite.getRotation());
                 returnValue = 1;
                 break;
             case POS_X:
-                returnValues[0] = sprite.b ();
+                returnValues[0] = sprite.getX ();
                 returnValue = 1;
                 break;
             case POS_Y:
-                returnValues[0] = sprite.c ();
+                returnValues[0] = sprite.getY ();
                 returnValue = 1;
                 break;
             default:
@@ -80,38 +80,38 @@ public final class SpriteTween implements e
 
     @Override public void setValues (final Object target, final int tweenType, final float[] newValues)
     {
-        final j sprite = (j)target;
+        final Sprite sprite = (Sprite)target;
         switch (tweenType)
         {
             case POS_XY:
-                sprite.b (newValues[0], newValues[1]);
+                sprite.setPosition (newValues[0], newValues[1]);
                 break;
             case SCALE_XY:
                 // Scale is held at 0.001 or more so it never reaches zero or goes negative.
-                sprite.e (Math.max (0.001f, newValues[0]), Math.max (0.001f, newValues[1]));
+                sprite.setScale (Math.max (0.001f, newValues[0]), Math.max (0.001f, newValues[1]));
                 break;
             case COLOR:
-                sprite.b (newValues[0], newValues[1], newValues[2],
+                sprite.setColor (newValues[0], newValues[1], newValues[2],
                         newValues[3]);
                 break;
             case ALPHA:
                 // Keeps the current red, green and blue and changes only the alpha.
-                sprite.b (sprite.h ().I,
-                        sprite.h ().J,
-                        sprite.h ().K,
+                sprite.setColor (sprite.getColor ().r,
+                        sprite.getColor ().g,
+                        sprite.getColor ().b,
                         newValues[0]);
                 break;
             case SIZE:
-                sprite.a (newValues[0], newValues[1]);
+                sprite.setSize (newValues[0], newValues[1]);
                 break;
             case ROTATE:
-                sprite.c (newValues[0]);
+                sprite.setRotation (newValues[0]);
                 break;
             case POS_X:
-                sprite.a (newValues[0]);
+                sprite.setX (newValues[0]);
                 break;
             case POS_Y:
-                sprite.b (newValues[0]);
+                sprite.setY (newValues[0]);
                 break;
             default:
                 break;

@@ -65,8 +65,8 @@ public final class Values implements Singleton {
     private Values() {
         super();
         SingletonController.register(this);
-        float screenWidth = Gdx.graphics.a();
-        float screenHeight = Gdx.graphics.b();
+        float screenWidth = Gdx.graphics.getWidth();
+        float screenHeight = Gdx.graphics.getHeight();
         // Every size below scales by height alone. With screenHeight 960, globalScale is 0.5,
         // rowHeight is (int)(960/7) = 137, avatarHeight is 80, startRadius is 79 and blockHeight
         // is 40 × 0.5 = 20.
@@ -139,7 +139,7 @@ public final class Values implements Singleton {
     public float getCenterOffsetBottom() {
         // Reads Gdx.graphics.b() on every call, while globalScale stays as it was at construction.
         // When b() returns 1920 the result is 1920 - 1082 = 838.
-        return Gdx.graphics.b() - centerOffsetTop * globalScale;
+        return Gdx.graphics.getHeight() - centerOffsetTop * globalScale;
     }
 
     private float getCenterOffsetTop() {
@@ -155,11 +155,11 @@ public final class Values implements Singleton {
     }
 
     private static float getScreenWidth() {
-        return Gdx.graphics.a();
+        return Gdx.graphics.getWidth();
     }
 
     private static float getScreenHeight() {
-        return Gdx.graphics.b();
+        return Gdx.graphics.getHeight();
     }
 
     private static float gs() {

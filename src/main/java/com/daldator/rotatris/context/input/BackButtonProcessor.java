@@ -42,7 +42,7 @@ public abstract class BackButtonProcessor implements InputProcessor {
     }
 
     @Override
-    public final boolean scrolled(int amount) {
+    public final boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -16,6 +16,8 @@ import com.daldator.rotatris.context.control.Navigator;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.models.globals.Settings;
 
+import static com.daldator.rotatris.models.globals.Settings.ROTATION_MODE.*;
+
 public final class GameInput implements InputProcessor {
 
     private static final float rotationThreshold = 0.8f;
@@ -29,14 +31,14 @@ public final class GameInput implements InputProcessor {
      * Values.centerOffset, so with globalScale 0.5 and b() 960 it is 480 + 61 = 541. It is built
      * once at construction from the values of that moment.
      */
-    private final Vector2 center = new Vector2(Gdx.graphics.a() / 2.0f, Gdx.graphics.b() / 2.0f - Values.getInstance().globalScale * -122.0f);
+    private final Vector2 center = new Vector2(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f - Values.getInstance().globalScale * -122.0f);
     private final float partAngle = Values.getInstance().partAngle;
     private Callback callback;
     /**
      * Total drag distance beyond which a touch no longer counts as a tap that rotates the block;
      * it scales with Gdx.graphics.g().
      */
-    private final float maxDraggedForBlockRotation = Gdx.graphics.g() * 10;
+    private final float maxDraggedForBlockRotation = Gdx.graphics.getDensity() * 10;
 
     // Values collected from Touch & Drag
     private boolean blockRotation = true;
@@ -128,7 +130,7 @@ public final class GameInput implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -148,7 +150,7 @@ public final class GameInput implements InputProcessor {
         angle = 0;
         // Overrides the true set above. A touch with screenY at or beyond 0.85 × Gdx.graphics.b()
         // never rotates the block.
-        blockRotation = screenY < Gdx.graphics.b() * 0.85f;
+        blockRotation = screenY < Gdx.graphics.getHeight() * 0.85f;
         touchStart = System.currentTimeMillis();
         return true;
     }
@@ -181,7 +183,7 @@ public final class GameInput implements InputProcessor {
 
     //angle start and endpoints
     private void calculateRotation(Vector2 p1, Vector2 p2) {
-        Settings.ROTATION_MODE rotationMode = GameManager.getInstance().settingsController.settings.rotationMode;
+        int rotationMode = GameManager.getInstance().settingsController.settings.rotationMode;
         Vector2 a = new Vector2(center.x - p1.x, center.y - p1.y);
         Vector2 b = new Vector2(center.x - p2.x, center.y - p2.y);
         float deltaX;
@@ -215,14 +217,14 @@ public final class GameInput implements InputProcessor {
                 deltaY = b.y - a.y;
                 // The scale is 0.8 / Gdx.graphics.g(), so a net move of 100 units gives 80 / g()
                 // degrees.
-                float rot = (deltaX * bMod + deltaY * aMod) * (rotationThreshold / (Gdx.graphics.g() * 1));
+                float rot = (deltaX * bMod + deltaY * aMod) * (rotationThreshold / (Gdx.graphics.getDensity() * 1));
                 sensitiveAngle += rot;
                 angle += rot;
                 break;
             case LINEAR:
                 // Only horizontal motion counts, wherever the touch is relative to center.
                 deltaX = p2.x - p1.x;
-                angle += (deltaX) * (rotationThreshold / (Gdx.graphics.g() * 1));
+                angle += (deltaX) * (rotationThreshold / (Gdx.graphics.getDensity() * 1));
                 break;
         }
 

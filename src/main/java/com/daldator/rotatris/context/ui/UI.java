@@ -1,11 +1,11 @@
 package com.daldator.rotatris.context.ui;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.graphics.n;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.daldator.rotatris.context.helpers.Values;
 
 public final class UI {
@@ -50,7 +50,7 @@ public final class UI {
             return this;
         }
 
-        private void setForActor(com.badlogic.gdx.f.a.b_2 actor) {
+        private void setForActor(com.badlogic.gdx.scenes.scene2d.Actor actor) {
             actor.setBounds(x, y, w, h);
         }
     }
@@ -141,13 +141,13 @@ public final class UI {
     }
 
     public static Bounds getScreenBounds() {
-        return new Bounds(0f, 0f, g.b.a(), g.b.b());
+        return new Bounds(0f, 0f, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
     public static Bounds getScreenBoundsPlus() {
         // Extends 2% past every edge, so the total size is 104% of the base size in each
         // direction.
-        return new Bounds(-g.b.a() * 0.02f, -g.b.b() * 0.02f, g.b.a() * 1.04f, g.b.b() * 1.04f);
+        return new Bounds(-Gdx.graphics.getWidth() * 0.02f, -Gdx.graphics.getHeight() * 0.02f, Gdx.graphics.getWidth() * 1.04f, Gdx.graphics.getHeight() * 1.04f);
     }
 
     public static Bounds getLeftTopImageButtonBounds(float width, float height) {
@@ -156,7 +156,7 @@ public final class UI {
         height *= value;
 
         // The y value is measured from the top, leaving 60 scaled units above the button.
-        float topPadding = g.b.b() - (height + 60 * value);
+        float topPadding = Gdx.graphics.getHeight() - (height + 60 * value);
         float leftPadding = 60 * value;
         return new Bounds(leftPadding, topPadding, width, height);
     }
@@ -174,8 +174,8 @@ public final class UI {
         float width = multiplier * 100;
         float height = multiplier * 100;
 
-        float x = g.b.a() - (multiplier * 70) - width;
-        float y = g.b.b() - (multiplier * 70) - height;
+        float x = Gdx.graphics.getWidth() - (multiplier * 70) - width;
+        float y = Gdx.graphics.getHeight() - (multiplier * 70) - height;
 
         return new Bounds(x, y, width, height);
     }
@@ -210,7 +210,7 @@ public final class UI {
         float size = multiplier * 120;
         float padding = 60 * multiplier;
 
-        float y = g.b.b() - padding - size;
+        float y = Gdx.graphics.getHeight() - padding - size;
 
         return new Bounds(padding, y, size, size);
     }
@@ -222,8 +222,8 @@ public final class UI {
 
         // Places the box one width in from the right edge, since x is the right edge minus twice
         // the width.
-        float x = g.b.a() - (width + width);
-        float y = g.b.b() - (multiplier * 50 + height);
+        float x = Gdx.graphics.getWidth() - (width + width);
+        float y = Gdx.graphics.getHeight() - (multiplier * 50 + height);
 
         return new Bounds(x, y, width, height);
     }
@@ -233,7 +233,7 @@ public final class UI {
         float size = multiplier * 100;
         float padding = 60 * multiplier;
 
-        float y = g.b.b() - padding - size;
+        float y = Gdx.graphics.getHeight() - padding - size;
 
         return new Bounds(padding, y, size, size);
     }
@@ -242,21 +242,21 @@ public final class UI {
         final float multiplier = Values.getInstance().globalScale;
         final float w = 280 * multiplier;
         final float h = w;
-        final float x = (g.b.a() - w) / 2;
+        final float x = (Gdx.graphics.getWidth() - w) / 2;
         final float y = Values.getInstance().getCenterOffsetBottom() - (h / 2);
 
         return new Bounds(x, y, w, h);
     }
 
     public static Pad getDefaultButtonPad() {
-        return new Pad(g.b.a() * 0.05f);
+        return new Pad(Gdx.graphics.getWidth() * 0.05f);
     }
 
     private static Bounds getStartMenuFullButtonBounds(int row) {
         final float multiplier = Values.getInstance().globalScale;
         // Rows step down by 208 = 152 + 56, which is the button height plus the gap; row 0 sits
         // 600 units below the top.
-        return new Bounds(Values.getInstance().halfWidthOffset + multiplier * 80, g.b.b() - (multiplier * 600 + row * 208 * multiplier), defaultButtonWidth * multiplier, defaultButtonHeight * multiplier);
+        return new Bounds(Values.getInstance().halfWidthOffset + multiplier * 80, Gdx.graphics.getHeight() - (multiplier * 600 + row * 208 * multiplier), defaultButtonWidth * multiplier, defaultButtonHeight * multiplier);
     }
 
     private static Bounds getStartMenuHalfButtonBounds(int row, int column) {
@@ -264,12 +264,12 @@ public final class UI {
         float w = 433 * multiplier;
         // Two half buttons fill exactly one full row: 433 + 54 + 433 = 920, the default button
         // width.
-        return new Bounds(Values.getInstance().halfWidthOffset + multiplier * 80 + (54 * multiplier + w) * column, g.b.b() - (multiplier * 600 + row * 208 * multiplier), w, defaultButtonHeight * multiplier);
+        return new Bounds(Values.getInstance().halfWidthOffset + multiplier * 80 + (54 * multiplier + w) * column, Gdx.graphics.getHeight() - (multiplier * 600 + row * 208 * multiplier), w, defaultButtonHeight * multiplier);
     }
 
     private static Bounds getStartMenuTableBounds() {
         final float multiplier = Values.getInstance().globalScale;
-        return new Bounds(multiplier * 80 + Values.getInstance().halfWidthOffset, g.b.b() * 0.2f, defaultButtonWidth * multiplier, g.b.b() * 0.5f);
+        return new Bounds(multiplier * 80 + Values.getInstance().halfWidthOffset, Gdx.graphics.getHeight() * 0.2f, defaultButtonWidth * multiplier, Gdx.graphics.getHeight() * 0.5f);
     }
 
     /**
@@ -280,11 +280,11 @@ public final class UI {
     private static Bounds getStartMenuTableBounds(int stars, int howMany) {
         final float multiplier = Values.getInstance().globalScale;
         float x = multiplier * 80 + Values.getInstance().halfWidthOffset;
-        float y = g.b.b() - (multiplier * 600 + (howMany - 1) * 208 * multiplier);
+        float y = Gdx.graphics.getHeight() - (multiplier * 600 + (howMany - 1) * 208 * multiplier);
         // Padding scales with the value returned by g.b.a() rather than with globalScale. The
         // frame is moved down and left by pad and grown by 2 * pad, so it encloses the buttons on
         // every side.
-        float pad = g.b.a() * 0.03f;
+        float pad = Gdx.graphics.getWidth() * 0.03f;
         x -= pad;
         y -= pad;
         float w = defaultButtonWidth * multiplier + pad * 2;
@@ -292,21 +292,21 @@ public final class UI {
         return new Bounds(x, y, w, h);
     }
 
-    public static n createWhiteLineTexture(int width, int height) {
-        l pixmap;
-        pixmap = new l(width, height, l.b_2.RGBA8888);
+    public static Texture createWhiteLineTexture(int width, int height) {
+        Pixmap pixmap;
+        pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 
-        pixmap.b = b_2.c(b_2.c.I, b_2.c.J, b_2.c.K, b_2.c.L);
+        pixmap.setColor(Color.rgba8888(Color.WHITE.r, Color.WHITE.g, Color.WHITE.b, Color.WHITE.a));
 
         // Fills the pixmap one horizontal line per pixel row, covering the full height.
         for (int y = 0; y < height; y++) {
-            Gdx2DPixmap.drawLine(pixmap.a.a, 0, y, width, y, pixmap.b);
+            pixmap.drawLine(0, y, width, y);
         }
 
-        return new n(pixmap);
+        return new Texture(pixmap);
     }
 
-    private static d createWhiteLine(int width, int height) {
-        return new d(createWhiteLineTexture(width, height));
+    private static Image createWhiteLine(int width, int height) {
+        return new Image(createWhiteLineTexture(width, height));
     }
 }

@@ -1,6 +1,6 @@
 package com.daldator.rotatris.models.game;
 
-import com.badlogic.gdx.graphics.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 import org.json.JSONObject;
 
@@ -127,7 +127,7 @@ public final class Achievement {
         return description;
     }
 
-    private b_2 getFinishedTextColor(b_2 colorFinished, b_2 colorNotFinished, b_2 colorAlmostFinished) {
+    private Color getFinishedTextColor(Color colorFinished, Color colorNotFinished, Color colorAlmostFinished) {
         return getFinished() ? colorFinished : getAlmostFinished() ? colorAlmostFinished : colorNotFinished;
     }
 

@@ -9,7 +9,7 @@
 package com.daldator.rotatris.context.ui.drawers;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.b.j;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.daldator.rotatris.context.helpers.Singleton;
@@ -32,10 +32,10 @@ public final class BackgroundDrawer implements Singleton {
     private BackgroundDrawer() {
         SingletonController.register(this);
         shapeRenderer = new ShapeRenderer();
-        shapeRenderer.autoShapeType = true;
+        shapeRenderer.setAutoShapeType(true);
     }
 
-    private static void drawBackground() {
+    public static void drawBackground() {
         clearBackground();
     }
 
@@ -43,9 +43,9 @@ public final class BackgroundDrawer implements Singleton {
         // The I, J, K and L fields of the background color are passed in order as the four
         // glClearColor arguments. The clear color has to be set before glClear, because glClear
         // uses whatever clear color is current.
-        Gdx.g.glClearColor(Colors.Widgets.background.I, Colors.Widgets.background.J, Colors.Widgets.background.K, Colors.Widgets.background.L);
+        Gdx.gl.glClearColor(Colors.Widgets.background.r, Colors.Widgets.background.g, Colors.Widgets.background.b, Colors.Widgets.background.a);
         // GL_COLOR_BUFFER_BIT
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
     }
 
     /**
@@ -54,6 +54,8 @@ public final class BackgroundDrawer implements Singleton {
      * pushed as a pair of calls on renderer: first the I, J, K and L fields of its color, then x,
      * y and 0.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void drawGradient(float x, float y, float width, float height, Color bottomColor, Color topColor) {
         this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         // check receives both shape types and the count 8, which is the number of vertices the
@@ -100,11 +102,14 @@ public final class BackgroundDrawer implements Singleton {
         // left open between calls.
         this.shapeRenderer.end();
     }
+    */
 
     /**
      * Uses the same vertex layout and color order as drawGradient. The rectangle is read from the
      * x_2, y, width and height fields of the given j once, at the start of the call.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void drawTableBackgroundGradient(j table, Color bottomColor, Color topColor) {
         float x = table.x_2;
         float y = table.y;
@@ -145,6 +150,7 @@ public final class BackgroundDrawer implements Singleton {
         }
         this.shapeRenderer.end();
     }
+    */
 
     /**
      * Builds the instance on the first call and returns that same object afterwards. Both the

@@ -76,7 +76,7 @@ public final class BlockExplosion {
     private void update() {
         // At most one row step happens per call, even when elapsed has grown past several
         // timePerRow values. timePerRow grows from 0.03 to 0.0312 and then to 0.032448.
-        this.elapsed += Gdx.b.e();
+        this.elapsed += Gdx.graphics.getDeltaTime();
         if (this.elapsed > this.timePerRow) {
             this.elapsed -= this.timePerRow;
             this.timePerRow *= this.timeStepFactor;
@@ -99,7 +99,7 @@ public final class BlockExplosion {
             }
         }
         if (isActive) {
-            this.elapsed += Gdx.b.e();
+            this.elapsed += Gdx.graphics.getDeltaTime();
             if (this.elapsed > this.timePerRow) {
                 this.elapsed -= this.timePerRow;
                 this.timePerRow *= this.timeStepFactor;

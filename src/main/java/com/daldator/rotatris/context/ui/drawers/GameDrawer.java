@@ -1,16 +1,20 @@
 package com.daldator.rotatris.context.ui.drawers;
 
-import a.a.a.a_2;
-import a.a.c_2;
-import a.a.d;
-import a.a.f;
-import a.a.h;
+import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.BaseTween;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.n;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.daldator.rotatris.context.control.GameEventListener;
 import com.daldator.rotatris.context.control.GameManager;
 import com.daldator.rotatris.context.helpers.EventListenerAdapter;
@@ -36,67 +40,67 @@ public final class GameDrawer {
     /**
      * One sprite batch serves every draw call; draw() opens and closes it once per frame.
      */
-    public final k batch = new k();
-    public j grid;
-    public j middleCircle;
+    public final SpriteBatch batch = new SpriteBatch();
+    public Sprite grid;
+    public Sprite middleCircle;
     public BlockExplosion explosion;
     /**
      * One sprite per row, indexed by y. displayBlock rejects any y outside 0..17, so this length
      * is also the number of rows that can be drawn.
      */
-    public j[] blockList = new j[18];
-    public com.badlogic.gdx.graphics.k camera;
-    public com.badlogic.gdx.math.k center = new com.badlogic.gdx.math.k(0, 0);
+    public Sprite[] blockList = new Sprite[18];
+    public OrthographicCamera camera;
+    public Vector2 center = new Vector2(0, 0);
     public boolean animationActive = false;
     /**
      * Scratch vector that getBlockScreenPosition returns on every call. Callers must copy its
      * fields before the next call, or the earlier result is overwritten.
      */
-    private com.badlogic.gdx.math.k _pos = new com.badlogic.gdx.math.k();
+    private Vector2 _pos = new Vector2();
     public ScreenShake screenShake;
     /**
      * Copies of the row sprites that drawBlocks draws instead of the current block while
      * animationActive is true.
      */
-    public List<j> animationBlocksStart = new ArrayList<j>();
-    public List<j> animationBlocksEnd = new ArrayList<j>();
-    public h tweenManager = new h();
+    public List<Sprite> animationBlocksStart = new ArrayList<Sprite>();
+    public List<Sprite> animationBlocksEnd = new ArrayList<Sprite>();
+    public TweenManager tweenManager = new TweenManager();
 
     /**
      * Creates a new GameDrawer
      *
      * @param stages Stages handed to the screen shake
      */
-    public GameDrawer(com.badlogic.gdx.f.a.h... stages) {
+    public GameDrawer(Stage... stages) {
         // The stages go only to the screen shake; the camera below is separate.
         screenShake = new ScreenShake(stages);
 
         // Register our sprite Accessor to the Tween Engine
-        d.a(j.class, new SpriteTween());
+        Tween.registerAccessor(Sprite.class, new SpriteTween());
 
         // Load our two main components (Middle circle and the big behind-blocks
         // grid
         middleCircle = SkinManager.getInstance().getSprite("middle_circle");
-        grid = new j(SkinManager.getInstance().getSprite("grid"));
+        grid = new Sprite(SkinManager.getInstance().getSprite("grid"));
 
-        middleCircle.d(Values.getInstance().getGlobalAssetScale());
-        grid.d(Values.getInstance().getGlobalAssetScale());
+        middleCircle.setScale(Values.getInstance().getGlobalAssetScale());
+        grid.setScale(Values.getInstance().getGlobalAssetScale());
 
-        camera = new com.badlogic.gdx.graphics.k(g.b.a(), g.b.b());
+        camera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // The circle is lifted by the same -(80 + 42) * globalScale offset that
         // getBlockScreenPosition adds to every block's y, so blocks and circle share one origin.
-        middleCircle.b(-middleCircle.d() / 2, -middleCircle.e() / 2 + -(80 + 42) * Values.getInstance().globalScale);
-        grid.b(-grid.d() / 2, -grid.e() / 2);
+        middleCircle.setPosition(-middleCircle.getWidth() / 2, -middleCircle.getHeight() / 2 + -(80 + 42) * Values.getInstance().globalScale);
+        grid.setPosition(-grid.getWidth() / 2, -grid.getHeight() / 2);
 
         // Init all 18 block sprites
         for (int i = 0; i < 18; i++) {
             blockList[i] = SkinManager.getInstance().getSprite(String.valueOf(i));
-            blockList[i].d(blockList[i].d() / 2, 0);
-            blockList[i].d(Values.getInstance().globalScale);
+            blockList[i].setOrigin(blockList[i].getWidth() / 2, 0);
+            blockList[i].setScale(Values.getInstance().globalScale);
             // Set for every row sprite, and carried into the animation copies made from these
             // sprites.
-            blockList[i].l.b(n.a_2.Linear, n.a_2.Linear);
+            blockList[i].getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
 
         // Registered last, so events only reach the drawer once all sprites exist.
@@ -126,7 +130,7 @@ public final class GameDrawer {
      * The row sprite is shared, so its rotation, position and color are overwritten on each call.
      * The x value is not range-checked here; it only sets the angle.
      */
-    public final void displayBlock(int x, int y, b_2 color, float alpha) {
+    public final void displayBlock(int x, int y, Color color, float alpha) {
         final float angle = Values.getInstance().partAngle * x;
 
         // Rows below 0 or above 17 have no sprite and are skipped. This covers blocks still above
@@ -134,15 +138,15 @@ public final class GameDrawer {
         if (y < 0 || y >= blockList.length)
             return;
 
-        j block = blockList[y];
-        com.badlogic.gdx.math.k pos = getBlockScreenPosition(y, block, angle);
+        Sprite block = blockList[y];
+        Vector2 pos = getBlockScreenPosition(y, block, angle);
 
-        block.c(-angle);
+        block.setRotation(-angle);
 
-        block.b(pos.d, pos.e);
-        block.b(color.I, color.J, color.K, alpha);
+        block.setPosition(pos.x, pos.y);
+        block.setColor(color.r, color.g, color.b, alpha);
 
-        block.a(batch);
+        block.draw(batch);
     }
 
     /**
@@ -159,7 +163,7 @@ public final class GameDrawer {
         int index = block.form.index;
         // A power-up block gets a random color index on every call, so its color changes each
         // frame.
-        b_2 color = Colors.getColorForIndex(block.powerUp != null ? Block.getRandomIndex() : index);
+        Color color = Colors.getColorForIndex(block.powerUp != null ? Block.getRandomIndex() : index);
         if (isGhost) {
             color = Colors.Blocks.ghost;
         }
@@ -172,21 +176,21 @@ public final class GameDrawer {
         }
     }
 
-    public final com.badlogic.gdx.math.k getBlockScreenPosition(int y, j block, float angle) {
+    public final Vector2 getBlockScreenPosition(int y, Sprite block, float angle) {
         Values values = Values.getInstance();
-        _pos.d = 0;
-        _pos.e = 0;
+        _pos.x = 0;
+        _pos.y = 0;
 
         // The distance is reduced when block.f is non-zero, in proportion to how far block.e()
         // exceeds 40.
-        final float extraHeight = block.f * (block.e() - (50f - 10f));
+        final float extraHeight = block.getScaleY() * (block.getHeight() - (50f - 10f));
 
         // Row y sits at startRadius + y * blockHeight from the center. For example, with
         // startRadius 100 and blockHeight 20, row 3 is 160 out.
         float distance = (values.startRadius + values.blockHeight * y) - extraHeight;
         // degrees to radians
-        _pos.d = (float) Math.sin(angle * 0.017453292F) * distance - block.d() / 2;
-        _pos.e = (float) Math.cos(angle * 0.017453292F) * distance + -(80 + 42) * values.globalScale;
+        _pos.x = (float) Math.sin(angle * 0.017453292F) * distance - block.getWidth() / 2;
+        _pos.y = (float) Math.cos(angle * 0.017453292F) * distance + -(80 + 42) * values.globalScale;
         return _pos;
     }
 
@@ -201,7 +205,7 @@ public final class GameDrawer {
                     continue;
                 }
 
-                b_2 filledColor = Colors.getColorForIndex(pos);
+                Color filledColor = Colors.getColorForIndex(pos);
                 // Subtracting field.rotation turns the stored column into the column shown on
                 // screen.
                 displayBlock(column - field.rotation, row, filledColor, 1f);
@@ -266,12 +270,9 @@ public final class GameDrawer {
         boolean rotationAnimate = blockToRotate != null && blockToRotate.lastRotation != blockToRotate.rotation;
 
         if (rotationAnimate) {
-            h manager = tweenManager;
+            TweenManager manager = tweenManager;
             // Flags every tween still running before the new animation is built.
-            for (int i = 0; i < manager.a.size(); i++) {
-                a.a.a_2 tween = manager.a.get(i);
-                tween.f = true;
-            }
+            manager.killAll();
 
             // New lists replace the old ones, so copies from an earlier animation are no longer
             // drawn.
@@ -280,9 +281,9 @@ public final class GameDrawer {
 
             animationActive = true;
 
-            b_2 color = Colors.getColorForIndex(blockToRotate.form.index);
+            Color color = Colors.getColorForIndex(blockToRotate.form.index);
 
-            c_2 timeline = c_2.k();
+            Timeline timeline = Timeline.createParallel();
 
             for (int i = 0; i < 4; i++) {
                 Point pos = blockToRotate.getBlockPosition(i);
@@ -303,8 +304,8 @@ public final class GameDrawer {
                 if (blockToRotate.blockPosLast.y >= 0 && pos.y >= 0) {
                     // These are copies, so the tweens never change the shared row sprites. The end
                     // copy uses the new row's sprite and the start copy the old row's sprite.
-                    j mBlockEnd = new j(blockList[pos.y]);
-                    j mBlockStart = new j(blockList[blockToRotate.blockPosLast.y]);
+                    Sprite mBlockEnd = new Sprite(blockList[pos.y]);
+                    Sprite mBlockStart = new Sprite(blockList[blockToRotate.blockPosLast.y]);
 
                     animationBlocksEnd.add(mBlockEnd);
                     animationBlocksStart.add(mBlockStart);
@@ -315,99 +316,86 @@ public final class GameDrawer {
                         angleStart -= 360;
                     }
 
-                    mBlockEnd.c(-angleStart);
-                    mBlockStart.c(-angleStart);
+                    mBlockEnd.setRotation(-angleStart);
+                    mBlockStart.setRotation(-angleStart);
 
-                    com.badlogic.gdx.math.k lastPosEnd = getBlockScreenPosition(blockToRotate.blockPosLast.y, mBlockEnd, angleStart);
-                    float endLastX = lastPosEnd.d;
-                    float endLastY = lastPosEnd.e;
+                    Vector2 lastPosEnd = getBlockScreenPosition(blockToRotate.blockPosLast.y, mBlockEnd, angleStart);
+                    float endLastX = lastPosEnd.x;
+                    float endLastY = lastPosEnd.y;
 
-                    com.badlogic.gdx.math.k lastPosStart = getBlockScreenPosition(blockToRotate.blockPosLast.y, mBlockStart, angleStart);
-                    float startLastX = lastPosStart.d;
-                    float startLastY = lastPosStart.e;
+                    Vector2 lastPosStart = getBlockScreenPosition(blockToRotate.blockPosLast.y, mBlockStart, angleStart);
+                    float startLastX = lastPosStart.x;
+                    float startLastY = lastPosStart.y;
 
-                    com.badlogic.gdx.math.k posEnd = getBlockScreenPosition(pos.y, mBlockEnd, angleEnd);
-                    float endX = posEnd.d;
-                    float endY = posEnd.e;
+                    Vector2 posEnd = getBlockScreenPosition(pos.y, mBlockEnd, angleEnd);
+                    float endX = posEnd.x;
+                    float endY = posEnd.y;
 
-                    com.badlogic.gdx.math.k posStart = getBlockScreenPosition(pos.y, mBlockStart, angleEnd);
-                    float startX = posStart.d;
-                    float startY = posStart.e;
+                    Vector2 posStart = getBlockScreenPosition(pos.y, mBlockStart, angleEnd);
+                    float startX = posStart.x;
+                    float startY = posStart.y;
 
                     // Both copies start at the old position. Each uses its own sprite size,
                     // because the sprite size changes the result of getBlockScreenPosition.
-                    mBlockStart.b(startLastX, startLastY);
-                    mBlockEnd.b(endLastX, endLastY);
+                    mBlockStart.setPosition(startLastX, startLastY);
+                    mBlockEnd.setPosition(endLastX, endLastY);
 
                     // The end copy starts invisible and the start copy fully visible; the opacity
                     // tweens below swap them over the same time.
-                    mBlockEnd.b(color.I, color.J, color.K, 0);
-                    mBlockStart.b(color.I, color.J, color.K, 1);
+                    mBlockEnd.setColor(color.r, color.g, color.b, 0);
+                    mBlockStart.setColor(color.r, color.g, color.b, 1);
 
                     if (angleEnd > 180) {
                         angleEnd -= 360;
                     }
 
                     // rotation
-                    d t = d.a(mBlockEnd, 6, timePassed).c(-angleEnd);
-                    t.l = a_2.c;
-                    c_2 tRotEnd = timeline.a(t);
+                    Tween t = Tween.to(mBlockEnd, 6, timePassed).target(-angleEnd);
+                    t.ease(Quad.INOUT);
+                    Timeline tRotEnd = timeline.push(t);
 
-                    d t2 = d.a(mBlockStart, 6, timePassed).c(-angleEnd);
-                    t2.l = a_2.c;
-                    c_2 tRotStart = tRotEnd.a(t2);
+                    Tween t2 = Tween.to(mBlockStart, 6, timePassed).target(-angleEnd);
+                    t2.ease(Quad.INOUT);
+                    Timeline tRotStart = tRotEnd.push(t2);
 
                     // position
-                    d t3 = d.a(mBlockEnd, 1, timePassed).a(endX, endY);
-                    t3.l = a_2.c;
-                    c_2 tPosEnd = tRotStart.a(t3);
+                    Tween t3 = Tween.to(mBlockEnd, 1, timePassed).target(endX, endY);
+                    t3.ease(Quad.INOUT);
+                    Timeline tPosEnd = tRotStart.push(t3);
 
-                    d t4 = d.a(mBlockStart, 1, timePassed).a(startX, startY);
-                    t4.l = a_2.c;
-                    c_2 tPosStart = tPosEnd.a(t4);
+                    Tween t4 = Tween.to(mBlockStart, 1, timePassed).target(startX, startY);
+                    t4.ease(Quad.INOUT);
+                    Timeline tPosStart = tPosEnd.push(t4);
 
                     // opacity
-                    d t5 = d.a(mBlockEnd, 4, timePassed).c(1);
-                    t5.l = a_2.b;
-                    c_2 tOpEnd = tPosStart.a(t5);
+                    Tween t5 = Tween.to(mBlockEnd, 4, timePassed).target(1);
+                    t5.ease(Quad.OUT);
+                    Timeline tOpEnd = tPosStart.push(t5);
 
-                    d t6 = d.a(mBlockStart, 4, timePassed).c(0);
-                    t6.l = a_2.a;
-                    tOpEnd.a(t6);
+                    Tween t6 = Tween.to(mBlockStart, 4, timePassed).target(0);
+                    t6.ease(Quad.IN);
+                    tOpEnd.push(t6);
                 }
             }
 
-            c_2 tickFinished = c_2.j();
+            Timeline tickFinished = Timeline.createSequence();
 
             // Push the rotation timeline into the sequence
-            if (tickFinished.p) {
-                throw new RuntimeException("You can't push anything to a timeline once it is started");
-            }
-            if (timeline.n != timeline) {
-                throw new RuntimeException("You forgot to call a few 'end()' statements in your pushed timeline");
-            }
-            timeline.o = tickFinished.n;
-            tickFinished.n.m.add(timeline);
+            tickFinished.push(timeline);
 
             // The callback runs after the rotation timeline. It clears animationActive, so the
             // real block is drawn again from then on.
-            a.a.a_2 sequence = tickFinished.a(d.a(new f() {
+            Timeline sequence = tickFinished.push(Tween.call(new TweenCallback() {
                 @Override
-                public final void onEvent$7fab59b3() {
+                public final void onEvent(int type, BaseTween<?> source) {
                     animationActive = false;
                 }
             }));
 
-            h manager2 = tweenManager;
+            TweenManager manager2 = tweenManager;
             // The sequence is added only if it is not already present, so it is never updated
             // twice per frame.
-            if (!manager2.a.contains(sequence)) {
-                manager2.a.add(sequence);
-            }
-
-            if (sequence.j_2) {
-                sequence.c();
-            }
+            sequence.start(manager2);
 
             // Marks this rotation as handled, so the next frame does not start the animation
             // again.
@@ -415,18 +403,18 @@ public final class GameDrawer {
         }
 
         // Advanced by the frame delta on every frame, including frames with no new rotation.
-        tweenManager.a(g.b.e());
+        tweenManager.update(Gdx.graphics.getDeltaTime());
 
         // The real (other) block
         if (animationActive) {
             // During the animation, the copies replace the current block. Start copies are drawn
             // first, so fading-in end copies are drawn over them.
-            for (j mBlockStart : animationBlocksStart) {
-                mBlockStart.a(batch);
+            for (Sprite mBlockStart : animationBlocksStart) {
+                mBlockStart.draw(batch);
             }
 
-            for (j mBlockEnd : animationBlocksEnd) {
-                mBlockEnd.a(batch);
+            for (Sprite mBlockEnd : animationBlocksEnd) {
+                mBlockEnd.draw(batch);
             }
         } else {
             drawBlock(block, controller, false);
@@ -439,11 +427,11 @@ public final class GameDrawer {
      * <p/>
      * Also sets {@link #explosion} to null if the explosion is done.
      */
-    private void draw(GameController controller) {
+    public void draw(GameController controller) {
         ScreenShake s = screenShake;
-        final float delta = g.b.e();
-        final com.badlogic.gdx.graphics.k camera = this.camera;
-        final com.badlogic.gdx.math.k center = this.center;
+        final float delta = Gdx.graphics.getDeltaTime();
+        final OrthographicCamera camera = this.camera;
+        final Vector2 center = this.center;
 
         // Camera movement (screen shake) if necessary
         s.internalTimer += delta;
@@ -472,13 +460,13 @@ public final class GameDrawer {
 
         // The projection is set before begin, so any shake offset applied above is used for this
         // frame.
-        batch.a(camera.f);
-        batch.a();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
 
         // Draw order sets layering: grid, circle, settled field, current block, then explosion on
         // top.
-        grid.a(batch);
-        middleCircle.a(batch);
+        grid.draw(batch);
+        middleCircle.draw(batch);
 
         drawField(controller);
         drawBlocks(controller);
@@ -492,7 +480,7 @@ public final class GameDrawer {
             }
         }
 
-        batch.b();
+        batch.end();
     }
 
     /**
@@ -547,7 +535,7 @@ public final class GameDrawer {
         // Replaces any explosion still running.
         GameDrawer.this.explosion = new BlockExplosion(maxHeight, cleared, new BlockExplosion.ExplosionBlockCallback() {
             @Override
-            public final void doDrawBlock(int x, int y, b_2 color, float opacity) {
+            public final void doDrawBlock(int x, int y, Color color, float opacity) {
                 GameDrawer.this.displayBlock(x, y, color, opacity);
             }
         });
@@ -578,7 +566,7 @@ public final class GameDrawer {
 
             temp = new BlockExplosion(maxHeight, blocks, new BlockExplosion.ExplosionBlockCallback() {
                 @Override
-                public final void doDrawBlock(int x, int y, b_2 color, float opacity) {
+                public final void doDrawBlock(int x, int y, Color color, float opacity) {
                     GameDrawer.this.displayBlock(x, y, color, opacity);
                 }
             });
@@ -607,21 +595,18 @@ public final class GameDrawer {
         boolean rotationAnimate = blockToRotate != null && blockToRotate.lastRotation != blockToRotate.rotation;
 
         if (rotationAnimate) {
-            h manager = tweenManager;
+            TweenManager manager = tweenManager;
 
-            for (int i = 0; i < manager.a.size(); i++) {
-                a.a.a_2 tween = manager.a.get(i);
-                tween.f = true;
-            }
+            manager.killAll();
 
-            animationBlocksStart = new ArrayList<j>();
-            animationBlocksEnd = new ArrayList<j>();
+            animationBlocksStart = new ArrayList<Sprite>();
+            animationBlocksEnd = new ArrayList<Sprite>();
 
             animationActive = true;
 
-            b_2 color = Colors.getColorForIndex(blockToRotate.form.index);
+            Color color = Colors.getColorForIndex(blockToRotate.form.index);
 
-            c_2 timeline = c_2.k();
+            Timeline timeline = Timeline.createParallel();
 
             for (int i = 0; i < 4; i++) {
                 Point pos = blockToRotate.getBlockPosition(i);
@@ -638,8 +623,8 @@ public final class GameDrawer {
                 float angleStart = blockToRotate.blockPosLast.x * Values.getInstance().partAngle;
 
                 if (blockToRotate.blockPosLast.y >= 0 && pos.y >= 0) {
-                    j mBlockEnd = new j(blockList[pos.y]);
-                    j mBlockStart = new j(blockList[blockToRotate.blockPosLast.y]);
+                    Sprite mBlockEnd = new Sprite(blockList[pos.y]);
+                    Sprite mBlockStart = new Sprite(blockList[blockToRotate.blockPosLast.y]);
 
                     animationBlocksEnd.add(mBlockEnd);
                     animationBlocksStart.add(mBlockStart);
@@ -648,91 +633,78 @@ public final class GameDrawer {
                         angleStart -= 360;
                     }
 
-                    mBlockEnd.c(-angleStart);
-                    mBlockStart.c(-angleStart);
+                    mBlockEnd.setRotation(-angleStart);
+                    mBlockStart.setRotation(-angleStart);
 
-                    com.badlogic.gdx.math.k lastPosEnd = getBlockScreenPosition(blockToRotate.blockPosLast.y, mBlockEnd, angleStart);
-                    float endLastX = lastPosEnd.d;
-                    float endLastY = lastPosEnd.e;
+                    Vector2 lastPosEnd = getBlockScreenPosition(blockToRotate.blockPosLast.y, mBlockEnd, angleStart);
+                    float endLastX = lastPosEnd.x;
+                    float endLastY = lastPosEnd.y;
 
-                    com.badlogic.gdx.math.k lastPosStart = getBlockScreenPosition(blockToRotate.blockPosLast.y, mBlockStart, angleStart);
-                    float startLastX = lastPosStart.d;
-                    float startLastY = lastPosStart.e;
+                    Vector2 lastPosStart = getBlockScreenPosition(blockToRotate.blockPosLast.y, mBlockStart, angleStart);
+                    float startLastX = lastPosStart.x;
+                    float startLastY = lastPosStart.y;
 
-                    com.badlogic.gdx.math.k posEnd = getBlockScreenPosition(pos.y, mBlockEnd, angleEnd);
-                    float endX = posEnd.d;
-                    float endY = posEnd.e;
+                    Vector2 posEnd = getBlockScreenPosition(pos.y, mBlockEnd, angleEnd);
+                    float endX = posEnd.x;
+                    float endY = posEnd.y;
 
-                    com.badlogic.gdx.math.k posStart = getBlockScreenPosition(pos.y, mBlockStart, angleEnd);
-                    float startX = posStart.d;
-                    float startY = posStart.e;
+                    Vector2 posStart = getBlockScreenPosition(pos.y, mBlockStart, angleEnd);
+                    float startX = posStart.x;
+                    float startY = posStart.y;
 
-                    mBlockStart.b(startLastX, startLastY);
-                    mBlockEnd.b(endLastX, endLastY);
+                    mBlockStart.setPosition(startLastX, startLastY);
+                    mBlockEnd.setPosition(endLastX, endLastY);
 
-                    mBlockEnd.b(color.I, color.J, color.K, 0);
-                    mBlockStart.b(color.I, color.J, color.K, 1);
+                    mBlockEnd.setColor(color.r, color.g, color.b, 0);
+                    mBlockStart.setColor(color.r, color.g, color.b, 1);
 
                     if (angleEnd > 180) {
                         angleEnd -= 360;
                     }
 
                     // rotation
-                    d t = d.a(mBlockEnd, 6, timePassed).c(-angleEnd);
-                    t.l = a_2.c;
-                    c_2 tRotEnd = timeline.a(t);
+                    Tween t = Tween.to(mBlockEnd, 6, timePassed).target(-angleEnd);
+                    t.ease(Quad.INOUT);
+                    Timeline tRotEnd = timeline.push(t);
 
-                    d t2 = d.a(mBlockStart, 6, timePassed).c(-angleEnd);
-                    t2.l = a_2.c;
-                    c_2 tRotStart = tRotEnd.a(t2);
+                    Tween t2 = Tween.to(mBlockStart, 6, timePassed).target(-angleEnd);
+                    t2.ease(Quad.INOUT);
+                    Timeline tRotStart = tRotEnd.push(t2);
 
                     // position
-                    d t3 = d.a(mBlockEnd, 1, timePassed).a(endX, endY);
-                    t3.l = a_2.c;
-                    c_2 tPosEnd = tRotStart.a(t3);
+                    Tween t3 = Tween.to(mBlockEnd, 1, timePassed).target(endX, endY);
+                    t3.ease(Quad.INOUT);
+                    Timeline tPosEnd = tRotStart.push(t3);
 
-                    d t4 = d.a(mBlockStart, 1, timePassed).a(startX, startY);
-                    t4.l = a_2.c;
-                    c_2 tPosStart = tPosEnd.a(t4);
+                    Tween t4 = Tween.to(mBlockStart, 1, timePassed).target(startX, startY);
+                    t4.ease(Quad.INOUT);
+                    Timeline tPosStart = tPosEnd.push(t4);
 
                     // opacity
-                    d t5 = d.a(mBlockEnd, 4, timePassed).c(1);
-                    t5.l = a_2.b;
-                    c_2 tOpEnd = tPosStart.a(t5);
+                    Tween t5 = Tween.to(mBlockEnd, 4, timePassed).target(1);
+                    t5.ease(Quad.OUT);
+                    Timeline tOpEnd = tPosStart.push(t5);
 
-                    d t6 = d.a(mBlockStart, 4, timePassed).c(0);
-                    t6.l = a_2.a;
-                    tOpEnd.a(t6);
+                    Tween t6 = Tween.to(mBlockStart, 4, timePassed).target(0);
+                    t6.ease(Quad.IN);
+                    tOpEnd.push(t6);
                 }
             }
 
-            c_2 tickFinished = c_2.j();
+            Timeline tickFinished = Timeline.createSequence();
 
             // Push the rotation timeline into the sequence
-            if (tickFinished.p) {
-                throw new RuntimeException("You can't push anything to a timeline once it is started");
-            }
-            if (timeline.n != timeline) {
-                throw new RuntimeException("You forgot to call a few 'end()' statements in your pushed timeline");
-            }
-            timeline.o = tickFinished.n;
-            tickFinished.n.m.add(timeline);
+            tickFinished.push(timeline);
 
-            a.a.a_2 sequence = tickFinished.a(d.a(new f() {
+            Timeline sequence = tickFinished.push(Tween.call(new TweenCallback() {
                 @Override
-                public final void onEvent$7fab59b3() {
+                public final void onEvent(int type, BaseTween<?> source) {
                     animationActive = false;
                 }
             }));
 
-            h manager2 = tweenManager;
-            if (!manager2.a.contains(sequence)) {
-                manager2.a.add(sequence);
-            }
-
-            if (sequence.j_2) {
-                sequence.c();
-            }
+            TweenManager manager2 = tweenManager;
+            sequence.start(manager2);
 
             blockToRotate.lastRotation = blockToRotate.rotation;
         }

@@ -10,11 +10,12 @@
 package com.daldator.rotatris.context.ui.managers;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.a.p;
-import com.badlogic.gdx.f.a.b.f;
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.daldator.rotatris.context.control.FontController;
@@ -53,23 +54,23 @@ public final class GlowManager {
      * Gdx.b.a(). The text "empty" is only an initial value that setText replaces before the label
      * is shown.
      */
-    public GlowManager(h stage) {
+    public GlowManager(Stage stage) {
         AdvImage.Builder builder = (new AdvImage.Builder()).withRegion(SkinManager.getInstance().getRegion("Glow_White_small"));
         builder.bounds = UI.getScreenBoundsPlus();
         builder.alpha = 0.0f;
         this.glow = builder.build();
-        this.glow.touchable = i.b;
+        this.glow.setTouchable(Touchable.disabled);
         AdvLabel.Builder builder2 = (new AdvLabel.Builder("empty"))
-                .withCenter(Gdx.b.a() / 2.0f, Gdx.b.b() / 2.0f + (-122.0f * Values.getInstance().globalScale) + (450.0f * Values.getInstance().globalScale));
+                .withCenter(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f + (-122.0f * Values.getInstance().globalScale) + (450.0f * Values.getInstance().globalScale));
         builder2.shader = FontController.FONT_SHADER.BIG_SHADER;
         builder2.alpha = 0.0f;
-        this.label = builder2.withWrap(((float) Gdx.b.a()) * 0.9f).withAlign(1, 1).withFont(FontController.getInstance().getMontB(200), Color.c).build();
+        this.label = builder2.withWrap(((float) Gdx.graphics.getWidth()) * 0.9f).withAlign(1, 1).withFont(FontController.getInstance().getMontB(200), Color.WHITE).build();
         // Both widgets are added to the stage once, here; every later method only changes their
         // visibility, style and actions.
-        stage.a(this.glow);
-        stage.a(this.label);
-        this.glow.visible = false;
-        this.label.visible = false;
+        stage.addActor(this.glow);
+        stage.addActor(this.label);
+        this.glow.setVisible(false);
+        this.label.setVisible(false);
         // Every event other than onInvalidMove gives a green glow of duration 1.0 with count 3,
         // plus a text; onInvalidMove gives only a red glow.
         GameEventListener.getInstance().addEventListener(new EventListenerAdapter() {
@@ -144,48 +145,48 @@ public final class GlowManager {
             countdownType = "";
         }
         // The normal countdown uses size 200, and the sandbox branch below replaces it with 150.
-        this.label.setStyle(new f.a_2(FontController.getInstance().getMontB(200), Color.c));
+        this.label.setStyle(new Label.LabelStyle(FontController.getInstance().getMontB(200), Color.WHITE));
         if (sandbox) {
             holdTime = 0.25f * scale;
             pauseTime = 0.35f * scale;
-            this.label.setStyle(new f.a_2(FontController.getInstance().getMontB(150), Color.c));
+            this.label.setStyle(new Label.LabelStyle(FontController.getInstance().getMontB(150), Color.WHITE));
         }
-        this.glow.visible = true;
+        this.glow.setVisible(true);
         this.glow.setColor(Colors.Widgets.green);
         this.glow.setAlpha(0.0f);
         // The glow action uses the same fade, hold, fade and pause values as each label step,
         // together with the count 4, which equals the number of label steps, and then hides the
         // glow. Because the glow stays visible meanwhile, showGlow calls from events return early.
-        this.glow.addAction(a_2.a(a_2.a(4, a_2.a(a_2.b(1.0f, fadeTime, null), a_2.a(holdTime), a_2.b(0.0f, fadeTime, null), a_2.a(pauseTime))), a_2.a(new Runnable() {
+        this.glow.addAction(Actions.sequence(Actions.repeat(4, Actions.sequence(Actions.alpha(1.0f, fadeTime, null), Actions.delay(holdTime), Actions.alpha(0.0f, fadeTime, null), Actions.delay(pauseTime))), Actions.run(new Runnable() {
             @Override
             public final void run() {
-                GlowManager.this.glow.visible = false;
+                GlowManager.this.glow.setVisible(false);
             }
         })));
-        this.label.visible = true;
+        this.label.setVisible(true);
         AdvLabel label = this.label;
         // Each Runnable sets the text for its number and plays the step sound before the fade
         // values that follow it. The keys are "countdown" plus countdownType plus a suffix, for
         // example "countdown_sandbox_2".
-        com.badlogic.gdx.f.a.a_2[] actions = {a_2.a(new Runnable() {
+        Action[] actions = {Actions.run(new Runnable() {
             @Override
             public final void run() {
                 GlowManager.this.label.setText(LabelText.getInstance().get("countdown" + countdownType + "_3"));
                 SoundController.getInstance().playStep();
             }
-        }), a_2.b(1.0f, fadeTime, null), a_2.a(holdTime), a_2.b(0.0f, fadeTime, null), a_2.a(pauseTime), a_2.a(new Runnable() {
+        }), Actions.alpha(1.0f, fadeTime, null), Actions.delay(holdTime), Actions.alpha(0.0f, fadeTime, null), Actions.delay(pauseTime), Actions.run(new Runnable() {
             @Override
             public final void run() {
                 GlowManager.this.label.setText(LabelText.getInstance().get("countdown" + countdownType + "_2"));
                 SoundController.getInstance().playStep();
             }
-        }), a_2.b(1.0f, fadeTime, null), a_2.a(holdTime), a_2.b(0.0f, fadeTime, null), a_2.a(pauseTime), a_2.a(new Runnable() {
+        }), Actions.alpha(1.0f, fadeTime, null), Actions.delay(holdTime), Actions.alpha(0.0f, fadeTime, null), Actions.delay(pauseTime), Actions.run(new Runnable() {
             @Override
             public final void run() {
                 GlowManager.this.label.setText(LabelText.getInstance().get("countdown" + countdownType + "_1"));
                 SoundController.getInstance().playStep();
             }
-        }), a_2.b(1.0f, fadeTime, null), a_2.a(holdTime), a_2.b(0.0f, fadeTime, null), a_2.a(pauseTime), a_2.a(new Runnable() {
+        }), Actions.alpha(1.0f, fadeTime, null), Actions.delay(holdTime), Actions.alpha(0.0f, fadeTime, null), Actions.delay(pauseTime), Actions.run(new Runnable() {
             @Override
             public final void run() {
                 GlowManager.this.label.setText(LabelText.getInstance().get("countdown" + countdownType + "_0"));
@@ -197,20 +198,28 @@ public final class GlowManager {
                 SoundController soundController = SoundController.getInstance();
                 soundController.playSound(soundController.stepHighClip);
             }
-        }), a_2.b(1.0f, fadeTime, null), a_2.a(holdTime), a_2.b(0.0f, fadeTime, null), a_2.a(pauseTime), a_2.a(new Runnable() {
+        }), Actions.alpha(1.0f, fadeTime, null), Actions.delay(holdTime), Actions.alpha(0.0f, fadeTime, null), Actions.delay(pauseTime), Actions.run(new Runnable() {
             @Override
             public final void run() {
                 // The last action hides the label, after the "_0" text has gone through its own
                 // fade, hold, fade and pause.
-                GlowManager.this.label.visible = false;
+                GlowManager.this.label.setVisible(false);
             }
         })};
         // build the action sequence from the steps above
-        p sequence = a_2.a(p.class);
+        SequenceAction sequence = Actions.action(SequenceAction.class);
         for (int index = 0; index < actions.length; index++) {
-            sequence.a(actions[index]);
+            sequence.addAction(actions[index]);
         }
         label.addAction(sequence);
+    }
+
+    /**
+     * Runs the countdown at full length. manualStart is 1 for a sandbox game that has not started
+     * yet, which uses the sandbox texts and timing.
+     */
+    public final void showCountdown(int manualStart, Runnable finished) {
+        countdown(manualStart == 1, finished, 1.0f);
     }
 
     /**
@@ -285,13 +294,13 @@ public final class GlowManager {
     private void showText(String text, BitmapFont font, Color color) {
         if (!this.countdownActive) {
             this.label.clearActions();
-            this.label.setStyle(new f.a_2(font, color));
-            this.label.visible = true;
+            this.label.setStyle(new Label.LabelStyle(font, color));
+            this.label.setVisible(true);
             this.label.setText(text);
-            this.label.addAction(a_2.a(a_2.a(a_2.b(1.0f, this.textFadeTime, null), a_2.a(this.textDelayTime), a_2.b(0.0f, this.textFadeTime, null)), a_2.a(new Runnable() {
+            this.label.addAction(Actions.sequence(Actions.sequence(Actions.alpha(1.0f, this.textFadeTime, null), Actions.delay(this.textDelayTime), Actions.alpha(0.0f, this.textFadeTime, null)), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    GlowManager.this.label.visible = false;
+                    GlowManager.this.label.setVisible(false);
                 }
             })));
         }
@@ -306,8 +315,8 @@ public final class GlowManager {
         if (!this.countdownActive || force) {
             this.label.clearActions();
             this.glow.clearActions();
-            this.label.visible = false;
-            this.glow.visible = false;
+            this.label.setVisible(false);
+            this.glow.setVisible(false);
         }
     }
 
@@ -316,17 +325,17 @@ public final class GlowManager {
      * glow. visible is reset by the closing Runnable or by cancel.
      */
     public final void showGlow(Color color, float duration, int count) {
-        if (!this.glow.visible) {
-            this.glow.visible = true;
+        if (!this.glow.isVisible()) {
+            this.glow.setVisible(true);
             this.glow.setColor(color);
             this.glow.setAlpha(0.0f);
             // The duration is split over count*2 segments. For example, duration 1.0 with count 3
             // gives 1/6 ≈ 0.167, and those six segments add back up to 1.0.
             float fadeTime = (duration / ((float) (count * 2)));
-            this.glow.addAction(a_2.a(a_2.a(count, a_2.a(a_2.b(1.0f, fadeTime, null), a_2.b(0.0f, fadeTime, null))), a_2.a(new Runnable() {
+            this.glow.addAction(Actions.sequence(Actions.repeat(count, Actions.sequence(Actions.alpha(1.0f, fadeTime, null), Actions.alpha(0.0f, fadeTime, null))), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    GlowManager.this.glow.visible = false;
+                    GlowManager.this.glow.setVisible(false);
                 }
             })));
         }
@@ -338,16 +347,16 @@ public final class GlowManager {
      * in Color.c.
      */
     public final void showText(String text, BitmapFont font) {
-        Color color = Color.c;
+        Color color = Color.WHITE;
         if (!this.countdownActive) {
             this.label.clearActions();
-            this.label.setStyle(new f.a_2(font, color));
-            this.label.visible = true;
+            this.label.setStyle(new Label.LabelStyle(font, color));
+            this.label.setVisible(true);
             this.label.setText(text);
-            this.label.addAction(a_2.a(a_2.a(a_2.b(1.0f, this.textFadeTime, null), a_2.a(this.textDelayTime), a_2.b(0.0f, this.textFadeTime, null)), a_2.a(new Runnable() {
+            this.label.addAction(Actions.sequence(Actions.sequence(Actions.alpha(1.0f, this.textFadeTime, null), Actions.delay(this.textDelayTime), Actions.alpha(0.0f, this.textFadeTime, null)), Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    GlowManager.this.label.visible = false;
+                    GlowManager.this.label.setVisible(false);
                 }
             })));
         }

@@ -9,12 +9,13 @@
  */
 package com.daldator.rotatris.context.ui.managers;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Align;
 import com.daldator.rotatris.context.RotatrisContext;
 import com.daldator.rotatris.context.control.AdController;
 import com.daldator.rotatris.context.control.DailyDealAndBonusController;
@@ -168,8 +169,8 @@ public final class PopupManager implements Singleton {
             // Dialogs that are hidden or have no stage stay in the list but are skipped for
             // drawing.
             if (dialog.visisble && dialog.stage != null) {
-                dialog.stage.b();
-                dialog.stage.a();
+                dialog.stage.act();
+                dialog.stage.draw();
             }
         }
         //...and remove...
@@ -216,12 +217,7 @@ public final class PopupManager implements Singleton {
     private void setupAchievementPopup(float x, float y, Achievement achievement) {
         final AchievementDialog dialog = new AchievementDialog();
         dialog.setScalePoint(x, y);
-        final Runnable closeAction = new Runnable() {
-            @Override
-            public void run() {
-                dialog.close(TransitionType.scalePoint, null);
-            }
-        };
+        final Runnable closeAction = new PopupManager$14(this, dialog);
         // The achievement's shortName doubles as the region name for its icon.
         dialog.setup(achievement.name, achievement.description, SkinManager.findRegion(achievement.shortName), closeAction);
         showDialog(dialog, TransitionType.scalePoint);
@@ -233,15 +229,7 @@ public final class PopupManager implements Singleton {
         final DailyBonusDialog dialog = new DailyBonusDialog();
 
         // Runnable to collect bonus
-        final DailyBonusDialog.DailyBonusCollectCallback onCollect = new DailyBonusDialog.DailyBonusCollectCallback() {
-            // The dialog is closed before the caller's callback runs, so any dialog that callback
-            // opens is queued after this one has been marked for closing.
-            @Override
-            public void collect(int day, DailyDealAndBonusController.Bonus bonus) {
-                dialog.close(transitionType, null);
-                callback.collect(day, bonus);
-            }
-        };
+        final DailyBonusDialog.DailyBonusCollectCallback onCollect = new PopupManager$22(this, dialog, transitionType, callback);
 
         // Title
         AdvLabel.Builder titleBuilder = new AdvLabel.Builder(LabelText.getInstance().get("daily_bonus"))
@@ -261,31 +249,31 @@ public final class PopupManager implements Singleton {
         // The single bonus obtained from DailyDealAndBonusController.getDailyBonus is shared by
         // this listener and all three day tables, so they show the same reward the listener hands
         // to onCollect.
-        AdvTextButton button = buttonBuilder.withListener(new DailyBonusDialog.BonusDialogListener(dialog, selectedDay, onCollect, bonus)).build();
+        AdvTextButton button = buttonBuilder.withListener(new com.daldator.rotatris.context.ui.widgets.dialogs.DailyBonusDialog$1(dialog, selectedDay, onCollect, bonus)).build();
 
         // Day tables
-        j daysTable = new j();
+        Table daysTable = new Table();
         // First
-        daysTable.add(dialog.createDayTable(1, selectedDay, bonus)).f().c(Values.getInstance().globalScale * 160.0f).m();
+        daysTable.add(dialog.createDayTable(1, selectedDay, bonus)).growX().height(Values.getInstance().globalScale * 160.0f).row();
         // Second
-        daysTable.add(dialog.createDayTable(2, selectedDay, bonus)).f().c(Values.getInstance().globalScale * 160.0f).m();
+        daysTable.add(dialog.createDayTable(2, selectedDay, bonus)).growX().height(Values.getInstance().globalScale * 160.0f).row();
         // Third
-        daysTable.add(dialog.createDayTable(3, selectedDay, bonus)).f().c(Values.getInstance().globalScale * 160.0f).m();
+        daysTable.add(dialog.createDayTable(3, selectedDay, bonus)).growX().height(Values.getInstance().globalScale * 160.0f).row();
 
         // Add title
-        dialog.add(title).c().i().f(g.b.b() * 0.02f).m();
+        dialog.add(title).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
         // Separator
-        dialog.add().e().m();
+        dialog.add().grow().row();
         // Add day tables
-        dialog.add(daysTable).c().i().a(0, dialog.pad, dialog.pad, dialog.pad).m();
+        dialog.add(daysTable).fillX().expandX().pad(0, dialog.pad, dialog.pad, dialog.pad).row();
         // Separator
-        dialog.add().e().m();
+        dialog.add().grow().row();
         // Add button
-        dialog.add(button).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).a(0, dialog.pad, dialog.pad, dialog.pad).c().i().m();
+        dialog.add(button).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, dialog.pad, dialog.pad, dialog.pad).fillX().expandX().row();
 
         // The size has to be set before showDialog, because showDialog reads width and height to
         // compute the centered and off-screen start positions.
-        dialog.setSize(g.b.a() * 0.8f, g.b.b() * 0.5f);
+        dialog.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.5f);
 
         // Show dialog
         showDialog(dialog, transitionType);
@@ -307,37 +295,37 @@ public final class PopupManager implements Singleton {
         // width and height are read from the dialog here, so it must already have its final size.
         // For example, with screenWidth 1080 and a dialog width of 864, the centered x is (1080 -
         // 864) / 2 = 108.
-        float screenWidth = g.b.a();
-        float screenHeight = g.b.b();
+        float screenWidth = Gdx.graphics.getWidth();
+        float screenHeight = Gdx.graphics.getHeight();
         // Set scale to 1
         dialog.setScale(1.0f);
         // Set center as origin
         dialog.setOrigin(1);
         // Set opacity to 1
-        b_2 c = dialog.color;
+        Color c = dialog.getColor();
         // Only the alpha is forced to 1; the dialog's existing RGB values are kept.
-        dialog.setColor(c.I, c.J, c.K, 1.0f);
+        dialog.setColor(c.r, c.g, c.b, 1.0f);
         // Set dialog back to initial position
-        dialog.setPosition((screenWidth - dialog.width) / 2.0f, (screenHeight - dialog.height) / 2.0f);
+        dialog.setPosition((screenWidth - dialog.getWidth()) / 2.0f, (screenHeight - dialog.getHeight()) / 2.0f);
         // Start positions lie outside the centered position. left starts at x = screenWidth and
         // right at x = -screenWidth, each with y centered. down starts at y = screenHeight and up
         // at y = -screenHeight, each with x centered. fade starts fully transparent. scale and
         // scalePoint start at scale 0, and scalePoint is also moved to dialog.scalePoint.
         switch (transitionType) {
             case left:
-                dialog.setPosition(screenWidth, (screenHeight - dialog.height) / 2.0f);
+                dialog.setPosition(screenWidth, (screenHeight - dialog.getHeight()) / 2.0f);
                 break;
             case right:
-                dialog.setPosition(-screenWidth, (screenHeight - dialog.height) / 2.0f);
+                dialog.setPosition(-screenWidth, (screenHeight - dialog.getHeight()) / 2.0f);
                 break;
             case down:
-                dialog.setPosition((screenWidth - dialog.width) / 2.0f, screenHeight);
+                dialog.setPosition((screenWidth - dialog.getWidth()) / 2.0f, screenHeight);
                 break;
             case up:
-                dialog.setPosition((screenWidth - dialog.width) / 2.0f, -screenHeight);
+                dialog.setPosition((screenWidth - dialog.getWidth()) / 2.0f, -screenHeight);
                 break;
             case fade:
-                dialog.setColor(c.I, c.J, c.K, 0.0f);
+                dialog.setColor(c.r, c.g, c.b, 0.0f);
                 break;
             case scale:
                 dialog.setScale(0.0f);
@@ -346,13 +334,13 @@ public final class PopupManager implements Singleton {
                 dialog.setScale(0.0f);
                 // scalePoint is read here, so setScalePoint must be called before showDialog.
                 // Dialogs that never set it start from whatever scalePoint holds by default.
-                dialog.setPosition(dialog.scalePoint.d, dialog.scalePoint.e, 1);
+                dialog.setPosition(dialog.scalePoint.x, dialog.scalePoint.y, 1);
                 break;
             default:
                 break;
         }
         // Transition opacity always
-        dialog.opacity.addAction(a_2.b(0.9f, dialog.tweenDuration, d.h));
+        dialog.opacity.addAction(Actions.alpha(0.9f, dialog.tweenDuration, Interpolation.pow2Out));
         // Show dialog with selected transition
         // After showing, set Input enabled
         switch (transitionType) {
@@ -363,23 +351,23 @@ public final class PopupManager implements Singleton {
             case right:
             case up:
                 // Transition back to center
-                dialog.addAction(a_2.a((screenWidth - dialog.width) / 2.0f, (screenHeight - dialog.height) / 2.0f, dialog.tweenDuration, d.J));
+                dialog.addAction(Actions.moveTo((screenWidth - dialog.getWidth()) / 2.0f, (screenHeight - dialog.getHeight()) / 2.0f, dialog.tweenDuration, Interpolation.elasticOut));
                 break;
             case down:
                 // Transition back to center
-                dialog.addAction(a_2.a((screenWidth - dialog.width) / 2.0f, (screenHeight - dialog.height) / 2.0f, dialog.tweenDuration * 2.0f, d.P));
+                dialog.addAction(Actions.moveTo((screenWidth - dialog.getWidth()) / 2.0f, (screenHeight - dialog.getHeight()) / 2.0f, dialog.tweenDuration * 2.0f, Interpolation.bounceOut));
                 break;
             case fade:
-                dialog.addAction(a_2.b(dialog.tweenDuration, d.h));
+                dialog.addAction(Actions.fadeIn(dialog.tweenDuration, Interpolation.pow2Out));
                 break;
             case scale:
-                dialog.addAction(a_2.e(1.0f, 1.0f, dialog.tweenDuration, d.h));
+                dialog.addAction(Actions.scaleTo(1.0f, 1.0f, dialog.tweenDuration, Interpolation.pow2Out));
                 break;
             // scalePoint runs two actions together: scaling back to (1, 1) and moving to
             // dialog.center. Both use the same duration so they finish at the same time.
             case scalePoint:
-                dialog.addAction(a_2.b(a_2.e(1.0f, 1.0f, dialog.tweenDuration, d.h),
-                        a_2.b(dialog.center.d, dialog.center.e, dialog.tweenDuration, d.h)));
+                dialog.addAction(Actions.parallel(Actions.scaleTo(1.0f, 1.0f, dialog.tweenDuration, Interpolation.pow2Out),
+                        Actions.moveToAligned(dialog.center.x, dialog.center.y, Align.center, dialog.tweenDuration, Interpolation.pow2Out)));
                 break;
             default:
                 break;
@@ -411,7 +399,7 @@ public final class PopupManager implements Singleton {
                                 // The backend result is not acted on inside the callback itself.
                                 // The toast work is passed through g.a.postRunnable, and only the
                                 // captured success flag is used; the response object is ignored.
-                                g.a.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Success shows a toast with the message_green_patch image
@@ -451,27 +439,8 @@ public final class PopupManager implements Singleton {
     private void showFeedbackReplyDialog(TransitionType type, final Feedback feedback) {
         final FeedbackReplyDialog dialog = new FeedbackReplyDialog();
         final TransitionType transitionType = type;
-        final Runnable close = new Runnable() {
-            @Override
-            public void run() {
-                dialog.close(transitionType, null);
-            }
-        };
-        Runnable newReply = new Runnable() {
-            public void run() {
-                // The reply dialog is opened only from the close completion Runnable. It continues
-                // the same conversation, opening with fade and closing with scale regardless of
-                // the type this dialog was opened with.
-                dialog.close(TransitionType.fade, new Runnable() {
-                    @Override
-                    public void run() {
-                        showFeedbackDialog(LabelText.getInstance().format("reply_to"),
-                                feedback.conversationId, feedback.sequenceNumber,
-                                TransitionType.fade, TransitionType.scale);
-                    }
-                });
-            }
-        };
+        final Runnable close = new PopupManager$10(this, dialog, transitionType);
+        Runnable newReply = new PopupManager$11(this, dialog, feedback);
         dialog.setup(feedback, close, newReply);
         showDialog(dialog, transitionType);
     }
@@ -483,21 +452,11 @@ public final class PopupManager implements Singleton {
     private void showGiveUpDialog(final float x, final float y, final int stage, final Runnable acceptedRunnable) {
         final GiveUpDialog dialog = new GiveUpDialog();
         dialog.setScalePoint(x, y);
-        final Runnable giveUp = new Runnable() {
-            @Override
-            public void run() {
-                dialog.close(TransitionType.scalePoint, acceptedRunnable);
-            }
-        };
-        final Runnable denied = new Runnable() {
-            @Override
-            public void run() {
-                dialog.close(TransitionType.scalePoint, null);
-            }
-        };
+        final Runnable giveUp = new PopupManager$29(this, dialog, acceptedRunnable);
+        final Runnable denied = new PopupManager$30(this, dialog);
 
         AdvLabel text1 = new AdvLabel.Builder(LabelText.getInstance().format("give_up_1")).withAlign(2, 1).
-                withWrap(g.b.a() * 0.6f).
+                withWrap(Gdx.graphics.getWidth() * 0.6f).
                 withFont(FontController.getInstance().getMontB(72)).
                 build();
         // The stage number is shown by itself in a large font between two text labels.
@@ -508,13 +467,13 @@ public final class PopupManager implements Singleton {
         AdvLabel stageLabel = stageLabelBuilder.build();
         AdvLabel.Builder text2Builder = new AdvLabel.Builder(LabelText.getInstance().
                 format("give_up_2")).withAlign(1, 1).
-                withWrap(g.b.a() * 0.3f);
+                withWrap(Gdx.graphics.getWidth() * 0.3f);
         text2Builder.shader = FontController.FONT_SHADER.SMALL;
         AdvLabel text2 = text2Builder.withFont(FontController.getInstance().getMontR(52),
                 Colors.Widgets.purpleLine).build();
         AdvLabel.Builder text3Builder = new AdvLabel.Builder(LabelText.getInstance().format("give_up_3")).
                 withAlign(1, 1).
-                withWrap(g.b.a() * 0.3f);
+                withWrap(Gdx.graphics.getWidth() * 0.3f);
         text3Builder.shader = FontController.FONT_SHADER.SMALL;
         AdvLabel text3 = text3Builder.
                 withFont(FontController.getInstance().getMontR(52), Colors.Widgets.purpleLine).
@@ -524,32 +483,32 @@ public final class PopupManager implements Singleton {
         btn1Builder.text = ButtonText.getInstance().format("give_up_no");
         btn1Builder.skin = SkinManager.getInstance();
         btn1Builder.styleName = "purple_button";
-        AdvTextButton btnNo = btn1Builder.withListener(new GiveUpDialog.NoListener(dialog, denied)).build();
+        AdvTextButton btnNo = btn1Builder.withListener(new com.daldator.rotatris.context.ui.widgets.dialogs.GiveUpDialog$1(dialog, denied)).build();
 
         AdvTextButton.Builder btn2Builder = new AdvTextButton.Builder();
         btn2Builder.text = ButtonText.getInstance().format("give_up_yes");
         btn2Builder.skin = SkinManager.getInstance();
         btn2Builder.styleName = "green_button";
-        AdvTextButton btnYes = btn2Builder.withListener(new GiveUpDialog.YesListener(dialog, giveUp)).build();
+        AdvTextButton btnYes = btn2Builder.withListener(new com.daldator.rotatris.context.ui.widgets.dialogs.GiveUpDialog$2(dialog, giveUp)).build();
 
         // The padding is 3% of g.b.b(). For example, a value of 1920 gives 57.6 on the left,
         // bottom and right of each button, with no top padding.
-        float ePadding = 0.03f * g.b.b();
-        dialog.add(text1).c().i().f(g.b.b() * 0.02f).m();
-        dialog.add(text2).b().b(g.b.a() * 0.4f).m();
-        dialog.add(stageLabel).c(g.b.b() * 0.1f).c().i().m();
-        dialog.add(text3).b(g.b.a() * 0.4f).m();
-        dialog.add().b().h().m();
-        dialog.add(btnYes).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).
-                a(0, ePadding, ePadding, ePadding).
-                c().i().m();
+        float ePadding = 0.03f * Gdx.graphics.getHeight();
+        dialog.add(text1).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        dialog.add(text2).fill().width(Gdx.graphics.getWidth() * 0.4f).row();
+        dialog.add(stageLabel).height(Gdx.graphics.getHeight() * 0.1f).fillX().expandX().row();
+        dialog.add(text3).width(Gdx.graphics.getWidth() * 0.4f).row();
+        dialog.add().fill().expand().row();
+        dialog.add(btnYes).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).
+                pad(0, ePadding, ePadding, ePadding).
+                fillX().expandX().row();
         // As the last row, the no button is not followed by m(), unlike every row above it.
-        dialog.add(btnNo).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).
-                a(0, ePadding, ePadding, ePadding).
-                c().i();
+        dialog.add(btnNo).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).
+                pad(0, ePadding, ePadding, ePadding).
+                fillX().expandX();
         // The height of 0.72 of g.b.b() is larger than most dialogs here, to fit the four text
         // rows and two buttons.
-        dialog.setSize(g.b.a() * 0.8f, g.b.b() * 0.72f);
+        dialog.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.72f);
 
         // Show dialog
         showDialog(dialog, TransitionType.scalePoint);
@@ -562,18 +521,8 @@ public final class PopupManager implements Singleton {
     private void showOneTimeOffer(TransitionType transitionType, final Runnable buyNowAction) {
         final TransitionType type = transitionType;
         final OneTimeOfferDialog dialog = new OneTimeOfferDialog();
-        final Runnable buyNow = new Runnable() {
-            @Override
-            public void run() {
-                dialog.close(type, buyNowAction);
-            }
-        };
-        final Runnable defer = new Runnable() {
-            @Override
-            public void run() {
-                dialog.close(type, null);
-            }
-        };
+        final Runnable buyNow = new PopupManager$24(this, dialog, type, buyNowAction);
+        final Runnable defer = new PopupManager$25(this, dialog, type);
         dialog.setup(buyNow, defer);
         showDialog(dialog, type);
     }
@@ -599,50 +548,19 @@ public final class PopupManager implements Singleton {
      * Both answers close this dialog with fade, whatever requestedType was. requestedType is used
      * for opening this dialog and is passed on to the follow-up dialog.
      */
-    private void showRecommendDialog(final TransitionType requestedType) {
+    public void showRecommendDialog(final TransitionType requestedType, final TransitionType transitionType) {
         final TransitionType type = TransitionType.fade;
         final RecommendDialog dialog = new RecommendDialog();
 
         // Final listener for yes answer
-        final Runnable yesAction = new Runnable() {
-            @Override
-            public void run() {
-                // After the fade-out, the yes path records a "yes" event, marks the recommend step
-                // DONE and shows the rate dialog. That dialog opens with fade and uses
-                // requestedType for its later and no closes and for its thank-you message.
-                dialog.close(type, new Runnable() {
-                    @Override
-                    public void run() {
-                        EventController.getInstance().onRecommendEvent("yes");
-                        SessionController.getInstance().setAskForRecommend(SessionController.ASK_STEP.DONE);
-                        showRateDialog(type, requestedType);
-                    }
-                });
-            }
-        };
+        final Runnable yesAction = new PopupManager$3(this, dialog, requestedType);
         // Final listener for no answer
-        final Runnable noAction = new Runnable() {
-            @Override
-            public void run() {
-                // The no path also marks the step DONE. It then opens a FeedbackDialog with a null
-                // conversationId and a sequence number of -1, opening with fade and closing with
-                // requestedType.
-                dialog.close(type, new Runnable() {
-                    @Override
-                    public void run() {
-                        EventController.getInstance().onRecommendEvent("no");
-                        SessionController.getInstance().setAskForRecommend(SessionController.ASK_STEP.DONE);
-                        showFeedbackDialog(LabelText.getInstance().format("feedback"),
-                                null, -1, type, requestedType);
-                    }
-                });
-            }
-        };
+        final Runnable noAction = new PopupManager$4(this, dialog, requestedType);
 
         // Text
         final String text1 = LabelText.getInstance().format("recommend");
         AdvLabel title = new AdvLabel.Builder(text1).withAlign(2, 1).
-                withWrap(g.b.a() * 0.6f).
+                withWrap(Gdx.graphics.getWidth() * 0.6f).
                 withFont(FontController.getInstance().getMontB(72)).
                 build();
 
@@ -658,11 +576,11 @@ public final class PopupManager implements Singleton {
         AdvImage.Builder btnImage2OABuilder = btnImage2Builder.withOriginAlign();
         // The up and checked states both use the plain purple patch, so a checked button looks the
         // same as an idle one.
-        f up2 = SkinManager.getInstance().getDrawable("ninepatch_purple_patch");
-        f down2 = SkinManager.getInstance().getDrawable("ninepatch_purple_pressed_patch");
-        f checked2 = SkinManager.getInstance().getDrawable("ninepatch_purple_patch");
-        f disabled2 = SkinManager.getInstance().getDrawable("ninepatch_purple_disabled_patch");
-        RecommendDialog.YesListener yesListener2 = new RecommendDialog.YesListener(dialog, yesAction);
+        Drawable up2 = SkinManager.getInstance().getDrawable("ninepatch_purple_patch");
+        Drawable down2 = SkinManager.getInstance().getDrawable("ninepatch_purple_pressed_patch");
+        Drawable checked2 = SkinManager.getInstance().getDrawable("ninepatch_purple_patch");
+        Drawable disabled2 = SkinManager.getInstance().getDrawable("ninepatch_purple_disabled_patch");
+        com.daldator.rotatris.context.ui.widgets.dialogs.RecommendDialog$1 yesListener2 = new com.daldator.rotatris.context.ui.widgets.dialogs.RecommendDialog$1(dialog, yesAction);
         TextAndImageButton yesButton = new TextAndImageButton(label2Builder, btnImage2OABuilder, up2, down2, checked2, disabled2, yesListener2);
 
         AdvImage.Builder btnImageBuilder;
@@ -672,25 +590,25 @@ public final class PopupManager implements Singleton {
         btnImageBuilder.drawable = SkinManager.getInstance().getDrawable("thumbsdown");
         btnImageBuilder.scale = Values.getInstance().getGlobalAssetScale();
         AdvImage.Builder btnImageOABuilder = btnImageBuilder.withOriginAlign();
-        f up = SkinManager.getInstance().getDrawable("ninepatch_purple_patch");
-        f down = SkinManager.getInstance().getDrawable("ninepatch_purple_pressed_patch");
-        f checked = SkinManager.getInstance().getDrawable("ninepatch_purple_patch");
-        f disabled = SkinManager.getInstance().getDrawable("ninepatch_purple_disabled_patch");
-        RecommendDialog.NoListener noListener = new RecommendDialog.NoListener(dialog, noAction);
+        Drawable up = SkinManager.getInstance().getDrawable("ninepatch_purple_patch");
+        Drawable down = SkinManager.getInstance().getDrawable("ninepatch_purple_pressed_patch");
+        Drawable checked = SkinManager.getInstance().getDrawable("ninepatch_purple_patch");
+        Drawable disabled = SkinManager.getInstance().getDrawable("ninepatch_purple_disabled_patch");
+        com.daldator.rotatris.context.ui.widgets.dialogs.RecommendDialog$2 noListener = new com.daldator.rotatris.context.ui.widgets.dialogs.RecommendDialog$2(dialog, noAction);
         TextAndImageButton noButton = new TextAndImageButton(labelBuilder, btnImageOABuilder, up, down, checked, disabled, noListener);
         // Set image active
         yesButton.setImageActive();
         noButton.setImageActive();
 
         // Layout
-        dialog.add(title).c().i().f(g.b.b() * 0.02f).m();
-        dialog.add().b().h().m();
-        dialog.add(yesButton).b(g.b.a() * 0.4f).c(208.0f * Values.getInstance().globalScale).a(0, dialog.pad, dialog.pad, dialog.pad).
-                c().i().m();
-        dialog.add(noButton).b(g.b.a() * 0.4f).c(208.0f * Values.getInstance().globalScale).a(0, dialog.pad, dialog.pad, dialog.pad).
-                c().i().m();
-        dialog.add().b().h().m();
-        dialog.setSize(g.b.a() * 0.8f, g.b.b() * 0.55f);
+        dialog.add(title).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        dialog.add().fill().expand().row();
+        dialog.add(yesButton).width(Gdx.graphics.getWidth() * 0.4f).height(208.0f * Values.getInstance().globalScale).pad(0, dialog.pad, dialog.pad, dialog.pad).
+                fillX().expandX().row();
+        dialog.add(noButton).width(Gdx.graphics.getWidth() * 0.4f).height(208.0f * Values.getInstance().globalScale).pad(0, dialog.pad, dialog.pad, dialog.pad).
+                fillX().expandX().row();
+        dialog.add().fill().expand().row();
+        dialog.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.55f);
 
         // Show dialog
         showDialog(dialog, requestedType);
@@ -704,12 +622,7 @@ public final class PopupManager implements Singleton {
                                             final TransitionType transitionType) {
         final RestoreDialog dialog = new RestoreDialog();
         dialog.setScalePoint(scalePointX, scalePointY);
-        Runnable closeRunnable = new Runnable() {
-            @Override
-            public void run() {
-                dialog.close(transitionType, null);
-            }
-        };
+        Runnable closeRunnable = new PopupManager$12(this, dialog, transitionType);
         dialog.setup(closeRunnable);
         showDialog(dialog, transitionType);
         return dialog;
@@ -718,7 +631,7 @@ public final class PopupManager implements Singleton {
     /**
      * Tells the player a reward video has finished and offers a collect button.
      */
-    private void showRewardVideoFinished(final TransitionType transitionType, final Runnable rewardRunnable) {
+    public void showCustomInformationDialog(String amount, String textKey, String titleKey, String buttonKey, final Runnable rewardRunnable, boolean option, final TransitionType transitionType) {
         final RewardVideoFinishedDialog dialog = new RewardVideoFinishedDialog();
 
         // Collect runnable
@@ -735,7 +648,7 @@ public final class PopupManager implements Singleton {
 
         AdvLabel.Builder builder1 = new AdvLabel.Builder(LabelText.getInstance().get("reward_video_complete_title")).
                 withFont(FontController.getInstance().getMontB(100)).
-                withAlign(1, 1).withWrap(g.b.a() * 0.6f);
+                withAlign(1, 1).withWrap(Gdx.graphics.getWidth() * 0.6f);
         builder1.shader = FontController.FONT_SHADER.BIG;
         final AdvLabel title = builder1.build();
 
@@ -753,26 +666,26 @@ public final class PopupManager implements Singleton {
 
         // Reward
         CurrencyLabel reward = new CurrencyLabel(25,
-                new com.badlogic.gdx.f.a.b.f.a_2(FontController.getInstance().getUbuntuM(50), Colors.Widgets.green),
+                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(FontController.getInstance().getUbuntuM(50), Colors.Widgets.green),
                 FontController.FONT_SHADER.SMALL);
         // The reward row holds the text label aligned with 16, a spacer 20 units wide scaled by
         // globalScale, and the CurrencyLabel aligned with 8. The CurrencyLabel is given a constant
         // here, independent of what rewardRunnable grants.
-        j rewardTable = new j();
-        rewardTable.add(text).f(10.0f * Values.getInstance().globalScale).a(16).f();
-        rewardTable.add().b(20.0f * Values.getInstance().globalScale);
-        rewardTable.add(reward).a(8).f();
+        Table rewardTable = new Table();
+        rewardTable.add(text).padBottom(10.0f * Values.getInstance().globalScale).align(16).growX();
+        rewardTable.add().width(20.0f * Values.getInstance().globalScale);
+        rewardTable.add(reward).align(8).growX();
 
         // Add title
-        dialog.add(title).c().i().f(g.b.b() * 0.02f).m();
-        dialog.add().c(20.0f * Values.getInstance().globalScale).m();
+        dialog.add(title).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        dialog.add().height(20.0f * Values.getInstance().globalScale).row();
         // Add reward table
-        dialog.add(rewardTable).e().m();
+        dialog.add(rewardTable).grow().row();
         // Add button
-        dialog.add(button).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).a(0, dialog.pad, dialog.pad, dialog.pad).
-                c().i().m();
+        dialog.add(button).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, dialog.pad, dialog.pad, dialog.pad).
+                fillX().expandX().row();
 
-        dialog.setSize(g.b.a() * 0.8f, g.b.b() * 0.4f);
+        dialog.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.4f);
 
         // Show dialog
         showDialog(dialog, transitionType);
@@ -782,8 +695,9 @@ public final class PopupManager implements Singleton {
      * Each answer closes with the opening transition and then hands its own action to close, so
      * exactly one of saveMeAction or dontSaveMeAction is passed on per answer.
      */
-    private void showSaveMe(final TransitionType transitionType, final Globals.STAGE stage, final Runnable saveMeAction,
+    public void showSaveMeDialog(final Globals.STAGE stage, final Runnable saveMeAction,
                             final Runnable dontSaveMeAction) {
+        final TransitionType transitionType = TransitionType.scale;
         final SaveMeDialog dialog = new SaveMeDialog();
         Runnable saveMe = new Runnable() {
             @Override
@@ -801,7 +715,7 @@ public final class PopupManager implements Singleton {
         showDialog(dialog, transitionType);
     }
 
-    private void showSettingsDialog(boolean restored) {
+    public void showSettingsDialog(boolean restored, float scalePointX, float scalePointY) {
         final SettingsDialog dialog = new SettingsDialog();
         // Scale from the right top button
         UI.Bounds buttonBounds = UI.getRightTopButtonBounds();
@@ -820,7 +734,7 @@ public final class PopupManager implements Singleton {
         showDialog(dialog, TransitionType.scalePoint);
     }
 
-    private void showStageFinishedDialog(final Globals.STAGE stage, final Runnable keepPlaying,
+    public void showStageFinishedDialog(final Globals.STAGE stage, final Runnable keepPlaying,
                                          final Runnable finishGame) {
         final StageFinishedDialog dialog = new StageFinishedDialog();
         final Runnable keepPlayingAction = new Runnable() {
@@ -839,13 +753,13 @@ public final class PopupManager implements Singleton {
         // Title label
         AdvLabel.Builder builder1 = new AdvLabel.Builder(LabelText.getInstance().format("stage_finished_title")).
                 withAlign(2, 1).
-                withWrap(g.b.a() * 0.6f);
+                withWrap(Gdx.graphics.getWidth() * 0.6f);
         builder1.shader = FontController.FONT_SHADER.BIG;
         final AdvLabel text = builder1.withFont(FontController.getInstance().getMontB(80)).build();
         // Question label
         final AdvLabel questionLabel = new AdvLabel.Builder(LabelText.getInstance().format("stage_finished_text")).
                 withAlign(1, 1).
-                withWrap(g.b.a() * 0.5f).
+                withWrap(Gdx.graphics.getWidth() * 0.5f).
                 withFont(FontController.getInstance().getMontR(60), Colors.Widgets.purpleLight).build();
         // Stage label
         int fontSize = stage.equals(Globals.STAGE.SANDBOX) ? 100 : 185;
@@ -877,26 +791,26 @@ public final class PopupManager implements Singleton {
 
 
         // Add widgets
-        dialog.add(text).f().m();
-        dialog.add(stageLabel).f().m();
+        dialog.add(text).growX().row();
+        dialog.add(stageLabel).growX().row();
         // This is the only row padded on all four sides; the rows below use zero top padding.
-        dialog.add(unlocked).b(g.b.a() * 0.7f).a(dialog.pad, dialog.pad, dialog.pad, dialog.pad).m();
-        dialog.add(questionLabel).e().a(0, dialog.pad, dialog.pad, dialog.pad).m();
-        dialog.add(btnYes).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).
-                a(0, dialog.pad, dialog.pad, dialog.pad).
-                c().i().m();
+        dialog.add(unlocked).width(Gdx.graphics.getWidth() * 0.7f).pad(dialog.pad, dialog.pad, dialog.pad, dialog.pad).row();
+        dialog.add(questionLabel).grow().pad(0, dialog.pad, dialog.pad, dialog.pad).row();
+        dialog.add(btnYes).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).
+                pad(0, dialog.pad, dialog.pad, dialog.pad).
+                fillX().expandX().row();
         // The no button ends the layout, so it has no trailing m().
-        dialog.add(btnNo).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).
-                a(0, dialog.pad, dialog.pad, dialog.pad).
-                c().i();
+        dialog.add(btnNo).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).
+                pad(0, dialog.pad, dialog.pad, dialog.pad).
+                fillX().expandX();
 
-        dialog.setSize(g.b.a() * 0.8f, g.b.b() * 0.7f);
+        dialog.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.7f);
 
         // Show dialog
         showDialog(dialog, TransitionType.scale);
     }
 
-    private void showStageInfoDialog(final float sourceX, final float sourceY,
+    public void showInfoDialog(final float sourceX, final float sourceY,
                                      final Globals.STAGE stage, final TransitionType transitionType) {
         final StageInfoDialog dialog = new StageInfoDialog();
         // The source point is the anchor used when transitionType is scalePoint. Other transition
@@ -1065,16 +979,16 @@ public final class PopupManager implements Singleton {
         };
 
         // Stars
-        j starsTable = new j();
+        Table starsTable = new Table();
         // Five identical star images are laid out in a row, each scaled by globalScale.
         for (int i = 0; i < 5; i++) {
             AdvImage star = new AdvImage.Builder().withRegion("star").build();
-            starsTable.add(star).a(50.0f * Values.getInstance().globalScale, 50.0f * Values.getInstance().globalScale).j().d(10.0f * Values.getInstance().globalScale);
+            starsTable.add(star).size(50.0f * Values.getInstance().globalScale, 50.0f * Values.getInstance().globalScale).expandY().pad(10.0f * Values.getInstance().globalScale);
         }
 
         // Text
         AdvLabel title = new AdvLabel.Builder(LabelText.getInstance().format("rate")).withAlign(2, 1).
-                withWrap(g.b.a() * 0.6f).
+                withWrap(Gdx.graphics.getWidth() * 0.6f).
                 withFont(FontController.getInstance().getMontR(60)).
                 build();
 
@@ -1098,15 +1012,15 @@ public final class PopupManager implements Singleton {
 
         // The padding matches showGiveUpDialog: 3% of g.b.b() on the left, bottom and right of
         // each button.
-        float ePadding = 0.03f * g.b.b();
-        dialog.add(starsTable).m();
-        dialog.add(title).c().i().f(g.b.b() * 0.02f).m();
-        dialog.add().b().h().m();
-        dialog.add(btnYes).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).a(0, ePadding, ePadding, ePadding).c().i().m();
-        dialog.add(btnNo).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).a(0, ePadding, ePadding, ePadding).c().i().m();
-        dialog.add(btnLater).b(g.b.a() * 0.7f).c(152.0f * Values.getInstance().globalScale).a(0, ePadding, ePadding, ePadding).c().i().m();
-        dialog.add().b().h().m();
-        dialog.setSize(g.b.a() * 0.8f, g.b.b() * 0.55f);
+        float ePadding = 0.03f * Gdx.graphics.getHeight();
+        dialog.add(starsTable).row();
+        dialog.add(title).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        dialog.add().fill().expand().row();
+        dialog.add(btnYes).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, ePadding, ePadding, ePadding).fillX().expandX().row();
+        dialog.add(btnNo).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, ePadding, ePadding, ePadding).fillX().expandX().row();
+        dialog.add(btnLater).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, ePadding, ePadding, ePadding).fillX().expandX().row();
+        dialog.add().fill().expand().row();
+        dialog.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.55f);
 
         // Show dialog
         showDialog(dialog, rateTransitionType);
@@ -1127,7 +1041,7 @@ public final class PopupManager implements Singleton {
                     public void run() {
                         // The shop is opened at half of the two values that showDialog uses as
                         // screen width and height.
-                        Navigator.getInstance().showShop(g.b.a() / 2.0f, g.b.b() / 2.0f);
+                        Navigator.getInstance().showShop(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f);
                     }
                 });
             }

@@ -9,13 +9,13 @@
  */
 package com.daldator.rotatris.context.ui.managers;
 
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.b.k;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GlobalAssetManager;
 import com.daldator.rotatris.context.helpers.Singleton;
@@ -30,7 +30,7 @@ import java.util.Iterator;
  * string key, so the keys used here are what callers depend on and must match exactly, including
  * spellings such as "transparant".
  */
-public final class SkinManager extends h implements Singleton {
+public final class SkinManager extends Skin implements Singleton {
 
     /**
      * Set lazily by getInstance and reset to null by doDispose; it is static so that r and d can
@@ -82,13 +82,13 @@ public final class SkinManager extends h implements Singleton {
     =========================================================
      */
 
-    public static m r(String name) {
+    public static TextureRegion findRegion(String name) {
         // Shortcut for getInstance().getRegion; calling it creates the singleton if none exists
         // yet.
         return getInstance().getRegion(name);
     }
 
-    public static f d(String name) {
+    public static Drawable findDrawable(String name) {
         // Same shortcut for getDrawable. Patch and style keys such as "ninepatch_green_patch"
         // resolve only after the load callback has run.
         return getInstance().getDrawable(name);
@@ -117,95 +117,95 @@ public final class SkinManager extends h implements Singleton {
 
         // Ninepatch button orange
         add("ninepatch_orange_patch",
-                new e(getRegion("ninepatch_orange"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_orange"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_orange_pressed_patch",
-                new e(getRegion("ninepatch_orange_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_orange_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_orange_disabled_patch",
-                new e(getRegion("ninepatch_orange_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_orange_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button red
         add("ninepatch_red_patch",
-                new e(getRegion("ninepatch_red"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_red"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_red_pressed_patch",
-                new e(getRegion("ninepatch_red_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_red_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         // The disabled red patch is built from the "ninepatch_red_opacity" region, not from a
         // region with a disabled suffix.
         add("ninepatch_red_disabled_patch",
-                new e(getRegion("ninepatch_red_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_red_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button yellow
         add("ninepatch_yellow_patch",
-                new e(getRegion("ninepatch_yellow"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_yellow"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_yellow_pressed_patch",
-                new e(getRegion("ninepatch_yellow_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_yellow_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_yellow_disabled_patch",
-                new e(getRegion("ninepatch_yellow_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_yellow_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button cyan
         add("ninepatch_cyan_patch",
-                new e(getRegion("ninepatch_cyan"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_cyan"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_cyan_pressed_patch",
-                new e(getRegion("ninepatch_cyan_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_cyan_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_cyan_disabled_patch",
-                new e(getRegion("ninepatch_cyan_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_cyan_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button pink
         add("ninepatch_pink_patch",
-                new e(getRegion("ninepatch_pink"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_pink"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         // Pink gets only a normal and a pressed patch, which is why pink_button below uses the
         // four-argument create without a disabled drawable.
         add("ninepatch_pink_pressed_patch",
-                new e(getRegion("ninepatch_pink_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_pink_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button green play and blue
         add("ninepatch_green_play_patch",
-                new e(getRegion("ninepatch_green_play"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_green_play"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_green_play_pressed_patch",
-                new e(getRegion("ninepatch_green_play_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_green_play_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_blue_opacity_patch",
-                new e(getRegion("ninepatch_blue_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_blue_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         // Uses the same region as "ninepatch_blue_opacity_patch" but is a separate e object. The
         // scaling loop at the end therefore reaches each object once, under its own key.
         add("ninepatch_blue_disabled_patch",
-                new e(getRegion("ninepatch_blue_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_blue_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_green_play_opacity_patch",
-                new e(getRegion("ninepatch_green_play_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_green_play_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_blue_half_opacity_patch",
-                new e(getRegion("ninepatch_blue_half_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_blue_half_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_green_play_half_opacity_patch",
-                new e(getRegion("ninepatch_green_play_half_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_green_play_half_opacity"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button transparant purple
         add("ninepatch_purple_transparant_patch",
-                new e(getRegion("ninepatch_purple_transparant"), ninePatchPaddingTransparant, ninePatchPaddingTransparant, ninePatchPaddingTransparant, ninePatchPaddingTransparant));
+                new NinePatch(getRegion("ninepatch_purple_transparant"), ninePatchPaddingTransparant, ninePatchPaddingTransparant, ninePatchPaddingTransparant, ninePatchPaddingTransparant));
 
         // Ninepatch button green
         add("ninepatch_green_patch",
-                new e(getRegion("ninepatch_green"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_green"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_green_pressed_patch",
-                new e(getRegion("ninepatch_green_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_green_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_green_disabled_patch",
-                new e(getRegion("ninepatch_green_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_green_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button facebook blue
         add("ninepatch_blue_facebook_patch",
-                new e(getRegion("ninepatch_blue_facebook"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_blue_facebook"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button blue
         add("ninepatch_blue_patch",
-                new e(getRegion("ninepatch_blue"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_blue"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_blue_pressed_patch",
-                new e(getRegion("ninepatch_blue_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_blue_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Ninepatch button purple
         add("ninepatch_purple_patch",
-                new e(getRegion("ninepatch_purple"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_purple"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_purple_pressed_patch",
-                new e(getRegion("ninepatch_purple_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_purple_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_purple_disabled_patch",
-                new e(getRegion("ninepatch_purple_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_purple_disabled"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
         add("ninepatch_purple_disabled_pressed_patch",
-                new e(getRegion("ninepatch_purple_disabled_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_purple_disabled_pressed"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         /*
         = OTHER (GRAPHICS) NINEPATCHES =
@@ -214,27 +214,27 @@ public final class SkinManager extends h implements Singleton {
 
         // Normal background ninepatch
         add("ninepatch_purple_background_patch",
-                new e(getRegion("ninepatch_purple_background"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_purple_background"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Darker background ninepatch
         add("ninepatch_purple_darker_patch",
-                new e(getRegion("ninepatch_purple_darker"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
+                new NinePatch(getRegion("ninepatch_purple_darker"), ninePatchPadding, ninePatchPadding, ninePatchPadding, ninePatchPadding));
 
         // Tetromino pieces
-        add("t_patch", new e(getRegion("hold_t"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
+        add("t_patch", new NinePatch(getRegion("hold_t"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
         // All seven piece patches share ninePatchPaddingPiece, for example (int) (20 / 2) = 10 at
         // assetScale 2. setupHoldStyles passes each one as the up, down and checked drawable of
         // its hold button.
-        add("j_patch", new e(getRegion("hold_j"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
-        add("l_patch", new e(getRegion("hold_l"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
-        add("s_patch", new e(getRegion("hold_s"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
-        add("z_patch", new e(getRegion("hold_z"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
-        add("i_patch", new e(getRegion("hold_i"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
-        add("o_patch", new e(getRegion("hold_o"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
+        add("j_patch", new NinePatch(getRegion("hold_j"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
+        add("l_patch", new NinePatch(getRegion("hold_l"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
+        add("s_patch", new NinePatch(getRegion("hold_s"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
+        add("z_patch", new NinePatch(getRegion("hold_z"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
+        add("i_patch", new NinePatch(getRegion("hold_i"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
+        add("o_patch", new NinePatch(getRegion("hold_o"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
 
         // Tutorial
         add("ninepatch_tutorial_pulse",
-                new e(getRegion("tutorial_pulse"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
+                new NinePatch(getRegion("tutorial_pulse"), ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece, ninePatchPaddingPiece));
 
 
         /*
@@ -242,7 +242,7 @@ public final class SkinManager extends h implements Singleton {
          */
         final int ninePatchShadow = (int) (95f / ninePatchScale);
         // The shadow patch has its own padding. At assetScale 2, 95 / 2 = 47.5 truncates to 47.
-        add("shadow_ninepatch", new e(getRegion("shadow_patch"),
+        add("shadow_ninepatch", new NinePatch(getRegion("shadow_patch"),
                 ninePatchShadow, ninePatchShadow, ninePatchShadow, ninePatchShadow));
 
         /*
@@ -251,41 +251,32 @@ public final class SkinManager extends h implements Singleton {
         final int messageBarPatch = (int) (98f / ninePatchScale);
         // The message bar patches are built into locals first and added afterwards. All three
         // share messageBarPatch, for example (int) (98 / 2) = 49 at assetScale 2.
-        final e blueMessageBarPatch =
-                new e(getRegion("message_bar_blue_patch"), messageBarPatch, messageBarPatch, messageBarPatch, messageBarPatch);
-        final e greenMessageBarPatch =
-                new e(getRegion("message_bar_green_patch"), messageBarPatch, messageBarPatch, messageBarPatch, messageBarPatch);
-        final e purpleMessageBarPatch =
-                new e(getRegion("message_bar_purple_patch"), messageBarPatch, messageBarPatch, messageBarPatch, messageBarPatch);
+        final NinePatch blueMessageBarPatch =
+                new NinePatch(getRegion("message_bar_blue_patch"), messageBarPatch, messageBarPatch, messageBarPatch, messageBarPatch);
+        final NinePatch greenMessageBarPatch =
+                new NinePatch(getRegion("message_bar_green_patch"), messageBarPatch, messageBarPatch, messageBarPatch, messageBarPatch);
+        final NinePatch purpleMessageBarPatch =
+                new NinePatch(getRegion("message_bar_purple_patch"), messageBarPatch, messageBarPatch, messageBarPatch, messageBarPatch);
         add("message_blue_patch", blueMessageBarPatch);
         add("message_green_patch", greenMessageBarPatch);
         add("message_purple_patch", purpleMessageBarPatch);
 
         // finally scale all NINE PATCHES by the global asset scale
-        Iterator iterator = resources.a(e.class).b();
+        Iterator iterator = getAll(NinePatch.class).iterator();
         // Walks the entries obtained from resources for e.class and changes each value in place,
         // so the objects already stored under their keys change without being added again. This is
         // a second scaling, on top of the assetScale division used for the paddings.
         while (iterator.hasNext()) {
             // Each entry is cast to t.b_2 and its field b is taken as the e to scale.
-            e nine = (e) ((t.b_2) iterator.next()).b;
+            NinePatch nine = (NinePatch) ((ObjectMap.Entry) iterator.next()).value;
             // scaleX and scaleY read the same getGlobalAssetScale value, but they are kept apart
             // so each field below is tied to one axis. For example, with a scale of 0.5 a field
             // holding 12 becomes 6.
             final float scaleX = Values.getInstance().getGlobalAssetScale();
             final float scaleY = Values.getInstance().getGlobalAssetScale();
-            nine.b *= scaleX;
-            nine.c *= scaleX;
-            nine.f *= scaleY;
-            nine.g *= scaleY;
-            nine.d *= scaleX;
-            nine.e *= scaleY;
+            nine.scale(scaleX, scaleY);
             // Fields j, k, l and m are scaled only when they are not -1. A -1 therefore stays -1
             // instead of becoming, say, -0.5 at scale 0.5, while b through g are always scaled.
-            if (nine.j != -1) nine.j *= scaleX;
-            if (nine.k != -1) nine.k *= scaleX;
-            if (nine.l != -1) nine.l *= scaleY;
-            if (nine.m != -1) nine.m *= scaleY;
         }
     }
 
@@ -368,7 +359,7 @@ public final class SkinManager extends h implements Singleton {
                 ));
 
         // no background tab button
-        k.a_2 noBackgroundTabButtonStyle = new k.a_2();
+        TextButtonStyle noBackgroundTabButtonStyle = new TextButtonStyle();
         // Only the font is assigned on this k.a_2. Unlike the styles built through
         // MyTextButtonStyle, it gets no drawable, fontColor or disabledFontColor here.
         noBackgroundTabButtonStyle.font = FontController.getInstance().getMontR(60);
@@ -379,23 +370,23 @@ public final class SkinManager extends h implements Singleton {
      * Holds only static factories and is never instantiated in this class. Every create returns a
      * plain k.a_2, not a MyTextButtonStyle.
      */
-    private static final class MyTextButtonStyle extends k.a_2 {
+    private static final class MyTextButtonStyle extends TextButtonStyle {
         /**
          * Five-argument form used by most buttons. It forwards to the private overload with b_2.c
          * as the normal text colour and Colors.Widgets.disabledFont as the disabled one.
          */
-        static k.a_2 create(f up, f down, f checked,
-                                       f disabled, b_2 font) {
-            return create(up, down, checked, disabled, font, com.badlogic.gdx.graphics.b_2.c,
+        static TextButtonStyle create(Drawable up, Drawable down, Drawable checked,
+                                       Drawable disabled, BitmapFont font) {
+            return create(up, down, checked, disabled, font, com.badlogic.gdx.graphics.Color.WHITE,
                     Colors.Widgets.disabledFont);
         }
 
-        private static k.a_2 create(f up, f down, f checked,
-                                       f disabled, b_2 font, com.badlogic.gdx.graphics.b_2 fontColor,
-                                       com.badlogic.gdx.graphics.b_2 disabledFontColor) {
+        private static TextButtonStyle create(Drawable up, Drawable down, Drawable checked,
+                                       Drawable disabled, BitmapFont font, com.badlogic.gdx.graphics.Color fontColor,
+                                       com.badlogic.gdx.graphics.Color disabledFontColor) {
             // Passes up, down, checked and font through the k.a_2 constructor, then sets the
             // disabled drawable and both colours as separate fields.
-            k.a_2 style = new k.a_2(up, down, checked, font);
+            TextButtonStyle style = new TextButtonStyle(up, down, checked, font);
             style.disabled = disabled;
             style.fontColor = fontColor;
             style.disabledFontColor = disabledFontColor;
@@ -406,9 +397,9 @@ public final class SkinManager extends h implements Singleton {
          * Overload without a disabled drawable, used only for pink_button. It sets the same two
          * colours as the five-argument form.
          */
-        static k.a_2 create(f up, f down, f checked, b_2 font) {
-            k.a_2 style = new k.a_2(up, down, checked, font);
-            style.fontColor = com.badlogic.gdx.graphics.b_2.c;
+        static TextButtonStyle create(Drawable up, Drawable down, Drawable checked, BitmapFont font) {
+            TextButtonStyle style = new TextButtonStyle(up, down, checked, font);
+            style.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
             style.disabledFontColor = Colors.Widgets.disabledFont;
             return style;
         }
@@ -423,7 +414,7 @@ public final class SkinManager extends h implements Singleton {
     private void setupHoldStyles() {
         // hold_button_empty reuses the purple button drawables at UbuntuM size 80. It sets the
         // disabled drawable and disabledFontColor but not fontColor.
-        k.a_2 style = new k.a_2(
+        TextButtonStyle style = new TextButtonStyle(
                 getDrawable("ninepatch_purple_patch"), getDrawable("ninepatch_purple_pressed_patch"),
                 getDrawable("ninepatch_purple_patch"), FontController.getInstance().getUbuntuM(80)
         );
@@ -437,37 +428,37 @@ public final class SkinManager extends h implements Singleton {
         // change when pressed or checked. The font is UbuntuM at 60, and each key is hold_button_
         // followed by the lower-case piece letter used in the patch key.
         add("hold_button_t",
-                new k.a_2(
+                new TextButtonStyle(
                         getDrawable("t_patch"), getDrawable("t_patch"),
                         getDrawable("t_patch"), FontController.getInstance().getUbuntuM(60)
                 ));
         add("hold_button_o",
-                new k.a_2(
+                new TextButtonStyle(
                         getDrawable("o_patch"), getDrawable("o_patch"),
                         getDrawable("o_patch"), FontController.getInstance().getUbuntuM(60)
                 ));
         add("hold_button_i",
-                new k.a_2(
+                new TextButtonStyle(
                         getDrawable("i_patch"), getDrawable("i_patch"),
                         getDrawable("i_patch"), FontController.getInstance().getUbuntuM(60)
                 ));
         add("hold_button_l",
-                new k.a_2(
+                new TextButtonStyle(
                         getDrawable("l_patch"), getDrawable("l_patch"),
                         getDrawable("l_patch"), FontController.getInstance().getUbuntuM(60)
                 ));
         add("hold_button_j",
-                new k.a_2(
+                new TextButtonStyle(
                         getDrawable("j_patch"), getDrawable("j_patch"),
                         getDrawable("j_patch"), FontController.getInstance().getUbuntuM(60)
                 ));
         add("hold_button_s",
-                new k.a_2(
+                new TextButtonStyle(
                         getDrawable("s_patch"), getDrawable("s_patch"),
                         getDrawable("s_patch"), FontController.getInstance().getUbuntuM(60)
                 ));
         add("hold_button_z",
-                new k.a_2(
+                new TextButtonStyle(
                         getDrawable("z_patch"), getDrawable("z_patch"),
                         getDrawable("z_patch"), FontController.getInstance().getUbuntuM(60)
                 ));

@@ -1,10 +1,10 @@
 package com.daldator.rotatris.context.ui.managers;
 
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.utils.aa;
-import com.badlogic.gdx.utils.c.a_2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.daldator.rotatris.context.helpers.Singleton;
 import com.daldator.rotatris.context.helpers.SingletonController;
 
@@ -17,10 +17,10 @@ public final class StageManager
 
     private static StageManager instance = null;
 
-    private a_2 viewport = new a_2(aa.stretch, g.b.a(), g.b.b(), new k());
-    private com.badlogic.gdx.graphics.g2d.k batch = new com.badlogic.gdx.graphics.g2d.k();
+    private ScalingViewport viewport = new ScalingViewport(Scaling.stretch, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), new OrthographicCamera());
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
-    private final com.badlogic.gdx.utils.a_2<h> stageList = new com.badlogic.gdx.utils.a_2<h>(true, 16);
+    private final com.badlogic.gdx.utils.Array<Stage> stageList = new com.badlogic.gdx.utils.Array<Stage>(true, 16);
 
     /**
      * Registration lets SingletonController reach this instance and call doDispose on it.
@@ -46,10 +46,10 @@ public final class StageManager
      * time. A null stage is ignored.
      */
     private void
-    preDispose(final h stage) {
+    preDispose(final Stage stage) {
         if (stage != null) {
             synchronized (this.stageList) {
-                this.stageList.b(stage, false);
+                this.stageList.removeValue(stage, false);
             }
             stage.dispose();
         }
@@ -64,29 +64,29 @@ public final class StageManager
         StageManager.instance = null;
 
         synchronized (this.stageList) {
-            for (final h stage : this.stageList) {
+            for (final Stage stage : this.stageList) {
                 stage.dispose();
             }
-            this.stageList.d();
+            this.stageList.clear();
         }
         this.batch.dispose();
     }
 
 
-    public final h getNewStage(final boolean updateSimply) {
-        h result;
+    public final Stage getNewStage(final boolean updateSimply) {
+        Stage result;
 
         // A simple stage gets its own default setup; any other stage shares this manager's
         // viewport and batch.
         if (updateSimply) {
-            result = new h();
+            result = new Stage();
         } else {
-            result = new h(this.viewport, this.batch);
+            result = new Stage(this.viewport, this.batch);
         }
 
         // Every stage handed out is tracked so doDispose can release it.
         synchronized (this.stageList) {
-            this.stageList.a(result);
+            this.stageList.add(result);
         }
 
         return result;

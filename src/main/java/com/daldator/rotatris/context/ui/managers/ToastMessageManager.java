@@ -22,6 +22,7 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvLabel;
 import com.daldator.rotatris.controllers.AchievementList;
 import com.daldator.rotatris.models.game.Achievement;
 import com.daldator.rotatris.models.score.SpecialScore;
+import static com.daldator.rotatris.models.score.SpecialScore.TYPE.*;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -49,12 +50,12 @@ public final class ToastMessageManager implements Singleton {
                 new StringBuilder().append("setup toast: ").append(message);
                 // Start just above the top edge of the screen so the slide-in comes from off
                 // screen; every toast reuses the same table, title, text and image actors.
-                instance.table.setY(Gdx.graphics.b() + instance.table.height * 0.5f);
+                instance.table.setY(Gdx.graphics.getHeight() + instance.table.getHeight() * 0.5f);
 
                 Table inner = new Table();
 
                 if (title != null) {
-                    inner.add(instance.title).f().m();
+                    inner.add(instance.title).growX().row();
                     instance.title.setText(title);
                 }
 
@@ -63,14 +64,14 @@ public final class ToastMessageManager implements Singleton {
                     String str = this.message;
                     float width = 500.0f * Values.getInstance().globalScale;
                     GlyphLayout glyphs = new GlyphLayout();
-                    glyphs.a(message.style.font, str, Color.c, width, 1);
+                    glyphs.setText(message.getStyle().font, str, Color.WHITE, width, 1, true);
                     // scale the font down so the wrapped message stays within the toast
-                    float scale = Math.min(getFontScale(), ((100.0f * Values.getInstance().globalScale) / glyphs.c) * getFontScale());
+                    float scale = Math.min(getFontScale(), ((100.0f * Values.getInstance().globalScale) / glyphs.height) * getFontScale());
                     instance.text.setFontScale(scale, scale);
 
-                    inner.add(instance.text).e().m();
+                    inner.add(instance.text).grow().row();
 
-                    inner.add().c(20.0f);
+                    inner.add().height(20.0f);
                     instance.text.setText(this.message);
                 }
 
@@ -82,8 +83,8 @@ public final class ToastMessageManager implements Singleton {
                     instance.image.setTexture(image);
                     instance.image.setScaling(Scaling.fit);
 
-                    float imgWidth = image.regionWidth * Values.getInstance().getGlobalAssetScale();
-                    float imgHeight = image.regionHeight * Values.getInstance().getGlobalAssetScale();
+                    float imgWidth = image.getRegionWidth() * Values.getInstance().getGlobalAssetScale();
+                    float imgHeight = image.getRegionHeight() * Values.getInstance().getGlobalAssetScale();
 
                     // fit the image inside a 160 x 160 box, keeping its aspect ratio
                     float finalW, finalH;
@@ -101,16 +102,16 @@ public final class ToastMessageManager implements Singleton {
                     // Centres the image inside the 200-unit left column; the image is added as a
                     // plain actor, so the table layout does not place it.
                     instance.image.setPosition(
-                            ((200 * Values.getInstance().globalScale) - instance.image.width) * 0.5f,
-                            ((200 * Values.getInstance().globalScale) - instance.image.height) * 0.5f);
+                            ((200 * Values.getInstance().globalScale) - instance.image.getWidth()) * 0.5f,
+                            ((200 * Values.getInstance().globalScale) - instance.image.getHeight()) * 0.5f);
                     // The left column is 200 units wide when there is an image and 100 without
                     // one; the text column is 500 and the right column 100.
-                    instance.table.add().b(200 * Values.getInstance().globalScale);
+                    instance.table.add().width(200 * Values.getInstance().globalScale);
                 } else {
-                    instance.table.add().b(100 * Values.getInstance().globalScale);
+                    instance.table.add().width(100 * Values.getInstance().globalScale);
                 }
-                instance.table.add(inner).b(500 * Values.getInstance().globalScale);
-                instance.table.add().b(100 * Values.getInstance().globalScale);
+                instance.table.add(inner).width(500 * Values.getInstance().globalScale);
+                instance.table.add().width(100 * Values.getInstance().globalScale);
 
                 // color is a skin drawable name, one of the green, blue or purple patch constants
                 // below.
@@ -119,10 +120,10 @@ public final class ToastMessageManager implements Singleton {
                 instance.visible = true;
 
                 // move the toast in and back out, then show the next queued toast
-                instance.table.addAction(Actions.a(
-                        Actions.a(instance.table.x, Gdx.graphics.b() - (instance.table.height + 20 * Values.getInstance().globalScale), 0.5f, null),
-                        Actions.a(3.0f),
-                        Actions.a(instance.table.x, Gdx.graphics.b() + instance.table.height * 0.5f, 0.5f, null),
+                instance.table.addAction(Actions.sequence(
+                        Actions.moveTo(instance.table.getX(), Gdx.graphics.getHeight() - (instance.table.getHeight() + 20 * Values.getInstance().globalScale), 0.5f, null),
+                        Actions.delay(3.0f),
+                        Actions.moveTo(instance.table.getX(), Gdx.graphics.getHeight() + instance.table.getHeight() * 0.5f, 0.5f, null),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -187,12 +188,12 @@ public final class ToastMessageManager implements Singleton {
      * Must run before any toast is shown, because show() uses the table, labels and image created
      * here.
      */
-    private void setup() {
+    public void setup() {
         table.setSize(800 * Values.getInstance().globalScale, 200 * Values.getInstance().globalScale);
-        table.setX(0.5f * (Gdx.graphics.a() - table.width));
+        table.setX(0.5f * (Gdx.graphics.getWidth() - table.getWidth()));
         // Hidden position: half the table height above the top edge, the same position used by
         // show() and stop().
-        table.setY(Gdx.graphics.b() + table.height * 0.5f);
+        table.setY(Gdx.graphics.getHeight() + table.getHeight() * 0.5f);
 
         AdvLabel.Builder titleBuilder = new AdvLabel.Builder("title")
                 .withFont(FontController.getInstance().getMontR(52))
@@ -213,9 +214,9 @@ public final class ToastMessageManager implements Singleton {
                 .withSize(Values.getInstance().globalScale * 160, Values.getInstance().globalScale * 160)
                 .build();
 
-        stage.a(table);
+        stage.addActor(table);
 
-        ((Group) table).cullingArea = new com.badlogic.gdx.math.j(0, Gdx.graphics.a(), Gdx.graphics.b());
+        ((Group) table).setCullingArea(new com.badlogic.gdx.math.Rectangle(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         GameEventListener.getInstance().addEventListener(new EventListenerAdapter() {
             @Override
             public void onAchievementUnlocked(Achievement.ID achievement) {
@@ -302,6 +303,8 @@ public final class ToastMessageManager implements Singleton {
      * Builds the same layout that Toast.show() builds, but without starting the animation or
      * checking visible.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private ToastMessageManager setupToast(Toast toast) {
         new StringBuilder().append("setup toast: ").append(toast.message);
         table.setY(Gdx.graphics.b() + table.height * 0.5f);
@@ -365,6 +368,7 @@ public final class ToastMessageManager implements Singleton {
 
         return this;
     }
+    */
 
     /**
      * Starts the animation without checking whether a toast is already visible, so a toast that is
@@ -374,10 +378,10 @@ public final class ToastMessageManager implements Singleton {
         visible = true;
 
         // move the toast in and back out, then show the next queued toast
-        table.addAction(Actions.a(
-                Actions.a(table.x, Gdx.graphics.b() - (table.height + 20 * Values.getInstance().globalScale), 0.5f, null),
-                Actions.a(3.0f),
-                Actions.a(table.x, Gdx.graphics.b() + table.height * 0.5f, 0.5f, null),
+        table.addAction(Actions.sequence(
+                Actions.moveTo(table.getX(), Gdx.graphics.getHeight() - (table.getHeight() + 20 * Values.getInstance().globalScale), 0.5f, null),
+                Actions.delay(3.0f),
+                Actions.moveTo(table.getX(), Gdx.graphics.getHeight() + table.getHeight() * 0.5f, 0.5f, null),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -397,15 +401,15 @@ public final class ToastMessageManager implements Singleton {
     private void stop() {
         if (visible) {
             table.clearActions();
-            table.setY(Gdx.graphics.b() + table.height * 0.5f);
+            table.setY(Gdx.graphics.getHeight() + table.getHeight() * 0.5f);
             visible = false;
         }
     }
 
     private void render() {
         if (stage != null) {
-            stage.b();
-            stage.a();
+            stage.act();
+            stage.draw();
         }
     }
 
@@ -468,7 +472,7 @@ public final class ToastMessageManager implements Singleton {
      * The base scale of the size-40 font, which is the upper limit for the message scale.
      */
     static float getFontScale() {
-        return FontController.getInstance().getMontR(40).data.n;
+        return FontController.getInstance().getMontR(40).getData().scaleX;
     }
 
     @Override

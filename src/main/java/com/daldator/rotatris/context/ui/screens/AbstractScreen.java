@@ -35,7 +35,7 @@ public abstract class AbstractScreen extends BackButtonProcessor implements Scre
         return active;
     }
 
-    private static void resize() {
+    public void resize(int width, int height) {
     }
 
     private void setInputActive(InputProcessor... processors) {

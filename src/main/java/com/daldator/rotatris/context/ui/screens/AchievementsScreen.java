@@ -28,6 +28,8 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvImageButton;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvLabel;
 import com.daldator.rotatris.context.ui.widgets.scrolllists.AchievementScrollList;
+import com.daldator.rotatris.context.ui.widgets.scrolllists.AchievementScrollList$1;
+import com.daldator.rotatris.context.ui.widgets.scrolllists.AchievementScrollList$2;
 import com.daldator.rotatris.context.ui.widgets.scrolllists.LazyList;
 import com.daldator.rotatris.controllers.AchievementList;
 import com.daldator.rotatris.models.game.Achievement;
@@ -49,7 +51,7 @@ public final class AchievementsScreen extends AbstractScreen {
         this.achievementsScrollPane = new AchievementScrollList();
         // The title is centred horizontally, 110 scaled units below the top edge.
         AdvLabel label = new AdvLabel.Builder(LabelText.getInstance().get("achievements"))
-                .withFont(FontController.getInstance().getMontB(72), Color.c)
+                .withFont(FontController.getInstance().getMontB(72), Color.WHITE)
                 .withCenter(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() - 110f * Values.getInstance().globalScale)
                 .build();
 
@@ -148,23 +150,23 @@ public final class AchievementsScreen extends AbstractScreen {
 
             // The row is built against the scroll list and made touchable so that
             // AchivementRowListener receives its touches.
-            LazyList.LazyRow row = new LazyList.LazyRow(achievementsScrollPane);
+            LazyList.LazyRow row = new AchievementScrollList$1(achievementsScrollPane);
             row.setTouchable(Touchable.enabled);
-            row.addListener(new AchievementScrollList.AchivementRowListener(row, achievement));
+            row.addListener(new AchievementScrollList$2(achievementsScrollPane, row, achievement));
 
             Table leftTable = new Table();
-            leftTable.add(titleLabel).a(8).e().m();
-            leftTable.add(statusLabel).a(8).e().m();
+            leftTable.add(titleLabel).align(8).grow().row();
+            leftTable.add(statusLabel).align(8).grow().row();
 
             Table table = new Table();
             // Spacer cells of 10% of the screen width on both ends frame the icon, a 40-unit gap
             // and the two stacked labels.
-            table.add().b(Gdx.graphics.getWidth() * 0.1f);
-            table.add(image).b(Values.getInstance().globalScale * 160f).c(Values.getInstance().globalScale * 160f);
-            table.add().b(Values.getInstance().globalScale * 40f);
+            table.add().width(Gdx.graphics.getWidth() * 0.1f);
+            table.add(image).width(Values.getInstance().globalScale * 160f).height(Values.getInstance().globalScale * 160f);
+            table.add().width(Values.getInstance().globalScale * 40f);
             table.add(leftTable);
-            table.add().h();
-            table.add().b(Gdx.graphics.getWidth() * 0.1f);
+            table.add().expand();
+            table.add().width(Gdx.graphics.getWidth() * 0.1f);
 
             // Only finished rows get the purple background, the same drawable the separator is cut
             // from.
@@ -175,11 +177,11 @@ public final class AchievementsScreen extends AbstractScreen {
             // The table sits between two empty cells built from 20 scaled units. The row ends with
             // a separator image from the shared purple region, built from 4 scaled units and 80%
             // of the screen width.
-            row.add().c(Values.getInstance().globalScale * 20f).m();
-            row.add(table).f().m();
-            row.add().c(Values.getInstance().globalScale * 20f).m();
-            row.add(new AdvImage.Builder().withRegion(region).build()).c(Values.getInstance().globalScale * 4f)
-                    .b(Gdx.graphics.getWidth() * 0.8f).m();
+            row.add().height(Values.getInstance().globalScale * 20f).row();
+            row.add(table).growX().row();
+            row.add().height(Values.getInstance().globalScale * 20f).row();
+            row.add(new AdvImage.Builder().withRegion(region).build()).height(Values.getInstance().globalScale * 4f)
+                    .width(Gdx.graphics.getWidth() * 0.8f).row();
             listItems.add(row);
         }
         // All rows are handed to the list in one call after the loop, instead of one at a time.
@@ -188,9 +190,9 @@ public final class AchievementsScreen extends AbstractScreen {
         // Visibility is recomputed on every showing, because the sign-in state can differ from one
         // visit to the next.
         if (PlayGamesController.getInstance().isSignedIn()) {
-            playBoardButton.visible = true;
+            playBoardButton.setVisible(true);
         } else {
-            playBoardButton.visible = false;
+            playBoardButton.setVisible(false);
         }
     }
 

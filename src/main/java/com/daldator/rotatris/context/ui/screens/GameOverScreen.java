@@ -105,7 +105,7 @@ public final class GameOverScreen extends OverlayScreen {
         // The cursor is a 4 by 40 white line texture.
         textFieldStyle.cursor = new TextureRegionDrawable(new TextureRegion(UI.createWhiteLineTexture(4, 40)));
         textFieldStyle.selection = SkinManager.getInstance().getDrawable("purple_drawable");
-        textFieldStyle.fontColor = Color.c;
+        textFieldStyle.fontColor = Color.WHITE;
 
         this.saveButton = new LogoTextButton(SkinManager.getInstance().getDrawable("ninepatch_blue_patch"),
                 SkinManager.getInstance().getDrawable("ninepatch_blue_pressed_patch"),
@@ -121,16 +121,16 @@ public final class GameOverScreen extends OverlayScreen {
         String saveText = ButtonText.getInstance().get("save");
         // The text is measured at the font's current size before any scaling, and that measurement
         // drives fitScale.
-        this.saveButton.layout.setText(this.saveButton.label.style.font, saveText);
-        float textWidth = this.saveButton.width - this.saveButton.imageWidth;
-        float textHeight = this.saveButton.height;
+        this.saveButton.layout.setText(this.saveButton.label.getStyle().font, saveText);
+        float textWidth = this.saveButton.getWidth() - this.saveButton.imageWidth;
+        float textHeight = this.saveButton.getHeight();
         // The text has to fit within 70% of the width left beside the icon and 70% of the button
         // height; the tighter ratio wins. For example, 200 free width over a 160-wide text gives
         // 0.875, and 106.4 over a 60-high text gives about 1.77, so fitScale is 0.875.
         float fitScale = Math.min(textWidth * 0.7f / this.saveButton.layout.width, textHeight * 0.7f / this.saveButton.layout.height);
         // Growth is capped at 1.2 times, and the result is multiplied by the font's own data.n
         // value.
-        float fontScale = Math.min(fitScale, 1.2f) * this.saveButton.label.style.font.data.n;
+        float fontScale = Math.min(fitScale, 1.2f) * this.saveButton.label.getStyle().font.getData().scaleX;
         // Text shrunk below 0.75 switches to the SMALL font shader; otherwise the NORMAL shader is
         // used.
         if (fitScale < 0.75f) {
@@ -141,7 +141,7 @@ public final class GameOverScreen extends OverlayScreen {
         this.saveButton.label.setFontScale(fontScale, fontScale);
         this.saveButton.label.setText(saveText);
         // The gap cell grows and shrinks together with the text scale.
-        this.saveButton.padCell.c(10f * fontScale * Values.getInstance().globalScale);
+        this.saveButton.padCell.height(10f * fontScale * Values.getInstance().globalScale);
 
         this.saveButton.addListener(new ClickListener() {
                     @Override
@@ -216,7 +216,7 @@ public final class GameOverScreen extends OverlayScreen {
             public void keyTyped(TextField textField, char key) {
                 // Enter hides the on-screen keyboard. The length check below runs on every
                 // keystroke: "ab" leaves saving disabled and "abc" enables it.
-                if (key == '\n') textField.keyboard.show(false);
+                if (key == '\n') textField.getOnscreenKeyboard().show(false);
                 //saving needs a name of at least 3 characters
                 GameOverScreen.this.saveButton.setDisabled(textField.getText().length() < 3);
             }
@@ -239,7 +239,7 @@ public final class GameOverScreen extends OverlayScreen {
             throw new RuntimeException("not all values supplied");
         }
 
-        if (abuilder.listener != null) textField.listener = abuilder.listener;
+        if (abuilder.listener != null) textField.setTextFieldListener(abuilder.listener);
 
         if (abuilder.bounds != null)
             textField.setBounds(abuilder.bounds.x, abuilder.bounds.y, abuilder.bounds.w, abuilder.bounds.h);
@@ -251,17 +251,17 @@ public final class GameOverScreen extends OverlayScreen {
 
         // The placeholder text uses the field's font wrapped in a ShaderFont with the
         // disabled-font colour.
-        textField.style.messageFont = new ShaderFont(abuilder.shader, textField.style.font, Colors.Widgets.disabledFont);
+        textField.getStyle().messageFont = new ShaderFont(abuilder.shader, textField.getStyle().font, Colors.Widgets.disabledFont);
         float alpha = abuilder.alpha;
-        Color color = textField.color;
+        Color color = textField.getColor();
         // Only the alpha is replaced; the field's existing RGB is kept.
         textField.setColor(color.r, color.g, color.b, alpha);
         this.nameField = textField;
-        this.nameField.messageText = LabelText.getInstance().format("enter_name");
-        this.nameField.onlyFontChars = true;
+        this.nameField.setMessageText(LabelText.getInstance().format("enter_name"));
+        this.nameField.setOnlyFontChars(true);
         // Together with the 3-character check in keyTyped, a name can be saved only with 3 to 20
         // characters, and onlyFontChars limits input to characters the font contains.
-        this.nameField.maxLength = 20;
+        this.nameField.setMaxLength(20);
 
         //replay tutorial button
         AdvTextButton.Builder bbuilder = new AdvTextButton.Builder();
@@ -346,7 +346,7 @@ public final class GameOverScreen extends OverlayScreen {
                     break;
             }
             if (showUnlocked) {
-                unlocked.visible = true;
+                unlocked.setVisible(true);
                 // In sandbox, where the replay tutorial button is shown, the table sits higher, at
                 // 514 scaled units instead of 292.
                 if (data.stage.equals(Globals.STAGE.SANDBOX)) {
@@ -355,10 +355,10 @@ public final class GameOverScreen extends OverlayScreen {
                     unlocked.setY(unlockedTableY * Values.getInstance().globalScale);
                 }
             } else {
-                unlocked.visible = false;
+                unlocked.setVisible(false);
             }
         } else {
-            unlocked.visible = false;
+            unlocked.setVisible(false);
             gameOverLabel.setText(LabelText.getInstance().get("game_over"));
         }
         statsTable.setValues(stageFinished, data.stage, data.level, data.score, data.bombsUsed);
@@ -366,7 +366,7 @@ public final class GameOverScreen extends OverlayScreen {
         // being saved again.
         nameField.setText("");
         saveButton.setDisabled(true);
-        stage.d();
+        stage.unfocusAll();
         // The new text can differ in width from the old, so the label is centred again.
         gameOverLabel.setCenter(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() - 100f * Values.getInstance().globalScale);
         // Sandbox is decided from GameManager's current stage here, while the unlocked table above
@@ -379,9 +379,9 @@ public final class GameOverScreen extends OverlayScreen {
         } else {
             continueButton.setText(ButtonText.getInstance().get("dont_save"));
         }
-        nameField.visible = !sandbox;
-        saveButton.visible = !sandbox;
-        saveLabel.visible = !sandbox;
-        replayTutorialButton.visible = sandbox;
+        nameField.setVisible(!sandbox);
+        saveButton.setVisible(!sandbox);
+        saveLabel.setVisible(!sandbox);
+        replayTutorialButton.setVisible(sandbox);
     }
 }

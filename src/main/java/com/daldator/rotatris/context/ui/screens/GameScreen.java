@@ -9,11 +9,18 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.a_2;
-import com.badlogic.gdx.l;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GameDataController;
 import com.daldator.rotatris.context.control.GameEventListener;
@@ -72,7 +79,7 @@ public class GameScreen extends AbstractScreen {
     int addedScore = 0;
 
     /** Stage for the background logo and its overlay. */
-    private h logoStage = StageManager.getInstance().getNewStage(true);
+    private Stage logoStage = StageManager.getInstance().getNewStage(true);
 
     /** Next block last shown in the preview. */
     private Block lastNextBlock = null;
@@ -146,7 +153,7 @@ public class GameScreen extends AbstractScreen {
     public GameScreen() {
         super();
 
-        com.badlogic.gdx.f.a.b.h skin = SkinManager.getInstance();
+        Skin skin = SkinManager.getInstance();
         float globalScale = Values.getInstance().globalScale;
 
         // Block preview (top right)
@@ -154,7 +161,7 @@ public class GameScreen extends AbstractScreen {
         // The preview box is a square of 100 × globalScale, placed 200 × globalScale left of
         // g.b.a() and 150 × globalScale below g.b.b(). At globalScale 2 that is a 200-unit square
         // offset by 400 and 300.
-        UI.Bounds nextBlockBounds = new UI.Bounds(g.b.a() - (100 * globalScale + 100 * globalScale), g.b.b() - (50 * globalScale + 100 * globalScale), 100 * globalScale, 100 * globalScale);
+        UI.Bounds nextBlockBounds = new UI.Bounds(Gdx.graphics.getWidth() - (100 * globalScale + 100 * globalScale), Gdx.graphics.getHeight() - (50 * globalScale + 100 * globalScale), 100 * globalScale, 100 * globalScale);
         nextBlockBuilder.bounds = nextBlockBounds;
         AdvImage.Builder previewBuilder = nextBlockBuilder.withOriginAlign();
         previewBuilder.dynamic = true;
@@ -168,7 +175,7 @@ public class GameScreen extends AbstractScreen {
         scoreLabelBuilder.shader = FontController.FONT_SHADER.NORMAL;
         // Starts at "0". preShow and onScoreCounted later overwrite it with the controller's
         // current score.
-        scoreLabel = scoreLabelBuilder.withPosition(220 * globalScale, g.b.b() - 155 * globalScale).build();
+        scoreLabel = scoreLabelBuilder.withPosition(220 * globalScale, Gdx.graphics.getHeight() - 155 * globalScale).build();
 
         // Added score (below current score)
         AdvLabel.Builder addedScoreLabelBuilder = new AdvLabel.Builder("0")
@@ -176,7 +183,7 @@ public class GameScreen extends AbstractScreen {
         addedScoreLabelBuilder.shader = FontController.FONT_SHADER.NORMAL;
         // Shows the running sum of recently added points as "+N". It starts hidden, and
         // onScoreCounted shows it and later hides it again.
-        addedScoreLabel = addedScoreLabelBuilder.withPosition(235 * globalScale, g.b.b() - 220 * globalScale).build();
+        addedScoreLabel = addedScoreLabelBuilder.withPosition(235 * globalScale, Gdx.graphics.getHeight() - 220 * globalScale).build();
 
         // Pause button (top left)
         AdvImageButton.Builder pauseButtonBuilder = new AdvImageButton.Builder();
@@ -187,9 +194,9 @@ public class GameScreen extends AbstractScreen {
         pauseButtonBuilder.pad = UI.getDefaultButtonPad();
         // Pausing goes through Navigator, the same path that pause() and the countdown callback
         // use.
-        pauseButton = pauseButtonBuilder.withListener(new com.badlogic.gdx.f.a.c.d() {
+        pauseButton = pauseButtonBuilder.withListener(new ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 Navigator.getInstance().pauseGame();
                 super.clicked(event, x, y);
             }
@@ -203,15 +210,15 @@ public class GameScreen extends AbstractScreen {
         dropButtonBuilder.styleName = "drop_button";
         // Drop acts only while pressed: touchDown sets the controller's drop flag and returns
         // true, and touchUp clears it again.
-        dropButton = dropButtonBuilder.withListener(new com.badlogic.gdx.f.a.g() {
+        dropButton = dropButtonBuilder.withListener(new InputListener() {
             @Override
-            public boolean touchDown(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 GameManager.getInstance().getController().setDrop(true);
                 return true;
             }
 
             @Override
-            public void touchUp(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // On release with no controller, the handler returns before calling super, so
                 // nothing is cleared and the super handler is skipped.
                 if (GameManager.getInstance().getController() != null) {
@@ -227,9 +234,9 @@ public class GameScreen extends AbstractScreen {
         holdButton = new HoldButton();
         // A click only asks the controller to hold. The button image and the preview are updated
         // later from onHold, not here.
-        holdButton.addListener(new com.badlogic.gdx.f.a.c.d() {
+        holdButton.addListener(new ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 GameManager.getInstance().getController().hold();
             }
         });
@@ -283,31 +290,31 @@ public class GameScreen extends AbstractScreen {
                 .withFont(FontController.getInstance().getMontR(80))
                 .withAlign(1, 1)
                 .withWrap(250 * Values.getInstance().globalScale)
-                .withCenter(g.b.a() / 2f, Values.getInstance().getCenterOffsetBottom())
+                .withCenter(Gdx.graphics.getWidth() / 2f, Values.getInstance().getCenterOffsetBottom())
                 .build();
 
         // Initial state
-        addedScoreLabel.visible = false;
+        addedScoreLabel.setVisible(false);
 
         // HUD
-        stage.a(nextBlock);
-        stage.a(holdButton);
-        stage.a(dropButton);
-        stage.a(pauseButton);
-        stage.a(scoreLabel);
-        stage.a(centerLabel);
-        stage.a(addedScoreLabel);
-        stage.a(powerUpButton);
+        stage.addActor(nextBlock);
+        stage.addActor(holdButton);
+        stage.addActor(dropButton);
+        stage.addActor(pauseButton);
+        stage.addActor(scoreLabel);
+        stage.addActor(centerLabel);
+        stage.addActor(addedScoreLabel);
+        stage.addActor(powerUpButton);
 
         // Setup background logo
         setupLogo();
         // The button's opacity circle and currency count are added to the HUD stage only when the
         // button created them, after the button itself and after setupLogo.
         if (powerUpButton.opacityCircle != null) {
-            stage.a(powerUpButton.opacityCircle);
+            stage.addActor(powerUpButton.opacityCircle);
         }
         if (powerUpButton.currencyCount != null) {
-            stage.a(powerUpButton.currencyCount);
+            stage.addActor(powerUpButton.currencyCount);
         }
 
         /*
@@ -356,7 +363,7 @@ public class GameScreen extends AbstractScreen {
                         endTime = System.currentTimeMillis();
                     }
                     if (System.currentTimeMillis() > endTime + timeout) {
-                        addedScoreLabel.visible = false;
+                        addedScoreLabel.setVisible(false);
                         addedScore = 0;
                     }
                 } else {
@@ -365,7 +372,7 @@ public class GameScreen extends AbstractScreen {
                     // dropped.
                     endTime = 0;
                     addedScore += addedScoreTotal;
-                    addedScoreLabel.visible = true;
+                    addedScoreLabel.setVisible(true);
                     addedScoreLabel.setText("+" + addedScore);
                 }
                 // Runs on every step, because a counted step can bring a new next block.
@@ -413,8 +420,8 @@ public class GameScreen extends AbstractScreen {
                             centerLabel.setAlpha(0);
                             // Both fades take 0.5 s: the overlay rises to LOGO_OPACITY and the
                             // label rises to full opacity.
-                            opacity.addAction(com.badlogic.gdx.f.a.a.a_2.b(LOGO_OPACITY, 0.5f, com.badlogic.gdx.math.d.h));
-                            centerLabel.addAction(com.badlogic.gdx.f.a.a.a_2.b(1f, 0.5f, com.badlogic.gdx.math.d.h));
+                            opacity.addAction(Actions.alpha(LOGO_OPACITY, 0.5f, Interpolation.pow2Out));
+                            centerLabel.addAction(Actions.alpha(1f, 0.5f, Interpolation.pow2Out));
                         }
                         rankVisisble = true;
 
@@ -444,8 +451,8 @@ public class GameScreen extends AbstractScreen {
                         // the change from shown to hidden.
                         if (rankVisisble) {
                             // Hide
-                            opacity.addAction(com.badlogic.gdx.f.a.a.a_2.b(0f, 0.5f, com.badlogic.gdx.math.d.g));
-                            centerLabel.addAction(com.badlogic.gdx.f.a.a.a_2.b(0f, 0.5f, com.badlogic.gdx.math.d.g));
+                            opacity.addAction(Actions.alpha(0f, 0.5f, Interpolation.pow2In));
+                            centerLabel.addAction(Actions.alpha(0f, 0.5f, Interpolation.pow2In));
                         }
                         rankVisisble = false;
                     }
@@ -466,6 +473,8 @@ public class GameScreen extends AbstractScreen {
         };
     }
 
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void generateHUD() {
         com.badlogic.gdx.f.a.b.h skin = SkinManager.getInstance();
         float globalScale = Values.getInstance().globalScale;
@@ -603,6 +612,7 @@ public class GameScreen extends AbstractScreen {
 
         createEventListener();
     }
+    */
 
     private AdvTextButton getDropButton() {
         return dropButton;
@@ -627,7 +637,7 @@ public class GameScreen extends AbstractScreen {
         AdvImage.Builder logoBuilder = new AdvImage.Builder()
                 .withRegion(SkinManager.getInstance().getRegion("rotatris_logo"));
         float dimensions = 280 * Values.getInstance().globalScale;
-        float xBounds = (g.b.a() - dimensions) / 2f;
+        float xBounds = (Gdx.graphics.getWidth() - dimensions) / 2f;
         float yBounds = Values.getInstance().getCenterOffsetBottom() - dimensions / 2f;
         logoBuilder.bounds = new UI.Bounds(xBounds, yBounds, dimensions, dimensions);
         logo = logoBuilder.build();
@@ -641,11 +651,11 @@ public class GameScreen extends AbstractScreen {
         opacity = opacityBuilder.build();
         // Hide now
         logo.setOrigin(1);
-        logo.touchable = i.b;
-        opacity.touchable = i.b;
+        logo.setTouchable(Touchable.disabled);
+        opacity.setTouchable(Touchable.disabled);
         opacity.setAlpha(0);
-        logoStage.a(logo);
-        logoStage.a(opacity);
+        logoStage.addActor(logo);
+        logoStage.addActor(opacity);
     }
 
     /**
@@ -717,7 +727,7 @@ public class GameScreen extends AbstractScreen {
         powerUpButton.reset();
         // Re-add drop button and move it to the back
         dropButton.remove();
-        stage.a(dropButton);
+        stage.addActor(dropButton);
         dropButton.setZIndex(0);
         // Setup state of aperture (selected by listener)
         aperture.part = 1;
@@ -755,20 +765,20 @@ public class GameScreen extends AbstractScreen {
      */
     @Override
     public final void setInputActive() {
-        final l[] gameInputs = new l[] {
+        final InputProcessor[] gameInputs = new InputProcessor[] {
                 this.gameInput
         };
         final int activeInputLevel = 0;
 
-        com.badlogic.gdx.k multiplexer = new com.badlogic.gdx.k();
-        multiplexer.a(this);
-        multiplexer.a(stage);
+        InputMultiplexer multiplexer = new InputMultiplexer();
+        multiplexer.addProcessor(this);
+        multiplexer.addProcessor(stage);
         // The loop adds gameInputs[0] through gameInputs[activeInputLevel]. With level 0 only
         // gameInput is added, and a higher level needs that many more entries in the array.
         for (int i = 0; i <= activeInputLevel; i++) {
-            multiplexer.a(gameInputs[i]);
+            multiplexer.addProcessor(gameInputs[i]);
         }
-        g.d.a(multiplexer);
+        Gdx.input.setInputProcessor(multiplexer);
     }
 
     @Override
@@ -802,18 +812,18 @@ public class GameScreen extends AbstractScreen {
         /*
          * Draw background objects
          */
-        logoStage.b();
-        logoStage.a();
-        a_2 batch = logoStage.c;
+        logoStage.act();
+        logoStage.draw();
+        Batch batch = logoStage.getBatch();
         // Pinhole grows as the remaining part shrinks
-        aperture.pinhole.d((1f + (1f - aperture.part) * 10.5f) * 0.175f * aperture.scale);
+        aperture.pinhole.setScale((1f + (1f - aperture.part) * 10.5f) * 0.175f * aperture.scale);
         // The value passed to the pinhole just above is (1 + (1 − part) × 10.5) × 0.175 ×
         // aperture.scale. Part 1 gives 0.175 × scale, part 0.5 gives 1.09375 × scale and part 0
         // about 2.01 × scale. It is set every frame, but the pinhole is drawn only while visible.
         if (aperture.visible) {
-            batch.a();
-            aperture.pinhole.a(batch);
-            batch.b();
+            batch.begin();
+            aperture.pinhole.draw(batch);
+            batch.end();
         }
 
         // Draw scene / handle game actions

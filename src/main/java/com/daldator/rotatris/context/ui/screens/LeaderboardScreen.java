@@ -8,11 +8,12 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GameDataController;
 import com.daldator.rotatris.context.control.Navigator;
@@ -55,12 +56,12 @@ public final class LeaderboardScreen extends AbstractScreen {
 
     public LeaderboardScreen() {
         AdvLabel titleLabel = new AdvLabel.Builder(LabelText.getInstance().get("leaderboard"))
-                .withFont(FontController.getInstance().getMontB(72), b_2.c)
-                .withCenter(g.b.a() / 2.0F, g.b.b() - 110 * Values.getInstance().globalScale)
+                .withFont(FontController.getInstance().getMontB(72), Color.WHITE)
+                .withCenter(Gdx.graphics.getWidth() / 2.0F, Gdx.graphics.getHeight() - 110 * Values.getInstance().globalScale)
                 .build();
         // 16 = right alignment
         personalScoreLabel = new AdvLabel.Builder(LabelText.getInstance().get("personal_score") + " ")
-                .withFont(FontController.getInstance().getMontB(60), b_2.c)
+                .withFont(FontController.getInstance().getMontB(60), Color.WHITE)
                 .withAlign(16, 16)
                 .build();
         // 8 = left alignment
@@ -71,16 +72,16 @@ public final class LeaderboardScreen extends AbstractScreen {
         // Label and value sit in two cells of one row. The row spans the full g.b.a() width and is
         // 200 scaled units high. With globalScale 1 and g.b.b() = 1920, its bottom is at 1920 -
         // 360 = 1560 and its top at 1760.
-        j scoreTable = new j();
-        scoreTable.add(personalScoreLabel).a(16).e();
-        scoreTable.add(personalScoreValue).a(8).e();
-        scoreTable.setBounds(0, g.b.b() - 360 * Values.getInstance().globalScale,
-                g.b.a(), 200 * Values.getInstance().globalScale);
+        Table scoreTable = new Table();
+        scoreTable.add(personalScoreLabel).align(16).grow();
+        scoreTable.add(personalScoreValue).align(8).grow();
+        scoreTable.setBounds(0, Gdx.graphics.getHeight() - 360 * Values.getInstance().globalScale,
+                Gdx.graphics.getWidth(), 200 * Values.getInstance().globalScale);
 
         // Same target as backKeyPressed, so the on-screen button and the back key behave alike.
-        AdvImageButton.Builder backButton = new AdvImageButton.Builder().withListener(new d() {
+        AdvImageButton.Builder backButton = new AdvImageButton.Builder().withListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 Navigator.getInstance().backToStartMenu();
             }
         });
@@ -90,9 +91,9 @@ public final class LeaderboardScreen extends AbstractScreen {
         backButton.pad = UI.getDefaultButtonPad();
         AdvImageButton backButtonActor = backButton.build();
 
-        AdvImageButton.Builder playBoardButton = new AdvImageButton.Builder().withListener(new d() {
+        AdvImageButton.Builder playBoardButton = new AdvImageButton.Builder().withListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 PlayGamesController playGamesController = PlayGamesController.getInstance();
                 // When not signed in the click does nothing; preShow also hides the button in that
                 // case.
@@ -127,15 +128,15 @@ public final class LeaderboardScreen extends AbstractScreen {
         // Vertical layout: tabHeight = g.b.b() - 320 * scale and buttonHeight = tabHeight - 152 *
         // scale. With scale 1 and g.b.b() = 1920 that gives 1600 and 1448, so the refresh label is
         // centred at 1448 - 60 = 1388.
-        float sw = g.b.a();
+        float sw = Gdx.graphics.getWidth();
         float indicatorHeight = 152 * Values.getInstance().globalScale;
-        float tabHeight = g.b.b() - 320f * Values.getInstance().globalScale;
+        float tabHeight = Gdx.graphics.getHeight() - 320f * Values.getInstance().globalScale;
         float buttonHeight = tabHeight - indicatorHeight;
         float paneHeight = 200 * Values.getInstance().globalScale;
 
         AdvLabel.Builder refreshLabelBuilder = new AdvLabel.Builder(LabelText.getInstance().get("refresh"))
                 .withFont(FontController.getInstance().getMontR(80), Colors.Widgets.blue)
-                .withCenter(g.b.a() / 2.0F, buttonHeight - 60 * Values.getInstance().globalScale);
+                .withCenter(Gdx.graphics.getWidth() / 2.0F, buttonHeight - 60 * Values.getInstance().globalScale);
         // The refresh label starts fully transparent; the same label instance is handed to both
         // panes.
         refreshLabelBuilder.alpha = 0.f;
@@ -174,30 +175,30 @@ public final class LeaderboardScreen extends AbstractScreen {
 
         // lineW only sizes the texture; the indicator width is overwritten below. For two tabs,
         // g.b.a() = 1080 and buttonPadding p, the width becomes 540 - 2p.
-        int lineW = (int) (g.b.a() / 2.0F);
+        int lineW = (int) (Gdx.graphics.getWidth() / 2.0F);
         int lineH = (int) (8 * Values.getInstance().globalScale);
-        com.badlogic.gdx.f.a.b.d indicatorImage = new com.badlogic.gdx.f.a.b.d(UI.createWhiteLineTexture(lineW, lineH));
+        Image indicatorImage = new Image(UI.createWhiteLineTexture(lineW, lineH));
         // replace the tab button indicator with the white line
         if (tabWidget.buttonIndicator != null) {
             // Without this removal the old indicator would stay attached next to the new one.
             tabWidget.buttonIndicator.remove();
         }
         tabWidget.buttonIndicator = indicatorImage;
-        tabWidget.buttonIndicator.setWidth(g.b.a() / tabWidget.tabs.size() - tabWidget.buttonPadding * 2.0F);
+        tabWidget.buttonIndicator.setWidth(Gdx.graphics.getWidth() / tabWidget.tabs.size() - tabWidget.buttonPadding * 2.0F);
         // The indicator's y equals tabHeight - indicatorHeight, which is buttonHeight, so it sits
         // at the bottom edge of the tab button strip.
         tabWidget.buttonIndicator.setPosition(tabWidget.getButtonIndicatorBasePosX(), tabHeight - indicatorHeight);
         tabWidget.fakeStage.addActor(tabWidget.buttonIndicator);
-        tabWidget.setWidth(g.b.a());
+        tabWidget.setWidth(Gdx.graphics.getWidth());
         tabWidget.setHeight(tabHeight);
         tabWidget.setPosition(0f, 0f);
 
-        stage.a(tabWidget);
-        stage.a(scoreTable);
-        stage.a(backButtonActor);
-        stage.a(titleLabel);
-        stage.a(refreshLabel);
-        stage.a(this.playBoardButton);
+        stage.addActor(tabWidget);
+        stage.addActor(scoreTable);
+        stage.addActor(backButtonActor);
+        stage.addActor(titleLabel);
+        stage.addActor(refreshLabel);
+        stage.addActor(this.playBoardButton);
     }
 
     @Override
@@ -212,7 +213,7 @@ public final class LeaderboardScreen extends AbstractScreen {
         super.preShow();
         // Sign-in state can change while the screen is away, so visibility is recomputed on every
         // entry; the stale lists are emptied too.
-        playBoardButton.visible = PlayGamesController.getInstance().isSignedIn();
+        playBoardButton.setVisible(PlayGamesController.getInstance().isSignedIn());
         personalScoreValue.setText(GameDataController.getInstance().getHighscore() + "");
         publicScrollPane.clear();
         weeklyScrollPane.clear();
@@ -228,9 +229,9 @@ public final class LeaderboardScreen extends AbstractScreen {
         // widget and its parent are visible.
         if (tabWidget != null) {
             // the tab panes are drawn on their own stage
-            if (tabWidget.drawPanes && tabWidget.visible && tabWidget.parent.visible) {
-                tabWidget.stage.b();
-                tabWidget.stage.a();
+            if (tabWidget.drawPanes && tabWidget.isVisible() && tabWidget.getParent().isVisible()) {
+                tabWidget.stage.act();
+                tabWidget.stage.draw();
             }
         }
     }

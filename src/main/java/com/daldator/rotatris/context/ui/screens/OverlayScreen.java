@@ -8,17 +8,18 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.f.a.a_2;
-import com.badlogic.gdx.f.a.b.o;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.glutils.c_2;
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.graphics.n;
-import com.badlogic.gdx.math.d;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.daldator.rotatris.context.control.EventController;
 import com.daldator.rotatris.context.control.Navigator;
 import com.daldator.rotatris.context.helpers.TransitionType;
@@ -39,7 +40,7 @@ public abstract class OverlayScreen extends AbstractScreen {
      * {@link #opacityActor} is added to it first, so that elements that are added later appear
      * above it.
      */
-    public o movableStage = new o();
+    public WidgetGroup movableStage = new WidgetGroup();
 
     /**
      * if false, the back button will not be added, thus the screen won't
@@ -59,12 +60,12 @@ public abstract class OverlayScreen extends AbstractScreen {
     /**
      * in case of scale transition, the point to scale to and from
      */
-    public k scalePoint = new k((g.b.a()) / 2.0F, (g.b.b()) / 2.0F);
+    public Vector2 scalePoint = new Vector2((Gdx.graphics.getWidth()) / 2.0F, (Gdx.graphics.getHeight()) / 2.0F);
     /**
      * Fixed at construction. The scalePoint transition moves the group from scalePoint to this
      * point, and back again on exit.
      */
-    private final k center = new k((g.b.a()) / 2.0F, (g.b.b()) / 2.0F);
+    private final Vector2 center = new Vector2((Gdx.graphics.getWidth()) / 2.0F, (Gdx.graphics.getHeight()) / 2.0F);
     /**
      * Must be set before show for the snapshot to be redrawn; if null, drawBackground reuses what
      * the buffer already holds.
@@ -76,7 +77,7 @@ public abstract class OverlayScreen extends AbstractScreen {
      * Stays null if creation throws in the constructor; drawBackground then does nothing and
      * backgroundActor gets no texture.
      */
-    private c_2 backgroundBuffer;
+    private FrameBuffer backgroundBuffer;
 
     public OverlayScreen(boolean allowBack, TransitionType transition) {
         // Calls equals on transition, so a null transition throws here.
@@ -90,7 +91,7 @@ public abstract class OverlayScreen extends AbstractScreen {
         // A failure is reported to EventController and construction continues without a buffer.
         try {
             if (this.backgroundBuffer == null) {
-                this.backgroundBuffer = new c_2(l.b_2.RGB565, g.b.a(), g.b.b());
+                this.backgroundBuffer = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
             }
         } catch (Exception e) {
             EventController.getInstance().onException(e);
@@ -111,18 +112,18 @@ public abstract class OverlayScreen extends AbstractScreen {
         movableStage.setBounds(screenBounds.x, screenBounds.y, screenBounds.w, screenBounds.h);
         // The origin is put at the group's centre, so the scale transitions grow and shrink around
         // its middle.
-        movableStage.setOrigin(movableStage.width / 2, movableStage.height / 2);
+        movableStage.setOrigin(movableStage.getWidth() / 2, movableStage.getHeight() / 2);
         movableStage.addActor(opacityActor);
 
-        stage.a(backgroundActor);
-        stage.a(movableStage);
+        stage.addActor(backgroundActor);
+        stage.addActor(movableStage);
     }
 
     /**
      * Content goes into movableStage rather than the stage, so it slides, scales and fades with
      * the transition.
      */
-    protected final void addActor(b_2 actor) {
+    protected final void addActor(Actor actor) {
         movableStage.addActor(actor);
     }
 
@@ -136,9 +137,9 @@ public abstract class OverlayScreen extends AbstractScreen {
             backButton.imageUp = SkinManager.getInstance().getDrawable("back_button");
             backButton.imageDown = SkinManager.getInstance().getDrawable("back_button_pressed");
             backButton.bounds = UI.getLeftTopImageButtonBounds(120f, 120f);
-            backButton.withListener(new com.badlogic.gdx.f.a.c.d() {
+            backButton.withListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     if (allowBack) {
                         // Passes this screen and its background so the navigator knows what to
                         // hide and what to return to.
@@ -163,15 +164,15 @@ public abstract class OverlayScreen extends AbstractScreen {
     private void drawBackground() {
         if (backgroundBuffer != null) {
             if (background != null) {
-                backgroundBuffer.c();
-                background.render(g.b.e());
-                c_2.d();
+                backgroundBuffer.begin();
+                background.render(Gdx.graphics.getDeltaTime());
+                backgroundBuffer.end();
             }
 
             // Runs even when background is null, rebuilding the texture from the buffer's current
             // contents on every call.
-            m backgroundTexture = new m((n) backgroundBuffer.e());
-            backgroundTexture.a(false, true);
+            TextureRegion backgroundTexture = new TextureRegion(backgroundBuffer.getColorBufferTexture());
+            backgroundTexture.flip(false, true);
 
             backgroundActor.setTexture(backgroundTexture);
         }
@@ -187,37 +188,37 @@ public abstract class OverlayScreen extends AbstractScreen {
         // Resetting alpha to 0 first makes every entry start from an undimmed view, whatever the
         // last exit left.
         opacityActor.setAlpha(0f);
-        opacityActor.addAction(com.badlogic.gdx.f.a.a.a_2.b(OPACITY_ALPHA, tweenDuration, d.r));
+        opacityActor.addAction(Actions.alpha(OPACITY_ALPHA, tweenDuration, Interpolation.pow4Out));
 
-        a_2 action;
+        Action action;
         // Each directional case sets the start position and slides the group to (0, 0). For
         // example, left starts it at x = g.b.a(), and up starts it at y = -g.b.b().
         switch (transitionType) {
             case fade:
-                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(
-                        com.badlogic.gdx.f.a.a.a_2.b(0f, 0f, null),
-                        com.badlogic.gdx.f.a.a.a_2.b(tweenDuration, d.r)));
+                movableStage.addAction(Actions.sequence(
+                        Actions.alpha(0f, 0f, null),
+                        Actions.fadeIn(tweenDuration, Interpolation.pow4Out)));
                 break;
             case left:
-                movableStage.setX(g.b.a());
-                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0f, 0f, tweenDuration, d.r));
+                movableStage.setX(Gdx.graphics.getWidth());
+                movableStage.addAction(Actions.moveTo(0f, 0f, tweenDuration, Interpolation.pow4Out));
                 break;
             case right:
-                movableStage.setX(-g.b.a());
-                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0f, 0f, tweenDuration, d.r));
+                movableStage.setX(-Gdx.graphics.getWidth());
+                movableStage.addAction(Actions.moveTo(0f, 0f, tweenDuration, Interpolation.pow4Out));
                 break;
             case down:
-                movableStage.setY(g.b.b());
-                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0f, 0f, tweenDuration, d.r));
+                movableStage.setY(Gdx.graphics.getHeight());
+                movableStage.addAction(Actions.moveTo(0f, 0f, tweenDuration, Interpolation.pow4Out));
                 break;
             case up:
-                movableStage.setY(-g.b.b());
-                movableStage.addAction(com.badlogic.gdx.f.a.a.a_2.a(0f, 0f, tweenDuration, d.r));
+                movableStage.setY(-Gdx.graphics.getHeight());
+                movableStage.addAction(Actions.moveTo(0f, 0f, tweenDuration, Interpolation.pow4Out));
                 break;
             // Starts at scale 0 and grows to 1 about the centre origin.
             case scale:
                 movableStage.setScale(0);
-                action = com.badlogic.gdx.f.a.a.a_2.e(1f, 1f, tweenDuration, d.M);
+                action = Actions.scaleTo(1f, 1f, tweenDuration, Interpolation.swingOut);
                 movableStage.addAction(action);
                 break;
             // The group is centred on scalePoint at scale 0, then scales to 1 and moves to center,
@@ -225,10 +226,10 @@ public abstract class OverlayScreen extends AbstractScreen {
             case scalePoint:
                 movableStage.setScale(0);
                 // 1 = center alignment
-                movableStage.setPosition(scalePoint.d, scalePoint.e, 1);
-                action = com.badlogic.gdx.f.a.a.a_2.b(
-                        com.badlogic.gdx.f.a.a.a_2.e(1f, 1f, tweenDuration, d.M),
-                        com.badlogic.gdx.f.a.a.a_2.b(center.d, center.e, tweenDuration, d.M)
+                movableStage.setPosition(scalePoint.x, scalePoint.y, 1);
+                action = Actions.parallel(
+                        Actions.scaleTo(1f, 1f, tweenDuration, Interpolation.swingOut),
+                        Actions.moveToAligned(center.x, center.y, 1, tweenDuration, Interpolation.swingOut)
                 );
                 movableStage.addAction(action);
                 break;
@@ -244,6 +245,8 @@ public abstract class OverlayScreen extends AbstractScreen {
      * from. For example, left moves the group to (g.b.a(), 0), and scale shrinks it to 0. For any
      * other transitionType, r runs at once with no animation.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void hideAndRun(Runnable r) {
         a_2 action;
         switch (transitionType) {
@@ -286,6 +289,7 @@ public abstract class OverlayScreen extends AbstractScreen {
                 action,
                 com.badlogic.gdx.f.a.a.a_2.a(r)));
     }
+    */
 
     private void setBackground(AbstractScreen screen) {
         background = screen;
@@ -293,13 +297,15 @@ public abstract class OverlayScreen extends AbstractScreen {
 
     private void setScalePoint(float x, float y) {
         // Changes scalePoint in place, which affects the next scalePoint entry and exit.
-        scalePoint.a(x, y);
+        scalePoint.set(x, y);
     }
 
     /**
      * Repeats the entry animation of show without redrawing the background snapshot or calling the
      * super implementation.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void tweenIn() {
         opacityActor.setAlpha(0f);
         opacityActor.addAction(com.badlogic.gdx.f.a.a.a_2.b(OPACITY_ALPHA, tweenDuration, d.r));
@@ -343,11 +349,14 @@ public abstract class OverlayScreen extends AbstractScreen {
                 break;
         }
     }
+    */
 
     /**
      * Same exit animation and callback order as hideAndRun: other transition types run r
      * immediately, and otherwise r follows the group's action.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void tweenOut(Runnable r) {
         a_2 action;
         switch (transitionType) {
@@ -387,4 +396,5 @@ public abstract class OverlayScreen extends AbstractScreen {
                 action,
                 com.badlogic.gdx.f.a.a.a_2.a(r)));
     }
+    */
 }

@@ -96,7 +96,7 @@ public final class PauseMenuScreen extends AbstractScreen {
                         // The button centre is converted to stage coordinates and later passed to
                         // setScalePoint, so the scalePoint transition grows the dialog out of this
                         // button.
-                        Vector2 stageCoord = giveUpButton.localToStageCoordinates(new Vector2(giveUpButton.width / 2f, giveUpButton.height / 2f));
+                        Vector2 stageCoord = giveUpButton.localToStageCoordinates(new Vector2(giveUpButton.getWidth() / 2f, giveUpButton.getHeight() / 2f));
                         PopupManager popupManager = PopupManager.getInstance();
                         // The score is read at click time, not at construction, so the dialog
                         // shows the score at the moment of giving up.
@@ -167,15 +167,15 @@ public final class PauseMenuScreen extends AbstractScreen {
                         // pixels. Both buttons get 70% of screen width and a height of 152 times
                         // globalScale.
                         float buttonPad = 0.03f * Gdx.graphics.getHeight();
-                        dialog.add(titleLabel).c().i().f(Gdx.graphics.getHeight() * 0.02f).m();
-                        dialog.add(aboveScoreLabel).b().b(Gdx.graphics.getWidth() * 0.4f).m();
-                        dialog.add(scoreLabel).c(0.1f * Gdx.graphics.getHeight()).c().i().m();
-                        dialog.add(belowScoreLabel).b(Gdx.graphics.getWidth() * 0.4f).m();
-                        dialog.add(null).b().h().m();
-                        dialog.add(yesButton).b(0.7f * Gdx.graphics.getWidth()).c(152f * Values.getInstance().globalScale).a(0f, buttonPad, buttonPad, buttonPad)
-                                .c().i().m();
-                        dialog.add(noButton).b(0.7f * Gdx.graphics.getWidth()).c(152f * Values.getInstance().globalScale).a(0f, buttonPad, buttonPad, buttonPad)
-                                .c().i();
+                        dialog.add(titleLabel).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+                        dialog.add(aboveScoreLabel).fill().width(Gdx.graphics.getWidth() * 0.4f).row();
+                        dialog.add(scoreLabel).height(0.1f * Gdx.graphics.getHeight()).fillX().expandX().row();
+                        dialog.add(belowScoreLabel).width(Gdx.graphics.getWidth() * 0.4f).row();
+                        dialog.add().fill().expand().row();
+                        dialog.add(yesButton).width(0.7f * Gdx.graphics.getWidth()).height(152f * Values.getInstance().globalScale).pad(0f, buttonPad, buttonPad, buttonPad)
+                                .fillX().expandX().row();
+                        dialog.add(noButton).width(0.7f * Gdx.graphics.getWidth()).height(152f * Values.getInstance().globalScale).pad(0f, buttonPad, buttonPad, buttonPad)
+                                .fillX().expandX();
                         // The dialog is sized to 80% of width and 72% of height before being
                         // shown. On 1080 by 1920 that gives 864 by 1382.4.
                         dialog.setSize(0.8f * Gdx.graphics.getWidth(), 0.72f * Gdx.graphics.getHeight());
@@ -199,20 +199,20 @@ public final class PauseMenuScreen extends AbstractScreen {
                 .build();
 
 
-        pausedTable.add(pausedLabel).e().m();
-        pausedTable.add(null).c(pausedLabel.height * 0.45f);
+        pausedTable.add(pausedLabel).grow().row();
+        pausedTable.add().height(pausedLabel.getHeight() * 0.45f);
 
 
         final CurrencyCount currencyCount = new CurrencyCount();
         // libGDX measures y from the bottom, so the counter's own height is subtracted to keep its
         // top edge 40·scale below the screen top; x gives the same 40·scale left margin.
-        currencyCount.setPosition(Values.getInstance().globalScale * 40, Gdx.graphics.getHeight() - Values.getInstance().globalScale * 40 - currencyCount.height);
+        currencyCount.setPosition(Values.getInstance().globalScale * 40, Gdx.graphics.getHeight() - Values.getInstance().globalScale * 40 - currencyCount.getHeight());
         currencyCount.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The counter's centre becomes the origin of the shop transition, matching the
                 // shop button below.
-                Vector2 stageCoord = currencyCount.localToStageCoordinates(new Vector2(currencyCount.width / 2f, currencyCount.height / 2f));
+                Vector2 stageCoord = currencyCount.localToStageCoordinates(new Vector2(currencyCount.getWidth() / 2f, currencyCount.getHeight() / 2f));
 
                 Navigator
                         .getInstance()
@@ -233,7 +233,7 @@ public final class PauseMenuScreen extends AbstractScreen {
         if (ModuleController.getInstance().activeModule != null) { powerUpButton.setActive(ModuleController.getInstance().getActiveModuleEndTime()); }
         // x is chosen so the button's right edge lies halfWidthOffset plus 80·scale from the right
         // screen edge.
-        powerUpButton.setPosition(Gdx.graphics.getWidth() - (powerUpButton.width + Values.getInstance().halfWidthOffset + Values.getInstance().globalScale * 80), 1060 * Values.getInstance().globalScale);
+        powerUpButton.setPosition(Gdx.graphics.getWidth() - (powerUpButton.getWidth() + Values.getInstance().halfWidthOffset + Values.getInstance().globalScale * 80), 1060 * Values.getInstance().globalScale);
 
         AdvTextButton.Builder shopButtonBuilder = new AdvTextButton.Builder();
         shopButtonBuilder.skin = SkinManager.getInstance();
@@ -246,7 +246,7 @@ public final class PauseMenuScreen extends AbstractScreen {
                 .withListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        Vector2 stageCoord = shopButton.localToStageCoordinates(new Vector2(shopButton.width / 2f, shopButton.height / 2f));
+                        Vector2 stageCoord = shopButton.localToStageCoordinates(new Vector2(shopButton.getWidth() / 2f, shopButton.getHeight() / 2f));
                         Navigator.getInstance().showShop(stageCoord.x, stageCoord.y);
                     }
                 })
@@ -276,14 +276,14 @@ public final class PauseMenuScreen extends AbstractScreen {
                 })
                 .build();
 
-        stage.a(statsTable);
-        stage.a(continueButton);
-        stage.a(giveUpButton);
-        stage.a(pausedTable);
-        stage.a(currencyCount);
-        stage.a(shopButton);
-        stage.a(settingsButton);
-        stage.a(powerUpButton);
+        stage.addActor(statsTable);
+        stage.addActor(continueButton);
+        stage.addActor(giveUpButton);
+        stage.addActor(pausedTable);
+        stage.addActor(currencyCount);
+        stage.addActor(shopButton);
+        stage.addActor(settingsButton);
+        stage.addActor(powerUpButton);
     }
 
     @Override

@@ -9,13 +9,14 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.f.a.b.g;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.pay.PurchaseSystem;
 import com.daldator.rotatris.context.control.AdController;
 import com.daldator.rotatris.context.control.DailyDealAndBonusController;
@@ -56,7 +57,7 @@ public final class ShopOverlayScreen extends OverlayScreen {
      * Stays null until setupShop runs, and becomes null again after disableShop. setupShop treats
      * non-null as "already built", so the content is built at most once while it stays attached.
      */
-    private g scrollPane;
+    private ScrollPane scrollPane;
     /**
      * Assigned only in setupShop, so it is null before then; updateShop checks for that.
      */
@@ -82,21 +83,21 @@ public final class ShopOverlayScreen extends OverlayScreen {
         super(true, TransitionType.scalePoint);
         addBackButton();
         AdvLabel title = new AdvLabel.Builder(LabelText.getInstance().get("shop"))
-                .withFont(FontController.getInstance().getMontB(72), b_2.c)
-                .withCenter(com.badlogic.gdx.g.b.a() / 2, com.badlogic.gdx.g.b.b() - 110 * Values.getInstance().globalScale)
+                .withFont(FontController.getInstance().getMontB(72), Color.WHITE)
+                .withCenter(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() - 110 * Values.getInstance().globalScale)
                 .build();
         unreachable = new AdvLabel.Builder(LabelText.getInstance().get("shop_unreachable"))
                 .withFont(FontController.getInstance().getMontR(60), Colors.Widgets.purpleLight)
-                .withCenter(com.badlogic.gdx.g.b.a() / 2, com.badlogic.gdx.g.b.b() / 2)
-                .withWrap(com.badlogic.gdx.g.b.a() * .8f)
+                .withCenter(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2)
+                .withWrap(Gdx.graphics.getWidth() * .8f)
                 .withAlign(2,1)
                 .build();
         currencyCount = new CurrencyCount();
         // Anchors the counter to the top-right corner: x = screen width − counter width −
         // 60·scale, y = screen height − 80·scale − counter height. For example, a 1000-wide screen
         // at scale 1 with a 200-wide counter gives x = 740.
-        currencyCount.setPosition(com.badlogic.gdx.g.b.a() - currencyCount.width - (60 * Values.getInstance().globalScale),
-                com.badlogic.gdx.g.b.b() - (80 * Values.getInstance().globalScale) - currencyCount.height);
+        currencyCount.setPosition(Gdx.graphics.getWidth() - currencyCount.getWidth() - (60 * Values.getInstance().globalScale),
+                Gdx.graphics.getHeight() - (80 * Values.getInstance().globalScale) - currencyCount.getHeight());
 
         addActor(title);
         addActor(unreachable);
@@ -132,25 +133,25 @@ public final class ShopOverlayScreen extends OverlayScreen {
      * CURRENCY_500 and CURRENCY_1000, and 200·scale for any other pack. The tile is sized to 80%
      * of screen width by 230·scale.
      */
-    private j getHorizontalCoinRow(final IAP iap) {
-        j row = new j().background(SkinManager.findDrawable("ninepatch_purple_patch"));
+    private Table getHorizontalCoinRow(final IAP iap) {
+        Table row = new Table().background(SkinManager.findDrawable("ninepatch_purple_patch"));
 
         switch (iap) {
             case CURRENCY_100:
-                row.add(getIAPImage(iap.getIcon())).a( 150 * Values.getInstance().globalScale, 150 * Values.getInstance().globalScale).a( innerPad, 35 * Values.getInstance().globalScale, innerPad, 35 * Values.getInstance().globalScale);
+                row.add(getIAPImage(iap.getIcon())).size( 150 * Values.getInstance().globalScale, 150 * Values.getInstance().globalScale).pad( innerPad, 35 * Values.getInstance().globalScale, innerPad, 35 * Values.getInstance().globalScale);
                 break;
             case CURRENCY_500:
             case CURRENCY_1000:
-                row.add(getIAPImage(iap.getIcon())).a( 250 * Values.getInstance().globalScale, 250 * Values.getInstance().globalScale);
+                row.add(getIAPImage(iap.getIcon())).size( 250 * Values.getInstance().globalScale, 250 * Values.getInstance().globalScale);
                 break;
             default:
-                row.add(getIAPImage(iap.getIcon())).a( 200 * Values.getInstance().globalScale, 200 * Values.getInstance().globalScale).d( innerPad);
+                row.add(getIAPImage(iap.getIcon())).size( 200 * Values.getInstance().globalScale, 200 * Values.getInstance().globalScale).pad( innerPad);
                 break;
         }
 
-        row.add(getIAPLabel(iap)).f().d( innerPad);
-        row.add(getIAPButton(iap, "")).b( 280 * Values.getInstance().globalScale).d( innerPad);
-        row.setSize(com.badlogic.gdx.g.b.a() * .8f, 230 * Values.getInstance().globalScale);
+        row.add(getIAPLabel(iap)).growX().pad( innerPad);
+        row.add(getIAPButton(iap, "")).width( 280 * Values.getInstance().globalScale).pad( innerPad);
+        row.setSize(Gdx.graphics.getWidth() * .8f, 230 * Values.getInstance().globalScale);
         return row;
     }
 
@@ -165,9 +166,9 @@ public final class ShopOverlayScreen extends OverlayScreen {
         builder.styleName = "green_button";
         builder.text = prefix + iap.getPrice();
         return builder
-                .withListener(new d() {
+                .withListener(new ClickListener() {
                     @Override
-                    public void clicked(f event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         IAPController.getInstance();
                         IAPController.purchase(iap);
                     }
@@ -180,7 +181,7 @@ public final class ShopOverlayScreen extends OverlayScreen {
      *
      * @return AdvImage with [imageSize] as width and height and given region
      */
-    private AdvImage getIAPImage(m region) {
+    private AdvImage getIAPImage(TextureRegion region) {
         return new AdvImage.Builder()
                 .withRegion(region)
                 .withSize(imageSize, imageSize)
@@ -214,29 +215,29 @@ public final class ShopOverlayScreen extends OverlayScreen {
      * for CURRENCY_500, 275·scale for CURRENCY_2000, and 300 by 275·scale for CURRENCY_5000. Any
      * other pack, such as CURRENCY_200 here, gets 150·scale plus a 50·scale value.
      */
-    private j getVerticalCoinRow(final IAP iap) {
-        j row = new j().background(SkinManager.findDrawable("ninepatch_purple_patch"));
+    private Table getVerticalCoinRow(final IAP iap) {
+        Table row = new Table().background(SkinManager.findDrawable("ninepatch_purple_patch"));
 
-        row.add(getIAPLabel(iap)).f().a(0, pad / 2, 0, pad / 2).m();
+        row.add(getIAPLabel(iap)).growX().pad(0, pad / 2, 0, pad / 2).row();
         switch (iap) {
             case CURRENCY_500:
-                row.add(getIAPImage(iap.getIcon())).a( 250 * Values.getInstance().globalScale, 250 * Values.getInstance().globalScale).j().g().m();
+                row.add(getIAPImage(iap.getIcon())).size( 250 * Values.getInstance().globalScale, 250 * Values.getInstance().globalScale).expandY().growY().row();
                 break;
             case CURRENCY_2000:
-                row.add(getIAPImage(iap.getIcon())).a( 275 * Values.getInstance().globalScale, 275 * Values.getInstance().globalScale).g().j().m();
+                row.add(getIAPImage(iap.getIcon())).size( 275 * Values.getInstance().globalScale, 275 * Values.getInstance().globalScale).growY().expandY().row();
                 break;
             case CURRENCY_5000:
-                row.add(getIAPImage(iap.getIcon())).a( 300 * Values.getInstance().globalScale, 275 * Values.getInstance().globalScale).g().j().m();
+                row.add(getIAPImage(iap.getIcon())).size( 300 * Values.getInstance().globalScale, 275 * Values.getInstance().globalScale).growY().expandY().row();
                 break;
             default:
-                row.add(getIAPImage(iap.getIcon())).a( 150 * Values.getInstance().globalScale, 150 * Values.getInstance().globalScale).d( 50 * Values.getInstance().globalScale).j().g().m();
+                row.add(getIAPImage(iap.getIcon())).size( 150 * Values.getInstance().globalScale, 150 * Values.getInstance().globalScale).pad( 50 * Values.getInstance().globalScale).expandY().growY().row();
                 break;
         }
 
-        row.add(getIAPButton(iap, "")).d( innerPad).f().m();
+        row.add(getIAPButton(iap, "")).pad( innerPad).growX().row();
         // Width is (80% of screen − pad) / 2, so two tiles plus one pad fill the 80% used by
         // full-width rows. On a 1000-wide screen at scale 1 that is (800 − 30) / 2 = 385.
-        row.setSize(((com.badlogic.gdx.g.b.a() * .8f) - pad) / 2, 516 * Values.getInstance().globalScale);
+        row.setSize(((Gdx.graphics.getWidth() * .8f) - pad) / 2, 516 * Values.getInstance().globalScale);
         return row;
     }
 
@@ -245,27 +246,27 @@ public final class ShopOverlayScreen extends OverlayScreen {
         // first build.
         if (scrollPane != null) return;
         unreachable.remove();
-        j content = new j();
-        scrollPane = new g(content);
+        Table content = new Table();
+        scrollPane = new ScrollPane(content);
         // The pane spans the full width and stops 240·scale below the top. That leaves room for
         // the title, centred 110·scale from the top, and the counter, 80·scale from the top.
-        scrollPane.setBounds(0, 0, com.badlogic.gdx.g.b.a(), com.badlogic.gdx.g.b.b() - (240 * Values.getInstance().globalScale));
+        scrollPane.setBounds(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - (240 * Values.getInstance().globalScale));
 
         // The coin packs are split: 100 and 1000 get full-width tiles, while 200/500 and 2000/5000
         // become half-width pairs.
-        j coins100 = getHorizontalCoinRow(IAP.CURRENCY_100);
-        j coins200 = getVerticalCoinRow(IAP.CURRENCY_200);
-        j coins500 = getVerticalCoinRow(IAP.CURRENCY_500);
-        j coins1000 = getHorizontalCoinRow(IAP.CURRENCY_1000);
-        j coins2000 = getVerticalCoinRow(IAP.CURRENCY_2000);
-        j coins5000 = getVerticalCoinRow(IAP.CURRENCY_5000);
+        Table coins100 = getHorizontalCoinRow(IAP.CURRENCY_100);
+        Table coins200 = getVerticalCoinRow(IAP.CURRENCY_200);
+        Table coins500 = getVerticalCoinRow(IAP.CURRENCY_500);
+        Table coins1000 = getHorizontalCoinRow(IAP.CURRENCY_1000);
+        Table coins2000 = getVerticalCoinRow(IAP.CURRENCY_2000);
+        Table coins5000 = getVerticalCoinRow(IAP.CURRENCY_5000);
 
         removeAdsButton = getIAPButton(IAP.REMOVE_ADS, ButtonText.getInstance().format("buy_now_colon") + " ");
-        j removeAds = new j().background(SkinManager.findDrawable("ninepatch_purple_patch"));
-        removeAds.setSize(com.badlogic.gdx.g.b.a() * .8f, 516 * Values.getInstance().globalScale);
-        j removeAdsImage = new j();
-        j removeAdsTextHolder = new j();
-        removeAdsTextHolder.add(getLabelBold(IAP.REMOVE_ADS.getTitle())).f().a(0, innerPad, innerPad, innerPad).m();
+        Table removeAds = new Table().background(SkinManager.findDrawable("ninepatch_purple_patch"));
+        removeAds.setSize(Gdx.graphics.getWidth() * .8f, 516 * Values.getInstance().globalScale);
+        Table removeAdsImage = new Table();
+        Table removeAdsTextHolder = new Table();
+        removeAdsTextHolder.add(getLabelBold(IAP.REMOVE_ADS.getTitle())).growX().pad(0, innerPad, innerPad, innerPad).row();
         String description;
         IAPController.getInstance();
         // The description falls back to "unknown" both when the controller has no information for
@@ -276,26 +277,26 @@ public final class ShopOverlayScreen extends OverlayScreen {
             description = IAPController.getIAPInformation(IAP.REMOVE_ADS).getLocalDescription();
         }
         if (description == null) description = "unknown";
-        removeAdsTextHolder.add(getDescriptionLabel(description)).e().a(0, innerPad, innerPad, innerPad).m();
-        removeAdsImage.add(getIAPImage(IAP.REMOVE_ADS.getIcon())).a( 200 * Values.getInstance().globalScale, 200 * Values.getInstance().globalScale).h().d( pad);
-        removeAdsImage.add(removeAdsTextHolder).f().a(0, innerPad, innerPad, innerPad);
-        removeAds.add(removeAdsImage).f().a(0, innerPad, innerPad, innerPad).m();
-        removeAds.add(removeAdsButton).f().d( innerPad).m();
+        removeAdsTextHolder.add(getDescriptionLabel(description)).grow().pad(0, innerPad, innerPad, innerPad).row();
+        removeAdsImage.add(getIAPImage(IAP.REMOVE_ADS.getIcon())).size( 200 * Values.getInstance().globalScale, 200 * Values.getInstance().globalScale).expand().pad( pad);
+        removeAdsImage.add(removeAdsTextHolder).growX().pad(0, innerPad, innerPad, innerPad);
+        removeAds.add(removeAdsImage).growX().pad(0, innerPad, innerPad, innerPad).row();
+        removeAds.add(removeAdsButton).growX().pad( innerPad).row();
 
-        j watchForCoins = new j().background(SkinManager.findDrawable("ninepatch_purple_patch"));
-        watchForCoins.setSize(com.badlogic.gdx.g.b.a() * .8f, 516 * Values.getInstance().globalScale);
-        j watchForCoinsLeft = new j();
-        j watchForCoinsRight = new j();
-        watchForCoinsLeft.add(getLabelBold(LabelText.getInstance().get("watch_for_coins_title"))).f().a(0, innerPad, innerPad, innerPad).m();
-        watchForCoinsLeft.add(getDescriptionLabel(LabelText.getInstance().get("watch_for_coins_text"))).e().a(0, innerPad, innerPad, innerPad).m();
+        Table watchForCoins = new Table().background(SkinManager.findDrawable("ninepatch_purple_patch"));
+        watchForCoins.setSize(Gdx.graphics.getWidth() * .8f, 516 * Values.getInstance().globalScale);
+        Table watchForCoinsLeft = new Table();
+        Table watchForCoinsRight = new Table();
+        watchForCoinsLeft.add(getLabelBold(LabelText.getInstance().get("watch_for_coins_title"))).growX().pad(0, innerPad, innerPad, innerPad).row();
+        watchForCoinsLeft.add(getDescriptionLabel(LabelText.getInstance().get("watch_for_coins_text"))).grow().pad(0, innerPad, innerPad, innerPad).row();
         AdvTextButton.Builder builder = new AdvTextButton.Builder();
         builder.text = ButtonText.getInstance().get("watch_movie");
         builder.skin = SkinManager.getInstance();
         builder.styleName = "green_button_bold";
         watchMovieButton = builder
-                .withListener(new d() {
+                .withListener(new ClickListener() {
                     @Override
-                    public void clicked(f event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         // The button is disabled only when showRewardVideo returns true. On false
                         // it stays enabled, so the user can tap again.
                         if (AdController.getInstance().showRewardVideo()) {
@@ -304,9 +305,9 @@ public final class ShopOverlayScreen extends OverlayScreen {
                         }
                     }
                 }).build();
-        watchForCoinsRight.add(watchForCoinsLeft).f().a(0, pad, innerPad, innerPad);
-        watchForCoins.add(watchForCoinsRight).f().a(0, innerPad, innerPad, innerPad).m();
-        watchForCoins.add(watchMovieButton).f().d( innerPad).m();
+        watchForCoinsRight.add(watchForCoinsLeft).growX().pad(0, pad, innerPad, innerPad);
+        watchForCoins.add(watchForCoinsRight).growX().pad(0, innerPad, innerPad, innerPad).row();
+        watchForCoins.add(watchMovieButton).growX().pad( innerPad).row();
         // Reads the day's reward-video state from the session when the content is built. If it is
         // already used, the button starts disabled with the "done" text.
         if (SessionController.getInstance().getLastRewardVideoToday()) {
@@ -314,32 +315,32 @@ public final class ShopOverlayScreen extends OverlayScreen {
             watchMovieButton.setText(ButtonText.getInstance().get("watch_movie_done"));
         }
 
-        j leftRows = new j();
-        j rightRows = new j();
-        leftRows.add(coins200).e().j();
+        Table leftRows = new Table();
+        Table rightRows = new Table();
+        leftRows.add(coins200).grow().expandY();
         // The empty cell between the two tiles is given pad, matching the width left out in
         // getVerticalCoinRow.
-        leftRows.add().b( pad);
-        leftRows.add(coins500).e().j();
-        rightRows.add(coins2000).e().j();
-        rightRows.add().b( pad);
-        rightRows.add(coins5000).e().j();
+        leftRows.add().width( pad);
+        leftRows.add(coins500).grow().expandY();
+        rightRows.add(coins2000).grow().expandY();
+        rightRows.add().width( pad);
+        rightRows.add(coins5000).grow().expandY();
 
         AdvTextButton.Builder restoreBuilder = new AdvTextButton.Builder();
         restoreBuilder.text = ButtonText.getInstance().get("restore_iap");
         restoreBuilder.skin = SkinManager.getInstance();
         restoreBuilder.styleName = "orange_button";
         restore = restoreBuilder
-                .withListener(new d() {
+                .withListener(new ClickListener() {
                     @Override
-                    public void clicked(f event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         // Converts the button's centre from local to stage coordinates so the
                         // restore dialog scales in from that point.
-                        k point = restore.localToStageCoordinates(new k(restore.width / 2, restore.height / 2));
+                        Vector2 point = restore.localToStageCoordinates(new Vector2(restore.getWidth() / 2, restore.getHeight() / 2));
                         IAPController iapController = IAPController.getInstance();
                         PopupManager popupManager = PopupManager.getInstance();
                         RestoreDialog dialog = new RestoreDialog();
-                        dialog.setScalePoint(point.d, point.e);
+                        dialog.setScalePoint(point.x, point.y);
                         // The dialog is set up, shown and stored on the controller before either
                         // branch below runs.
                         dialog.setup(new PopupManager$12(popupManager, dialog, TransitionType.scalePoint));
@@ -360,13 +361,13 @@ public final class ShopOverlayScreen extends OverlayScreen {
         dailyDealBuilder.skin = SkinManager.getInstance();
         dailyDealBuilder.styleName = "pink_button";
         dailyDeal = dailyDealBuilder
-                .withListener(new d() {
+                .withListener(new ClickListener() {
                     @Override
-                    public void clicked(f event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         // The daily-deal popup also scales in from this button's centre on the
                         // stage.
-                        k point = dailyDeal.localToStageCoordinates(new k(dailyDeal.width / 2, dailyDeal.height / 2));
-                        PopupManager.getInstance().showDailyDeal(point.d, point.e, TransitionType.scalePoint, new DailyDealDialog.BuyCallback() {
+                        Vector2 point = dailyDeal.localToStageCoordinates(new Vector2(dailyDeal.getWidth() / 2, dailyDeal.getHeight() / 2));
+                        PopupManager.getInstance().showDailyDeal(point.x, point.y, TransitionType.scalePoint, new DailyDealDialog.BuyCallback() {
                             @Override
                             public void buy(DailyDealAndBonusController.Deal deal) {
                                 // Only a failed buy gives feedback here: an out-of-currency error
@@ -382,22 +383,22 @@ public final class ShopOverlayScreen extends OverlayScreen {
                 }).build();
         // The restore and daily-deal buttons each close a row, with an empty innerPad cell between
         // them.
-        j restoreRow = new j().background(SkinManager.findDrawable("ninepatch_purple_patch"));
-        restoreRow.setSize(com.badlogic.gdx.g.b.a() * .8f, 516 * Values.getInstance().globalScale);
-        restoreRow.add(restore).f().d( innerPad).m();
-        restoreRow.add().c( innerPad).m();
-        restoreRow.add(dailyDeal).f().d( innerPad).m();
+        Table restoreRow = new Table().background(SkinManager.findDrawable("ninepatch_purple_patch"));
+        restoreRow.setSize(Gdx.graphics.getWidth() * .8f, 516 * Values.getInstance().globalScale);
+        restoreRow.add(restore).growX().pad( innerPad).row();
+        restoreRow.add().height( innerPad).row();
+        restoreRow.add(dailyDeal).growX().pad( innerPad).row();
 
         // Row order in the scroll content is coins100, the 200/500 pair, remove-ads, coins1000,
         // watch-for-coins, the 2000/5000 pair, then restore. Each row gets the 80%-of-screen-width
         // value and pad.
-        content.add(coins100).f( pad).b(com.badlogic.gdx.g.b.a() * .8f).m();
-        content.add(leftRows).f( pad).b(com.badlogic.gdx.g.b.a() * .8f).m();
-        content.add(removeAds).f( pad).b(com.badlogic.gdx.g.b.a() * .8f).m();
-        content.add(coins1000).f( pad).b(com.badlogic.gdx.g.b.a() * .8f).m();
-        content.add(watchForCoins).f( pad).b(com.badlogic.gdx.g.b.a() * .8f).m();
-        content.add(rightRows).f( pad).b(com.badlogic.gdx.g.b.a() * .8f).m();
-        content.add(restoreRow).f( pad).b(com.badlogic.gdx.g.b.a() * .8f).m();
+        content.add(coins100).padBottom( pad).width(Gdx.graphics.getWidth() * .8f).row();
+        content.add(leftRows).padBottom( pad).width(Gdx.graphics.getWidth() * .8f).row();
+        content.add(removeAds).padBottom( pad).width(Gdx.graphics.getWidth() * .8f).row();
+        content.add(coins1000).padBottom( pad).width(Gdx.graphics.getWidth() * .8f).row();
+        content.add(watchForCoins).padBottom( pad).width(Gdx.graphics.getWidth() * .8f).row();
+        content.add(rightRows).padBottom( pad).width(Gdx.graphics.getWidth() * .8f).row();
+        content.add(restoreRow).padBottom( pad).width(Gdx.graphics.getWidth() * .8f).row();
 
         addActor(scrollPane);
     }

@@ -9,12 +9,13 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.a.p;
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.n;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleByAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GlobalAssetManager;
 import com.daldator.rotatris.context.control.Navigator;
@@ -94,54 +95,54 @@ public final class SplashScreen extends AbstractScreen {
         } else if (!am.isLoaded(splashTFilename())) {
             loadingDone = false;
         } else {
-            d splashT = new d(am.getTexture(splashTFilename()));
-            n rotatrisLogoTex = am.getTexture(rotatrisLogoFilename());
+            Image splashT = new Image(am.getTexture(splashTFilename()));
+            Texture rotatrisLogoTex = am.getTexture(rotatrisLogoFilename());
             // The logo texture is also registered in SkinManager under "rotatris_logo", and
             // postHide does not unload it.
             SkinManager.getInstance().add("rotatris_logo", rotatrisLogoTex);
 
-            d rotatrisLogo = new d(rotatrisLogoTex);
+            Image rotatrisLogo = new Image(rotatrisLogoTex);
             float assetScaleFact = Values.getInstance().getGlobalAssetScale();
 
-            splashT.setWidth(splashT.width * assetScaleFact);
-            splashT.setHeight(splashT.height * assetScaleFact);
+            splashT.setWidth(splashT.getWidth() * assetScaleFact);
+            splashT.setHeight(splashT.getHeight() * assetScaleFact);
             // The logo is scaled by the global asset scale times rotatrisLogoScale (0.7), while
             // splashT gets only the global asset scale.
-            rotatrisLogo.setWidth(rotatrisLogo.width * assetScaleFact * rotatrisLogoScale);
-            rotatrisLogo.setHeight(rotatrisLogo.height * assetScaleFact * rotatrisLogoScale);
+            rotatrisLogo.setWidth(rotatrisLogo.getWidth() * assetScaleFact * rotatrisLogoScale);
+            rotatrisLogo.setHeight(rotatrisLogo.getHeight() * assetScaleFact * rotatrisLogoScale);
 
             rotatrisLogo.setOrigin(1);
             // x is half of what g.b.a() leaves after the logo's scaled width; y puts the logo's
             // vertical middle at getCenterOffsetBottom().
             rotatrisLogo.setPosition(
-                    (g.b.a() - rotatrisLogo.width * rotatrisLogo.scaleX) / 2.0f,
+                    (Gdx.graphics.getWidth() - rotatrisLogo.getWidth() * rotatrisLogo.getScaleX()) / 2.0f,
                     Values.getInstance().getCenterOffsetBottom()
-                            - rotatrisLogo.height * rotatrisLogo.scaleY / 2.0f);
+                            - rotatrisLogo.getHeight() * rotatrisLogo.getScaleY() / 2.0f);
 
             // Distance from the logo's middle to where splashT is placed above it: for a logo 200
             // high and a splashT 140 high, 200/2 + 140/1.4 = 200.
-            float rotatrisOffset = (rotatrisLogo.height / 2.0f + splashT.height / splashTOffsetScale);
+            float rotatrisOffset = (rotatrisLogo.getHeight() / 2.0f + splashT.getHeight() / splashTOffsetScale);
 
             // rotate the splashT around the center of the rotatris logo
             splashT.setOrigin(1);
             // splashT's y is raised by rotatrisOffset below while its originY drops by the same
             // amount, so the pivot stays at the logo's middle height instead of splashT's own
             // middle.
-            splashT.originY -= rotatrisOffset;
+            splashT.setOriginY(splashT.getOriginY() - rotatrisOffset);
             splashT.setPosition(
-                    (g.b.a() - splashT.width / 1.0f) / 2.0f,
-                    rotatrisOffset + (Values.getInstance().getCenterOffsetBottom() - splashT.height / 2.0f)
+                    (Gdx.graphics.getWidth() - splashT.getWidth() / 1.0f) / 2.0f,
+                    rotatrisOffset + (Values.getInstance().getCenterOffsetBottom() - splashT.getHeight() / 2.0f)
             );
-            stage.a(splashT);
-            stage.a(rotatrisLogo);
+            stage.addActor(splashT);
+            stage.addActor(rotatrisLogo);
 
 
             final float rotTime = 0.3f;
             // splashT and the logo get the same action pattern, with partAngle of opposite sign.
-            splashT.addAction(a_2.a(a_2.a(a_2.a(rotTime),
-                    a_2.a(-Values.getInstance().partAngle, 0f))));
-            rotatrisLogo.addAction(a_2.a(a_2.a(a_2.a(rotTime),
-                    a_2.a(Values.getInstance().partAngle, 0f))));
+            splashT.addAction(Actions.forever(Actions.sequence(Actions.delay(rotTime),
+                    Actions.rotateBy(-Values.getInstance().partAngle, 0f))));
+            rotatrisLogo.addAction(Actions.forever(Actions.sequence(Actions.delay(rotTime),
+                    Actions.rotateBy(Values.getInstance().partAngle, 0f))));
 
             // Moves step to TEXT in this same frame; render picks up the text step on the next
             // frame.
@@ -165,31 +166,31 @@ public final class SplashScreen extends AbstractScreen {
             // main title
             AdvLabel.Builder titleBuilder = new AdvLabel.Builder(
                     LabelText.getInstance().get("rotatris").toUpperCase())
-                    .withFont(FontController.getInstance().getMontB(185), b_2.c);
+                    .withFont(FontController.getInstance().getMontB(185), Color.WHITE);
             // with big shader
             titleBuilder.shader = FontController.FONT_SHADER.BIG;
             // The title is centred at half of g.b.a() and 300 scaled units below g.b.b().
-            AdvLabel.Builder centeredTitleBuilder = titleBuilder.withCenter(g.b.a() / 2.0f,
-                    g.b.b() - 300.0f * Values.getInstance().globalScale);
+            AdvLabel.Builder centeredTitleBuilder = titleBuilder.withCenter(Gdx.graphics.getWidth() / 2.0f,
+                    Gdx.graphics.getHeight() - 300.0f * Values.getInstance().globalScale);
             // Both labels start with alpha 0 and become visible only through their actions.
             centeredTitleBuilder.alpha = 0f;
             AdvLabel title = centeredTitleBuilder.build();
-            stage.a(title);
+            stage.addActor(title);
 
-            title.addAction(a_2.b(1f, fadeInTime, null));
+            title.addAction(Actions.alpha(1f, fadeInTime, null));
 
             AdvLabel.Builder loadingBuilder = new AdvLabel.Builder(
                     LabelText.getInstance().get("loading") + "..")
                     .withFont(FontController.getInstance().getMontB(72))
-                    .withCenter(g.b.a() / 2.0f,
+                    .withCenter(Gdx.graphics.getWidth() / 2.0f,
                             200.0f * Values.getInstance().globalScale);
             loadingBuilder.alpha = 0f;
             final AdvLabel loadingText = loadingBuilder.build();
-            stage.a(loadingText);
+            stage.addActor(loadingText);
 
             loadingText.addAction(
-                    a_2.b(a_2.b(1f, fadeInTime, null),
-                            a_2.b(a_2.a(a_2.a(0f), a_2.a(new Runnable() {
+                    Actions.parallel(Actions.alpha(1f, fadeInTime, null),
+                            Actions.parallel(Actions.sequence(Actions.delay(0f), Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     Navigator nav = Navigator.getInstance();
@@ -204,7 +205,7 @@ public final class SplashScreen extends AbstractScreen {
                                     }
                                 }
                             })),
-                                    a_2.a(a_2.a(a_2.a(0.6f), a_2.a(new Runnable() {
+                                    Actions.forever(Actions.sequence(Actions.delay(0.6f), Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             String loadingCutted = LabelText.getInstance().get("loading");
@@ -213,11 +214,11 @@ public final class SplashScreen extends AbstractScreen {
                                             // the cycle goes three dots, none, one, two. The
                                             // checks scan the whole text, so they assume the
                                             // "loading" text has no dots of its own.
-                                            if (loadingText.text.toString().contains("...")) {
+                                            if (loadingText.getText().toString().contains("...")) {
                                                 loadingText.setText(loadingCutted);
-                                            } else if (loadingText.text.toString().contains("..")) {
+                                            } else if (loadingText.getText().toString().contains("..")) {
                                                 loadingText.setText(loadingCutted + "...");
-                                            } else if (loadingText.text.toString().contains(".")) {
+                                            } else if (loadingText.getText().toString().contains(".")) {
                                                 loadingText.setText(loadingCutted + "..");
                                             } else {
                                                 loadingText.setText(loadingCutted + ".");
@@ -243,35 +244,35 @@ public final class SplashScreen extends AbstractScreen {
         if (!am.isLoaded(filename)) {
             loadingDone = false;
         } else {
-            final d logo = new d(
+            final Image logo = new Image(
                     am.getTexture(filename));
-            stage.a(logo);
+            stage.addActor(logo);
 
-            logo.setWidth(logo.width * Values.getInstance().getGlobalAssetScale());
-            logo.setHeight(logo.height * Values.getInstance().getGlobalAssetScale());
+            logo.setWidth(logo.getWidth() * Values.getInstance().getGlobalAssetScale());
+            logo.setHeight(logo.getHeight() * Values.getInstance().getGlobalAssetScale());
             // Keeps the first three colour components and sets the fourth to 0, so the logo starts
             // invisible.
-            logo.setColor(logo.color.I, logo.color.J, logo.color.K, 0f);
+            logo.setColor(logo.getColor().r, logo.getColor().g, logo.getColor().b, 0f);
 
             logo.setOrigin(1);
             // Centred: half of what g.b.a() and g.b.b() leave after the logo's width and height.
             logo.setPosition(
-                    (g.b.a() - logo.width) / 2.0f,
-                    (g.b.b() - logo.height) / 2.0f);
+                    (Gdx.graphics.getWidth() - logo.getWidth()) / 2.0f,
+                    (Gdx.graphics.getHeight() - logo.getHeight()) / 2.0f);
 
-            p fadeOut = a_2.a(a_2.b(1f, fadeInTime, null),
-                    a_2.a(delayTime), a_2.b(0f, fadeOutTime, null));
+            SequenceAction fadeOut = Actions.sequence(Actions.alpha(1f, fadeInTime, null),
+                    Actions.delay(delayTime), Actions.alpha(0f, fadeOutTime, null));
 
-            com.badlogic.gdx.f.a.a.n ea = a_2.a(com.badlogic.gdx.f.a.a.n.class);
-            ea.d = fadeOutTime;
-            ea.e = fadeOutTime;
-            ea.g = 0.6f;
-            ea.h = null;
+            ScaleByAction ea = Actions.action(ScaleByAction.class);
+            ea.setAmountX(fadeOutTime);
+            ea.setAmountY(fadeOutTime);
+            ea.setDuration(0.6f);
+            ea.setInterpolation(null);
 
             // remove the logo and continue with the next step when done
-            logo.addAction(a_2.a(
-                    a_2.b(fadeOut, ea),
-                    a_2.a(new Runnable() {
+            logo.addAction(Actions.sequence(
+                    Actions.parallel(fadeOut, ea),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             logo.remove();
@@ -287,6 +288,8 @@ public final class SplashScreen extends AbstractScreen {
      * Same setup and action chain as tryShowLogo, but for an image that is already built and with
      * no load check.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void tweenInLogo(final d logo) {
         stage.a(logo);
 
@@ -320,6 +323,7 @@ public final class SplashScreen extends AbstractScreen {
                 })
         ));
     }
+    */
 
     @Override
     public boolean backKeyPressed() {
@@ -328,7 +332,7 @@ public final class SplashScreen extends AbstractScreen {
 
     @Override
     public void postHide() {
-        stage.c();
+        stage.clear();
 
         // clean up splash assets
         GlobalAssetManager.getInstance().unload(daldaTorFilename());

@@ -6,7 +6,7 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.control.Navigator;
 import com.daldator.rotatris.context.helpers.TransitionType;
 import com.daldator.rotatris.context.helpers.Values;
@@ -36,12 +36,12 @@ public final class StageSelectOverlayScreen extends OverlayScreen {
         super(true, TransitionType.scalePoint);
 
         float spaceToTop = 80.0f * Values.getInstance().globalScale;
-        float labelWidth = g.b.a() * 0.8f;
+        float labelWidth = Gdx.graphics.getWidth() * 0.8f;
         // Spacing between tabs is 80% of g.b.a() plus 80 scaled units: with g.b.a() at 1000 and
         // globalScale 1 this gives 800 + 80 = 880, so the tabs sit at 0, 880 and 1760.
         float tabDist = labelWidth + spaceToTop;
 
-        float tabLeftRightPadding = 0.1f * g.b.a();
+        float tabLeftRightPadding = 0.1f * Gdx.graphics.getWidth();
         float tabHeight = 1536.f * Values.getInstance().globalScale;
 
         float tabPaneTabHeight = 280.0f * Values.getInstance().globalScale;
@@ -61,10 +61,10 @@ public final class StageSelectOverlayScreen extends OverlayScreen {
         tabWidget = new TabWidget(tabPanes, 50.0f * Values.getInstance().globalScale, tabDist,
                 tabHeight, tabLeftRightPadding, tabPaneTabHeight, 150.0f * Values.getInstance()
                 .globalScale);
-        tabWidget.setWidth(g.b.a());
+        tabWidget.setWidth(Gdx.graphics.getWidth());
         tabWidget.setHeight(tabHeight);
         tabWidget.setPosition(0f, 0f);
-        tabWidget.transform = true;
+        tabWidget.setTransform(true);
         tabWidget.setOrigin(1);
         addActor(tabWidget);
 

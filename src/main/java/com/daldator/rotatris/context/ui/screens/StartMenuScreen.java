@@ -9,13 +9,14 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Interpolation;
 import com.daldator.rotatris.context.RotatrisContext;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GameManager;
@@ -62,10 +63,10 @@ public final class StartMenuScreen extends AbstractScreen {
         // The title is the "rotatris" label text upper-cased, in the size-185 font, drawn with
         // BIG_SHADER set on the builder before build.
         AdvLabel.Builder headLabelBuilder = new AdvLabel.Builder(LabelText.getInstance().get("rotatris").toUpperCase())
-                .withFont(FontController.getInstance().getMontB(185), b_2.c);
+                .withFont(FontController.getInstance().getMontB(185), Color.WHITE);
         headLabelBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
         final AdvLabel headLabel = headLabelBuilder
-                .withCenter(g.b.a() / 2f, g.b.b() - 300 * Values.getInstance().globalScale)
+                .withCenter(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() - 300 * Values.getInstance().globalScale)
                 .build();
     
         AdvTextButton.Builder playBuilder = new AdvTextButton.Builder();
@@ -73,11 +74,11 @@ public final class StartMenuScreen extends AbstractScreen {
         playBuilder.skin = SkinManager.getInstance();
         playBuilder.styleName = "green_button_big_text";
         playButton = playBuilder
-            .withListener(new d() {
+            .withListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     if(!PopupManager.isVisible()) {
-                        k endPosition = playButton.localToStageCoordinates(new k(playButton.width / 2, playButton.height / 2));
+                        Vector2 endPosition = playButton.localToStageCoordinates(new Vector2(playButton.getWidth() / 2, playButton.getHeight() / 2));
                         Navigator nav = Navigator.getInstance();
                         // Three outcomes: a saved stage is continued through startGame(false,
                         // ...); with no saved stage, an unfinished sandbox starts the SANDBOX
@@ -99,9 +100,9 @@ public final class StartMenuScreen extends AbstractScreen {
         leaderboardBuilder.skin = SkinManager.getInstance();
         leaderboardBuilder.styleName = "blue_button";
         AdvTextButton mLeaderboardButton = leaderboardBuilder
-            .withListener(new d() {
+            .withListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     if(!PopupManager.isVisible()) {
                         Navigator nav = Navigator.getInstance();
                         // Leaderboard and achievements both open as full screens with a left
@@ -117,9 +118,9 @@ public final class StartMenuScreen extends AbstractScreen {
         achievementsBuilder.skin = SkinManager.getInstance();
         achievementsBuilder.styleName = "orange_button";
         AdvTextButton mAchievementsButton = achievementsBuilder
-            .withListener(new d() {
+            .withListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     if(!PopupManager.isVisible()) {
                         Navigator nav = Navigator.getInstance();
                         nav.setScreen(nav.achievementsScreen, TransitionType.left, true);
@@ -133,15 +134,15 @@ public final class StartMenuScreen extends AbstractScreen {
         shopBuilder.skin = SkinManager.getInstance();
         shopBuilder.styleName = "pink_button";
         shopButton = shopBuilder
-            .withListener(new d() {
+            .withListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     if(!PopupManager.isVisible()) {
                         // The local centre (width / 2, height / 2) is converted to stage
                         // coordinates, and its d and e parts are passed to showShop.
-                        k endPosition = shopButton.localToStageCoordinates(new k(shopButton.width / 2, shopButton.height / 2));
+                        Vector2 endPosition = shopButton.localToStageCoordinates(new Vector2(shopButton.getWidth() / 2, shopButton.getHeight() / 2));
                         Navigator nav = Navigator.getInstance();
-                        nav.showShop(endPosition.d, endPosition.e);
+                        nav.showShop(endPosition.x, endPosition.y);
                     }
                 }
             })
@@ -153,9 +154,9 @@ public final class StartMenuScreen extends AbstractScreen {
         settingsBuilder.pad = UI.getDefaultButtonPad();
         settingsBuilder.bounds = UI.getRightTopButtonBounds();
         final AdvImageButton settingsButton = settingsBuilder
-            .withListener(new d() {
+            .withListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Settings also respects the popup guard, so tapping through an open popup
                     // does nothing.
                     if(!PopupManager.isVisible())
@@ -166,50 +167,50 @@ public final class StartMenuScreen extends AbstractScreen {
         
         currencyCount = new CurrencyCount();
         currencyCount.setPosition(60 * Values.getInstance().globalScale, 60 * Values.getInstance().globalScale);
-        currencyCount.addListener(new d() {
+        currencyCount.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
-                k endPosition = currencyCount.localToStageCoordinates(new k(currencyCount.width / 2, currencyCount.height / 2));
+            public void clicked(InputEvent event, float x, float y) {
+                Vector2 endPosition = currencyCount.localToStageCoordinates(new Vector2(currencyCount.getWidth() / 2, currencyCount.getHeight() / 2));
                 Navigator nav = Navigator.getInstance();
-                nav.showShop(endPosition.d, endPosition.e);
+                nav.showShop(endPosition.x, endPosition.y);
             }
         });
-        currencyCount.addAction(a_2.b(0, 0, null));
-        currencyCount.addAction(a_2.b(0.5f, com.badlogic.gdx.math.d.g));
+        currencyCount.addAction(Actions.alpha(0, 0, null));
+        currencyCount.addAction(Actions.fadeIn(0.5f, Interpolation.pow2In));
     
         final ActiveModuleTimer activeModuleTimer = new ActiveModuleTimer();
         // The timer's own width is read before placing it, so its right edge sits 60 scaled units
         // from g.b.a(), mirroring the counter's 60-unit margin on the left.
-        activeModuleTimer.setPosition(g.b.a() - activeModuleTimer.width - 60 * Values.getInstance().globalScale, 60 * Values.getInstance().globalScale);
+        activeModuleTimer.setPosition(Gdx.graphics.getWidth() - activeModuleTimer.getWidth() - 60 * Values.getInstance().globalScale, 60 * Values.getInstance().globalScale);
     
-        j mainMenu = new j();
+        Table mainMenu = new Table();
         
         // Example: globalScale 1, halfWidthOffset 0 and g.b.b() 1920 give x 80, y 384 (20%), width
         // 920 and height 960 (50%).
-        UI.Bounds mainMenuBounds = new UI.Bounds(80 * Values.getInstance().globalScale + Values.getInstance().halfWidthOffset, g.b.b() * 0.2f, 920 * Values.getInstance().globalScale, g.b.b() * 0.5f);
+        UI.Bounds mainMenuBounds = new UI.Bounds(80 * Values.getInstance().globalScale + Values.getInstance().halfWidthOffset, Gdx.graphics.getHeight() * 0.2f, 920 * Values.getInstance().globalScale, Gdx.graphics.getHeight() * 0.5f);
         mainMenu.setBounds(mainMenuBounds.x, mainMenuBounds.y, mainMenuBounds.w, mainMenuBounds.h);
     
-        j impButtons = new j();
-        j buttons = new j();
+        Table impButtons = new Table();
+        Table buttons = new Table();
         
         // pad is 1.5% of g.b.a() (16.2 when it is 1080) and is reused for every table cell and for
         // the remove-ads inset.
-        final float pad = g.b.a() * 0.015f;
+        final float pad = Gdx.graphics.getWidth() * 0.015f;
         float playWidth = 172 * Values.getInstance().globalScale;
         impButtons.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_transparant_patch"));
         // Play sits alone in its own panel with a 172-unit scaled width, wider than the 152 units
         // of the secondary buttons.
-        impButtons.add(playButton).c(playWidth).d(pad).f().m();
+        impButtons.add(playButton).height(playWidth).pad(pad).growX().row();
         buttons.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_transparant_patch"));
         float itemsWidth = 152 * Values.getInstance().globalScale;
-        buttons.add(mLeaderboardButton).c(itemsWidth).d(pad).f().m();
-        buttons.add(mAchievementsButton).c(itemsWidth).d(pad).f().m();
-        buttons.add(shopButton).c(itemsWidth).d(pad).f().m();
+        buttons.add(mLeaderboardButton).height(itemsWidth).pad(pad).growX().row();
+        buttons.add(mAchievementsButton).height(itemsWidth).pad(pad).growX().row();
+        buttons.add(shopButton).height(itemsWidth).pad(pad).growX().row();
     
         // The play panel is added first, then the secondary panel, so play is the first cell of
         // the main menu table.
-        mainMenu.add(impButtons).d(pad).f().m();
-        mainMenu.add(buttons).d(pad).f().m();
+        mainMenu.add(impButtons).pad(pad).growX().row();
+        mainMenu.add(buttons).pad(pad).growX().row();
         
         final float wantRemoveAdsHeight = 200 * Values.getInstance().globalScale;
         final float wantRemoveAdsPadding = pad;
@@ -220,13 +221,13 @@ public final class StartMenuScreen extends AbstractScreen {
         // The x expression reduces to mainMenuBounds.x + pad (x + w − (w − 2p) − p), so the widget
         // is inset equally on both sides; y puts its top edge on the menu's bottom edge.
         wantRemoveAdsWidget.setBounds(mainMenuBounds.x + mainMenuBounds.w - (mainMenuBounds.w - wantRemoveAdsPadding * 2) - wantRemoveAdsPadding, mainMenuBounds.y - wantRemoveAdsHeight, mainMenuBounds.w - wantRemoveAdsPadding * 2, wantRemoveAdsHeight);
-        stage.a(wantRemoveAdsWidget);
+        stage.addActor(wantRemoveAdsWidget);
         
-        stage.a(mainMenu);
-        stage.a(settingsButton);
-        stage.a(headLabel);
-        stage.a(currencyCount);
-        stage.a(activeModuleTimer);
+        stage.addActor(mainMenu);
+        stage.addActor(settingsButton);
+        stage.addActor(headLabel);
+        stage.addActor(currencyCount);
+        stage.addActor(activeModuleTimer);
     }
     
     private CurrencyCount getCurrencyCount() {
@@ -245,7 +246,7 @@ public final class StartMenuScreen extends AbstractScreen {
         // Unless showRemoveAds ran since the previous preShow, the widget gets a_2.b(0, 0, null),
         // the counterpart of the a_2.b(1, 1, null) that showRemoveAds adds.
         if(!showRemoveAds)
-            wantRemoveAdsWidget.addAction(a_2.b(0, 0, null));
+            wantRemoveAdsWidget.addAction(Actions.alpha(0, 0, null));
         // Cleared here so a later showing applies the 0, 0 action again unless showRemoveAds is
         // called again.
         showRemoveAds = false;
@@ -287,7 +288,7 @@ public final class StartMenuScreen extends AbstractScreen {
     public void showRemoveAds() {
         // The 1, 1 action and the flag go together; the flag keeps the next preShow from undoing
         // this action.
-        wantRemoveAdsWidget.addAction(a_2.b(1, 1, null));
+        wantRemoveAdsWidget.addAction(Actions.alpha(1, 1, null));
         showRemoveAds = true;
     }
 }

@@ -8,16 +8,16 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.a.p;
-import com.badlogic.gdx.f.a.a.q;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.glutils.c_2;
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.graphics.n;
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SizeToAction;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.math.Interpolation;
 import com.daldator.rotatris.context.control.EventController;
 import com.daldator.rotatris.context.control.Navigator;
 import com.daldator.rotatris.context.helpers.TransitionType;
@@ -25,10 +25,10 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
 
 public final class TransitionScreen extends AbstractScreen {
     
-    private m nextRegion;
-    private c_2 nextBuffer;
-    private m currentRegion;
-    private c_2 currentBuffer;
+    private TextureRegion nextRegion;
+    private FrameBuffer nextBuffer;
+    private TextureRegion currentRegion;
+    private FrameBuffer currentBuffer;
     private AdvImage currentScreenActor;
     private AdvImage nextScreenActor;
     /**
@@ -48,7 +48,7 @@ public final class TransitionScreen extends AbstractScreen {
      */
     private boolean useScaling;
     
-    final f_2 game;
+    final Game game;
     AbstractScreen next;
     
     /**
@@ -59,7 +59,7 @@ public final class TransitionScreen extends AbstractScreen {
     private TransitionType transitionType;
     private float originX, originY;
     
-    public TransitionScreen(f_2 game) {
+    public TransitionScreen(Game game) {
         super(true);
         this.useTransitions = true;
         this.useScaling = true;
@@ -72,16 +72,16 @@ public final class TransitionScreen extends AbstractScreen {
         // turns transitions off, so show falls back to the instant switch.
         try {
             if (nextBuffer == null) {
-                nextBuffer = new c_2(l.b_2.RGB565, g.b.a(),
-                        g.b.b());
-                nextRegion = new m((n) nextBuffer.e(), 0, 0, nextBuffer.g(), nextBuffer.f());
-                nextRegion.a(false, true);
+                nextBuffer = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(),
+                        Gdx.graphics.getHeight(), false);
+                nextRegion = new TextureRegion(nextBuffer.getColorBufferTexture(), 0, 0, nextBuffer.getWidth(), nextBuffer.getHeight());
+                nextRegion.flip(false, true);
             }
             if (currentBuffer == null) {
-                currentBuffer = new c_2(l.b_2.RGB565, g.b.a(),
-                        g.b.b());
-                currentRegion = new m((n) currentBuffer.e(), 0, 0, currentBuffer.g(), currentBuffer.f());
-                currentRegion.a(false, true);
+                currentBuffer = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(),
+                        Gdx.graphics.getHeight(), false);
+                currentRegion = new TextureRegion(currentBuffer.getColorBufferTexture(), 0, 0, currentBuffer.getWidth(), currentBuffer.getHeight());
+                currentRegion.flip(false, true);
             }
         } catch (Exception e) {
             EventController.getInstance().onException(e);
@@ -97,16 +97,16 @@ public final class TransitionScreen extends AbstractScreen {
     private void create() {
         try {
             if (nextBuffer == null) {
-                nextBuffer = new c_2(l.b_2.RGB565, g.b.a(),
-                        g.b.b());
-                nextRegion = new m((n) nextBuffer.e(), 0, 0, nextBuffer.g(), nextBuffer.f());
-                nextRegion.a(false, true);
+                nextBuffer = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(),
+                        Gdx.graphics.getHeight(), false);
+                nextRegion = new TextureRegion(nextBuffer.getColorBufferTexture(), 0, 0, nextBuffer.getWidth(), nextBuffer.getHeight());
+                nextRegion.flip(false, true);
             }
             if (currentBuffer == null) {
-                currentBuffer = new c_2(l.b_2.RGB565, g.b.a(),
-                        g.b.b());
-                currentRegion = new m((n) currentBuffer.e(), 0, 0, currentBuffer.g(), currentBuffer.f());
-                currentRegion.a(false, true);
+                currentBuffer = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(),
+                        Gdx.graphics.getHeight(), false);
+                currentRegion = new TextureRegion(currentBuffer.getColorBufferTexture(), 0, 0, currentBuffer.getWidth(), currentBuffer.getHeight());
+                currentRegion.flip(false, true);
             }
         } catch (Exception e) {
             EventController.getInstance().onException(e);
@@ -156,16 +156,16 @@ public final class TransitionScreen extends AbstractScreen {
         useTransitions = true;
         try {
             if (nextBuffer == null) {
-                nextBuffer = new c_2(l.b_2.RGB565, g.b.a(),
-                        g.b.b());
-                nextRegion = new m((n) nextBuffer.e(), 0, 0, nextBuffer.g(), nextBuffer.f());
-                nextRegion.a(false, true);
+                nextBuffer = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(),
+                        Gdx.graphics.getHeight(), false);
+                nextRegion = new TextureRegion(nextBuffer.getColorBufferTexture(), 0, 0, nextBuffer.getWidth(), nextBuffer.getHeight());
+                nextRegion.flip(false, true);
             }
             if (currentBuffer == null) {
-                currentBuffer = new c_2(l.b_2.RGB565, g.b.a(),
-                        g.b.b());
-                currentRegion = new m((n) currentBuffer.e(), 0, 0, currentBuffer.g(), currentBuffer.f());
-                currentRegion.a(false, true);
+                currentBuffer = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(),
+                        Gdx.graphics.getHeight(), false);
+                currentRegion = new TextureRegion(currentBuffer.getColorBufferTexture(), 0, 0, currentBuffer.getWidth(), currentBuffer.getHeight());
+                currentRegion.flip(false, true);
             }
         } catch (Exception e) {
             EventController.getInstance().onException(e);
@@ -177,10 +177,10 @@ public final class TransitionScreen extends AbstractScreen {
     @Override
     public void render(float delta) {
         // Clears to all-zero colour before drawing the stage that holds the two screen images.
-        g.g.glClearColor(0, 0, 0, 0);
+        Gdx.gl.glClearColor(0, 0, 0, 0);
         
         // 16384 is the color buffer bit
-        g.g.glClear(16384);
+        Gdx.gl.glClear(16384);
         
         actAndDrawStage();
     }
@@ -226,15 +226,15 @@ public final class TransitionScreen extends AbstractScreen {
             };
             
             // next is rendered with g.b.e() as the delta.
-            nextBuffer.c();
-            next.render(g.b.e());
-            c_2.d();
+            nextBuffer.begin();
+            next.render(Gdx.graphics.getDeltaTime());
+            nextBuffer.end();
             
             float endX = 0;
             float endY = 0;
             
-            float width = g.b.a();
-            float height = g.b.b();
+            float width = Gdx.graphics.getWidth();
+            float height = Gdx.graphics.getHeight();
             
             nextScreenActor = new AdvImage(nextRegion);
             
@@ -262,60 +262,60 @@ public final class TransitionScreen extends AbstractScreen {
                 nextScreenActor.setPosition(originX, originY);
             }
             
-            currentBuffer.c();
-            current.render(g.b.e());
-            c_2.d();
+            currentBuffer.begin();
+            current.render(Gdx.graphics.getDeltaTime());
+            currentBuffer.end();
             
             currentScreenActor = new AdvImage(currentRegion);
             currentScreenActor.setPosition(0, 0);
             currentScreenActor.setSize(width, height);
             
-            stage.c();
+            stage.clear();
             
             // Fade always adds next last so it fades in on top; otherwise animateFirst decides
             // which image is added last.
             if(animateFirst || transitionType == TransitionType.fade) {
-                stage.a(currentScreenActor);
-                stage.a(nextScreenActor);
+                stage.addActor(currentScreenActor);
+                stage.addActor(nextScreenActor);
             }
             else {
-                stage.a(nextScreenActor);
-                stage.a(currentScreenActor);
+                stage.addActor(nextScreenActor);
+                stage.addActor(currentScreenActor);
             }
             
             
             if (transitionType == TransitionType.fade)
-                nextScreenActor.addAction(a_2.a(a_2.b(duration,
-                        d.f), a_2.a(finish)));
+                nextScreenActor.addAction(Actions.sequence(Actions.fadeIn(duration,
+                        Interpolation.pow2), Actions.run(finish)));
             else if(transitionType == TransitionType.scale)
-                nextScreenActor.addAction(a_2.a(a_2.b(a_2.d(width, height, duration, d.f),
-                        a_2.a(0, 0, duration,
-                        d.f)), a_2.a(finish)));
+                nextScreenActor.addAction(Actions.sequence(Actions.parallel(Actions.sizeTo(width, height, duration, Interpolation.pow2),
+                        Actions.moveTo(0, 0, duration,
+                        Interpolation.pow2)), Actions.run(finish)));
             else {
                 // current shrinks to 90% and moves to a 5% offset, keeping it centred (0.05 + 0.9
                 // + 0.05 = 1; at width 1080 that is 972 wide at x 54), while next slides to 0, 0
                 // and then runs finish.
                 if (animateFirst) {
                     if (useScaling){
-                        q shrinkAction = a_2.d(width * 0.9f, height * 0.9f, duration / 2.0f, d.h);
-                        com.badlogic.gdx.f.a.a.g moveAction = a_2.a(width * 0.05f, height * 0.05f, duration / 2.0f, d.h);
-                        p moveGroup = a_2.a(p.class);
-                        moveGroup.a(moveAction);
-                        currentScreenActor.addAction(a_2.b(shrinkAction, moveGroup));
+                        SizeToAction shrinkAction = Actions.sizeTo(width * 0.9f, height * 0.9f, duration / 2.0f, Interpolation.pow2Out);
+                        MoveToAction moveAction = Actions.moveTo(width * 0.05f, height * 0.05f, duration / 2.0f, Interpolation.pow2Out);
+                        SequenceAction moveGroup = Actions.action(SequenceAction.class);
+                        moveGroup.addAction(moveAction);
+                        currentScreenActor.addAction(Actions.parallel(shrinkAction, moveGroup));
                     }
-                    nextScreenActor.addAction(a_2.a(a_2.a(0, 0, duration, d.h), a_2.a(finish)));
+                    nextScreenActor.addAction(Actions.sequence(Actions.moveTo(0, 0, duration, Interpolation.pow2Out), Actions.run(finish)));
                 }
                 else {
                     // This overrides next's start position from above: next waits at 0, 0 beneath
                     // current, which slides to endX/endY and then runs finish.
                     nextScreenActor.setPosition(0, 0);
-                    currentScreenActor.addAction(a_2.a(a_2.a(endX, endY, duration, d.h), a_2.a(finish)));
+                    currentScreenActor.addAction(Actions.sequence(Actions.moveTo(endX, endY, duration, Interpolation.pow2Out), Actions.run(finish)));
                     if (useScaling) {
                         // With scaling, next starts at 90% centred and grows to full size at 0, 0
                         // over duration / 1.2, ending before current finishes sliding.
                         nextScreenActor.setPosition(width * 0.05f, height * 0.05f);
                         nextScreenActor.setSize(width * 0.9f, height * 0.9f);
-                        nextScreenActor.addAction(a_2.b(a_2.d(width, height, duration / 1.2f, d.g), a_2.a(0, 0, duration / 1.2f, d.g)));
+                        nextScreenActor.addAction(Actions.parallel(Actions.sizeTo(width, height, duration / 1.2f, Interpolation.pow2In), Actions.moveTo(0, 0, duration / 1.2f, Interpolation.pow2In)));
                     }
                 }
             }

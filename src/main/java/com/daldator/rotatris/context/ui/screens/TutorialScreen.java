@@ -10,15 +10,16 @@
  */
 package com.daldator.rotatris.context.ui.screens;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.glutils.r;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Interpolation;
 import com.daldator.rotatris.context.control.EventController;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GameManager;
@@ -111,20 +112,20 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
         // The hand is centred horizontally by subtracting its width before halving. The touch mark
         // sits 230 scaled units above the hand's y, so at scale 1 with the hand at 230 it lands at
         // 460.
-        tutorialAnimations.hand.setPosition((g.b.a() - tutorialAnimations.hand.width) / 2f,
+        tutorialAnimations.hand.setPosition((Gdx.graphics.getWidth() - tutorialAnimations.hand.getWidth()) / 2f,
                 230f * Values.getInstance().globalScale);
         tutorialAnimations.hand.setRotation(0f);
-        tutorialAnimations.touch.setPosition((g.b.a()
-                - tutorialAnimations.hand.width * Values.getInstance().getGlobalAssetScale()) / 2f,
-                tutorialAnimations.hand.y + 230f * Values.getInstance().globalScale);
-        tutorialAnimations.hand.addAction(a_2.a(a_2.b(0.2f, com.badlogic.gdx.math.d.h),
-                a_2.a(a_2.a(a_2.a(3,
-                a_2.a(a_2.e(0.9f * Values.getInstance().getGlobalAssetScale(),
+        tutorialAnimations.touch.setPosition((Gdx.graphics.getWidth()
+                - tutorialAnimations.hand.getWidth() * Values.getInstance().getGlobalAssetScale()) / 2f,
+                tutorialAnimations.hand.getY() + 230f * Values.getInstance().globalScale);
+        tutorialAnimations.hand.addAction(Actions.sequence(Actions.fadeIn(0.2f, Interpolation.pow2Out),
+                Actions.forever(Actions.sequence(Actions.repeat(3,
+                Actions.sequence(Actions.scaleTo(0.9f * Values.getInstance().getGlobalAssetScale(),
                 0.9f * Values.getInstance().getGlobalAssetScale(), 0.3f, null),
-                a_2.e(Values.getInstance().getGlobalAssetScale(), Values.getInstance().getGlobalAssetScale(), 0.3f,
-                null))), a_2.a(1f)))));
-        tutorialAnimations.touch.addAction(a_2.a(a_2.a(0.2f),
-                a_2.a(a_2.a(a_2.a(3, a_2.a(a_2.b(1f, 0.3f, null), a_2.b(0f, 0.3f, null))), a_2.a(1f)))));
+                Actions.scaleTo(Values.getInstance().getGlobalAssetScale(), Values.getInstance().getGlobalAssetScale(), 0.3f,
+                null))), Actions.delay(1f)))));
+        tutorialAnimations.touch.addAction(Actions.sequence(Actions.delay(0.2f),
+                Actions.forever(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.alpha(1f, 0.3f, null), Actions.alpha(0f, 0.3f, null))), Actions.delay(1f)))));
     }
 
     @Override
@@ -174,10 +175,10 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
         setHoldEnabled(false);
         setBombEnabled(false);
         nextButton.setDisabled(false);
-        holdButton.addAction(a_2.a(UI.getHoldButtonBounds().x, Values.getInstance().globalScale * -200f, 0.5f, com.badlogic.gdx.math.d.g));
-        dropButton.addAction(a_2.a(UI.getDropButtonBounds().x, Values.getInstance().globalScale * -200f, 0.5f, com.badlogic.gdx.math.d.g));
-        powerUpButton.addAction(a_2.a(UI.getBombButtonBounds().x, Values.getInstance().globalScale * -200f, 0.5f, com.badlogic.gdx.math.d.g));
-        nextButton.addAction(a_2.a(UI.getBottomButtonBounds().x, UI.getBottomButtonBounds().y, 0.5f, com.badlogic.gdx.math.d.h));
+        holdButton.addAction(Actions.moveTo(UI.getHoldButtonBounds().x, Values.getInstance().globalScale * -200f, 0.5f, Interpolation.pow2In));
+        dropButton.addAction(Actions.moveTo(UI.getDropButtonBounds().x, Values.getInstance().globalScale * -200f, 0.5f, Interpolation.pow2In));
+        powerUpButton.addAction(Actions.moveTo(UI.getBombButtonBounds().x, Values.getInstance().globalScale * -200f, 0.5f, Interpolation.pow2In));
+        nextButton.addAction(Actions.moveTo(UI.getBottomButtonBounds().x, UI.getBottomButtonBounds().y, 0.5f, Interpolation.pow2Out));
         nextButton.setText(ButtonText.getInstance().get("tutorial_button_end"));
         textLabel.setText(LabelText.getInstance().get("tutorial_text_step_finish"));
         holdButton.setHoldBlock(null, false);
@@ -242,22 +243,22 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
      */
     private void onStartTutorial() {
         titleLabel.setText(LabelText.getInstance().get("tutorial_text_step_welcome"));
-        titleLabel.addAction(a_2.a(
-                a_2.a(0.2f),
-                a_2.c(0f, -380f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.h),
-                a_2.a(1.5f),
-                a_2.c(0f, 380f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.g),
-                a_2.a(new Runnable() {
+        titleLabel.addAction(Actions.sequence(
+                Actions.delay(0.2f),
+                Actions.moveBy(0f, -380f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2Out),
+                Actions.delay(1.5f),
+                Actions.moveBy(0f, 380f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2In),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         controller().fieldRotationAllowed = true;
                         // "normal" is shown for the CIRCULAR mode here, matching preShow and the
                         // rotCir button, which holds the normal icon and label.
-                        titleLabel.setText(Globals.capitalize(LabelText.f("rotation_mode_name", LabelText.getInstance().get("normal"))));
-                        titleLabel.addAction(a_2.c(0f, -280f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.g));
+                        titleLabel.setText(Globals.capitalize(LabelText.formatText("rotation_mode_name", LabelText.getInstance().get("normal"))));
+                        titleLabel.addAction(Actions.moveBy(0f, -280f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2In));
                         tutorialAnimations.showRotateField(Settings.ROTATION_MODE.CIRCULAR);
-                        textLabel.addAction(a_2.b(0.5f, com.badlogic.gdx.math.d.h));
-                        nextButton.addAction(a_2.a(UI.getBottomButtonBounds().x, UI.getBottomButtonBounds().y, 0.5f, com.badlogic.gdx.math.d.h));
+                        textLabel.addAction(Actions.fadeIn(0.5f, Interpolation.pow2Out));
+                        nextButton.addAction(Actions.moveTo(UI.getBottomButtonBounds().x, UI.getBottomButtonBounds().y, 0.5f, Interpolation.pow2Out));
                     }
                 })
         ));
@@ -271,9 +272,9 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
     AdvLabel
             titleLabel = new AdvLabel.Builder(LabelText.getInstance().get("tutorial_text_step_welcome"))
         .withFont(FontController.getInstance().getMontB(100))
-        .withWrap(g.b.a() * .8f)
+        .withWrap(Gdx.graphics.getWidth() * .8f)
         .withAlign(1, 1)
-        .withCenter(g.b.a() / 2f, g.b.b() + 200f * Values.getInstance().globalScale)
+        .withCenter(Gdx.graphics.getWidth() / 2f, Gdx.graphics.getHeight() + 200f * Values.getInstance().globalScale)
         .build();
     /**
      * Built in the constructor with alpha 0, so it stays invisible until onStartTutorial fades it
@@ -298,13 +299,13 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
      * sets that mode and restarts the field rotation demo for it.
      */
     @SuppressWarnings("FieldCanBeLocal")
-    private j rotLin = new j(), rotCir = new j(), rotSen = new j();
+    private Table rotLin = new Table(), rotCir = new Table(), rotSen = new Table();
     /**
      * Holds the three choice buttons separated by empty cells. It waits off screen until
      * STEP_CHOOSE_ROTATION, slides in by -500 scaled units in tryNextRotation and goes back by 500
      * in onChooseRotation.
      */
-    j rotationTypesGroup;
+    Table rotationTypesGroup;
 
     /**
      * Builds the tutorial widgets on top of the inherited game screen and hides the parts the
@@ -317,9 +318,9 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
 
         AdvLabel.Builder textLabelBuilder = new AdvLabel.Builder(LabelText.getInstance().get("tutorial_text_step_try_normal"))
                 .withFont(FontController.getInstance().getMontR(60))
-                .withWrap(g.b.a() * .75f)
+                .withWrap(Gdx.graphics.getWidth() * .75f)
                 .withAlign(1, 1)
-                .withCenter(g.b.a() / 2f, 422f * Values.getInstance().globalScale);
+                .withCenter(Gdx.graphics.getWidth() / 2f, 422f * Values.getInstance().globalScale);
         textLabelBuilder.alpha = 0f;
         textLabel = textLabelBuilder.build();
 
@@ -330,12 +331,12 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
         powerUpButton.setY(Values.getInstance().globalScale * -200f);
 
         setBombEnabled(false);
-        opacity.visible = false;
+        opacity.setVisible(false);
         addedScoreLabel.setAlpha(0f);
-        nextBlock.visible = false;
-        pauseButton.visible = false;
-        scoreLabel.visible = false;
-        centerLabel.visible = false;
+        nextBlock.setVisible(false);
+        pauseButton.setVisible(false);
+        scoreLabel.setVisible(false);
+        centerLabel.setVisible(false);
 
         normalLabel = new AdvLabel.Builder(LabelText.getInstance().get("normal"))
                 .withAlign(1, 1)
@@ -354,40 +355,40 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
         normalIcon = new RaisableIcon("normal", 150f * Values.getInstance().globalScale);
         sensitiveIcon = new RaisableIcon("sensitive", 150f * Values.getInstance().globalScale);
 
-        rotationTypesGroup = new j();
+        rotationTypesGroup = new Table();
 
         rotLin.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_patch"));
         rotCir.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_patch"));
         rotSen.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_patch"));
 
-        rotLin.touchable = i.a;
-        rotCir.touchable = i.a;
-        rotSen.touchable = i.a;
+        rotLin.setTouchable(Touchable.enabled);
+        rotCir.setTouchable(Touchable.enabled);
+        rotSen.setTouchable(Touchable.enabled);
 
-        rotLin.add(linearIcon).a(linearIcon.width, linearIcon.height).f(20f * Values.getInstance().globalScale).e(40f * Values.getInstance().globalScale).e().m();
-        rotLin.add(linearLabel).f();
-        rotCir.add(normalIcon).a(normalIcon.width, normalIcon.height).f(20f * Values.getInstance().globalScale).e(40f * Values.getInstance().globalScale).e().m();
-        rotCir.add(normalLabel).f();
-        rotSen.add(sensitiveIcon).a(sensitiveIcon.width, sensitiveIcon.height).f(20f * Values.getInstance().globalScale).e(40f * Values.getInstance().globalScale).e().m();
-        rotSen.add(sensitiveLabel).f();
+        rotLin.add(linearIcon).size(linearIcon.getWidth(), linearIcon.getHeight()).padBottom(20f * Values.getInstance().globalScale).padTop(40f * Values.getInstance().globalScale).grow().row();
+        rotLin.add(linearLabel).growX();
+        rotCir.add(normalIcon).size(normalIcon.getWidth(), normalIcon.getHeight()).padBottom(20f * Values.getInstance().globalScale).padTop(40f * Values.getInstance().globalScale).grow().row();
+        rotCir.add(normalLabel).growX();
+        rotSen.add(sensitiveIcon).size(sensitiveIcon.getWidth(), sensitiveIcon.getHeight()).padBottom(20f * Values.getInstance().globalScale).padTop(40f * Values.getInstance().globalScale).grow().row();
+        rotSen.add(sensitiveLabel).growX();
 
-        rotLin.addListener(new d() {
+        rotLin.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 onRotationTypeButton(Settings.ROTATION_MODE.LINEAR);
                 tutorialAnimations.showRotateField(Settings.ROTATION_MODE.LINEAR);
             }
         });
-        rotCir.addListener(new d() {
+        rotCir.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 onRotationTypeButton(Settings.ROTATION_MODE.CIRCULAR);
                 tutorialAnimations.showRotateField(Settings.ROTATION_MODE.CIRCULAR);
             }
         });
-        rotSen.addListener(new d() {
+        rotSen.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 onRotationTypeButton(Settings.ROTATION_MODE.SENSITIVE);
                 tutorialAnimations.showRotateField(Settings.ROTATION_MODE.SENSITIVE);
             }
@@ -398,20 +399,20 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
         // is 80 narrower than g.b.a(). Its height is 100 scaled units plus one label and one icon
         // height.
         float groupWidthOffset = 40f * Values.getInstance().globalScale;
-        rotationTypesGroup.add(rotCir).f().j();
+        rotationTypesGroup.add(rotCir).growX().expandY();
         // Empty cells between the buttons, each given 20 scaled units, keep the three choices
         // apart.
-        rotationTypesGroup.add(null).b(20f * Values.getInstance().globalScale);
-        rotationTypesGroup.add(rotLin).f().j();
-        rotationTypesGroup.add(null).b(20f * Values.getInstance().globalScale);
-        rotationTypesGroup.add(rotSen).f().j();
+        rotationTypesGroup.add().width(20f * Values.getInstance().globalScale);
+        rotationTypesGroup.add(rotLin).growX().expandY();
+        rotationTypesGroup.add().width(20f * Values.getInstance().globalScale);
+        rotationTypesGroup.add(rotSen).growX().expandY();
         float startX = Values.getInstance().halfWidthOffset + groupWidthOffset;
         // starts above the screen and slides in when the rotation has to be chosen
-        float y = g.b.b() + 200f * Values.getInstance().globalScale;
+        float y = Gdx.graphics.getHeight() + 200f * Values.getInstance().globalScale;
 
         rotationTypesGroup.setPosition(startX, y);
-        rotationTypesGroup.setWidth(g.b.a() - startX * 2f);
-        rotationTypesGroup.setHeight(100f * Values.getInstance().globalScale + (linearLabel.height + linearIcon.height));
+        rotationTypesGroup.setWidth(Gdx.graphics.getWidth() - startX * 2f);
+        rotationTypesGroup.setHeight(100f * Values.getInstance().globalScale + (linearLabel.getHeight() + linearIcon.getHeight()));
 
         AdvTextButton.Builder nextButtonBuilder = new AdvTextButton.Builder();
         nextButtonBuilder.skin = SkinManager.getInstance();
@@ -422,9 +423,9 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
         // advance through tryNextRotation, STEP_CHOOSE_ROTATION starts the fill steps,
         // STEP_FINISHED leaves the tutorial, and in every other step a click does nothing.
         nextButton = nextButtonBuilder
-                .withListener(new d() {
+                .withListener(new ClickListener() {
                     @Override
-                    public void clicked(f event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         switch (controller().currentStep) {
                             case STEP_TRY_ROTATION_NORMAL:
                             case STEP_TRY_ROTATION_LINEAR:
@@ -440,7 +441,7 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
                                 // disabled, at -200), so a later preShow and show start from the
                                 // same layout.
                                 textLabel.setAlpha(0f);
-                                textLabel.setCenter(g.b.a() / 2f, 422f * Values.getInstance().globalScale);
+                                textLabel.setCenter(Gdx.graphics.getWidth() / 2f, 422f * Values.getInstance().globalScale);
                                 nextButton.setDisabled(true);
                                 nextButton.setY(Values.getInstance().globalScale * -200f);
                                 Navigator nav = Navigator.getInstance();
@@ -468,16 +469,16 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
         nextButton.setDisabled(true);
         nextButton.setY(Values.getInstance().globalScale * -200f);
 
-        stage.a(nextButton);
-        stage.a(textLabel);
-        stage.a(titleLabel);
-        stage.a(rotationTypesGroup);
+        stage.addActor(nextButton);
+        stage.addActor(textLabel);
+        stage.addActor(titleLabel);
+        stage.addActor(rotationTypesGroup);
 
         pulse.active = false;
-        pulse.pulse = new j();
+        pulse.pulse = new Table();
         pulse.pulse.setBackground(SkinManager.getInstance().getDrawable("ninepatch_tutorial_pulse"));
         pulse.setPulseAlpha(0f);
-        stage.a(pulse.pulse);
+        stage.addActor(pulse.pulse);
     }
 
     /**
@@ -488,23 +489,23 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
      * onRotationTypeButton switched it on.
      */
     private void onChooseRotation() {
-        rotationTypesGroup.addAction(a_2.c(0f, 500f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.g));
+        rotationTypesGroup.addAction(Actions.moveBy(0f, 500f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2In));
 
         tutorialAnimations.stopAll();
 
         UI.Bounds dropButtonBounds = UI.getDropButtonBounds(), holdButtonBounds = UI.getHoldButtonBounds(), bombButtonBounds = UI.getBombButtonBounds();
         dropButton.addAction(
-                a_2.a(dropButtonBounds.x, dropButtonBounds.y, 0.5f, com.badlogic.gdx.math.d.h)
+                Actions.moveTo(dropButtonBounds.x, dropButtonBounds.y, 0.5f, Interpolation.pow2Out)
         );
         holdButton.addAction(
-                a_2.a(holdButtonBounds.x, holdButtonBounds.y, 0.5f, com.badlogic.gdx.math.d.h)
+                Actions.moveTo(holdButtonBounds.x, holdButtonBounds.y, 0.5f, Interpolation.pow2Out)
         );
         powerUpButton.addAction(
-                a_2.a(bombButtonBounds.x, bombButtonBounds.y, 0.5f, com.badlogic.gdx.math.d.h)
+                Actions.moveTo(bombButtonBounds.x, bombButtonBounds.y, 0.5f, Interpolation.pow2Out)
         );
         textLabel.setText(LabelText.getInstance().get("tutorial_text_step_rot_field"));
         textLabel.addAction(
-                a_2.c(0f, 1380f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.h)
+                Actions.moveBy(0f, 1380f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2Out)
         );
         setDropEnabled(false);
         setHoldEnabled(false);
@@ -514,7 +515,7 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
         tutorialController.rotations = 0;
         tutorialController.currentStep = GameControllers.Tutorial.TUTORIAL_STEP.STEP_FILL_O;
         tutorialController.setupField();
-        nextButton.addAction(a_2.a(UI.getBottomButtonBounds().x, -200f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.h));
+        nextButton.addAction(Actions.moveTo(UI.getBottomButtonBounds().x, -200f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2Out));
     }
 
     /**
@@ -542,13 +543,13 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
 
         switch (controller().currentStep) {
             case STEP_TRY_ROTATION_LINEAR:
-                updateTitle(LabelText.f("rotation_mode_name", LabelText.getInstance().get("linear")));
+                updateTitle(LabelText.formatText("rotation_mode_name", LabelText.getInstance().get("linear")));
                 GameManager.getInstance().settingsController.setRotationMode(Settings.ROTATION_MODE.LINEAR);
                 tutorialAnimations.showRotateField(Settings.ROTATION_MODE.LINEAR);
                 textLabel.setText(LabelText.getInstance().get("tutorial_text_step_try_linear"));
                 break;
             case STEP_TRY_ROTATION_SENSITIVE:
-                updateTitle(LabelText.f("rotation_mode_name", LabelText.getInstance().get("sensitive")));
+                updateTitle(LabelText.formatText("rotation_mode_name", LabelText.getInstance().get("sensitive")));
                 GameManager.getInstance().settingsController.setRotationMode(Settings.ROTATION_MODE.SENSITIVE);
                 tutorialAnimations.showRotateField(Settings.ROTATION_MODE.SENSITIVE);
                 textLabel.setText(LabelText.getInstance().get("tutorial_text_step_try_sensitive"));
@@ -560,10 +561,10 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
                 controller().fieldRotationAllowed = false;
                 tutorialAnimations.stopAll();
                 nextButton.setDisabled(true);
-                titleLabel.addAction(a_2.c(0f, 380f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.h));
+                titleLabel.addAction(Actions.moveBy(0f, 380f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2Out));
                 nextButton.setText(ButtonText.getInstance().get("tutorial_button_choose"));
                 textLabel.setText(LabelText.getInstance().get("tutorial_text_step_choose"));
-                rotationTypesGroup.addAction(a_2.a(a_2.c(0f, -500f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.h), a_2.a(new Runnable() {
+                rotationTypesGroup.addAction(Actions.sequence(Actions.moveBy(0f, -500f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2Out), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         pulseRotation();
@@ -581,14 +582,14 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
      * is set, not when it is passed in.
      */
     void updateTitle(final String text) {
-        titleLabel.addAction(a_2.a(a_2.c(0f, 300f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.h), a_2.a(
+        titleLabel.addAction(Actions.sequence(Actions.moveBy(0f, 300f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2Out), Actions.run(
                 new Runnable() {
                     @Override
                     public void run() {
                         titleLabel.setText(Globals.capitalize(text));
                     }
                 }
-        ), a_2.c(0f, -300f * Values.getInstance().globalScale, 0.5f, com.badlogic.gdx.math.d.g)));
+        ), Actions.moveBy(0f, -300f * Values.getInstance().globalScale, 0.5f, Interpolation.pow2In)));
     }
 
     /**
@@ -637,9 +638,9 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
      * runs before each highlight and in preShow.
      */
     private void unsetRotationButtons() {
-            normalLabel.setColor(b_2.c);
-            sensitiveLabel.setColor(b_2.c);
-            linearLabel.setColor(b_2.c);
+            normalLabel.setColor(Color.WHITE);
+            sensitiveLabel.setColor(Color.WHITE);
+            linearLabel.setColor(Color.WHITE);
             rotCir.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_patch"));
             rotSen.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_patch"));
             rotLin.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_patch"));
@@ -734,24 +735,24 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
                 || tutorialController.currentStep.equals(GameControllers.Tutorial.TUTORIAL_STEP.STEP_TRY_ROTATION_LINEAR)
                 || tutorialController.currentStep.equals(GameControllers.Tutorial.TUTORIAL_STEP.STEP_TRY_ROTATION_NORMAL)
                 || tutorialController.currentStep.equals(GameControllers.Tutorial.TUTORIAL_STEP.STEP_TRY_ROTATION_SENSITIVE)
-        ) && g.d.c() && tutorialController.fieldRotationAllowed) {
-            k rotationStart = gameInput.rotationStart;
-            k rotationEnd = gameInput.rotationEnd;
+        ) && Gdx.input.isTouched() && tutorialController.fieldRotationAllowed) {
+            Vector2 rotationStart = gameInput.rotationStart;
+            Vector2 rotationEnd = gameInput.rotationEnd;
             float sensitiveAngle = gameInput.sensitiveAngle;
-            lineRenderer.begin(r.a_2.Line);
+            lineRenderer.begin(ShapeRenderer.ShapeType.Line);
             // The line width follows globalScale: 5 at scale 1, 10 at scale 2.
-            g.h.glLineWidth(5f * Values.getInstance().globalScale);
+            Gdx.gl20.glLineWidth(5f * Values.getInstance().globalScale);
             lineRenderer.setColor(Colors.Widgets.yellow);
             // input y grows downwards, drawing y grows upwards
-            lineRenderer.start.d = rotationStart.d;
+            lineRenderer.start.x = rotationStart.x;
             // For example, with g.b.b() at 1920 and an input e of 300, the line point is drawn at
             // 1620.
-            lineRenderer.start.e = g.b.b() - rotationStart.e;
-            lineRenderer.end.d = rotationEnd.d;
-            lineRenderer.end.e = g.b.b() - rotationEnd.e;
+            lineRenderer.start.y = Gdx.graphics.getHeight() - rotationStart.y;
+            lineRenderer.end.x = rotationEnd.x;
+            lineRenderer.end.y = Gdx.graphics.getHeight() - rotationEnd.y;
             // Every mode except LINEAR draws its lines out from this point, placed at half of
             // g.b.a() and at the getCenterOffsetBottom height.
-            k center = new k(g.b.a() / 2f, Values.getInstance().getCenterOffsetBottom());
+            Vector2 center = new Vector2(Gdx.graphics.getWidth() / 2f, Values.getInstance().getCenterOffsetBottom());
 
             switch (GameManager.getInstance().settingsController.settings.rotationMode) {
                 case Settings.ROTATION_MODE.CIRCULAR:
@@ -763,7 +764,7 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
 
                 case Settings.ROTATION_MODE.SENSITIVE: {
                     // start point rotated around the center by the sensitive angle
-                    k rotatedEnd = new k(lineRenderer.start).b(center);
+                    Vector2 rotatedEnd = new Vector2(lineRenderer.start).sub(center);
                     // The angle is scaled into radians for Math.cos and Math.sin. For example,
                     // with the start 100 units right of the centre (offset 100, 0) and
                     // sensitiveAngle 90, cos is about 0 and sin 1, so the offset becomes (0, 100)
@@ -772,12 +773,12 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
                     float radians = sensitiveAngle * 0.017453292F;
                     float cos = (float) Math.cos(radians);
                     float sin = (float) Math.sin(radians);
-                    float rotatedX = rotatedEnd.d * cos - rotatedEnd.e * sin;
-                    float rotatedY = sin * rotatedEnd.d + cos * rotatedEnd.e;
-                    rotatedEnd.d = rotatedX;
-                    rotatedEnd.e = rotatedY;
-                    rotatedEnd.d += center.d;
-                    rotatedEnd.e += center.e;
+                    float rotatedX = rotatedEnd.x * cos - rotatedEnd.y * sin;
+                    float rotatedY = sin * rotatedEnd.x + cos * rotatedEnd.y;
+                    rotatedEnd.x = rotatedX;
+                    rotatedEnd.y = rotatedY;
+                    rotatedEnd.x += center.x;
+                    rotatedEnd.y += center.y;
 
                     lineRenderer.line(center, lineRenderer.start);
                     lineRenderer.line(center, rotatedEnd);
@@ -787,8 +788,8 @@ public final class TutorialScreen extends GameScreen implements TutorialCallback
                 case Settings.ROTATION_MODE.LINEAR:
                     // A single line at the end point's e, from the start's d to the end's d, so
                     // only the d distance of the drag is shown.
-                    lineRenderer.line(new k(lineRenderer.start.d, lineRenderer.end.e),
-                            new k(lineRenderer.end.d, lineRenderer.end.e));
+                    lineRenderer.line(new Vector2(lineRenderer.start.x, lineRenderer.end.y),
+                            new Vector2(lineRenderer.end.x, lineRenderer.end.y));
                     break;
             }
 

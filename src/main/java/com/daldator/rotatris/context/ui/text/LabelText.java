@@ -21,11 +21,11 @@ public final class LabelText implements Singleton {
      * Static shortcut: creates the instance on first use, so it needs the label bundle loaded
      * before the first call.
      */
-    public static String f(String key, Object... args) {
+    public static String formatText(String key, Object... args) {
         return getInstance().format(key, args);
     }
 
-    public static String g(String key) {
+    public static String getText(String key) {
         return getInstance().get(key);
     }
 

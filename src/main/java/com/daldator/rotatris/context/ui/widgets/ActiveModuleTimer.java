@@ -32,16 +32,16 @@ public final class ActiveModuleTimer extends Table {
 
     public ActiveModuleTimer() {
         label = new AdvLabel.Builder(CalendarCalculations.getHourMinSecString(0))
-                .withFont(FontController.getInstance().getUbuntuM(50), Color.c)
+                .withFont(FontController.getInstance().getUbuntuM(50), Color.WHITE)
                 .build();
         image = new AdvImage.Builder()
                 .withRegion(Inventory.Item.CHANCE_MODULE.icon)
                 .withSize(ITEM_SIZE, ITEM_SIZE)
                 .build();
 
-        add(label).a(16).f(12 * Values.getInstance().globalScale).h();
-        add((Actor) null).b(20 * Values.getInstance().globalScale );
-        add(image).a(ITEM_SIZE, ITEM_SIZE);
+        add(label).align(16).padBottom(12 * Values.getInstance().globalScale).expand();
+        add((Actor) null).width(20 * Values.getInstance().globalScale );
+        add(image).size(ITEM_SIZE, ITEM_SIZE);
 
         setWidth(ITEM_SIZE + 400 * Values.getInstance().globalScale);
         setHeight(ITEM_SIZE);
@@ -49,7 +49,7 @@ public final class ActiveModuleTimer extends Table {
         startTimer();
         // Starts fully transparent so nothing shows until the first tick finds an active module
         // and fades it in.
-        addAction(Actions.b(0f, 0f, null));
+        addAction(Actions.alpha(0f, 0f, null));
     }
 
     private void startTimer() {
@@ -63,12 +63,12 @@ public final class ActiveModuleTimer extends Table {
                 if (activeModule != newActive) {
                     activeModule = newActive;
                     if (activeModule == null) {
-                        addAction(Actions.fadeOut(FADE_TIME, Interpolation.g));
+                        addAction(Actions.fadeOut(FADE_TIME, Interpolation.pow2In));
                     } else {
                         // The icon is swapped before fading in, so the old icon is never shown
                         // again.
                         image.setTexture(activeModule.icon);
-                        addAction(Actions.fadeIn(FADE_TIME, Interpolation.g));
+                        addAction(Actions.fadeIn(FADE_TIME, Interpolation.pow2In));
                     }
                 }
                 if (activeModule != null) {

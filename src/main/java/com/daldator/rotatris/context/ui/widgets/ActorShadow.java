@@ -13,16 +13,16 @@ public final class ActorShadow extends Table {
 
     public ActorShadow(Actor actor) {
         setZIndex(0);
-        transform = true;
+        setTransform(true);
 
         setBackground(SkinManager.getInstance().getDrawable("shadow_ninepatch"));
 
-        setWidth(actor.width + shadowSize * 2);
-        setHeight(actor.height + shadowSize * 2);
+        setWidth(actor.getWidth() + shadowSize * 2);
+        setHeight(actor.getHeight() + shadowSize * 2);
 
         // Shifted by shadowSize so the actor sits centred inside the shadow; with globalScale 1, a
         // 200x100 actor gets a 300x200 shadow at (x-50, y-50).
-        setPosition(actor.x - shadowSize, actor.y - shadowSize);
+        setPosition(actor.getX() - shadowSize, actor.getY() - shadowSize);
         setOrigin(1);
     }
 }

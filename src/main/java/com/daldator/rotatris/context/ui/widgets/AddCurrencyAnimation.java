@@ -1,8 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.a.o;
-import com.badlogic.gdx.f.a.b.i;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -42,7 +43,7 @@ public final class AddCurrencyAnimation implements Singleton {
         @Override
         protected AdvImage newObject() {
             AdvImage image = new AdvImage.Builder().withRegion("coin").withOriginAlign().build();
-            image.touchable = Touchable.b;
+            image.setTouchable(Touchable.disabled);
             return image;
         }
     };
@@ -51,7 +52,7 @@ public final class AddCurrencyAnimation implements Singleton {
         @Override
         protected AdvImage newObject() {
             AdvImage image = new AdvImage.Builder().withRegion("shadow_patch").withOriginAlign().build();
-            image.touchable = Touchable.b;
+            image.setTouchable(Touchable.disabled);
             return image;
         }
     };
@@ -87,10 +88,10 @@ public final class AddCurrencyAnimation implements Singleton {
         coin.setPosition(anim.x, Gdx.graphics.getHeight());
 
         DelayAction delay = Actions.delay(anim.delay);
-        MoveByAction getStart = Actions.moveBy(0, -Gdx.graphics.getHeight() - anim.shadowBorder, anim.fallDuration, Interpolation.P);
-        MoveByAction drift = Actions.moveBy(anim.driftX, 0, anim.fallDuration, Interpolation.h);
-        com.badlogic.gdx.f.a.a.k rotate = Actions.a(anim.rotationZ * 360, anim.fallDuration);
-        o scaleUp = Actions.e(1, 1, anim.fallDuration, Interpolation.l);
+        MoveByAction getStart = Actions.moveBy(0, -Gdx.graphics.getHeight() - anim.shadowBorder, anim.fallDuration, Interpolation.bounceOut);
+        MoveByAction drift = Actions.moveBy(anim.driftX, 0, anim.fallDuration, Interpolation.pow2Out);
+        RotateByAction rotate = Actions.rotateBy(anim.rotationZ * 360, anim.fallDuration);
+        ScaleToAction scaleUp = Actions.scaleTo(1, 1, anim.fallDuration, Interpolation.pow3In);
         ParallelAction parallel = Actions.action(ParallelAction.class);
         parallel.addAction(getStart);
         parallel.addAction(drift);
@@ -100,9 +101,9 @@ public final class AddCurrencyAnimation implements Singleton {
         coin.addAction(Actions.sequence(delay, parallel, Actions.delay(0.1f),
                 // moving of coin to top of counter
                 Actions.parallel(
-                        Actions.a(0, anim.snapDuration, Interpolation.r),
-                        Actions.e(0.8f, 0.8f, anim.snapDuration, Interpolation.l),
-                        Actions.moveTo(dest.x, dest.y, anim.snapDuration, Interpolation.r)
+                        Actions.rotateTo(0, anim.snapDuration, Interpolation.pow4Out),
+                        Actions.scaleTo(0.8f, 0.8f, anim.snapDuration, Interpolation.pow3In),
+                        Actions.moveTo(dest.x, dest.y, anim.snapDuration, Interpolation.pow4Out)
                 ),
                 // remove coin and call for the next one
                 Actions.run(new Runnable() {
@@ -133,7 +134,7 @@ public final class AddCurrencyAnimation implements Singleton {
      */
     private static void update() {
         if (AddCurrencyAnimation.instance != null) {
-            AddCurrencyAnimation.instance.update(Gdx.graphics.e());
+            AddCurrencyAnimation.instance.update(Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -152,7 +153,7 @@ public final class AddCurrencyAnimation implements Singleton {
         AnimationValues anim = new AnimationValues();
         final AdvImage coinImage = chipPool.obtain();
         coinImage.setSize(anim.size, anim.size);
-        coinImage.setOrigin(coinImage.width / 2, coinImage.height / 2);
+        coinImage.setOrigin(coinImage.getWidth() / 2, coinImage.getHeight() / 2);
 
         final Actor coin;
         final AdvImage image;
@@ -161,19 +162,19 @@ public final class AddCurrencyAnimation implements Singleton {
         if (visibleCoins < 10 && coinsToGo < 10) {
             image = shadowPool.obtain();
             image.setSize(anim.shadowSize, anim.shadowSize);
-            i group = new i();
+            Stack group = new Stack();
             coin = group;
 
             Table wrapper = new Table();
-            wrapper.add(coinImage).d(anim.shadowBorder);
+            wrapper.add(coinImage).pad(anim.shadowBorder);
             image.addAction(Actions.sequence(
                     Actions.delay(anim.shadowFadeDelay),
-                    Actions.b(0, anim.snapDuration / 2, null)
+                    Actions.alpha(0, anim.snapDuration / 2, null)
             ));
 
             group.addActor(image);
             group.addActor(wrapper);
-            group.transform = true;
+            group.setTransform(true);
             group.setSize(anim.shadowSize, anim.shadowSize);
 
             wrapper.setOrigin(1);
@@ -205,10 +206,10 @@ public final class AddCurrencyAnimation implements Singleton {
         DelayAction delay = Actions.delay(anim.delay);
         // Falls from the top edge to just below the bottom by the shadow border, then snaps to the
         // counter.
-        MoveByAction getStart = Actions.moveBy(0, -Gdx.graphics.getHeight() - anim.shadowBorder, anim.fallDuration, Interpolation.P);
-        MoveByAction drift = Actions.moveBy(anim.driftX, 0, anim.fallDuration, Interpolation.h);
-        com.badlogic.gdx.f.a.a.k rotate = Actions.a(anim.rotationZ * 360, anim.fallDuration);
-        o scaleUp = Actions.e(1, 1, anim.fallDuration, Interpolation.l);
+        MoveByAction getStart = Actions.moveBy(0, -Gdx.graphics.getHeight() - anim.shadowBorder, anim.fallDuration, Interpolation.bounceOut);
+        MoveByAction drift = Actions.moveBy(anim.driftX, 0, anim.fallDuration, Interpolation.pow2Out);
+        RotateByAction rotate = Actions.rotateBy(anim.rotationZ * 360, anim.fallDuration);
+        ScaleToAction scaleUp = Actions.scaleTo(1, 1, anim.fallDuration, Interpolation.pow3In);
         ParallelAction parallel = Actions.action(ParallelAction.class);
         parallel.addAction(getStart);
         parallel.addAction(drift);
@@ -218,9 +219,9 @@ public final class AddCurrencyAnimation implements Singleton {
         coin.addAction(Actions.sequence(delay, parallel, Actions.delay(0.1f),
                 // moving of coin to top of counter
                 Actions.parallel(
-                        Actions.a(0, anim.snapDuration, Interpolation.r),
-                        Actions.e(0.8f, 0.8f, anim.snapDuration, Interpolation.l),
-                        Actions.moveTo(dest.x, dest.y, anim.snapDuration, Interpolation.r)
+                        Actions.rotateTo(0, anim.snapDuration, Interpolation.pow4Out),
+                        Actions.scaleTo(0.8f, 0.8f, anim.snapDuration, Interpolation.pow3In),
+                        Actions.moveTo(dest.x, dest.y, anim.snapDuration, Interpolation.pow4Out)
                 ),
                 // remove coin and call for the next one
                 Actions.run(new Runnable() {

@@ -3,7 +3,7 @@ package com.daldator.rotatris.context.ui.widgets;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Pinhole sprite drawn centred on screen; part 1 is fully open, 0 is the largest scale.
@@ -19,11 +19,11 @@ public final class Aperture {
     public Aperture(Sprite pinhole, float maxScale, float centerOffsetY) {
         this.scale = maxScale;
         this.pinhole = pinhole;
-        this.pinhole.l.b(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        this.pinhole.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Centres the sprite, moved vertically by centerOffsetY.
-        this.pinhole.b((Gdx.graphics.getWidth() - this.pinhole.d()) / 2,
-                (Gdx.graphics.getHeight() - this.pinhole.e()) / 2 + centerOffsetY);
-        this.pinhole.a();
+        this.pinhole.setPosition((Gdx.graphics.getWidth() - this.pinhole.getWidth()) / 2,
+                (Gdx.graphics.getHeight() - this.pinhole.getHeight()) / 2 + centerOffsetY);
+        this.pinhole.setOriginCenter();
     }
 
     private void setOpening(float open) {
@@ -34,14 +34,14 @@ public final class Aperture {
         visible = isVisible;
     }
 
-    private void update(a_2 batch) {
+    private void update(Batch batch) {
         // Scale grows from 0.175*scale when part is 1 to 11.5*0.175*scale, about 2.01*scale, when
         // part is 0.
-        pinhole.d(((1f - part) * pinhole_max_scale + 1) * pinhole_start_scale * scale);
+        pinhole.setScale(((1f - part) * pinhole_max_scale + 1) * pinhole_start_scale * scale);
         if (visible) {
-            batch.a();
-            pinhole.a(batch);
-            batch.b();
+            batch.begin();
+            pinhole.draw(batch);
+            batch.end();
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.graphics.g2d.d;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.Colors;
@@ -15,7 +15,7 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvLabel;
  * Small table widget showing a count or short text on a circle or rounded-square background, with
  * an optional coin icon for currency values.
  */
-public final class Badge extends j
+public final class Badge extends Table
 {
   public static final class BADGE_FORM
   {
@@ -44,7 +44,7 @@ public final class Badge extends j
   BADGE_COLOR color;
   BADGE_TYPE type;
 
-  private d layout = new d();
+  private GlyphLayout layout = new GlyphLayout();
 
   private float size;
   private float coinSize;
@@ -52,10 +52,10 @@ public final class Badge extends j
   private AdvLabel label;
   private AdvImage coinImage;
 
-  c_2 cell;
-  private c_2 coinCell;
-  private c_2 padCell;
-  private c_2 labelCell;
+  Cell cell;
+  private Cell coinCell;
+  private Cell padCell;
+  private Cell labelCell;
 
   public Badge(int form, BADGE_COLOR color, BADGE_TYPE type, float size)
   {
@@ -76,22 +76,22 @@ public final class Badge extends j
     AdvLabel.Builder builder = new AdvLabel.Builder("0").withFont(FontController.getInstance().getUbuntuM(labelSize), Colors.Widgets.purple);
     builder.shader = FontController.FONT_SHADER.NORMAL_SHADER;
     label = builder.build();
-    label.touchable = i.b;
+    label.setTouchable(Touchable.disabled);
 
     coinImage = new AdvImage.Builder().withRegion("coin").withOriginAlign().withSize(coinSize, coinSize).build();
 
     // Empty expanding cells on both ends keep the coin and label centred between them.
-    add(null).e();
-    coinCell = add(coinImage).a(coinSize, coinSize);
-    padCell = add(null).b(0.0F);
-    labelCell = add(label).f(12 * Values.getInstance().globalScale).a(1);
-    add(null).e().m();
+    add().grow();
+    coinCell = add(coinImage).size(coinSize, coinSize);
+    padCell = add().width(0.0F);
+    labelCell = add(label).padBottom(12 * Values.getInstance().globalScale).align(1);
+    add().grow().row();
 
     // This first call always rebuilds the background because setup starts false.
     setBadge(color, form, type);
   }
 
-  private void setCell(c_2 cell) {
+  private void setCell(Cell cell) {
     this.cell = cell;
     setBadge(color, form, type);
   }
@@ -107,13 +107,13 @@ public final class Badge extends j
       if (form == BADGE_FORM.CIRCLE) {
         setBackground(SkinManager.getInstance().getDrawable(color.name().toLowerCase() + "_circle_100"));
         if (cell != null) {
-          cell.b(size).c(size);
+          cell.width(size).height(size);
         }
       } else {
         setBackground(SkinManager.getInstance().getDrawable("badge_" + color.name().toLowerCase()));
         if (cell != null) {
           // Rounded squares are 1.4 times as wide as tall, so size 60 gives a 84 by 60 cell.
-          cell.b(size * 1.4f).c(size);
+          cell.width(size * 1.4f).height(size);
         }
       }
       setup = cell != null;
@@ -122,13 +122,13 @@ public final class Badge extends j
     // layout work.
     if (type != this.type) {
       if (type.equals(BADGE_TYPE.NORMAL)) {
-        coinCell.b(0.0F);
-        coinImage.visible = false;
-        padCell.b(0.0F);
+        coinCell.width(0.0F);
+        coinImage.setVisible(false);
+        padCell.width(0.0F);
       } else {
-        coinCell.b(coinSize);
-        padCell.b(3 * Values.getInstance().globalScale);
-        coinImage.visible = true;
+        coinCell.width(coinSize);
+        padCell.width(3 * Values.getInstance().globalScale);
+        coinImage.setVisible(true);
       }
     }
     this.type = type;
@@ -153,7 +153,7 @@ public final class Badge extends j
 
   public final void setBadgeText(String text)
   {
-    layout.a(label.style.a, text);
+    layout.setText(label.getStyle().font, text);
 
     float width = this.size;
     float height = this.size;
@@ -168,8 +168,8 @@ public final class Badge extends j
 
     // Text is scaled to fill at most 70 percent of the free width and height; the result is capped
     // at 1.2 before it multiplies the font's own scale.
-    float scale = Math.min(width * 0.7f / this.layout.b, height * 0.7f / this.layout.c);
-    float fontScale = Math.min(scale, 1.2f) * label.style.a.data.n;
+    float scale = Math.min(width * 0.7f / this.layout.width, height * 0.7f / this.layout.height);
+    float fontScale = Math.min(scale, 1.2f) * label.getStyle().font.getData().scaleX;
 
     // Heavily shrunk text switches to the small shader.
     if (scale < 0.75f) {
@@ -181,6 +181,6 @@ public final class Badge extends j
     label.setText(text);
 
     // Label padding follows the font scale so it shrinks with the text.
-    labelCell.f(10 * fontScale * Values.getInstance().globalScale);
+    labelCell.padBottom(10 * fontScale * Values.getInstance().globalScale);
   }
 }

@@ -1,20 +1,20 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.f.a.b.o;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.daldator.rotatris.context.ui.UI;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
 
 /**
  * Group that draws an image inset by the border width and a border image drawn on top of it.
  */
-public final class BorderedImage extends o
+public final class BorderedImage extends WidgetGroup
 {
   private AdvImage border;
   private AdvImage image;
 
-  public BorderedImage(m borderTexture, float width, float height, float border)
+  public BorderedImage(TextureRegion borderTexture, float width, float height, float border)
   {
     AdvImage.Builder borderBuilder = new AdvImage.Builder().withRegion(borderTexture);
     borderBuilder.bounds = new UI.Bounds(0.0F, 0.0F, width, height);
@@ -34,18 +34,18 @@ public final class BorderedImage extends o
     setHeight(height);
   }
 
-  private BorderedImage withImage(m image)
+  private BorderedImage withImage(TextureRegion image)
   {
     setImage(image);
     return this;
   }
 
-  public final void setBorderColor(b_2 color)
+  public final void setBorderColor(Color color)
   {
     this.border.setColor(color);
   }
 
-  public final void setImage(m image)
+  public final void setImage(TextureRegion image)
   {
     this.image.setTexture(image);
   }

@@ -1,6 +1,7 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.daldator.rotatris.context.control.InventoryController;
 import com.daldator.rotatris.context.ui.Colors;
 
@@ -16,25 +17,25 @@ public final class CurrencyCount extends CurrencyLabel
   private int amount = -1;
   private int lastAmount = -1;
   boolean autoUpdate = true;
-  private com.badlogic.gdx.graphics.b_2 color = com.badlogic.gdx.graphics.b_2.c;
+  private com.badlogic.gdx.graphics.Color color = com.badlogic.gdx.graphics.Color.WHITE;
 
   public CurrencyCount()
   {
-    transform = true;
-    k location = getCoinLocation();
-    setOrigin(location.d, location.e);
+    setTransform(true);
+    Vector2 location = getCoinLocation();
+    setOrigin(location.x, location.y);
   }
 
   private void setAutoUpdate(boolean autoUpdate) {
     this.autoUpdate = autoUpdate;
   }
 
-  private void setup(com.badlogic.gdx.graphics.b_2 color) {
+  private void setup(com.badlogic.gdx.graphics.Color color) {
     this.color = color;
 
-    transform = true;
-    k location = getCoinLocation();
-    setOrigin(location.d, location.e);
+    setTransform(true);
+    Vector2 location = getCoinLocation();
+    setOrigin(location.x, location.y);
   }
 
   /**
@@ -43,17 +44,17 @@ public final class CurrencyCount extends CurrencyLabel
    */
   public final void addToAmount(int offset) {
     this.amount += offset;
-    this.amountLabel.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(Colors.Widgets.yellow, 0.1F),
-            com.badlogic.gdx.f.a.a.a_2.a(this.color, 0.1F)));
-    addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.e(1.1f, 1.1f, 0.05f, null),
-            com.badlogic.gdx.f.a.a.a_2.e(1f, 1f, 0.05f, null)));
+    this.amountLabel.addAction(Actions.sequence(Actions.color(Colors.Widgets.yellow, 0.1F),
+            Actions.color(this.color, 0.1F)));
+    addAction(Actions.sequence(Actions.scaleTo(1.1f, 1.1f, 0.05f, null),
+            Actions.scaleTo(1f, 1f, 0.05f, null)));
   }
 
   /**
    * The text is only reset when the amount changes, not on every frame.
    */
   @Override
-  public final void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+  public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
     if (autoUpdate) {
       amount = InventoryController.getInstance().inventory.currency;
     }

@@ -1,9 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.f.a.b.c_2;
-import com.badlogic.gdx.f.a.b.i;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
 
@@ -11,7 +11,7 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
  * Group with an image and a badge placed at one corner through a helper table.
  */
 public class ImageWithBadge
-    extends i
+    extends Stack
 {
   AdvImage image;
   public Badge badge;
@@ -19,20 +19,20 @@ public class ImageWithBadge
   public ImageWithBadge(AdvImage image, float badgeSize, Badge.BADGE_COLOR color, int form, Badge.BADGE_TYPE type)
   {
     this.image = image;
-    this.transform = true;
+    this.setTransform(true);
     // The group is touchable while the image is not.
-    this.touchable = com.badlogic.gdx.f.a.i.a;
+    this.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
     addActor(this.image);
 
-    j table = new j();
+    Table table = new Table();
     this.badge = new Badge(form, color, type, badgeSize);
-    this.image.touchable = com.badlogic.gdx.f.a.i.b;
-    setOrigin(this.image.width / 2, this.image.height / 2);
+    this.image.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+    setOrigin(this.image.getWidth() / 2, this.image.getHeight() / 2);
     // Spacer cells push the badge into the next row's corner.
-    table.add(null).e();
-    table.add(null).m();
-    table.add(null).f();
-    c_2 badgeCell = table.add(this.badge).a(20);
+    table.add().grow();
+    table.add().row();
+    table.add().growX();
+    Cell badgeCell = table.add(this.badge).align(20);
     // The cell must be set before setBadge, as the badge only sizes its cell once one is attached.
     this.badge.cell = badgeCell;
     this.badge.setBadge(this.badge.color, this.badge.form, this.badge.type);
@@ -44,7 +44,7 @@ public class ImageWithBadge
     return this.badge;
   }
 
-  private void setImage(m texture) {
+  private void setImage(TextureRegion texture) {
     this.image.setTexture(texture);
   }
 

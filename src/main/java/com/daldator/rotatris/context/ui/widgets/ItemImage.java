@@ -1,6 +1,6 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.graphics.g2d.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.daldator.rotatris.context.control.InventoryController;
 import com.daldator.rotatris.context.models.Inventory;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
@@ -28,7 +28,7 @@ public final class ItemImage extends ImageWithBadge
   }
 
   @Override
-  public final void draw(a_2 batch, float parentAlpha)
+  public final void draw(Batch batch, float parentAlpha)
   {
     // Runs every frame so the badge reflects current stock and currency without callbacks.
     if (this.autoGetCount) {

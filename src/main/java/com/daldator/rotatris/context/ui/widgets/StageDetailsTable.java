@@ -1,6 +1,6 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.f.a.b.j;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GameDataController;
 import com.daldator.rotatris.context.control.GameManager;
@@ -15,7 +15,7 @@ import com.daldator.rotatris.models.score.GameScoreData;
  * Table describing one stage: start level and score multiplier, the personal highscore, or the
  * unlock hint for a locked stage.
  */
-public final class StageDetailsTable extends j
+public final class StageDetailsTable extends Table
 {
   private Globals.STAGE stage;
 
@@ -28,7 +28,7 @@ public final class StageDetailsTable extends j
   /**
    * Only EASY, MEDIUM and HARD get a level and multiplier; any other stage shows empty values.
    */
-  public static j createRow1(Globals.STAGE stage)
+  public static Table createRow1(Globals.STAGE stage)
   {
     String level = "";
     String multiplier = "";
@@ -49,7 +49,7 @@ public final class StageDetailsTable extends j
         break;
     }
 
-    j table = new j();
+    Table table = new Table();
 
     AdvLabel startLevelLabel = new AdvLabel.Builder(LabelText.getText("start_level")).withAlign(1, 1).withFont(FontController.getInstance().getMontR(60), Colors.Widgets.background).build();
     AdvLabel.Builder levelBuilder = new AdvLabel.Builder(level).withAlign(1, 1).withFont(FontController.getInstance().getMontR(100), Colors.Widgets.green);
@@ -62,10 +62,10 @@ public final class StageDetailsTable extends j
     AdvLabel multiplierValueLabel = multiplierValueBuilder.build();
 
     // Labels and values sit in two columns; each row ends after the multiplier cell.
-    table.add(startLevelLabel).k().f().d();
-    table.add(multiplierLabel).k().f().d().m();
-    table.add(levelLabel).k().f().d();
-    table.add(multiplierValueLabel).k().f().d().m();
+    table.add(startLevelLabel).uniform().growX().center();
+    table.add(multiplierLabel).uniform().growX().center().row();
+    table.add(levelLabel).uniform().growX().center();
+    table.add(multiplierValueLabel).uniform().growX().center().row();
 
     return table;
   }
@@ -74,17 +74,17 @@ public final class StageDetailsTable extends j
    * Title row with the stage label and the stage name, which is looked up by the lowercased enum
    * name.
    */
-  private static j createTitleRow(Globals.STAGE stage)
+  private static Table createTitleRow(Globals.STAGE stage)
   {
-    j table = new j();
+    Table table = new Table();
 
     AdvLabel stageLabel = new AdvLabel.Builder(LabelText.getText("stage")).withAlign(1, 1).withFont(FontController.getInstance().getMontR(60), Colors.Widgets.background).build();
     AdvLabel.Builder stageTypeBuilder = new AdvLabel.Builder(LabelText.getText(stage.name().toLowerCase())).withAlign(1, 1).withFont(FontController.getInstance().getMontB(150), Colors.Widgets.green);
     stageTypeBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
     AdvLabel stageTypeLabel = stageTypeBuilder.build();
 
-    table.add(stageLabel).k().f().d().m();
-    table.add(stageTypeLabel).k().f().d().c(135 * Values.getInstance().globalScale);
+    table.add(stageLabel).uniform().growX().center().row();
+    table.add(stageTypeLabel).uniform().growX().center().height(135 * Values.getInstance().globalScale);
 
     return table;
   }
@@ -118,21 +118,21 @@ public final class StageDetailsTable extends j
         break;
     }
 
-    j topRow = createRow1(stage);
+    Table topRow = createRow1(stage);
     GameScoreData score = GameDataController.getInstance().getPersonalHighscore(stage);
 
-    j stageStats = new j();
+    Table stageStats = new Table();
     // Without a highscore the start level and multiplier are shown instead, plus the unlock hint
     // if the stage is locked.
     if (score == null)
     {
-      add(topRow).f().m();
+      add(topRow).growX().row();
 
       if (!stageUnlocked)
       {
-        stageStats.add(new AdvLabel.Builder(LabelText.getText("locked")).withAlign(1, 1).withFont(FontController.getInstance().getMontR(60), Colors.Widgets.background).build()).f().m();
+        stageStats.add(new AdvLabel.Builder(LabelText.getText("locked")).withAlign(1, 1).withFont(FontController.getInstance().getMontR(60), Colors.Widgets.background).build()).growX().row();
 
-        stageStats.add(new AdvLabel.Builder(LabelText.formatText("finish_to_unlock", LabelText.getText(unlockStage.name().toLowerCase()))).withAlign(1, 1).withFont(FontController.getInstance().getMontR(72), Colors.Widgets.purpleLight).build()).f().m();
+        stageStats.add(new AdvLabel.Builder(LabelText.formatText("finish_to_unlock", LabelText.getText(unlockStage.name().toLowerCase()))).withAlign(1, 1).withFont(FontController.getInstance().getMontR(72), Colors.Widgets.purpleLight).build()).growX().row();
       }
     }
     else
@@ -157,12 +157,12 @@ public final class StageDetailsTable extends j
       AdvLabel timeAgoLabel = new AdvLabel.Builder(time).withAlign(1, 1).withFont(FontController.getInstance().getMontB(60), Colors.Widgets.darkRed).build();
       AdvLabel levelLabel = new AdvLabel.Builder(level).withAlign(1, 1).withFont(FontController.getInstance().getMontR(100), Colors.Widgets.orange).build();
 
-      stageStats.add(highscoreLabel).f().m();
-      stageStats.add(highscoreValueLabel).f().m();
-      stageStats.add(timeAgoLabel).f().m();
-      stageStats.add(levelLabel).f().m();
+      stageStats.add(highscoreLabel).growX().row();
+      stageStats.add(highscoreValueLabel).growX().row();
+      stageStats.add(timeAgoLabel).growX().row();
+      stageStats.add(levelLabel).growX().row();
     }
 
-    add(stageStats).f().m();
+    add(stageStats).growX().row();
   }
 }

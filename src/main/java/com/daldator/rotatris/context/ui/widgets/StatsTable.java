@@ -1,6 +1,6 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.f.a.b.j;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.Colors;
@@ -12,7 +12,7 @@ import com.daldator.rotatris.models.globals.Globals;
  * Two-column stats panel: score above stage on the left, level above bombs on the right, each a
  * caption over a large value.
  */
-public final class StatsTable extends j {
+public final class StatsTable extends Table {
     private AdvLabel stageValue;
     private AdvLabel levelValue;
     private AdvLabel scoreValue;
@@ -74,36 +74,36 @@ public final class StatsTable extends j {
                 .withAlign(1, 1)
                 .build();
 
-        j stageTable = new j();
-        j levelTable = new j();
-        j scoreTable = new j();
-        j bombsTable = new j();
+        Table stageTable = new Table();
+        Table levelTable = new Table();
+        Table scoreTable = new Table();
+        Table bombsTable = new Table();
 
-        j leftColumn = new j();
-        j rightColumn = new j();
+        Table leftColumn = new Table();
+        Table rightColumn = new Table();
 
-        stageTable.add(stageLabel).i().b().m();
-        stageTable.add(stageValue).c(Values.getInstance().globalScale * 200).i().b().f(pad).e(-pad * 2).m();
+        stageTable.add(stageLabel).expandX().fill().row();
+        stageTable.add(stageValue).height(Values.getInstance().globalScale * 200).expandX().fill().padBottom(pad).padTop(-pad * 2).row();
 
-        levelTable.add(levelLabel).i().b().m();
+        levelTable.add(levelLabel).expandX().fill().row();
         // Unlike the other three value cells, this one does not end its row.
-        levelTable.add(levelValue).c(Values.getInstance().globalScale * 200).i().b().f(pad).e(-pad * 2);
+        levelTable.add(levelValue).height(Values.getInstance().globalScale * 200).expandX().fill().padBottom(pad).padTop(-pad * 2);
 
-        scoreTable.add(scoreLabel).i().b().m();
-        scoreTable.add(scoreValue).c(Values.getInstance().globalScale * 200).i().b().f(pad).e(-pad * 2).m();
+        scoreTable.add(scoreLabel).expandX().fill().row();
+        scoreTable.add(scoreValue).height(Values.getInstance().globalScale * 200).expandX().fill().padBottom(pad).padTop(-pad * 2).row();
 
-        bombsTable.add(bombsLabel).i().b().m();
-        bombsTable.add(bombsValue).c(Values.getInstance().globalScale * 200).i().b().f(pad).e(-pad * 2).m();
+        bombsTable.add(bombsLabel).expandX().fill().row();
+        bombsTable.add(bombsValue).height(Values.getInstance().globalScale * 200).expandX().fill().padBottom(pad).padTop(-pad * 2).row();
 
         // Columns are filled alternately, so score and level form the top row and stage and bombs
         // the bottom row.
-        leftColumn.add(scoreTable).i().b().c(Values.getInstance().globalScale * 240).m();
-        rightColumn.add(levelTable).i().b().c(Values.getInstance().globalScale * 240).m();
-        leftColumn.add(stageTable).i().b().c(Values.getInstance().globalScale * 240).m();
-        rightColumn.add(bombsTable).i().b().c(Values.getInstance().globalScale * 240).m();
+        leftColumn.add(scoreTable).expandX().fill().height(Values.getInstance().globalScale * 240).row();
+        rightColumn.add(levelTable).expandX().fill().height(Values.getInstance().globalScale * 240).row();
+        leftColumn.add(stageTable).expandX().fill().height(Values.getInstance().globalScale * 240).row();
+        rightColumn.add(bombsTable).expandX().fill().height(Values.getInstance().globalScale * 240).row();
 
-        add(leftColumn).h().b();
-        add(rightColumn).h().b();
+        add(leftColumn).expand().fill();
+        add(rightColumn).expand().fill();
         row();
     }
 

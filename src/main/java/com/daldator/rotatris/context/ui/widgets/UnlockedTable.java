@@ -1,10 +1,10 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GameManager;
 import com.daldator.rotatris.context.helpers.Values;
@@ -28,27 +28,27 @@ public final class UnlockedTable extends TableButton {
                 SkinManager.findDrawable("ninepatch_purple_pressed_patch"),
                 SkinManager.findDrawable("ninepatch_purple_disabled_patch"));
 
-        j labels = new j();
-        labels.add(titleLabel).e().a(1).m();
-        labels.add(unlockedLabel).e().a(1).m();
+        Table labels = new Table();
+        labels.add(titleLabel).grow().align(1).row();
+        labels.add(unlockedLabel).grow().align(1).row();
 
         // Empty cells act as fixed 20-unit spacers around the 200-unit square icon and the label
         // column.
-        add(null).b(20 * Values.getInstance().globalScale);
-        add(itemImage).b(200 * Values.getInstance().globalScale).c(200 * Values.getInstance().globalScale);
-        add(null).b(20 * Values.getInstance().globalScale);
-        add(labels).f();
-        add(null).b(20 * Values.getInstance().globalScale);
+        add().width(20 * Values.getInstance().globalScale);
+        add(itemImage).width(200 * Values.getInstance().globalScale).height(200 * Values.getInstance().globalScale);
+        add().width(20 * Values.getInstance().globalScale);
+        add(labels).growX();
+        add().width(20 * Values.getInstance().globalScale);
 
-        addListener(new d() {
+        addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The click does nothing until setup has assigned an item.
                 if (item != null) {
                     // The popup is placed at this widget's centre, converted to stage coordinates.
-                    k coords = UnlockedTable.this.localToStageCoordinates(
-                            new k(UnlockedTable.this.width / 2, UnlockedTable.this.height / 2));
-                    PopupManager.getInstance().showItemDescription(coords.d, coords.e, item);
+                    Vector2 coords = UnlockedTable.this.localToStageCoordinates(
+                            new Vector2(UnlockedTable.this.getWidth() / 2, UnlockedTable.this.getHeight() / 2));
+                    PopupManager.getInstance().showItemDescription(coords.x, coords.y, item);
                 }
             }
         });
@@ -60,11 +60,11 @@ public final class UnlockedTable extends TableButton {
     AdvImage itemImage = new AdvImage.Builder().withRegion(Inventory.Item.CLEANUP.icon).build();
     AdvLabel titleLabel = new AdvLabel.Builder("bla").withAlign(1, 1)
             .withFont(FontController.getInstance().getUbuntuM(60))
-            .withWrap(g.b.a() * 0.4f)
+            .withWrap(Gdx.graphics.getWidth() * 0.4f)
             .build();
     AdvLabel unlockedLabel = new AdvLabel.Builder(LabelText.getText("unlocked")).withAlign(1, 1)
             .withFont(FontController.getInstance().getUbuntuM(60))
-            .withWrap(g.b.a() * 0.4f)
+            .withWrap(Gdx.graphics.getWidth() * 0.4f)
             .build();
 
     /**

@@ -1,9 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.IAPController;
 import com.daldator.rotatris.context.helpers.Values;
@@ -18,14 +18,14 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvTextButton;
 /**
  * Panel that explains the remove-ads offer and holds a buy button showing the current price.
  */
-public final class WantRemoveAdsWidget extends j {
+public final class WantRemoveAdsWidget extends Table {
     /**
      * Padding is 1% of the value g.b.b() returns, computed once when the class loads and not
      * updated if that value changes later.
      */
-    private static final float pad = g.b.b() * 0.01f;
+    private static final float pad = Gdx.graphics.getHeight() * 0.01f;
 
-    public WantRemoveAdsWidget(f background, float width) {
+    public WantRemoveAdsWidget(Drawable background, float width) {
         // Wrap width leaves room for the padding on both sides, so the text fits inside the given
         // width.
         AdvLabel.Builder textBuilder = new AdvLabel.Builder(LabelText.getText("annoying_ads_short"))
@@ -42,16 +42,16 @@ public final class WantRemoveAdsWidget extends j {
         buyButtonBuilder.skin = SkinManager.getInstance();
         buyButtonBuilder.styleName = "green_button_small_text";
         AdvTextButton buyButton = buyButtonBuilder
-                .withListener(new d() {
+                .withListener(new ClickListener() {
                     @Override
-                    public void clicked(com.badlogic.gdx.f.a.f event, float x, float y) {
+                    public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                         IAPController.getInstance();
                         IAPController.purchase(IAP.REMOVE_ADS);
                     }
                 }).build();
 
-        add(text).e().f(12 * Values.getInstance().globalScale);
-        add(buyButton).f().c(100 * Values.getInstance().globalScale).a(pad, pad, pad, pad).m();
+        add(text).grow().padBottom(12 * Values.getInstance().globalScale);
+        add(buyButton).growX().height(100 * Values.getInstance().globalScale).pad(pad, pad, pad, pad).row();
         // The width is set explicitly, so the caller's width governs and the content does not size
         // the panel.
         setWidth(width);

@@ -1,14 +1,14 @@
 package com.daldator.rotatris.context.ui.widgets.advanced;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.f.a.c.l;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.n;
-import com.badlogic.gdx.utils.aa;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Scaling;
 import com.daldator.rotatris.context.ui.UI;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Image with optional resize-on-texture-change behaviour, set up through Builder.
  */
-public final class AdvImage extends d {
+public final class AdvImage extends Image {
     private boolean dynamic = false;
     private boolean centered = false;
     private boolean dynamicPosition = false;
@@ -27,37 +27,37 @@ public final class AdvImage extends d {
         super();
     }
 
-    public AdvImage(h skin, String drawableName) {
+    public AdvImage(Skin skin, String drawableName) {
         super(skin, drawableName);
     }
 
-    public AdvImage(f drawable) {
+    public AdvImage(Drawable drawable) {
         super(drawable);
     }
 
-    private AdvImage(f drawable, aa scaling) {
+    private AdvImage(Drawable drawable, Scaling scaling) {
         super(drawable, scaling);
     }
 
-    private AdvImage(f drawable, aa scaling, int align) {
+    private AdvImage(Drawable drawable, Scaling scaling, int align) {
         super(drawable, scaling, align);
     }
 
-    private AdvImage(n texture) {
+    private AdvImage(Texture texture) {
         super(texture);
     }
 
-    private AdvImage(e sprite) {
+    private AdvImage(NinePatch sprite) {
         super(sprite);
     }
 
-    public AdvImage(m region) {
+    public AdvImage(TextureRegion region) {
         super(region);
     }
 
     public final void setAlpha(float a) {
         // Changes only the alpha channel and keeps the current RGB values.
-        this.setColor(this.color.I, this.color.J, this.color.K, a);
+        this.setColor(this.getColor().r, this.getColor().g, this.getColor().b, a);
     }
 
     /**
@@ -66,16 +66,16 @@ public final class AdvImage extends d {
      */
     private void flip(boolean flipX, boolean flipY) {
         if (flipX) {
-            this.scaleX = -this.scaleX;
+            this.setScaleX(-this.getScaleX());
         }
 
         if (flipY) {
-            this.scaleY = -this.scaleY;
+            this.setScaleY(-this.getScaleY());
         }
     }
 
     private void originCenter() {
-        this.setOrigin(this.width / 2, this.height / 2);
+        this.setOrigin(this.getWidth() / 2, this.getHeight() / 2);
     }
 
     // alignment 1 = center
@@ -84,33 +84,33 @@ public final class AdvImage extends d {
     }
 
     private float getAlpha() {
-        return this.color.L;
+        return this.getColor().a;
     }
 
     /**
      * A null region clears the drawable; otherwise the old centre is recorded first so it can be
      * restored after a resize.
      */
-    public final void setTexture(m texture) {
+    public final void setTexture(TextureRegion texture) {
         if (texture == null) {
             super.setDrawable(null);
         } else {
-            float oldX = x + width / 2;
-            float oldY = y + height / 2;
+            float oldX = getX() + getWidth() / 2;
+            float oldY = getY() + getHeight() / 2;
 
             // With dynamic set, the image takes the region's own size, so its centre may move.
             if (dynamic)
-                setSize(texture.q, texture.r);
+                setSize(texture.getRegionWidth(), texture.getRegionHeight());
             if (centered)
                 setOrigin(1);
-            super.setDrawable(new l(texture));
+            super.setDrawable(new TextureRegionDrawable(texture));
 
             // shift the image so its center stays where it was before resizing
             if (dynamicPosition) {
-                float newX = x + width / 2;
-                float newY = y + height / 2;
-                setX(oldX + x - newX);
-                setY(y + oldY - newY);
+                float newX = getX() + getWidth() / 2;
+                float newY = getY() + getHeight() / 2;
+                setX(oldX + getX() - newX);
+                setY(getY() + oldY - newY);
             }
         }
     }
@@ -121,9 +121,9 @@ public final class AdvImage extends d {
 
     public final static class Builder {
         String drawableName;
-        public f drawable;
-        h skin;
-        public List<g> listeners = new ArrayList<>();
+        public Drawable drawable;
+        Skin skin;
+        public List<InputListener> listeners = new ArrayList<>();
         public float scale = 1;
         public boolean dynamic = false;
         public boolean centered = false;
@@ -134,7 +134,7 @@ public final class AdvImage extends d {
         Float width = null;
         Float height = null;
         Integer originAlign = null;
-        aa scaling = null;
+        Scaling scaling = null;
 
         private Builder withAlpha(float alpha) {
             this.alpha = alpha;
@@ -151,7 +151,7 @@ public final class AdvImage extends d {
             return this;
         }
 
-        private Builder withDrawable(f drawable) {
+        private Builder withDrawable(Drawable drawable) {
             this.drawable = drawable;
             return this;
         }
@@ -171,7 +171,7 @@ public final class AdvImage extends d {
             return this;
         }
 
-        private Builder withListener(g listener) {
+        private Builder withListener(InputListener listener) {
             this.listeners.add(listener);
             return this;
         }
@@ -186,12 +186,12 @@ public final class AdvImage extends d {
             return this;
         }
 
-        private Builder withScaling(aa scaling) {
+        private Builder withScaling(Scaling scaling) {
             this.scaling = scaling;
             return this;
         }
 
-        private Builder withSkin(h skin) {
+        private Builder withSkin(Skin skin) {
             this.skin = skin;
             return this;
         }
@@ -201,8 +201,8 @@ public final class AdvImage extends d {
             return this;
         }
 
-        public final Builder withRegion(m r) {
-            this.drawable = new l(r);
+        public final Builder withRegion(TextureRegion r) {
+            this.drawable = new TextureRegionDrawable(r);
             return this;
         }
 
@@ -229,7 +229,7 @@ public final class AdvImage extends d {
                 res = new AdvImage();
             }
 
-            for (g listener : listeners) {
+            for (InputListener listener : listeners) {
                 res.addListener(listener);
             }
             res.dynamic = this.dynamic;

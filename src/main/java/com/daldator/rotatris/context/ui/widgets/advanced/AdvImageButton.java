@@ -1,11 +1,11 @@
 package com.daldator.rotatris.context.ui.widgets.advanced;
 
-import com.badlogic.gdx.f.a.b.e;
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.graphics.glutils.q;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.UI;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
@@ -16,28 +16,28 @@ import java.util.List;
 /**
  * Image button that also blocks touch input while disabled.
  */
-public final class AdvImageButton extends e {
-    public AdvImageButton(e.a_2 style) {
+public final class AdvImageButton extends ImageButton {
+    public AdvImageButton(ImageButton.ImageButtonStyle style) {
         super(style);
     }
 
-    private AdvImageButton(h skin) {
+    private AdvImageButton(Skin skin) {
         super(skin);
     }
 
-    public AdvImageButton(h skin, String styleName) {
+    public AdvImageButton(Skin skin, String styleName) {
         super(skin, styleName);
     }
 
-    public AdvImageButton(f imageUp) {
+    public AdvImageButton(Drawable imageUp) {
         super(imageUp);
     }
 
-    private AdvImageButton(f imageUp, f imageDown) {
+    private AdvImageButton(Drawable imageUp, Drawable imageDown) {
         super(imageUp, imageDown);
     }
 
-    private AdvImageButton(f imageUp, f imageDown, f imageChecked) {
+    private AdvImageButton(Drawable imageUp, Drawable imageDown, Drawable imageChecked) {
         super(imageUp, imageDown, imageChecked);
     }
 
@@ -46,22 +46,22 @@ public final class AdvImageButton extends e {
         if (isDisabled) {
             // Touch is turned off along with the disabled state, so the actor ignores input
             // entirely rather than only looking disabled.
-            touchable = i.b;
+            setTouchable(Touchable.disabled);
         } else {
-            touchable = i.a;
+            setTouchable(Touchable.enabled);
         }
         super.setDisabled(isDisabled);
     }
 
     public final static class Builder {
-        private h skin;
-        private e.a_2 style;
-        private q shader;
+        private Skin skin;
+        private ImageButton.ImageButtonStyle style;
+        private ShaderProgram shader;
         private String styleName;
-        private List<g> listeners = new ArrayList<>();
-        public f imageUp;
-        public f imageDown;
-        public f imageChecked;
+        private List<InputListener> listeners = new ArrayList<>();
+        public Drawable imageUp;
+        public Drawable imageDown;
+        public Drawable imageChecked;
         public UI.Bounds bounds;
         public UI.Pad pad;
         public float scale = 1;
@@ -72,7 +72,7 @@ public final class AdvImageButton extends e {
             return this;
         }
 
-        private Builder withChecked(f imageChecked) {
+        private Builder withChecked(Drawable imageChecked) {
             this.imageChecked = imageChecked;
             return this;
         }
@@ -82,7 +82,7 @@ public final class AdvImageButton extends e {
             return this;
         }
 
-        private Builder withDown(f imageDown) {
+        private Builder withDown(Drawable imageDown) {
             this.imageDown = imageDown;
             return this;
         }
@@ -92,7 +92,7 @@ public final class AdvImageButton extends e {
             return this;
         }
 
-        public final Builder withListener(g listener) {
+        public final Builder withListener(InputListener listener) {
             this.listeners.add(listener);
             return this;
         }
@@ -112,12 +112,12 @@ public final class AdvImageButton extends e {
             return this;
         }
 
-        private Builder withSkin(h skin) {
+        private Builder withSkin(Skin skin) {
             this.skin = skin;
             return this;
         }
 
-        private Builder withStyle(e.a_2 style) {
+        private Builder withStyle(ImageButton.ImageButtonStyle style) {
             this.style = style;
             return this;
         }
@@ -127,7 +127,7 @@ public final class AdvImageButton extends e {
             return this;
         }
 
-        private Builder withUp(f imageUp) {
+        private Builder withUp(Drawable imageUp) {
             this.imageUp = imageUp;
             return this;
         }
@@ -153,7 +153,7 @@ public final class AdvImageButton extends e {
                 throw new RuntimeException("Not all needed values are set");
             }
 
-            for (g listener : this.listeners) {
+            for (InputListener listener : this.listeners) {
                 res.addListener(listener);
             }
             if (pad != null) {
@@ -171,26 +171,26 @@ public final class AdvImageButton extends e {
             } else if (pad != null) {
                 // With no bounds, the natural size is multiplied by the asset scale and the
                 // padding is added without scaling.
-                res.setSize(res.width * Values.getInstance().getGlobalAssetScale() + pad.left + pad.right,
-                        res.height * Values.getInstance().getGlobalAssetScale() + pad.top + pad.bottom);
+                res.setSize(res.getWidth() * Values.getInstance().getGlobalAssetScale() + pad.left + pad.right,
+                        res.getHeight() * Values.getInstance().getGlobalAssetScale() + pad.top + pad.bottom);
             } else {
-                res.setSize(res.width * Values.getInstance().getGlobalAssetScale(),
-                        res.height * Values.getInstance().getGlobalAssetScale());
+                res.setSize(res.getWidth() * Values.getInstance().getGlobalAssetScale(),
+                        res.getHeight() * Values.getInstance().getGlobalAssetScale());
             }
 
             if (skin != null) {
-                res.skin = skin;
+                res.setSkin(skin);
             }
             // Explicit images replace the ones in the style after construction; they apply to the
             // style object the button holds.
             if (imageUp != null) {
-                res.style.a = imageUp;
+                res.getStyle().imageUp = imageUp;
             }
             if (imageDown != null) {
-                res.style.b = imageDown;
+                res.getStyle().imageDown = imageDown;
             }
             if (imageChecked != null) {
-                res.style.d = imageChecked;
+                res.getStyle().imageChecked = imageChecked;
             }
             if (originAlign != null) {
                 res.setOrigin(originAlign.intValue());

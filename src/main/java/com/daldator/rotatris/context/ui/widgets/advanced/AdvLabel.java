@@ -1,12 +1,14 @@
 package com.daldator.rotatris.context.ui.widgets.advanced;
 
-import com.badlogic.gdx.f.a.b.f;
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.glutils.q;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.ui.UI;
 
@@ -17,50 +19,50 @@ import java.util.List;
  * Label that draws its text through its own shader program and can shorten its text with "..." to
  * fit its width.
  */
-public final class AdvLabel extends f {
+public final class AdvLabel extends Label {
 
-	private q shaderProgram;
+	private ShaderProgram shaderProgram;
 
-	public AdvLabel(CharSequence text, f.a_2 style, q shaderProgram) {
+	public AdvLabel(CharSequence text, Label.LabelStyle style, ShaderProgram shaderProgram) {
 		super(text, style);
 		this.shaderProgram = shaderProgram;
 	}
 
-	public AdvLabel(CharSequence text, h skin, String styleName, q shaderProgram) {
+	public AdvLabel(CharSequence text, Skin skin, String styleName, ShaderProgram shaderProgram) {
 		super(text, skin, styleName);
 		this.shaderProgram = shaderProgram;
 	}
 
-	private AdvLabel(CharSequence text, h skin, q shaderProgram) {
+	private AdvLabel(CharSequence text, Skin skin, ShaderProgram shaderProgram) {
 		super(text, skin);
 		this.shaderProgram = shaderProgram;
 	}
 
-	private AdvLabel(CharSequence text, h skin, String styleName, b_2 color, q shaderProgram) {
+	private AdvLabel(CharSequence text, Skin skin, String styleName, Color color, ShaderProgram shaderProgram) {
 		super(text, skin, styleName, color);
 		this.shaderProgram = shaderProgram;
 	}
 
-	private AdvLabel(CharSequence text, h skin, String styleName, String fontName, q shaderProgram) {
+	private AdvLabel(CharSequence text, Skin skin, String styleName, String fontName, ShaderProgram shaderProgram) {
 		super(text, skin, styleName, fontName);
 		this.shaderProgram = shaderProgram;
 	}
 
-	private void setShader(q shaderProgram) {
+	private void setShader(ShaderProgram shaderProgram) {
 		this.shaderProgram = shaderProgram;
 	}
 
 	// Shortens the text character by character until it fits the label width, appending "..."
 	private String formatWithDots(String text) {
 
-		d layout = new d();
-		layout.a(this.style.a, text);
+		GlyphLayout layout = new GlyphLayout();
+		layout.setText(this.getStyle().font, text);
 
 		int count = 0;
 		String result = text;
 		// Each pass drops one more character and measures again, so a long text costs one layout
 		// per removed character.
-		while (layout.b > width) {
+		while (layout.width > getWidth()) {
 			count++;
 			// Once every character is dropped, only "..." is left, even if that alone is still
 			// wider than the label.
@@ -69,22 +71,22 @@ public final class AdvLabel extends f {
 				break;
 			}
 			result = text.substring(0, text.length() - count) + "...";
-			layout.a(this.style.a, result);
+			layout.setText(this.getStyle().font, result);
 		}
 
 		return result;
 	}
 
-	private d getLayout(String text) {
-		d layout = new d();
-		layout.a(this.style.a, text);
+	private GlyphLayout getLayout(String text) {
+		GlyphLayout layout = new GlyphLayout();
+		layout.setText(this.getStyle().font, text);
 
 		return layout;
 	}
 
-	private d getLayoutWrapped(String text, float width) {
-		d layout = new d();
-		layout.a(this.style.a, text, b_2.c, width, 1);
+	private GlyphLayout getLayoutWrapped(String text, float width) {
+		GlyphLayout layout = new GlyphLayout();
+		layout.setText(this.getStyle().font, text, Color.WHITE, width, 1, true);
 
 		return layout;
 	}
@@ -96,38 +98,38 @@ public final class AdvLabel extends f {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// The shader is set only for this label's glyphs and reset to the batch default
 		// afterwards, so later actors do not inherit it.
-		batch.a(shaderProgram);
+		batch.setShader(shaderProgram);
 		// Draw slightly lower to compensate for the font's vertical offset
-		float y = this.y;
+		float y = this.getY();
 		// Shifts the label down by 7% of its height, for example 3.5 units for a height of 50, and
 		// restores y right after, so layout and hit tests keep the true position.
-		super.setY(y - height * 0.07f);
+		super.setY(y - getHeight() * 0.07f);
 		super.draw(batch, parentAlpha);
 		super.setY(y);
-		batch.a((q) null);
+		batch.setShader((ShaderProgram) null);
 	}
 
 	/**
 	 * Keeps the current RGB and replaces only the alpha.
 	 */
 	public void setAlpha(float alpha) {
-		this.setColor(color.I, color.J, color.K, alpha);
+		this.setColor(getColor().r, getColor().g, getColor().b, alpha);
 	}
 
 	public void setCenter(float x, float y) {
-		this.setPosition(x - this.width / 2, y - this.height / 2);
+		this.setPosition(x - this.getWidth() / 2, y - this.getHeight() / 2);
 	}
 
-	public void setFontColor(b_2 color) {
+	public void setFontColor(Color color) {
 		// Builds a new style from the current font, so the font stays and only the colour changes.
-		this.setStyle(new f.a_2(style.a, color));
+		this.setStyle(new Label.LabelStyle(getStyle().font, color));
 	}
 
-	public void setShader$79ea602e(int fontSizeType) {
-		shaderProgram = FontController.getInstance().getFontShader$6fcb310f(fontSizeType);
+	public void setShader(int fontSizeType) {
+		shaderProgram = FontController.getInstance().getFontShader(fontSizeType);
 	}
 
 	@Override
@@ -148,25 +150,25 @@ public final class AdvLabel extends f {
 	 * Builder that needs either a skin with a style name or a style; it throws in build otherwise.
 	 */
 	public static final class Builder {
-		public f.a_2 style;
-		private h skin;
+		public Label.LabelStyle style;
+		private Skin skin;
 
 		private String text;
 		private String styleName;
-		private b_2 color;
+		private Color color;
 		public float alpha = 1;
 		private UI.Bounds bounds;
-		private List<g> listeners = new ArrayList<g>();
+		private List<InputListener> listeners = new ArrayList<InputListener>();
 		private Integer labelAlign = null;
 		private Integer lineAlign = null;
-		public int shader$59baa113 = FontController.FONT_SHADER.NORMAL$59baa113;
-		private k center;
+		public int shader = FontController.FONT_SHADER.NORMAL;
+		private Vector2 center;
 
 		public Builder(String text) {
 			this.text = text;
 		}
 
-		private k position;
+		private Vector2 position;
 
 		private Float width = null;
 
@@ -188,47 +190,47 @@ public final class AdvLabel extends f {
 			return this;
 		}
 
-		private Builder withColor(b_2 color) {
+		private Builder withColor(Color color) {
 			this.color = color;
 			return this;
 		}
 
 		public final Builder withCenter(float x, float y) {
-			this.center = new k(x, y);
+			this.center = new Vector2(x, y);
 			return this;
 		}
 
-		private Builder withListener(g listener) {
+		private Builder withListener(InputListener listener) {
 			this.listeners.add(listener);
 			return this;
 		}
 
-		public final Builder withFont(com.badlogic.gdx.graphics.g2d.b_2 font) {
-			this.style = new f.a_2(font, b_2.c);
+		public final Builder withFont(BitmapFont font) {
+			this.style = new Label.LabelStyle(font, Color.WHITE);
 			return this;
 		}
 
-		public final Builder withFont(com.badlogic.gdx.graphics.g2d.b_2 font, b_2 fontColor) {
-			this.style = new f.a_2(font, fontColor);
+		public final Builder withFont(BitmapFont font, Color fontColor) {
+			this.style = new Label.LabelStyle(font, fontColor);
 			return this;
 		}
 
 		public final Builder withPosition(float x, float y) {
-			this.position = new k(x, y);
+			this.position = new Vector2(x, y);
 			return this;
 		}
 
 		private Builder withShaderSize(int shaderSize) {
-			this.shader$59baa113 = shaderSize;
+			this.shader = shaderSize;
 			return this;
 		}
 
-		private Builder withSkin(h skin) {
+		private Builder withSkin(Skin skin) {
 			this.skin = skin;
 			return this;
 		}
 
-		private Builder withStyle(f.a_2 style) {
+		private Builder withStyle(Label.LabelStyle style) {
 			this.style = style;
 			return this;
 		}
@@ -238,7 +240,7 @@ public final class AdvLabel extends f {
 			return this;
 		}
 
-		public final Builder withWrap$57370ea4(float width) {
+		public final Builder withWrap(float width) {
 			this.wrap = true;
 			this.width = width;
 			return this;
@@ -248,7 +250,7 @@ public final class AdvLabel extends f {
 		 * Sets the width the "..." shortening measures against; it shares one width field with
 		 * wrap.
 		 */
-		public final Builder withFormatWithDots$57370ea4(float width) {
+		public final Builder withFormatWithDots(float width) {
 			this.formatWithDots = true;
 			this.width = width;
 			return this;
@@ -258,7 +260,7 @@ public final class AdvLabel extends f {
 
 		public final AdvLabel build() {
 
-			q shaderProgram = FontController.getInstance().getFontShader$6fcb310f(shader$59baa113);
+			ShaderProgram shaderProgram = FontController.getInstance().getFontShader(shader);
 			AdvLabel label;
 
 			// A skin with a style name wins over a directly set style.
@@ -272,7 +274,7 @@ public final class AdvLabel extends f {
 				throw new RuntimeException("not all values supplied");
 			}
 
-			for (g listener : listeners) {
+			for (InputListener listener : listeners) {
 				label.addListener(listener);
 			}
 
@@ -283,7 +285,7 @@ public final class AdvLabel extends f {
 			label.setAlpha(alpha);
 
 			if (wrap) {
-				label.setWrap$1385ff();
+				label.setWrap(true);
 			}
 
 			// Width is applied after wrap and before position and centring, so setCenter uses the
@@ -293,7 +295,7 @@ public final class AdvLabel extends f {
 			}
 
 			if (position != null) {
-				label.setPosition(position.d, position.e);
+				label.setPosition(position.x, position.y);
 			}
 
 			if (labelAlign != null && lineAlign != null) {
@@ -302,7 +304,7 @@ public final class AdvLabel extends f {
 
 			// Centring comes after position, so it overrides any position that was set.
 			if (center != null) {
-				label.setCenter(center.d, center.e);
+				label.setCenter(center.x, center.y);
 			}
 
 			// The flag must be set before setText, or the first text would not be shortened.

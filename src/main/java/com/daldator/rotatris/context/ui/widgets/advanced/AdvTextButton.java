@@ -1,10 +1,12 @@
 package com.daldator.rotatris.context.ui.widgets.advanced;
 
-import com.badlogic.gdx.f.a.b.f;
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.b.k;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.ui.UI;
 
@@ -14,27 +16,27 @@ import java.util.List;
 /**
  * Button whose text is an AdvLabel, so button text uses the same font shader as other labels.
  */
-public final class AdvTextButton extends com.badlogic.gdx.f.a.b.a_2 {
+public final class AdvTextButton extends com.badlogic.gdx.scenes.scene2d.ui.Button {
 
-	private k.a_2 style;
+	private TextButton.TextButtonStyle style;
 	String text;
 
 	private AdvLabel label;
 
-	public AdvTextButton(String text, h skin, String styleName, int shaderSize) {
-		this(text, skin.get(styleName, k.a_2.class), shaderSize);
-		this.skin = skin;
+	public AdvTextButton(String text, Skin skin, String styleName, int shaderSize) {
+		this(text, skin.get(styleName, TextButton.TextButtonStyle.class), shaderSize);
+		this.setSkin(skin);
 	}
 
-	public AdvTextButton(String text, k.a_2 style, int shaderSize) {
+	public AdvTextButton(String text, TextButton.TextButtonStyle style, int shaderSize) {
 		super();
 		setStyle(style);
 
 		this.style = style;
 
-		f.a_2 labelStyle = new f.a_2();
-		labelStyle.a = style.font;
-		labelStyle.b = style.fontColor;
+		Label.LabelStyle labelStyle = new Label.LabelStyle();
+		labelStyle.font = style.font;
+		labelStyle.fontColor = style.fontColor;
 
 		this.text = text;
 
@@ -45,13 +47,13 @@ public final class AdvTextButton extends com.badlogic.gdx.f.a.b.a_2 {
 		if (text == null) { text = "empty"; empty = true; }
 		AdvLabel.Builder labelBuilder = new AdvLabel.Builder(text);
 		labelBuilder.style = labelStyle;
-		labelBuilder.shader$59baa113 = shaderSize;
+		labelBuilder.shader = shaderSize;
 		label = labelBuilder.build();
-		label.setAlignment$13462e();
-		label.setWrap$1385ff();
+		label.setAlignment(1);
+		label.setWrap(true);
 
 		// Bottom padding is a quarter of the label height.
-		this.add(label).a(0, 0, 0.25f * label.height, 0).h().b();
+		this.add(label).pad(0, 0, 0.25f * label.getHeight(), 0).expand().fill();
 
 		// The size is fixed from the preferred size while the placeholder is still present.
 		this.setSize(this.getPrefWidth(), this.getPrefHeight());
@@ -71,17 +73,17 @@ public final class AdvTextButton extends com.badlogic.gdx.f.a.b.a_2 {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
-		com.badlogic.gdx.graphics.b_2 fontColor;
+	public void draw(Batch batch, float parentAlpha) {
+		Color fontColor;
 		// Colour order is disabled, then pressed, then checked (with checked-over), then over,
 		// then normal; a state with no colour set falls through to the next.
-		if (this.isDisabled && this.style.disabledFontColor != null) {
+		if (this.isDisabled() && this.style.disabledFontColor != null) {
 			fontColor = this.style.disabledFontColor;
 		}
 		else if (this.isPressed() && this.style.downFontColor != null) {
 			fontColor = this.style.downFontColor;
 		}
-		else if (this.isChecked && this.style.checkedFontColor != null) {
+		else if (this.isChecked() && this.style.checkedFontColor != null) {
 			fontColor = (this.isOver() && this.style.checkedOverFontColor != null) ? this.style.checkedOverFontColor : this.style.checkedFontColor;
 		}
 		else if (this.isOver() && this.style.overFontColor != null) {
@@ -93,7 +95,7 @@ public final class AdvTextButton extends com.badlogic.gdx.f.a.b.a_2 {
 		// Writes the colour into the label style on every draw, so a colour set on the label
 		// itself gets overwritten.
 		if (fontColor != null)
-			this.label.style.b = (fontColor);
+			this.label.getStyle().fontColor = (fontColor);
 
 		super.draw(batch, parentAlpha);
 	}
@@ -106,28 +108,28 @@ public final class AdvTextButton extends com.badlogic.gdx.f.a.b.a_2 {
 	public void setDisabled(boolean isDisabled) {
 		// A disabled button also stops taking touch input, not only changing its look.
 		if (isDisabled)
-			this.touchable$6af6016b = i.b;
+			this.setTouchable(Touchable.disabled);
 		else
-			this.touchable$6af6016b = i.a;
+			this.setTouchable(Touchable.enabled);
 		super.setDisabled(isDisabled);
 	}
 
 	public void setText(String text) {
 		this.label.setText(text);
 		// The alignment is applied again after every text change.
-		this.label.setAlignment$13462e();
+		this.label.setAlignment(1);
 	}
 
 	public static final class Builder {
-		public k.a_2 style;
-		public h skin;
+		public TextButton.TextButtonStyle style;
+		public Skin skin;
 		public String text;
 		public String styleName;
 		public UI.Bounds bounds;
 		public UI.Pad pad;
 		public Integer alignment;
-		List<g> listeners = new ArrayList<g>();
-		public int shader$59baa113 = FontController.FONT_SHADER.NORMAL$59baa113;
+		List<InputListener> listeners = new ArrayList<InputListener>();
+		public int shader = FontController.FONT_SHADER.NORMAL;
 
 		public Builder() {
 			text = "";
@@ -149,16 +151,16 @@ public final class AdvTextButton extends com.badlogic.gdx.f.a.b.a_2 {
 		}
 
 		private Builder withShader(int shaderSize) {
-			this.shader$59baa113 = shaderSize;
+			this.shader = shaderSize;
 			return this;
 		}
 
-		private Builder withSkin(h skin) {
+		private Builder withSkin(Skin skin) {
 			this.skin = skin;
 			return this;
 		}
 
-		private Builder withStyle(k.a_2 style) {
+		private Builder withStyle(TextButton.TextButtonStyle style) {
 			this.style = style;
 			return this;
 		}
@@ -173,7 +175,7 @@ public final class AdvTextButton extends com.badlogic.gdx.f.a.b.a_2 {
 			return this;
 		}
 
-		public final Builder withListener(g listener) {
+		public final Builder withListener(InputListener listener) {
 			this.listeners.add(listener);
 			return this;
 		}
@@ -182,18 +184,18 @@ public final class AdvTextButton extends com.badlogic.gdx.f.a.b.a_2 {
 			AdvTextButton button;
 
 			if (this.skin != null && this.styleName != null) {
-				button = new AdvTextButton(this.text, skin, this.styleName, shader$59baa113);
+				button = new AdvTextButton(this.text, skin, this.styleName, shader);
 			}
 			else if (this.style != null) {
-				button = new AdvTextButton(this.text, this.style, shader$59baa113);
+				button = new AdvTextButton(this.text, this.style, shader);
 				if (this.skin != null)
-					button.skin = this.skin;
+					button.setSkin(this.skin);
 			}
 			else {
 				throw new RuntimeException("Not all needed values are set");
 			}
 
-			for (g listener : listeners) {
+			for (InputListener listener : listeners) {
 				button.addListener(listener);
 			}
 

@@ -1,8 +1,14 @@
 package com.daldator.rotatris.context.ui.widgets.advanced;
 
-import com.badlogic.gdx.f.a.b.h;
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.graphics.glutils.q;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.ShaderFont;
 import com.daldator.rotatris.context.helpers.Values;
@@ -13,106 +19,112 @@ import com.daldator.rotatris.context.ui.UI;
  * Text field that draws its text through its own shader program and can move its parent out of the
  * way of the on-screen keyboard.
  */
-public class AdvTextField extends l {
+public class AdvTextField extends TextField {
 
-	q shaderProgram;
+	ShaderProgram shaderProgram;
 
-	public AdvTextField(String text, h skin, String styleName, q shaderProgram) {
+	public AdvTextField(String text, Skin skin, String styleName, ShaderProgram shaderProgram) {
 		super(text, skin, styleName);
 		this.shaderProgram = shaderProgram;
 	}
 
-	public AdvTextField(String text, l.g style, q shaderProgram) {
+	public AdvTextField(String text, TextField.TextFieldStyle style, ShaderProgram shaderProgram) {
 		super(text, style);
 		this.shaderProgram = shaderProgram;
 	}
 
-	public AdvTextField(String text, h skin, q shaderProgram) {
+	public AdvTextField(String text, Skin skin, ShaderProgram shaderProgram) {
 		super(text, skin);
 		this.shaderProgram = shaderProgram;
 	}
 
 	private void setAlpha(float alpha) {
-		this.setColor(color.I, color.J, color.K, alpha);
+		this.setColor(getColor().r, getColor().g, getColor().b, alpha);
 	}
 
 	private void setCenter(float x, float y) {
-		this.setPosition(x - this.width / 2, y - this.height / 2);
+		this.setPosition(x - this.getWidth() / 2, y - this.getHeight() / 2);
 	}
 
 	@Override
-	protected void drawText(com.badlogic.gdx.graphics.g2d.a_2 batch, com.badlogic.gdx.graphics.g2d.b_2 font, float x, float y) {
-		batch.a(shaderProgram);
+	protected void drawText(Batch batch, BitmapFont font, float x, float y) {
+		batch.setShader(shaderProgram);
 		// Draw slightly lower to compensate for the font's vertical offset
 		float textY = y;
-		float oldY = this.y;
+		float oldY = this.getY();
 		// The actor is moved down by 7% of its height while drawing and then restored; the text y
 		// passed in is unchanged.
-		super.setY(oldY - height * 0.07f);
+		super.setY(oldY - getHeight() * 0.07f);
 		super.drawText(batch, font, x, textY);
 		super.setY(oldY);
-		batch.a((q) null);
+		batch.setShader((ShaderProgram) null);
 	}
 
 	/**
 	 * Replaces both the keyboard handler and the text listener, so a listener set earlier is
 	 * dropped.
 	 */
-	public final void setAdvKeyboardInteraction(com.badlogic.gdx.f.a.b_2 parent, final Runnable enterAction) {
+	public final void setAdvKeyboardInteraction(Actor parent, final Runnable enterAction) {
+		setAdvKeyboardInteraction(this, parent, enterAction);
+	}
 
-		final AdvTextField field = this;
+	/**
+	 * The keyboard handling of setAdvKeyboardInteraction for any text field; MultiLineTextField
+	 * uses it too.
+	 */
+	static void setAdvKeyboardInteraction(final TextField field, final Actor parent, final Runnable enterAction) {
 
 		// Moves the parent up while the on-screen keyboard is shown and back to the center when hidden
-		this.keyboard = new l.a_2() {
+		field.setOnscreenKeyboard(new TextField.OnscreenKeyboard() {
 
 			@Override
 			public void show(boolean show) {
-				com.badlogic.gdx.f.a.b_2 actor = parent;
+				Actor actor = parent;
 
 				if (show) {
 					// Places the parent near the top of the screen, with a margin of 60 scaled by
 					// the global scale, over 0.3 seconds.
-					float y = com.badlogic.gdx.g.b.b() - actor.height - Values.getInstance().globalScale * 60;
-					actor.addAction(com.badlogic.gdx.f.a.a.a_2.a(actor.x_2, y, 0.3f, null));
+					float y = Gdx.graphics.getHeight() - actor.getHeight() - Values.getInstance().globalScale * 60;
+					actor.addAction(Actions.moveTo(actor.getX(), y, 0.3f, null));
 
 					// Gives this field keyboard focus while the keyboard is shown.
-					AdvTextField.this.stage.b(field);
+					field.getStage().setKeyboardFocus(field);
 
 				}
 				else {
 					// When the keyboard hides, the parent moves back to the vertical centre.
-					float y = (com.badlogic.gdx.g.b.b() - actor.height) / 2f;
-					actor.addAction(com.badlogic.gdx.f.a.a.a_2.a(actor.x_2, y, 0.3f, null));
+					float y = (Gdx.graphics.getHeight() - actor.getHeight()) / 2f;
+					actor.addAction(Actions.moveTo(actor.getX(), y, 0.3f, null));
 
 				}
-				com.badlogic.gdx.g.d.a(show);
+				Gdx.input.setOnscreenKeyboardVisible(show);
 			}
-		};
+		});
 
-		this.listener = new l.f() {
+		field.setTextFieldListener(new TextField.TextFieldListener() {
 			@Override
-			public void keyTyped(l textField, char c) {
+			public void keyTyped(TextField textField, char c) {
 				// Enter hides the keyboard first and then runs the optional action.
 				if (c == '\n') {
-					textField.keyboard.show(false);
+					textField.getOnscreenKeyboard().show(false);
 					if (enterAction != null)
 						enterAction.run();
 				}
 			}
-		};
+		});
 	}
 
 	public static final class Builder {
-		public l.g style;
-		public h skin;
+		public TextField.TextFieldStyle style;
+		public Skin skin;
 		public String text;
 		public String styleName;
 		public float alpha;
-		public l.f listener;
+		public TextField.TextFieldListener listener;
 		public UI.Bounds bounds;
-		public int shader$59baa113;
+		public int shader;
 
-		public com.badlogic.gdx.f.a.b_2 parent;
+		public Actor parent;
 
 		public Runnable enterAction;
 
@@ -120,10 +132,10 @@ public class AdvTextField extends l {
 			this.text = "";
 			this.alpha = 1;
 			this.listener = null;
-			this.shader$59baa113 = FontController.FONT_SHADER.NORMAL$59baa113;
+			this.shader = FontController.FONT_SHADER.NORMAL;
 		}
 
-		private Builder withAdvancedKeyboardInteractions(com.badlogic.gdx.f.a.b_2 parent, Runnable enterAction) {
+		private Builder withAdvancedKeyboardInteractions(Actor parent, Runnable enterAction) {
 			this.parent = parent;
 			this.enterAction = enterAction;
 			return this;
@@ -139,22 +151,22 @@ public class AdvTextField extends l {
 			return this;
 		}
 
-		private Builder withListener(l.f listener) {
+		private Builder withListener(TextField.TextFieldListener listener) {
 			this.listener = listener;
 			return this;
 		}
 
 		private Builder withShader(int shaderSize) {
-			this.shader$59baa113 = shaderSize;
+			this.shader = shaderSize;
 			return this;
 		}
 
-		private Builder withSkin(h skin) {
+		private Builder withSkin(Skin skin) {
 			this.skin = skin;
 			return this;
 		}
 
-		private Builder withStyle(l.g style) {
+		private Builder withStyle(TextField.TextFieldStyle style) {
 			this.style = style;
 			return this;
 		}
@@ -170,7 +182,7 @@ public class AdvTextField extends l {
 		}
 
 		private AdvTextField build() {
-			q shaderProgram = FontController.getInstance().getFontShader$6fcb310f(shader$59baa113);
+			ShaderProgram shaderProgram = FontController.getInstance().getFontShader(shader);
 
 			AdvTextField returnField;
 
@@ -186,7 +198,7 @@ public class AdvTextField extends l {
 			}
 
 			if (this.listener != null) {
-				returnField.listener = this.listener;
+				returnField.setTextFieldListener(this.listener);
 			}
 
 			if (bounds != null) {
@@ -201,12 +213,12 @@ public class AdvTextField extends l {
 
 			// Replaces the style's disabled font with a ShaderFont made from the main font, using
 			// the chosen shader and the disabled colour.
-			returnField.style.j = new ShaderFont(shader$59baa113, returnField.style.a, Colors.Widgets.disabledFont);
+			returnField.getStyle().messageFont = new ShaderFont(shader, returnField.getStyle().font, Colors.Widgets.disabledFont);
 
 			float alpha = this.alpha;
-			com.badlogic.gdx.graphics.b_2 color = returnField.color;
+			Color color = returnField.getColor();
 			// Keeps the field's RGB and applies only the builder's alpha, which defaults to 1.
-			returnField.setColor(color.I, color.J, color.K, alpha);
+			returnField.setColor(color.r, color.g, color.b, alpha);
 
 			return returnField;
 		}

@@ -1,13 +1,13 @@
 package com.daldator.rotatris.context.ui.widgets.buttons;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.a.p;
-import com.badlogic.gdx.f.a.b.k;
-import com.badlogic.gdx.f.a.b.o;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.UI;
@@ -20,7 +20,7 @@ import com.daldator.rotatris.models.game.Forms;
 /**
  * Lets the player hold a piece; the button shows the image of the held piece.
  */
-public final class HoldButton extends o {
+public final class HoldButton extends WidgetGroup {
 	private static final float IMAGE_SCALE_FACTORED = .75f;
 
 	private AdvTextButton textButton;
@@ -53,7 +53,7 @@ public final class HoldButton extends o {
 		textButton.setBounds(holdButtonBounds);
 
 		// 1 = center alignment
-		image.setPosition(textButton.width / 2, textButton.height / 2, 1);
+		image.setPosition(textButton.getWidth() / 2, textButton.getHeight() / 2, 1);
 
 		setBounds(UI.getHoldButtonBounds());
 	}
@@ -66,7 +66,7 @@ public final class HoldButton extends o {
 		setHoldBlock(type, false);
 	}
 
-	private HoldButton withListener(g listener) {
+	private HoldButton withListener(InputListener listener) {
 		addListener(listener);
 		return this;
 	}
@@ -74,14 +74,14 @@ public final class HoldButton extends o {
 	public final void setDisabled(boolean disabled) {
 		textButton.setDisabled(disabled);
 		// A disabled button also stops taking touches, so its listeners are not reached.
-		touchable = disabled ? i.b : i.a;
+		setTouchable(disabled ? Touchable.disabled : Touchable.enabled);
 	}
 
 	public final void setHoldBlock(final Forms.TYPE type, boolean animated) {
 		Runnable imageChangeRunnable = new Runnable() {
 			@Override
 			public void run() {
-				m texture;
+				TextureRegion texture;
 				String drawableKey;
 
 				if (type == null) {
@@ -102,7 +102,7 @@ public final class HoldButton extends o {
 					textButton.setText("");
 				}
 
-				k.a_2 style = SkinManager.getInstance().get(drawableKey, k.a_2.class);
+				TextButton.TextButtonStyle style = SkinManager.getInstance().get(drawableKey, TextButton.TextButtonStyle.class);
 				textButton.setStyle(style);
 				image.setTexture(texture);
 			}
@@ -120,7 +120,7 @@ public final class HoldButton extends o {
 		//
 		//	Otherwise, animate the change.
 		//
-		p animation = a_2.a(p.class);
+		SequenceAction animation = Actions.action(SequenceAction.class);
 
 		//
 		//	First, hide the old image (instantly if there is none).
@@ -129,15 +129,15 @@ public final class HoldButton extends o {
 		if (current != null) {
 			// Fade the old image out over 0.15s only when one was showing; with nothing held the
 			// same step takes no time, so the swap happens at once.
-			animation.a(a_2.e(.0f, .0f, .15f, d.g));
+			animation.addAction(Actions.scaleTo(.0f, .0f, .15f, Interpolation.pow2In));
 		} else {
-			animation.a(a_2.e(.0f, .0f, .0f, d.g));
+			animation.addAction(Actions.scaleTo(.0f, .0f, .0f, Interpolation.pow2In));
 		}
 
 		//
 		//	Swap the style and texture.
 		//
-		animation.a(a_2.a(imageChangeRunnable));
+		animation.addAction(Actions.run(imageChangeRunnable));
 
 		//
 		//	Show up the new image (if any).
@@ -146,7 +146,7 @@ public final class HoldButton extends o {
 		if (type != null) {
 			// Scale back to scaleFactor, the scale the image was built with; a null type leaves it
 			// at zero, so nothing shows.
-			animation.a(a_2.e(scaleFactor, scaleFactor, .15f, d.h));
+			animation.addAction(Actions.scaleTo(scaleFactor, scaleFactor, .15f, Interpolation.pow2Out));
 		}
 
 		//

@@ -1,15 +1,15 @@
 package com.daldator.rotatris.context.ui.widgets.buttons;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.d;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.UITimerController;
 import com.daldator.rotatris.context.helpers.Values;
@@ -31,8 +31,8 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
     // ---- CONSTANTS -------------------------------------
 
     private static final float TWEEN_DURATION_IN = 0.2F;
-    private static final d INTERPOLATION_IN = d.m;
-    static final d INTERPOLATION_OUT = d.g;
+    private static final Interpolation INTERPOLATION_IN = Interpolation.pow3Out;
+    static final Interpolation INTERPOLATION_OUT = Interpolation.pow2In;
     private static final float TWEEN_DURATION_OUT = 0.3F;
     private static final float TWEEN_DURATION_OPACITY = 0.3F;
     private static final float OPACITY_ALPHA = .9F;
@@ -46,12 +46,12 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
 
     List<ItemWithDescription> itemList = new ArrayList<ItemWithDescription>();
 
-    k vector = new k(0,0);
-    k imageVector = new k(0,0);
-    private k center = new k(0,0);
+    Vector2 vector = new Vector2(0,0);
+    Vector2 imageVector = new Vector2(0,0);
+    private Vector2 center = new Vector2(0,0);
     boolean isOverSelectionTable = false;
 
-    private f activeDrawable;
+    private Drawable activeDrawable;
 
     //Widgets
     AdvImage opacity;
@@ -65,7 +65,7 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
     // ---- CONSTRUCTION ----------------------------------
 
     public ItemSelectAndActivateButton3(Inventory.Item selectedItem, List<Inventory.Item> itemList, SelectItemCallback selectCallback, ActivateItemCallback activateCallback) {
-        super(SkinManager.getDrawable("ninepatch_green_patch"), SkinManager.getDrawable("ninepatch_green_pressed_patch"), SkinManager.getDrawable("ninepatch_red_patch"));
+        super(SkinManager.findDrawable("ninepatch_green_patch"), SkinManager.findDrawable("ninepatch_green_pressed_patch"), SkinManager.findDrawable("ninepatch_red_patch"));
 
 
         // The layout only has three slots (centre, below, above), so more than three items are
@@ -77,17 +77,17 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
         this.selectCallback = selectCallback;
         this.activateCallback = activateCallback;
 
-        this.activeDrawable = SkinManager.getDrawable("ninepatch_yellow_patch");
+        this.activeDrawable = SkinManager.findDrawable("ninepatch_yellow_patch");
 
 
-        m region = SkinManager.getRegion("module_opacity");
+        TextureRegion region = SkinManager.findRegion("module_opacity");
         AdvImage.Builder imageBuilder = new AdvImage.Builder().withRegion(region);
         imageBuilder.alpha = 0f;
         this.opacity = imageBuilder.build();
-        this.opacity.touchable$6af6016b = i.b;
+        this.opacity.setTouchable(Touchable.disabled);
         // The overlay is sized relative to the screen height, so it still covers the screen after
         // its y is moved to the touch centre.
-        this.opacity.setBounds(0, -g.b.b(), g.b.a(), g.b.b() * 3.3f);
+        this.opacity.setBounds(0, -Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() * 3.3f);
 
         this.selectedItem = new ItemImage(selectedItem, imageSize, badgeSize);
 
@@ -102,34 +102,34 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
                 .withFont(FontController.getInstance().getMontR(30), Colors.Widgets.purple).build();
 
         // TABLE
-        j selectionTable = new j();
-        selectionTable.setBackground(SkinManager.getDrawable("ninepatch_purple_background_patch"));
-        selectionTable.add().l().m();
-        selectionTable.add(this.selectedItem).b(imageSize).c(imageSize).a(1).m();
-        selectionTable.add(tapToSelect).l().a(1).m();
-        selectionTable.touchable$6af6016b = i.a;
+        Table selectionTable = new Table();
+        selectionTable.setBackground(SkinManager.findDrawable("ninepatch_purple_background_patch"));
+        selectionTable.add().uniformY().row();
+        selectionTable.add(this.selectedItem).width(imageSize).height(imageSize).align(1).row();
+        selectionTable.add(tapToSelect).uniformY().align(1).row();
+        selectionTable.setTouchable(Touchable.enabled);
 
-        selectionTable.addListener(new com.badlogic.gdx.f.a.g() {
+        selectionTable.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 
             @Override
-            public void enter$6049651d(int pointer) {
+            public void enter(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, com.badlogic.gdx.scenes.scene2d.Actor fromActor) {
                 isOverSelectionTable = true;
             }
 
             @Override
-            public void exit$6049651d(int pointer) {
+            public void exit(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, com.badlogic.gdx.scenes.scene2d.Actor toActor) {
                 isOverSelectionTable = false;
             }
 
             @Override
-            public boolean touchDown(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 isOverSelectionTable = true;
 
                 return true;
             }
 
             @Override
-            public void touchUp(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 isOverSelectionTable = false;
             }
         });
@@ -142,8 +142,8 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
 
 
 
-        this.add(selectionTable).b(350 * Values.getInstance().globalScale).c(300 * Values.getInstance().globalScale).m();
-        this.add(buttonLabel).b(buttonLabel.width).c(100 * Values.getInstance().globalScale);
+        this.add(selectionTable).width(350 * Values.getInstance().globalScale).height(300 * Values.getInstance().globalScale).row();
+        this.add(buttonLabel).width(buttonLabel.getWidth()).height(100 * Values.getInstance().globalScale);
         this.setSize(400 * Values.getInstance().globalScale, 450 * Values.getInstance().globalScale);
 
 
@@ -151,24 +151,24 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
 
 
 
-        this.opacity.addListener(new com.badlogic.gdx.f.a.g() {
+        this.opacity.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
             @Override
-            public boolean touchDown(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 // Overlay coordinates are converted to stage coordinates because the item images
                 // live directly on the stage, not inside this table.
-                checkNewSelection(opacity.localToStageCoordinates(vector.a(x,y)));
+                checkNewSelection(opacity.localToStageCoordinates(vector.set(x,y)));
 
                 return true;
             }
 
             @Override
-            public void touchDragged(com.badlogic.gdx.f.a.f event, float x, float y, int pointer) {
-                checkNewSelection(opacity.localToStageCoordinates(vector.a(x,y)));
+            public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
+                checkNewSelection(opacity.localToStageCoordinates(vector.set(x,y)));
             }
 
             @Override
-            public void touchUp(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
-                checkNewSelection(opacity.localToStageCoordinates(vector.a(x,y)));
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
+                checkNewSelection(opacity.localToStageCoordinates(vector.set(x,y)));
 
                 hideCircle();
             }
@@ -176,17 +176,17 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
 
         });
 
-        this.addListener(new com.badlogic.gdx.f.a.g() {
+        this.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 
             private boolean startedOverButton;
             private boolean draggingAction = false;
-            private k start = new k(0,0);
+            private Vector2 start = new Vector2(0,0);
 
             @Override
-            public boolean touchDown(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
-                k center = getCenter();
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
+                Vector2 center = getCenter();
                 // Centres the overlay vertically on the selected item before it fades in.
-                opacity.setY(center.e - opacity.height/2);
+                opacity.setY(center.y - opacity.getHeight()/2);
 
 
 
@@ -195,33 +195,33 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
                 // circle.
                 startedOverButton = !isOverSelectionTable && activateCallback != null;
                 if(!startedOverButton) {
-                    createSelectables(right, items, center.d, center.e);
+                    createSelectables(right, items, center.x, center.y);
 
                     // The button stops taking touches while the circle is open. It is made
                     // touchable again in hideCircle's completion runnable, after the images have
                     // animated back.
-                    ItemSelectAndActivateButton3.this.touchable$6af6016b = i.b;
-                    opacity.addAction(a_2.b(OPACITY_ALPHA, TWEEN_DURATION_OPACITY, d.h));
+                    ItemSelectAndActivateButton3.this.setTouchable(Touchable.disabled);
+                    opacity.addAction(Actions.alpha(OPACITY_ALPHA, TWEEN_DURATION_OPACITY, Interpolation.pow2Out));
                     draggingAction = false;
-                    start.d = x;
-                    start.e = y;
+                    start.x = x;
+                    start.y = y;
                 }
 
                 return true;
             }
 
             @Override
-            public void touchDragged(com.badlogic.gdx.f.a.f event, float x, float y, int pointer) {
+            public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
                 if(!startedOverButton) {
-                    vector.a(x, y);
+                    vector.set(x, y);
 
                     // The distance from the touch-down point must exceed 100 scaled units before
                     // the gesture counts as a drag. After that, touchUp commits the selection and
                     // closes the circle. Shorter gestures leave the circle open and hand input
                     // over to the opacity overlay.
-                    if (vector.c(start) > 100 * Values.getInstance().globalScale) {
+                    if (vector.dst(start) > 100 * Values.getInstance().globalScale) {
                         draggingAction = true;
-                        opacity.touchable$6af6016b = i.b;
+                        opacity.setTouchable(Touchable.disabled);
                     }
 
                     checkNewSelection(localToStageCoordinates(vector));
@@ -229,7 +229,7 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
             }
 
             @Override
-            public void touchUp(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if(startedOverButton) {
                     if(!isOverSelectionTable && activateCallback != null){
                         // A null return means activation did not happen, so the button stays in
@@ -241,14 +241,14 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
                     }
                     hideCircle();
                 } else if(draggingAction) {
-                    vector.a(x,y);
+                    vector.set(x,y);
                     checkNewSelection(localToStageCoordinates(vector));
 
                     hideCircle();
                 } else {
                     // A tap without a drag keeps the circle open and makes the overlay touchable,
                     // so the next touch on it picks an item and closes the circle.
-                    opacity.touchable$6af6016b = i.a;
+                    opacity.setTouchable(Touchable.enabled);
                 }
             }
 
@@ -256,15 +256,15 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
         });
     }
 
-    private void checkNewSelection(k point) {
+    private void checkNewSelection(Vector2 point) {
         ItemWithDescription selected = null;
         for(ItemWithDescription item: itemList) {
-            imageVector.a(0,0);
-            k coord = item.image.localToStageCoordinates(imageVector);
+            imageVector.set(0,0);
+            Vector2 coord = item.image.localToStageCoordinates(imageVector);
             // Hit testing uses only the vertical band of each image. Any x inside an item's row
             // selects it. The bottom edge is inclusive and the top edge is exclusive, so the first
             // item in list order wins only when the point is exactly on a shared edge.
-            if(point.e >= coord.e && point.e < coord.e + item.image.height) {
+            if(point.y >= coord.y && point.y < coord.y + item.image.getHeight()) {
                 selected = item;
                 break;
             }
@@ -279,15 +279,15 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
             this.selectedItem.setItem(selected.image.item);
             buttonLabel.setText(ButtonText.getInstance().format("activate", this.selectedItem.item.getModuleTimeText()));
 
-            selected.image.addAction(a_2.e(1.2F,1.2F,0.2F, d.u));
-            selected.description.addAction(a_2.a(Colors.Widgets.green, 0));
+            selected.image.addAction(Actions.scaleTo(1.2F,1.2F,0.2F, Interpolation.pow5Out));
+            selected.description.addAction(Actions.color(Colors.Widgets.green, 0));
 
 
             float y = selected.image.getY(1);
 
             // Re-centres the dim overlay on the chosen image. getY(1) returns the image's centre
             // y.
-            opacity.addAction(a_2.a(0, y - opacity.height/2, 0.05f, null));
+            opacity.addAction(Actions.moveTo(0, y - opacity.getHeight()/2, 0.05f, null));
 
             for(ItemWithDescription de: itemList) {
                 if(!de.equals(selected)) {
@@ -295,8 +295,8 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
                     // Clears pending actions on the other images first, so a running scale-up
                     // cannot override the scale-down to 1.
                     de.image.clearActions();
-                    de.image.addAction(a_2.e(1f,1f,TWEEN_DURATION_OUT,d.h));
-                    de.description.addAction(a_2.a(b_2.c, 0));
+                    de.image.addAction(Actions.scaleTo(1f,1f,TWEEN_DURATION_OUT,Interpolation.pow2Out));
+                    de.description.addAction(Actions.color(Color.WHITE, 0));
 
                 }
             }
@@ -306,7 +306,7 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
 
     private void createAndAddItemImage(Inventory.Item item, float x, float y) {
         ItemImage image = new ItemImage(item, imageSize, badgeSize);
-        image.touchable$6af6016b = i.b;
+        image.setTouchable(Touchable.disabled);
         image.setSize(imageSize, imageSize);
         image.setOrigin(imageSize / 2, imageSize / 2);
         image.setPosition(x, y, 1);
@@ -314,13 +314,13 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
         AdvLabel.Builder labelBuilder = new AdvLabel.Builder(item.getDescription()).withAlign(1, 1)
                 .withFont(FontController.getInstance().getMontR(40));
         labelBuilder.shader = FontController.FONT_SHADER.SMALL;
-        final AdvLabel description = labelBuilder.withWrap(g.b.a() / 2)
+        final AdvLabel description = labelBuilder.withWrap(Gdx.graphics.getWidth() / 2)
                 .build();
         description.setOrigin(1);
         description.setPosition(x, y, 1);
         description.setAlpha(0f);
         description.setScale(0f);
-        description.touchable$6af6016b = i.b;
+        description.setTouchable(Touchable.disabled);
 
 
 
@@ -356,7 +356,7 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
 
         for(Inventory.Item refItem: refs) {
             final ItemImage image = new ItemImage(refItem, imageSize, badgeSize);
-            image.touchable$6af6016b = i.b;
+            image.setTouchable(Touchable.disabled);
             image.setSize(imageSize, imageSize);
             image.setOrigin(imageSize/2, imageSize/ 2);
             image.setPosition(x, y, 1);
@@ -364,13 +364,13 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
             AdvLabel.Builder labelBuilder = new AdvLabel.Builder(refItem.getDescription()).withAlign(1, 1)
                     .withFont(FontController.getInstance().getMontR(40));
             labelBuilder.shader = FontController.FONT_SHADER.SMALL;
-            final AdvLabel description = labelBuilder.withWrap(g.b.a()/2)
+            final AdvLabel description = labelBuilder.withWrap(Gdx.graphics.getWidth()/2)
                     .build();
             description.setOrigin(1);
             description.setPosition(x, y, 1);
             description.setAlpha(0f);
             description.setScale(0f);
-            description.touchable$6af6016b = i.b;
+            description.setTouchable(Touchable.disabled);
 
 
 
@@ -378,15 +378,15 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
         }
 
         if(itemList.size() > 0) {
-            itemList.get(0).image.addAction(a_2.e(1.2F,1.2F,TWEEN_DURATION_IN,d.h));
-            itemList.get(0).description.addAction(a_2.a(Colors.Widgets.green, 0));
+            itemList.get(0).image.addAction(Actions.scaleTo(1.2F,1.2F,TWEEN_DURATION_IN,Interpolation.pow2Out));
+            itemList.get(0).description.addAction(Actions.color(Colors.Widgets.green, 0));
         }
 
 
 
         // Labels slide horizontally by posX from the button centre. right is always true, so posX
         // is negated and the labels move to the negative x side.
-        float posX = g.b.a()/2f - (Values.getInstance().halfWidthOffset + 40 * Values.getInstance().globalScale);
+        float posX = Gdx.graphics.getWidth()/2f - (Values.getInstance().halfWidthOffset + 40 * Values.getInstance().globalScale);
         if(right) posX *= -1;
 
         // Order of calls matters only for stage z-order, since each call adds the image and label
@@ -405,23 +405,23 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
     final void addAnimations(final int i, final float y, final float x) {
 
 
-        itemList.get(i).image.addAction(a_2.c(0, y, TWEEN_DURATION_IN, INTERPOLATION_IN));
+        itemList.get(i).image.addAction(Actions.moveBy(0, y, TWEEN_DURATION_IN, INTERPOLATION_IN));
         itemList.get(i).description.addAction(
-                a_2.b(a_2.e(1f,1f, TWEEN_DURATION_IN, null), a_2.b(1f, TWEEN_DURATION_IN, null), a_2.c(x, y, TWEEN_DURATION_IN, INTERPOLATION_IN)));
+                Actions.parallel(Actions.scaleTo(1f,1f, TWEEN_DURATION_IN, null), Actions.alpha(1f, TWEEN_DURATION_IN, null), Actions.moveBy(x, y, TWEEN_DURATION_IN, INTERPOLATION_IN)));
 
 
-        stage.a(itemList.get(i).image);
-        stage.a(itemList.get(i).description);
+        getStage().addActor(itemList.get(i).image);
+        getStage().addActor(itemList.get(i).description);
     }
 
-    private ItemWithDescription checkHoverOverItem(k point) {
+    private ItemWithDescription checkHoverOverItem(Vector2 point) {
 
         ItemWithDescription active = null;
 
         for(ItemWithDescription item: itemList) {
-            imageVector.a(0,0);
-            k coord = item.image.localToStageCoordinates(imageVector);
-            if(point.e >= coord.e && point.e < coord.e + item.image.height) {
+            imageVector.set(0,0);
+            Vector2 coord = item.image.localToStageCoordinates(imageVector);
+            if(point.y >= coord.y && point.y < coord.y + item.image.getHeight()) {
                 active = item;
                 break;
             }
@@ -430,12 +430,12 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
         return active;
     }
 
-    final k getCenter() {
-        this.vector.a(0,0);
-        k edge = this.selectedItem.localToStageCoordinates(vector);
+    final Vector2 getCenter() {
+        this.vector.set(0,0);
+        Vector2 edge = this.selectedItem.localToStageCoordinates(vector);
 
-        center.d = edge.d + this.selectedItem.width/2;
-        center.e = edge.e + this.selectedItem.height/2;
+        center.x = edge.x + this.selectedItem.getWidth()/2;
+        center.y = edge.y + this.selectedItem.getHeight()/2;
         return center;
     }
 
@@ -449,26 +449,26 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
      * empty itemList the button stays untouchable.
      */
     private void hideCircle() {
-        opacity.addAction(a_2.b(0, TWEEN_DURATION_OUT, d.f));
-        opacity.touchable$6af6016b = i.b;
+        opacity.addAction(Actions.alpha(0, TWEEN_DURATION_OUT, Interpolation.pow2));
+        opacity.setTouchable(Touchable.disabled);
 
-        k center = getCenter();
+        Vector2 center = getCenter();
         for(final ItemWithDescription item: itemList) {
 
-            item.image.addAction(a_2.b(a_2.e(1f,1f,TWEEN_DURATION_OUT, null),
-                                                    a_2.a(a_2.b(center.d, center.e, TWEEN_DURATION_OUT, INTERPOLATION_OUT),
-                                                            a_2.a(new Runnable() {
+            item.image.addAction(Actions.parallel(Actions.scaleTo(1f,1f,TWEEN_DURATION_OUT, null),
+                                                    Actions.sequence(Actions.moveToAligned(center.x, center.y, 1, TWEEN_DURATION_OUT, INTERPOLATION_OUT),
+                                                            Actions.run(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     item.image.remove();
-                                                                    ItemSelectAndActivateButton3.this.touchable$6af6016b = i.a;
+                                                                    ItemSelectAndActivateButton3.this.setTouchable(Touchable.enabled);
                                                                 }
                                                             }))));
 
-            item.description.addAction(a_2.b(a_2.e(0,0, TWEEN_DURATION_OUT, null),
-                    a_2.b(0, TWEEN_DURATION_OUT, null),
-                    a_2.a(a_2.b(center.d, center.e, TWEEN_DURATION_OUT, INTERPOLATION_OUT),
-                            a_2.a(new Runnable() {
+            item.description.addAction(Actions.parallel(Actions.scaleTo(0,0, TWEEN_DURATION_OUT, null),
+                    Actions.alpha(0, TWEEN_DURATION_OUT, null),
+                    Actions.sequence(Actions.moveToAligned(center.x, center.y, 1, TWEEN_DURATION_OUT, INTERPOLATION_OUT),
+                            Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     item.description.remove();
@@ -492,11 +492,11 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
      * is raw milliseconds until the timer's first tick replaces it.
      */
     public void setActive(final long endTime) {
-        this.touchable$6af6016b = i.b;
+        this.setTouchable(Touchable.disabled);
         setBackground(this.activeDrawable);
         this.buttonLabel.setText( (endTime - System.currentTimeMillis()) + "");
-        this.buttonLabel.setStyle(new com.badlogic.gdx.f.a.b.f.a_2(FontController.getInstance().getMontB(60), Colors.Widgets.background));
-        this.tapToSelect.addAction(a_2.b(0, TWEEN_DURATION_OPACITY, null));
+        this.buttonLabel.setStyle(new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(FontController.getInstance().getMontB(60), Colors.Widgets.background));
+        this.tapToSelect.addAction(Actions.alpha(0, TWEEN_DURATION_OPACITY, null));
 
         // This timer is registered with an interval of 1000, so it is expected to refresh the
         // countdown about once per second. It cancels itself after restoring the activate label.
@@ -508,11 +508,11 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
                 // countdown for one more tick.
                 if(active < 0) {
                     buttonLabel.setText(ButtonText.getInstance().format("activate", selectedItem.item.getModuleTimeText()));
-                    buttonLabel.setStyle(new com.badlogic.gdx.f.a.b.f.a_2(FontController.getInstance().getMontB(40), b_2.c));
+                    buttonLabel.setStyle(new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(FontController.getInstance().getMontB(40), Color.WHITE));
                     // Restores the normal label and the tap hint. Touchability is not restored
                     // here.
                     ItemSelectAndActivateButton3.this.setDisabled(false);
-                    tapToSelect.addAction(a_2.b(1, TWEEN_DURATION_OPACITY, null));
+                    tapToSelect.addAction(Actions.alpha(1, TWEEN_DURATION_OPACITY, null));
                     cancel();
                 } else {
                     buttonLabel.setText("" + CalendarCalculations.getHourMinSecString(active));
@@ -524,14 +524,14 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
     }
 
     @Override
-    protected void setStage(h stage) {
+    protected void setStage(Stage stage) {
         super.setStage(stage);
 
         if(opacity != null) {
             if(stage == null) {
                 opacity.remove();
             } else {
-                stage.a(opacity);
+                stage.addActor(opacity);
             }
         }
 

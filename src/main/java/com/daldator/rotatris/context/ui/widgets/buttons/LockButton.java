@@ -1,9 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets.buttons;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
 
@@ -11,28 +11,28 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
  * Button table whose content swaps between a lock image and the normal fill; a disabled flag makes
  * both press listeners ignore touches.
  */
-public final class LockButton extends j {
-	private f	disabled;
+public final class LockButton extends Table {
+	private Drawable	disabled;
 
 	private AdvImage	 	lock;
-	private f	 	up;
+	private Drawable	 	up;
 
 	private boolean				isLocked			= false;
-	private com.badlogic.gdx.f.a.b_2		normalButtonFill;
+	private com.badlogic.gdx.scenes.scene2d.Actor		normalButtonFill;
 	private boolean				isDisabled;
 
-	public LockButton(com.badlogic.gdx.f.a.b_2 fill, float buttonWidth, f up, f down, f ninePatchDisabled, g listener) {
+	public LockButton(com.badlogic.gdx.scenes.scene2d.Actor fill, float buttonWidth, Drawable up, Drawable down, Drawable ninePatchDisabled, InputListener listener) {
 		isDisabled = false;
 
 		normalButtonFill = fill;
-		this.touchable$6af6016b = i.a;
+		this.setTouchable(Touchable.enabled);
 		setLocked(false);
 		AdvImage.Builder lockBuilder = new AdvImage.Builder();
 		lockBuilder.drawable = SkinManager.getInstance().getDrawable("lock");
 		lock = lockBuilder.withSize(buttonWidth, buttonWidth * 1.3f).build();
 
-		this.addListener(new g() {
-			public boolean touchDown (com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+		this.addListener(new InputListener() {
+			public boolean touchDown (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
 				// Returning false while disabled means this listener gets no touchUp for the
 				// press.
 				if (isDisabled) return false;
@@ -40,7 +40,7 @@ public final class LockButton extends j {
 				return true;
 			}
 
-			public void touchUp (com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+			public void touchUp (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
 				if (isDisabled) return;
 				setBackground(up);
 				// Call through so the base listener's touchUp handling still runs after the
@@ -63,7 +63,7 @@ public final class LockButton extends j {
     }
 
 	@Override
-	public void	draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+	public void	draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 
 		super.draw(batch, parentAlpha);
 	}
@@ -72,11 +72,11 @@ public final class LockButton extends j {
 
 		this.isDisabled = newDisabled;
 		if (newDisabled) {
-			this.touchable$6af6016b = i.b;
+			this.setTouchable(Touchable.disabled);
 			setBackground(disabled);
 		} else {
 			setBackground(up);
-			this.touchable$6af6016b = i.a;
+			this.setTouchable(Touchable.enabled);
 		}
 	}
 
@@ -87,11 +87,11 @@ public final class LockButton extends j {
 		// table.
 		this.clearChildren();
 		if (newLocked) {
-			add(this.lock).b(this.lock.width).c(this.lock.height);
+			add(this.lock).width(this.lock.getWidth()).height(this.lock.getHeight());
 		} else {
-			add(this.normalButtonFill).m();
+			add(this.normalButtonFill).row();
 			// Spacer cell below the fill, one fifth of the fill's height.
-			add(null).c(this.normalButtonFill.height / 5);
+			add().height(this.normalButtonFill.getHeight() / 5);
 		}
 	}
 }

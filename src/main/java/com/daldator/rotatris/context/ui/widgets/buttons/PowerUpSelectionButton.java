@@ -1,15 +1,15 @@
 package com.daldator.rotatris.context.ui.widgets.buttons;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.a.n;
-import com.badlogic.gdx.f.a.a.o;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.d;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleByAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 import com.daldator.rotatris.context.control.GameManager;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.models.Inventory;
@@ -33,8 +33,8 @@ public final class PowerUpSelectionButton extends TableButton {
 	private static final float PADDING = 20 * Values.getInstance().globalScale;
 	private static final float TWEEN_DURATION_IN = 0.2f;
 	private static final float TWEEN_DURATION_OUT = 0.3f;
-	private static final d INTERPOLATION_IN = d.m;
-	private static final d INTERPOLATION_OUT = d.g;
+	private static final Interpolation INTERPOLATION_IN = Interpolation.pow3Out;
+	private static final Interpolation INTERPOLATION_OUT = Interpolation.pow2In;
 	private static final float TWEEN_DURATION_OPACITY = 0.3f;
 	private static final float OPACITY_ALPHA = 0.9f;
 	private static final float HOVER_SCALE = 1.4f;
@@ -49,20 +49,20 @@ public final class PowerUpSelectionButton extends TableButton {
 		void	select(Inventory.Item item);
 	}
 
-	private k vector = new k(0, 0);
-	private k imageVector = new k(0, 0);
-	private k center = new k(0, 0);
+	private Vector2 vector = new Vector2(0, 0);
+	private Vector2 imageVector = new Vector2(0, 0);
+	private Vector2 center = new Vector2(0, 0);
 
 	/**
 	 * Reuses the shared vector and center objects, so the returned value is overwritten by the
 	 * next call.
 	 */
-	private k getCenter() {
+	private Vector2 getCenter() {
 
-		vector.a(0, 0);
-		k buttonPos = button.localToStageCoordinates(vector);
-		center.d = buttonPos.d + button.width / 2;
-		center.e = buttonPos.e + button.height / 2;
+		vector.set(0, 0);
+		Vector2 buttonPos = button.localToStageCoordinates(vector);
+		center.x = buttonPos.x + button.getWidth() / 2;
+		center.y = buttonPos.y + button.getHeight() / 2;
 
 		return (center);
 	}
@@ -73,46 +73,46 @@ public final class PowerUpSelectionButton extends TableButton {
 	 * @param callback The callback to apply when an item is selected
 	 */
 	public PowerUpSelectionButton(List<Inventory.Item> items, PowerupSelectionCallback callback) {
-		super((f) null);
+		super((Drawable) null);
 		// createSelectables only has layouts for one to four items.
 		if (items.size() > 4)
 			throw new IllegalArgumentException("can handle max of 4 selectables!");
 
-		m opacityCircleTexture = SkinManager.r("powerup_circle");
+		TextureRegion opacityCircleTexture = SkinManager.findRegion("powerup_circle");
 		AdvImage.Builder opacityBuilder = new AdvImage.Builder().withRegion(opacityCircleTexture);
 		opacityBuilder.alpha = 0;
 		opacityCircle = opacityBuilder.build();
 		// The dimming circle covers the whole screen but must not take touches, or it would steal
 		// the drag from this button.
-		opacityCircle.touchable$6af6016b = i.b;
+		opacityCircle.setTouchable(Touchable.disabled);
 		UI.Bounds bounds = UI.getScreenBoundsPlus();
 		opacityCircle.setBounds(bounds.x, bounds.y, bounds.w, bounds.h);
 
-		this.currencyCount.setPosition(g.b.a() / 2, g.b.b() * 0.32f, 1);
+		this.currencyCount.setPosition(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() * 0.32f, 1);
 		// Currency count starts fully transparent and only fades in on press.
-		this.currencyCount.addAction(a_2.b(0, 0, null));
+		this.currencyCount.addAction(Actions.alpha(0, 0, null));
 
-		f ninePatchUp = SkinManager.d("ninepatch_purple_patch");
-		f ninePatchPressed = SkinManager.d("ninepatch_purple_pressed_patch");
-		f ninePatchDisabled = SkinManager.d("ninepatch_purple_disabled_patch");
+		Drawable ninePatchUp = SkinManager.findDrawable("ninepatch_purple_patch");
+		Drawable ninePatchPressed = SkinManager.findDrawable("ninepatch_purple_pressed_patch");
+		Drawable ninePatchDisabled = SkinManager.findDrawable("ninepatch_purple_disabled_patch");
 
 		AdvImage.Builder builder = new AdvImage.Builder()
 				.withRegion("powerup_orange");
 		builder.scale = Values.getInstance().getGlobalAssetScale();
 
-		AdvImage image = builder.withOriginAlign$42ba165e().build();
+		AdvImage image = builder.withOriginAlign().build();
 		button = new SimpleNinepatchImageButton(image, ninePatchUp, ninePatchPressed, ninePatchUp, ninePatchDisabled);
-		add(button).c(152 * Values.getInstance().globalScale).f();
+		add(button).height(152 * Values.getInstance().globalScale).growX();
 
-		this.addListener(new com.badlogic.gdx.f.a.g() {
-			k start = new k(0, 0);
+		this.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
+			Vector2 start = new Vector2(0, 0);
 			List<Inventory.Item> unlocked = new ArrayList<>();
 			boolean listening = false;
 
-			public boolean touchDown(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+			public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
 				hover = null;
 
-				k center = getCenter();
+				Vector2 center = getCenter();
 				unlocked.clear();
 				// In the tutorial only the bomb is offered, regardless of what is unlocked.
 				if (GameManager.getInstance().stage.equals(Globals.STAGE.TUTORIAL))
@@ -121,8 +121,8 @@ public final class PowerUpSelectionButton extends TableButton {
 					for (Inventory.Item item : items)
 						if (item.isUnlocked())
 							unlocked.add(item);
-				createSelectables(unlocked, center.d, center.e);
-				opacityCircle.addAction(a_2.a(a_2.b(OPACITY_ALPHA, TWEEN_DURATION_OPACITY, d.h), a_2.a(new Runnable() {
+				createSelectables(unlocked, center.x, center.y);
+				opacityCircle.addAction(Actions.sequence(Actions.alpha(OPACITY_ALPHA, TWEEN_DURATION_OPACITY, Interpolation.pow2Out), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						// Dragging is ignored until the fade-in completes, so selection cannot
@@ -131,9 +131,9 @@ public final class PowerUpSelectionButton extends TableButton {
 					}
 				})));
 				if (!GameManager.getInstance().stage.equals(Globals.STAGE.TUTORIAL))
-					currencyCount.addAction(a_2.b(TWEEN_DURATION_OPACITY, d.h));
-				start.d = x;
-				start.e = y;
+					currencyCount.addAction(Actions.fadeIn(TWEEN_DURATION_OPACITY, Interpolation.pow2Out));
+				start.x = x;
+				start.y = y;
 				// Reset here; the fade action sets it back to true when it finishes.
 				listening = false;
 
@@ -141,17 +141,17 @@ public final class PowerUpSelectionButton extends TableButton {
 				return true;
 			}
 
-			public void touchDragged(com.badlogic.gdx.f.a.f event, float x, float y, int pointer) {
+			public void touchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer) {
 				if (listening) {
-					vector.a(x, y);
+					vector.set(x, y);
 					checkNewSelection(localToStageCoordinates(vector));
 				}
 			}
 
-			public void touchUp(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+			public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
 				// A release before the fade-in finishes selects nothing but still hides the fan.
 				if (listening) {
-					vector.a(x, y);
+					vector.set(x, y);
 					checkNewSelection(localToStageCoordinates(vector));
 					if (callback != null && hover != null)
 						callback.select(hover.item);
@@ -166,7 +166,7 @@ public final class PowerUpSelectionButton extends TableButton {
 	 * Keeps the current hover while the touch stays on it so overlapping padded hit areas do not
 	 * flicker between items.
 	 */
-	private ItemImage checkHoverOverItem(k start) {
+	private ItemImage checkHoverOverItem(Vector2 start) {
 		ItemImage newHover = null;
 		if (hover != null && isOver(hover, start))
 			newHover = hover;
@@ -177,31 +177,31 @@ public final class PowerUpSelectionButton extends TableButton {
 		return newHover;
 	}
 
-	private void checkNewSelection(k start) {
+	private void checkNewSelection(Vector2 start) {
 		hover = checkHoverOverItem(start);
 
 		for (final ItemImage ItemImage : ItemImages)
 			if (!ItemImage.equals(hover)) {
 				ItemImage.setZIndex(998);
 				removeScaleActions(ItemImage);
-				ItemImage.addAction(a_2.e(1, 1, TWEEN_DURATION_OPACITY, d.h));
+				ItemImage.addAction(Actions.scaleTo(1, 1, TWEEN_DURATION_OPACITY, Interpolation.pow2Out));
 			}
 
 		if (hover != null) {
 			hover.setZIndex(1000);
 			removeScaleActions(hover);
 			// Hovered image is drawn on top and enlarged to 1.4 times.
-			hover.addAction(a_2.e(HOVER_SCALE, HOVER_SCALE, TWEEN_DURATION_IN, d.u));
+			hover.addAction(Actions.scaleTo(HOVER_SCALE, HOVER_SCALE, TWEEN_DURATION_IN, Interpolation.pow5Out));
 		}
 	}
 
-	private boolean isOver(final ItemImage ItemImage, k start) {
-		imageVector.a(0, 0);
-		k ItemImagePos = ItemImage.localToStageCoordinates(imageVector);
+	private boolean isOver(final ItemImage ItemImage, Vector2 start) {
+		imageVector.set(0, 0);
+		Vector2 ItemImagePos = ItemImage.localToStageCoordinates(imageVector);
 
 		// Hit area is the scaled image plus PADDING on every side, with exclusive upper bounds.
-		if (start.d >= ItemImagePos.d - PADDING && start.d < ItemImagePos.d + imageSize * ItemImage.scaleX + PADDING)
-			if (start.e >= ItemImagePos.e - PADDING && start.e < ItemImagePos.e + imageSize * ItemImage.scaleY + PADDING)
+		if (start.x >= ItemImagePos.x - PADDING && start.x < ItemImagePos.x + imageSize * ItemImage.getScaleX() + PADDING)
+			if (start.y >= ItemImagePos.y - PADDING && start.y < ItemImagePos.y + imageSize * ItemImage.getScaleY() + PADDING)
 				return true;
 		return false;
 	}
@@ -210,12 +210,12 @@ public final class PowerUpSelectionButton extends TableButton {
 	 * Removes only scale actions so a new scale tween does not fight an older one; move and fade
 	 * actions are kept.
 	 */
-	private static void removeScaleActions(com.badlogic.gdx.f.a.b_2 item) {
-		for (com.badlogic.gdx.f.a.a_2 action : item.actions)
-			if (action instanceof n || action instanceof o)
-				if (item.actions.b(action, true)) {
+	private static void removeScaleActions(com.badlogic.gdx.scenes.scene2d.Actor item) {
+		for (com.badlogic.gdx.scenes.scene2d.Action action : item.getActions())
+			if (action instanceof ScaleByAction || action instanceof ScaleToAction)
+				if (item.getActions().removeValue(action, true)) {
 					// Detaches the removed action from its actor.
-					action.a(null);
+					action.setActor(null);
 				}
 	}
 
@@ -229,31 +229,31 @@ public final class PowerUpSelectionButton extends TableButton {
 		ItemImages.clear();
 
 		for (Inventory.Item item : items) {
-			final h world = stage;
+			final Stage world = getStage();
 			final ItemImage image = createAndAddItemImage(item, x, y);
-			world.a(image);
+			world.addActor(image);
 		}
 		setZIndex(999);
 		// Offsets are multiples of imageSize; with four items the outer ones sit at plus or minus
 		// 2 and lower (1.25) than the inner ones (1.5).
 		switch (ItemImages.size()) {
 		case 1:
-			ItemImages.get(0).addAction(a_2.c(0, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(0).addAction(Actions.moveBy(0, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
 			break;
 		case 2:
-			ItemImages.get(0).addAction(a_2.c(-0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
-			ItemImages.get(1).addAction(a_2.c(0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(0).addAction(Actions.moveBy(-0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(1).addAction(Actions.moveBy(0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
 			break;
 		case 3:
-			ItemImages.get(0).addAction(a_2.c(-1.33f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
-			ItemImages.get(1).addAction(a_2.c(0, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
-			ItemImages.get(2).addAction(a_2.c(1.33f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(0).addAction(Actions.moveBy(-1.33f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(1).addAction(Actions.moveBy(0, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(2).addAction(Actions.moveBy(1.33f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
 			break;
 		case 4:
-			ItemImages.get(0).addAction(a_2.c(-2f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
-			ItemImages.get(1).addAction(a_2.c(-0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
-			ItemImages.get(2).addAction(a_2.c(0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
-			ItemImages.get(3).addAction(a_2.c(2f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(0).addAction(Actions.moveBy(-2f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(1).addAction(Actions.moveBy(-0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(2).addAction(Actions.moveBy(0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
+			ItemImages.get(3).addAction(Actions.moveBy(2f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
 			break;
 		default:
 			// Zero items also ends up here, for example when nothing is unlocked.
@@ -261,18 +261,18 @@ public final class PowerUpSelectionButton extends TableButton {
 		}
 	}
 
-	private void	setOpacityStage(final h world) {
+	private void	setOpacityStage(final Stage world) {
 
 		if (opacityCircle != null)
-			world.a(opacityCircle);
+			world.addActor(opacityCircle);
 		if (currencyCount != null)
-			world.a(currencyCount);
+			world.addActor(currencyCount);
 	}
 
 	private ItemImage createAndAddItemImage(Inventory.Item item, float x, float y) {
 		final ItemImage ItemImage = new ItemImage(item, imageSize, badgeSize);
 		ItemImages.add(ItemImage);
-		ItemImage.touchable$6af6016b = i.b;
+		ItemImage.setTouchable(Touchable.disabled);
 		ItemImage.setSize(imageSize, imageSize);
 		ItemImage.setOrigin(imageSize / 2, imageSize / 2);
 		ItemImage.setPosition(x, y, 1);
@@ -280,10 +280,10 @@ public final class PowerUpSelectionButton extends TableButton {
 	}
 
 	private void hideCircle(float duration){
-		opacityCircle.addAction(a_2.b(0.0f, duration, d.f));
-		opacityCircle.touchable$6af6016b = i.b;
-		currencyCount.addAction(a_2.a(duration, d.f));
-		k center = getCenter();
+		opacityCircle.addAction(Actions.alpha(0.0f, duration, Interpolation.pow2));
+		opacityCircle.setTouchable(Touchable.disabled);
+		currencyCount.addAction(Actions.fadeOut(duration, Interpolation.pow2));
+		Vector2 center = getCenter();
 		// With nothing hovered this button is raised above the returning images.
 		if (hover == null)
 			setZIndex(1001);
@@ -291,11 +291,11 @@ public final class PowerUpSelectionButton extends TableButton {
 			removeScaleActions(ItemImage);
 			// Each image shrinks to normal scale while moving back to the button center, then
 			// removes itself.
-			ItemImage.addAction(a_2.b(
-					a_2.e(1, 1, duration, null),
-					a_2.a(
-							a_2.b(center.d, center.e, duration, INTERPOLATION_OUT),
-							a_2.a(new Runnable() {
+			ItemImage.addAction(Actions.parallel(
+					Actions.scaleTo(1, 1, duration, null),
+					Actions.sequence(
+							Actions.moveToAligned(center.x, center.y, 1, duration, INTERPOLATION_OUT),
+							Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									ItemImage.remove();
@@ -319,7 +319,7 @@ public final class PowerUpSelectionButton extends TableButton {
 
 		// Zero duration hides everything at once.
 		hideCircle(0.0f);
-		stage.b();
+		getStage().act();
 	}
 
 	public void setDisabled(boolean disabled) {

@@ -1,25 +1,25 @@
 package com.daldator.rotatris.context.ui.widgets.buttons;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.f;
-import com.badlogic.gdx.f.a.g;
-import com.badlogic.gdx.f.a.i;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.daldator.rotatris.context.ui.UI;
 
 // button which doesn't define default appearance so, user can define it by himself. communicate only with 3 states
-public class TableButton extends j {
-    protected f up, checked, disabled;
+public class TableButton extends Table {
+    protected Drawable up, checked, disabled;
     protected boolean isChecked = false, isDisabled = false;
 
-    public TableButton(f drawableBackground) {
+    public TableButton(Drawable drawableBackground) {
         this(drawableBackground, drawableBackground, drawableBackground, drawableBackground);
     }
 
-    private TableButton(f up, f disabled) {
+    private TableButton(Drawable up, Drawable disabled) {
         this(up, up, up, disabled);
     }
 
-    public TableButton(f up, f down, f disabled) {
+    public TableButton(Drawable up, Drawable down, Drawable disabled) {
         this(up, down, up, disabled);
     }
 
@@ -27,18 +27,18 @@ public class TableButton extends j {
      * The down drawable is held only by the listener, so it shows while pressed and is replaced on
      * release by checked or up.
      */
-    public TableButton(f up, final f down, f checked,
-                       f disabled) {
+    public TableButton(Drawable up, final Drawable down, Drawable checked,
+                       Drawable disabled) {
         super();
-        touchable = i.a;
+        setTouchable(Touchable.enabled);
         this.up = up;
         this.checked = checked;
         this.disabled = disabled;
 
         setBackground(up);
-        addListener(new g() {
+        addListener(new InputListener() {
             @Override
-            public boolean touchDown(com.badlogic.gdx.f.a.f event, float x, float y, int pointer,
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer,
                                      int button) {
                 // A disabled button refuses the touch by returning false, so no touchUp follows
                 // and the background stays unchanged.
@@ -52,7 +52,7 @@ public class TableButton extends j {
             }
 
             @Override
-            public void touchUp(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 if (!TableButton.this.isDisabled) {
                     // Every completed tap flips the checked state, so the button acts as a toggle
                     // and never springs back to up.
@@ -95,7 +95,7 @@ public class TableButton extends j {
         // disabled and enabled again.
         this.isDisabled = isDisabled;
         if (isDisabled) {
-            touchable = i.b;
+            setTouchable(Touchable.disabled);
             setBackground(disabled);
         } else {
             if (isChecked) {
@@ -103,7 +103,7 @@ public class TableButton extends j {
             } else {
                 setBackground(up);
             }
-            touchable = i.a;
+            setTouchable(Touchable.enabled);
         }
     }
 }

@@ -11,6 +11,6 @@ public final class AchievementDialog extends DescriptionDialog {
      */
     private void setup(Achievement achievement, Runnable runnable) {
         setup(achievement.name, achievement.description,
-                SkinManager.getAchievementIcon(achievement.shortName), runnable);
+                SkinManager.findRegion(achievement.shortName), runnable);
     }
 }

@@ -1,15 +1,15 @@
 package com.daldator.rotatris.context.ui.widgets.dialogs;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b.o;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.daldator.rotatris.context.control.Navigator;
 import com.daldator.rotatris.context.helpers.TransitionType;
 import com.daldator.rotatris.context.helpers.Values;
@@ -25,16 +25,16 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvImageButton;
  * Base for modal popups. Each instance owns a fresh stage holding a full-screen backdrop image and
  * then the dialog itself, so the backdrop always draws beneath the dialog.
  */
-public abstract class Dialog extends j {
+public abstract class Dialog extends Table {
     public AdvImage opacity;
-    public float pad = 0.03f * g.b.b();
+    public float pad = 0.03f * Gdx.graphics.getHeight();
     boolean allowBackToClose;
     public TransitionType transitionType;
     public boolean visisble = false;
     public float tweenDuration = 0.5f;
-    public k scalePoint = new k(g.b.a() / 2.0f, g.b.b() / 2.0f);
-    public final k center = new k(g.b.a() / 2.0f, g.b.b() / 2.0f);
-    public h stage = null;
+    public Vector2 scalePoint = new Vector2(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f);
+    public final Vector2 center = new Vector2(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f);
+    public Stage stage = null;
     private boolean closing = false;
 
     public Dialog() {
@@ -47,9 +47,9 @@ public abstract class Dialog extends j {
      */
     public Dialog(final boolean p_addOpacity) {
         allowBackToClose = p_addOpacity;
-        this.transform = true;
+        this.setTransform(true);
         super.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_disabled_patch"));
-        this.touchable$6af6016b = i.a;
+        this.setTouchable(Touchable.enabled);
         // The stage is created here and kept for the dialog's lifetime; render and setInputActive
         // both depend on it.
         stage = StageManager.getInstance().getNewStage(false);
@@ -60,9 +60,9 @@ public abstract class Dialog extends j {
         // bounds plus a margin.
         builder.bounds = UI.getScreenBoundsPlus();
         builder.alpha = 0f;
-        builder.listeners.add(new d() {
+        builder.listeners.add(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Closes with whatever transition the dialog was shown with, so the exit mirrors
                 // the entry.
                 if (p_addOpacity) close(transitionType, null);
@@ -72,8 +72,8 @@ public abstract class Dialog extends j {
         opacity = builder.build();
         // Added before the dialog so that it is drawn behind it and catches taps outside the
         // dialog.
-        stage.a(opacity);
-        stage.a(this);
+        stage.addActor(opacity);
+        stage.addActor(this);
     }
 
 
@@ -82,6 +82,8 @@ public abstract class Dialog extends j {
      * centre. Scale and alpha are reset first so a dialog reused after a scale or fade close
      * starts visible.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void show(TransitionType transition) {
         transitionType = transition;
         visisble = true;
@@ -148,6 +150,7 @@ public abstract class Dialog extends j {
                 break;
         }
     }
+    */
 
     private static void onClose() {
     }
@@ -159,12 +162,12 @@ public abstract class Dialog extends j {
     public final void close(TransitionType transition, final Runnable postAnimation) {
         if (closing) return;
 
-        float width = g.b.a();
-        float height = g.b.b();
+        float width = Gdx.graphics.getWidth();
+        float height = Gdx.graphics.getHeight();
 
         closing = true;
         // once the backdrop has faded out, queue the dialog for removal and restore input
-        opacity.addAction(a_2.a(a_2.a(tweenDuration, com.badlogic.gdx.math.d.g), a_2.a(new Runnable() {
+        opacity.addAction(Actions.sequence(Actions.fadeOut(tweenDuration, com.badlogic.gdx.math.Interpolation.pow2In), Actions.run(new Runnable() {
             public void run() {
                 visisble = false;
                 closing = false;
@@ -173,30 +176,30 @@ public abstract class Dialog extends j {
             }
         })));
 
-        com.badlogic.gdx.f.a.a_2 action = null;
+        com.badlogic.gdx.scenes.scene2d.Action action = null;
         switch (transition) {
             case up:
-                action = a_2.a((width - this.width) / 2f, -height, tweenDuration, com.badlogic.gdx.math.d.I);
+                action = Actions.moveTo((width - this.getWidth()) / 2f, -height, tweenDuration, com.badlogic.gdx.math.Interpolation.elasticIn);
                 break;
             case right:
-                action = a_2.a(-width, (height - this.height) / 2f, tweenDuration, com.badlogic.gdx.math.d.I);
+                action = Actions.moveTo(-width, (height - this.getHeight()) / 2f, tweenDuration, com.badlogic.gdx.math.Interpolation.elasticIn);
                 break;
             case left:
-                action = a_2.a(width, (height - this.height) / 2f, tweenDuration, com.badlogic.gdx.math.d.I);
+                action = Actions.moveTo(width, (height - this.getHeight()) / 2f, tweenDuration, com.badlogic.gdx.math.Interpolation.elasticIn);
                 break;
             case down:
                 // Down exits downward to -height, the same as up, not back through the top edge it
                 // entered from.
-                action = a_2.a((width - this.width) / 2f, -height, tweenDuration, com.badlogic.gdx.math.d.t);
+                action = Actions.moveTo((width - this.getWidth()) / 2f, -height, tweenDuration, com.badlogic.gdx.math.Interpolation.pow5In);
                 break;
             case fade:
-                action = a_2.a(tweenDuration, com.badlogic.gdx.math.d.g);
+                action = Actions.fadeOut(tweenDuration, com.badlogic.gdx.math.Interpolation.pow2In);
                 break;
             case scale:
-                action = a_2.e(0f, 0f, tweenDuration, com.badlogic.gdx.math.d.g);
+                action = Actions.scaleTo(0f, 0f, tweenDuration, com.badlogic.gdx.math.Interpolation.pow2In);
                 break;
             case scalePoint:
-                action = a_2.b(a_2.e(0f, 0f, tweenDuration, com.badlogic.gdx.math.d.g), a_2.b(scalePoint.d, scalePoint.e, tweenDuration, com.badlogic.gdx.math.d.g));
+                action = Actions.parallel(Actions.scaleTo(0f, 0f, tweenDuration, com.badlogic.gdx.math.Interpolation.pow2In), Actions.moveToAligned(scalePoint.x, scalePoint.y, 1, tweenDuration, com.badlogic.gdx.math.Interpolation.pow2In));
                 break;
         }
 
@@ -204,9 +207,9 @@ public abstract class Dialog extends j {
         // runs at once; with both, the callback runs after the exit animation.
         if (action != null || postAnimation != null) {
             if (action != null && postAnimation != null) {
-                action = a_2.a(action, a_2.a(postAnimation));
+                action = Actions.sequence(action, Actions.run(postAnimation));
             } else if (postAnimation != null) {
-                action = a_2.a(postAnimation);
+                action = Actions.run(postAnimation);
             }
             this.addAction(action);
         }
@@ -218,8 +221,8 @@ public abstract class Dialog extends j {
 
     private void render() {
         if (visisble && stage != null) {
-            stage.b();
-            stage.a();
+            stage.act();
+            stage.draw();
         }
     }
 
@@ -228,9 +231,9 @@ public abstract class Dialog extends j {
      * after it.
      */
     public final void setInputActive() {
-        com.badlogic.gdx.k pauseMultiplexer = new com.badlogic.gdx.k();
-        pauseMultiplexer.a(stage);
-        pauseMultiplexer.a(new BackButtonProcessor() {
+        com.badlogic.gdx.InputMultiplexer pauseMultiplexer = new com.badlogic.gdx.InputMultiplexer();
+        pauseMultiplexer.addProcessor(stage);
+        pauseMultiplexer.addProcessor(new BackButtonProcessor() {
             @Override
             public boolean backKeyPressed() {
                 if (allowBackToClose()) {
@@ -241,24 +244,24 @@ public abstract class Dialog extends j {
                 return false;
             }
         });
-        g.d.a(pauseMultiplexer);
+        Gdx.input.setInputProcessor(pauseMultiplexer);
     }
 
     public final void setScalePoint(float x, float y) {
-        scalePoint.a(x, y);
+        scalePoint.set(x, y);
     }
 
     protected final void setupCloseButton(Runnable action) {
-        setupCloseButton(new d() {
+        setupCloseButton(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 action.run();
             }
         });
     }
 
-    protected final void setupCloseButton(d action) {
-        o buttonGroup = new o();
+    protected final void setupCloseButton(ClickListener action) {
+        WidgetGroup buttonGroup = new WidgetGroup();
 
         float ratio = Values.getInstance().globalScale;
         UI.Pad pad = UI.getDefaultButtonPad();
@@ -273,8 +276,8 @@ public abstract class Dialog extends j {
         // Puts the button at the top-right corner, 62 units scaled by globalScale in from the
         // edges. It uses the current width and height, so call it after setSize.
         closeButton.setPosition(
-                -pad.left + width - 62f * ratio,
-                -pad.bottom + height - 62f * ratio
+                -pad.left + getWidth() - 62f * ratio,
+                -pad.bottom + getHeight() - 62f * ratio
         );
         addActor(buttonGroup);
     }

@@ -1,10 +1,10 @@
 package com.daldator.rotatris.context.ui.widgets.dialogs;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.daldator.rotatris.context.RotatrisContext;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
@@ -24,19 +24,19 @@ public final class FeedbackDialog extends Dialog {
      * sequence number is always seq + 1, so a new thread starts at 0.
      */
     public final void setup(String title, String conversationId, final int seq, final SendFeedbackCallback sendCallback, final Runnable closeCallback) {
-        final float pad = 0.03f * g.b.b();
+        final float pad = 0.03f * Gdx.graphics.getHeight();
 
         String buttonTextSend = ButtonText.getInstance().format("feedback_send");
         String buttonTextReply = seq == -1 ? buttonTextSend : ButtonText.getInstance().format("reply_send");
 
         AdvLabel label = new AdvLabel.Builder(title)
                 .withAlign(2, 1)
-                .withWrap(g.b.a() * 0.6f)
+                .withWrap(Gdx.graphics.getWidth() * 0.6f)
                 .withFont(FontController.getInstance().getMontB(72))
                 .build();
 
-        l.g fieldStyle = new l.g(FontController.getInstance().getUbuntuM(50), com.badlogic.gdx.graphics.b_2.c,
-                new com.badlogic.gdx.f.a.c.l(new m(UI.createWhiteLineTexture(4, 40))),
+        TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle(FontController.getInstance().getUbuntuM(50), com.badlogic.gdx.graphics.Color.WHITE,
+                new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion(UI.createWhiteLineTexture(4, 40))),
                 SkinManager.getInstance().getDrawable("background_drawable"),
                 SkinManager.getInstance().getDrawable("ninepatch_purple_patch")
         );
@@ -66,9 +66,9 @@ public final class FeedbackDialog extends Dialog {
         textButtonBuilder.text = buttonTextReply;
         textButtonBuilder.skin = SkinManager.getInstance();
         textButtonBuilder.styleName = "green_button";
-        AdvTextButton confirmButton = textButtonBuilder.withListener(new d() {
+        AdvTextButton confirmButton = textButtonBuilder.withListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 Feedback feedback = new Feedback();
                 feedback.feedback = textField.getText();
                 feedback.conversationId = finalConversationId;
@@ -78,13 +78,13 @@ public final class FeedbackDialog extends Dialog {
             }
         }).build();
 
-        add(label).c().i().f(g.b.b() * 0.02f).m();
-        add(textField).b().h().m();
-        add(confirmButton).b(0.7f * g.b.a()).c(Values.getInstance().globalScale * 152f).a(pad, pad, pad, pad).c().i().m();
+        add(label).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        add(textField).fill().expand().row();
+        add(confirmButton).width(0.7f * Gdx.graphics.getWidth()).height(Values.getInstance().globalScale * 152f).pad(pad, pad, pad, pad).fillX().expandX().row();
 
         // The size is fixed at 80% by 55% of the screen and is set before setupCloseButton, which
         // positions from it.
-        setSize(g.b.a() * 0.8f, g.b.b() * 0.55f);
+        setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.55f);
         setupCloseButton(closeCallback);
     }
 

@@ -1,9 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets.dialogs;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.Colors;
@@ -22,26 +22,26 @@ public final class FeedbackReplyDialog extends Dialog {
     public final void setup(Feedback feedback, Runnable closeCallback, final Runnable sendReply) {
         AdvLabel label = new AdvLabel.Builder(LabelText.getInstance().format("feedback_reply"))
                 .withAlign(2, 1)
-                .withWrap(g.b.a() * 0.6f)
+                .withWrap(Gdx.graphics.getWidth() * 0.6f)
                 .withFont(FontController.getInstance().getMontB(72))
                 .build();
 
         AdvLabel youWroteHeader = new AdvLabel.Builder(LabelText.getInstance().format("you_wrote"))
                 .withAlign(8, 8)
-                .withWrap(g.b.a() * 0.6f)
+                .withWrap(Gdx.graphics.getWidth() * 0.6f)
                 .withFont(FontController.getInstance().getMontB(60), Colors.Widgets.green)
                 .build();
 
         AdvLabel replyHeader = new AdvLabel.Builder(LabelText.getInstance().format("reply_from_daldator"))
                 .withAlign(8, 8)
-                .withWrap(g.b.a() * 0.6f)
+                .withWrap(Gdx.graphics.getWidth() * 0.6f)
                 .withFont(FontController.getInstance().getMontB(60), Colors.Widgets.green)
                 .build();
 
         AdvLabel.Builder feedbackTextBuilder = new AdvLabel.Builder(feedback.feedback)
                 .withFont(FontController.getInstance().getMontR(52), Colors.Widgets.purpleLight)
                 .withAlign(8, 8)
-                .withWrap(g.b.a() * 0.6f);
+                .withWrap(Gdx.graphics.getWidth() * 0.6f);
         feedbackTextBuilder.shader = FontController.FONT_SHADER.SMALL;
         AdvLabel feedbackText = feedbackTextBuilder.build();
 
@@ -50,7 +50,7 @@ public final class FeedbackReplyDialog extends Dialog {
         AdvLabel.Builder replyTextBuilder = new AdvLabel.Builder(feedback.reply)
                 .withFont(FontController.getInstance().getMontR(52), Colors.Widgets.purpleLight)
                 .withAlign(8, 8)
-                .withWrap(g.b.a() * 0.6f);
+                .withWrap(Gdx.graphics.getWidth() * 0.6f);
         replyTextBuilder.shader = FontController.FONT_SHADER.SMALL;
         AdvLabel replyText = replyTextBuilder.build();
 
@@ -58,32 +58,32 @@ public final class FeedbackReplyDialog extends Dialog {
         textBuilder.skin = SkinManager.getInstance();
         textBuilder.styleName = "green_button";
         textBuilder.text = ButtonText.getInstance().get("reply");
-        AdvTextButton replyButton = textBuilder.withListener(new d() {
+        AdvTextButton replyButton = textBuilder.withListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 sendReply.run();
             }
         }).build();
 
-        j innerTable = new j();
-        com.badlogic.gdx.f.a.b.g scrollPane = new com.badlogic.gdx.f.a.b.g(innerTable);
+        Table innerTable = new Table();
+        com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(innerTable);
 
-        innerTable.add(youWroteHeader).f().m();
-        innerTable.add(feedbackText).f().m();
+        innerTable.add(youWroteHeader).growX().row();
+        innerTable.add(feedbackText).growX().row();
         // Empty spacer cells of 50 scaled units separate the two message blocks and pad the end of
         // the scroll content.
-        innerTable.add(null).c(Values.getInstance().globalScale * 50f).m();
-        innerTable.add(replyHeader).f().m();
-        innerTable.add(replyText).f().m();
-        innerTable.add(null).c(Values.getInstance().globalScale * 50f).m();
+        innerTable.add().height(Values.getInstance().globalScale * 50f).row();
+        innerTable.add(replyHeader).growX().row();
+        innerTable.add(replyText).growX().row();
+        innerTable.add().height(Values.getInstance().globalScale * 50f).row();
 
-        add(label).c().i().f(g.b.b() * 0.02f).m();
-        add(scrollPane).b().h().m();
+        add(label).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        add(scrollPane).fill().expand().row();
 
         // The size is set before the button row is added and before setupCloseButton, which reads
         // width and height for the close button position.
-        setSize(g.b.a() * 0.8f, g.b.b() * 0.55f);
-        add(replyButton).b(0.7f * g.b.a()).c(Values.getInstance().globalScale * 152f).a(pad, pad, pad, pad).c().i().m();
+        setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.55f);
+        add(replyButton).width(0.7f * Gdx.graphics.getWidth()).height(Values.getInstance().globalScale * 152f).pad(pad, pad, pad, pad).fillX().expandX().row();
         setupCloseButton(closeCallback);
     }
 }

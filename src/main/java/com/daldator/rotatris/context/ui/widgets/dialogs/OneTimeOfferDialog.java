@@ -1,10 +1,10 @@
 package com.daldator.rotatris.context.ui.widgets.dialogs;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.models.IAP;
@@ -26,8 +26,8 @@ public final class OneTimeOfferDialog extends Dialog {
     /**
      * Builds the offer block: icon with amount badge, deal title, then the old and new price rows.
      */
-    private j getDealContent() {
-        j table = new j();
+    private Table getDealContent() {
+        Table table = new Table();
 
         // Two entries are compared: the offer's own price is shown as new, and CURRENCY_500's
         // price is shown as old.
@@ -36,7 +36,7 @@ public final class OneTimeOfferDialog extends Dialog {
 
         AdvLabel.Builder titleBuilder = new AdvLabel.Builder(IAP.getTitle()).withFont(FontController.getInstance().getUbuntuM(80), Colors.Widgets.green).withAlign(1, 1);
         titleBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
-        b_2 titleLabel = titleBuilder.build();
+        Actor titleLabel = titleBuilder.build();
         // The badge shows the offer's amount on top of a 384-unit icon; every size here is
         // multiplied by globalScale.
         ImageWithBadge image = new ImageWithBadge(new AdvImage.Builder().withRegion(IAP.getIcon()).withSize(384.0f * Values.getInstance().globalScale, 384.0f * Values.getInstance().globalScale).build(), 100.0f * Values.getInstance().globalScale, Badge.BADGE_COLOR.YELLOW, Badge.BADGE_FORM.CIRCLE, Badge.BADGE_TYPE.NORMAL);
@@ -44,29 +44,29 @@ public final class OneTimeOfferDialog extends Dialog {
 
         // The captions align with 16 and the prices with 8, so each caption and its price meet in
         // the middle with a spacer between.
-        b_2 oldPriceText = new AdvLabel.Builder(LabelText.getText("old_price") + ":").withFont(FontController.getInstance().getUbuntuM(60)).withAlign(16, 16).build();
-        b_2 newPriceText = new AdvLabel.Builder(LabelText.getText("new_price") + ":").withFont(FontController.getInstance().getUbuntuM(60)).withAlign(16, 16).build();
-        b_2 oldPrice = new AdvLabel.Builder(oldIAP.getPrice()).withFont(FontController.getInstance().getUbuntuM(60), Colors.Widgets.red).withAlign(16, 8).build();
-        b_2 newPrice = new AdvLabel.Builder(IAP.getPrice()).withFont(FontController.getInstance().getUbuntuNumericBold(60), Colors.Widgets.green).withAlign(16, 8).build();
+        Actor oldPriceText = new AdvLabel.Builder(LabelText.getText("old_price") + ":").withFont(FontController.getInstance().getUbuntuM(60)).withAlign(16, 16).build();
+        Actor newPriceText = new AdvLabel.Builder(LabelText.getText("new_price") + ":").withFont(FontController.getInstance().getUbuntuM(60)).withAlign(16, 16).build();
+        Actor oldPrice = new AdvLabel.Builder(oldIAP.getPrice()).withFont(FontController.getInstance().getUbuntuM(60), Colors.Widgets.red).withAlign(16, 8).build();
+        Actor newPrice = new AdvLabel.Builder(IAP.getPrice()).withFont(FontController.getInstance().getUbuntuNumericBold(60), Colors.Widgets.green).withAlign(16, 8).build();
 
-        j priceTable1 = new j();
-        priceTable1.add(oldPriceText).a(16).f();
+        Table priceTable1 = new Table();
+        priceTable1.add(oldPriceText).align(16).growX();
         // An empty cell 25 units wide, times globalScale, spaces the caption from the price.
-        priceTable1.add().b(25.0f * Values.getInstance().globalScale);
-        priceTable1.add(oldPrice).a(8).f();
+        priceTable1.add().width(25.0f * Values.getInstance().globalScale);
+        priceTable1.add(oldPrice).align(8).growX();
 
-        j priceTable2 = new j();
-        priceTable2.add(newPriceText).a(16).f();
-        priceTable2.add().b(25.0f * Values.getInstance().globalScale);
-        priceTable2.add(newPrice).a(8).f();
+        Table priceTable2 = new Table();
+        priceTable2.add(newPriceText).align(16).growX();
+        priceTable2.add().width(25.0f * Values.getInstance().globalScale);
+        priceTable2.add(newPrice).align(8).growX();
 
         // The icon cell is fixed to the icon's own scaled size, so the badge sits at the same
         // place on any scale.
-        table.add(image).a(384.0f * Values.getInstance().globalScale, 384.0f * Values.getInstance().globalScale).a(pad, pad, pad, pad).h().m();
-        table.add(titleLabel).f().a(0, pad, pad, pad).m();
+        table.add(image).size(384.0f * Values.getInstance().globalScale, 384.0f * Values.getInstance().globalScale).pad(pad, pad, pad, pad).expand().row();
+        table.add(titleLabel).growX().pad(0, pad, pad, pad).row();
         // Bottom padding is zero so the two price rows sit together as one block.
-        table.add(priceTable1).f().a(0, pad, 0, pad).m();
-        table.add(priceTable2).f().a(0, pad, pad, pad).m();
+        table.add(priceTable1).growX().pad(0, pad, 0, pad).row();
+        table.add(priceTable2).growX().pad(0, pad, pad, pad).row();
 
         return table;
     }
@@ -77,30 +77,30 @@ public final class OneTimeOfferDialog extends Dialog {
      */
     public void setup(final Runnable buyAction, final Runnable closeAction) {
         // The title wraps at g.b.a() * .7f so a long translation stays inside the dialog.
-        AdvLabel.Builder titleBuilder = new AdvLabel.Builder(LabelText.getText("one_time_offer")).withFont(FontController.getInstance().getMontB(100)).withAlign(1, 1).withWrap(g.b.a() * .7f);
+        AdvLabel.Builder titleBuilder = new AdvLabel.Builder(LabelText.getText("one_time_offer")).withFont(FontController.getInstance().getMontB(100)).withAlign(1, 1).withWrap(Gdx.graphics.getWidth() * .7f);
         titleBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
-        b_2 titleLabel = titleBuilder.build();
+        Actor titleLabel = titleBuilder.build();
         AdvTextButton.Builder buttonBuilder = new AdvTextButton.Builder();
         buttonBuilder.skin = SkinManager.getInstance();
         buttonBuilder.styleName = "green_button";
         buttonBuilder.text = ButtonText.getInstance().get("buy_now");
         // Kept in a field so the buy button can be reached after setup.
-        button = buttonBuilder.withListener(new d() {
-            @Override public void clicked(f event, float x, float y) {
+        button = buttonBuilder.withListener(new ClickListener() {
+            @Override public void clicked(InputEvent event, float x, float y) {
                 buyAction.run();
             }
         }).build();
 
-        add(titleLabel).c().i().f(g.b.b() * 0.02f).m();
+        add(titleLabel).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
         // The empty cells before and after the deal content share the spare height and keep the
         // deal centred between title and button.
-        add(null).e().m();
-        add(getDealContent()).c().i().a(0, pad, pad, pad).m();
-        add().e().m();
-        add(button).b(g.b.a() * .7f).c(Values.getInstance().globalScale * 152).a(0, pad, pad, pad).c().i().m();
+        add().grow().row();
+        add(getDealContent()).fillX().expandX().pad(0, pad, pad, pad).row();
+        add().grow().row();
+        add(button).width(Gdx.graphics.getWidth() * .7f).height(Values.getInstance().globalScale * 152).pad(0, pad, pad, pad).fillX().expandX().row();
 
         // Size is a fixed share of g.b.a() and g.b.b() and does not follow the content height.
-        setSize(g.b.a() * .8f, g.b.b() * .65f);
+        setSize(Gdx.graphics.getWidth() * .8f, Gdx.graphics.getHeight() * .65f);
 
         setupCloseButton(closeAction);
     }

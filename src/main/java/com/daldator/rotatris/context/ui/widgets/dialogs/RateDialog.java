@@ -1,10 +1,10 @@
 package com.daldator.rotatris.context.ui.widgets.dialogs;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
@@ -18,66 +18,105 @@ import com.daldator.rotatris.context.ui.widgets.advanced.AdvTextButton;
 public final class RateDialog extends Dialog {
 
     private void setup(final Runnable yesAction, final Runnable laterAction, final Runnable noAction) {
-        j starsTable = new j();
+        Table starsTable = new Table();
         // Five star images of 50 units each, times globalScale, with 10 units of spacing.
         for (int i = 0; i < 5; i++) {
-            starsTable.add(new AdvImage.Builder().withRegion("star").build()).a(50 * Values.getInstance().globalScale, 50 * Values.getInstance().globalScale).j().d(10 * Values.getInstance().globalScale);
+            starsTable.add(new AdvImage.Builder().withRegion("star").build()).size(50 * Values.getInstance().globalScale, 50 * Values.getInstance().globalScale).expandY().pad(10 * Values.getInstance().globalScale);
         }
 
-        b_2 rateLabel = new AdvLabel.Builder(LabelText.getInstance().format("rate")).withAlign(2, 1).withWrap(g.b.a() * .6f).withFont(FontController.getInstance().getMontR(60)).build();
+        Actor rateLabel = new AdvLabel.Builder(LabelText.getInstance().format("rate")).withAlign(2, 1).withWrap(Gdx.graphics.getWidth() * .6f).withFont(FontController.getInstance().getMontR(60)).build();
 
         AdvTextButton.Builder noBuilder = new AdvTextButton.Builder();
         noBuilder.text = ButtonText.getInstance().format("rate_no");
         noBuilder.skin = SkinManager.getInstance();
         noBuilder.styleName = "purple_button";
-        b_2 noButton = noBuilder.withListener(new d() {
-            @Override public void clicked(f event, float x, float y) {
-                noAction.run();
-            }
-        }).build();
+        Actor noButton = noBuilder.withListener(new NoListener(this, noAction)).build();
 
         AdvTextButton.Builder yesBuilder = new AdvTextButton.Builder();
         yesBuilder.text = ButtonText.getInstance().format("rate_yes");
         yesBuilder.skin = SkinManager.getInstance();
         yesBuilder.styleName = "green_button";
-        b_2 yesButton = yesBuilder.withListener(new d() {
-            @Override public void clicked(f event, float x, float y) {
-                yesAction.run();
-            }
-        }).build();
+        Actor yesButton = yesBuilder.withListener(new YesListener(this, yesAction)).build();
 
         AdvTextButton.Builder laterBuilder = new AdvTextButton.Builder();
         laterBuilder.text = ButtonText.getInstance().format("rate_later");
         laterBuilder.skin = SkinManager.getInstance();
         laterBuilder.styleName = "orange_button";
-        b_2 laterButton = laterBuilder.withListener(new d() {
-            @Override public void clicked(f event, float x, float y) {
-                laterAction.run();
-            }
-        }).build();
+        Actor laterButton = laterBuilder.withListener(new LaterListener(this, laterAction)).build();
 
         // One padding value, a share of g.b.b(), is used for all three buttons so they line up
         // evenly.
-        float padding = g.b.b() * 0.03f;
+        float padding = Gdx.graphics.getHeight() * 0.03f;
 
-        add(starsTable).m();
-        add(rateLabel).c().i().f(g.b.b() * 0.02f).m();
+        add(starsTable).row();
+        add(rateLabel).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
         // Empty cells above and below the buttons share the spare height, which keeps the buttons
         // centred vertically.
-        add(null).b().h().m();
+        add().fill().expand().row();
 
         // Order is yes, no, later; each button gets the same width and height from the same
         // expressions.
-        add(yesButton).b(g.b.a() * .7f).c(Values.getInstance().globalScale * 152).a(0, padding, padding, padding).c().i().m();
+        add(yesButton).width(Gdx.graphics.getWidth() * .7f).height(Values.getInstance().globalScale * 152).pad(0, padding, padding, padding).fillX().expandX().row();
 
-        add(noButton).b(g.b.a() * .7f).c(Values.getInstance().globalScale * 152).a(0, padding, padding, padding).c().i().m();
+        add(noButton).width(Gdx.graphics.getWidth() * .7f).height(Values.getInstance().globalScale * 152).pad(0, padding, padding, padding).fillX().expandX().row();
 
-        add(laterButton).b(g.b.a() * .7f).c(Values.getInstance().globalScale * 152).a(0, padding, padding, padding).c().i().m();
+        add(laterButton).width(Gdx.graphics.getWidth() * .7f).height(Values.getInstance().globalScale * 152).pad(0, padding, padding, padding).fillX().expandX().row();
 
-        add(null).b().h().m();
+        add().fill().expand().row();
 
         // Size is fixed and does not follow the label height, so a long rate text has to fit in
         // the wrapped label.
-        setSize(g.b.a() * .8f, g.b.b() * .55f);
+        setSize(Gdx.graphics.getWidth() * .8f, Gdx.graphics.getHeight() * .55f);
+    }
+
+    /**
+     * Listener of the "no" button; PopupManager uses it too.
+     */
+    public static final class NoListener extends ClickListener {
+        final RateDialog dialog;
+        final Runnable noAction;
+
+        public NoListener(RateDialog dialog, Runnable noAction) {
+            this.dialog = dialog;
+            this.noAction = noAction;
+        }
+
+        @Override public void clicked(InputEvent event, float x, float y) {
+            noAction.run();
+        }
+    }
+
+    /**
+     * Listener of the "yes" button; PopupManager uses it too.
+     */
+    public static final class YesListener extends ClickListener {
+        final RateDialog dialog;
+        final Runnable yesAction;
+
+        public YesListener(RateDialog dialog, Runnable yesAction) {
+            this.dialog = dialog;
+            this.yesAction = yesAction;
+        }
+
+        @Override public void clicked(InputEvent event, float x, float y) {
+            yesAction.run();
+        }
+    }
+
+    /**
+     * Listener of the "later" button; PopupManager uses it too.
+     */
+    public static final class LaterListener extends ClickListener {
+        final RateDialog dialog;
+        final Runnable laterAction;
+
+        public LaterListener(RateDialog dialog, Runnable laterAction) {
+            this.dialog = dialog;
+            this.laterAction = laterAction;
+        }
+
+        @Override public void clicked(InputEvent event, float x, float y) {
+            laterAction.run();
+        }
     }
 }

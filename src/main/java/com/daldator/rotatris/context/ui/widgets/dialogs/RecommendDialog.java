@@ -1,9 +1,7 @@
 package com.daldator.rotatris.context.ui.widgets.dialogs;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
@@ -19,7 +17,7 @@ public final class RecommendDialog extends Dialog {
         // The text is taken from "recommend" and wraps at g.b.a() * .6f, so a long translation
         // grows downwards.
         String tmpRecommendText = LabelText.getInstance().format("recommend");
-        b_2 recommendLabel = new AdvLabel.Builder(tmpRecommendText).withAlign(2, 1).withWrap(g.b.a() * .6f).withFont(FontController.getInstance().getMontB(72)).build();
+        Actor recommendLabel = new AdvLabel.Builder(tmpRecommendText).withAlign(2, 1).withWrap(Gdx.graphics.getWidth() * .6f).withFont(FontController.getInstance().getMontB(72)).build();
         // The "yes" and "no" captions are passed as they stand and are not read from LabelText.
         AdvLabel.Builder yesLabel = new AdvLabel.Builder("yes").withFont(FontController.getInstance().getMontR(50));
         AdvImage.Builder thumbsUp = new AdvImage.Builder();
@@ -34,11 +32,7 @@ public final class RecommendDialog extends Dialog {
                 SkinManager.getInstance().getDrawable("ninepatch_purple_patch"), SkinManager.getInstance().getDrawable("ninepatch_purple_pressed_patch"),
                 SkinManager.getInstance().getDrawable("ninepatch_purple_patch"),
                 SkinManager.getInstance().getDrawable("ninepatch_purple_disabled_patch"),
-                new d() {
-                    @Override public void clicked(f event, float x, float y) {
-                        yesAction.run();
-                    }
-                }
+                new RecommendDialog$1(this, yesAction)
         );
 
         AdvLabel.Builder noLabel = new AdvLabel.Builder("no").withFont(FontController.getInstance().getMontR(50));
@@ -51,25 +45,21 @@ public final class RecommendDialog extends Dialog {
                 SkinManager.getInstance().getDrawable("ninepatch_purple_patch"), SkinManager.getInstance().getDrawable("ninepatch_purple_pressed_patch"),
                 SkinManager.getInstance().getDrawable("ninepatch_purple_patch"),
                 SkinManager.getInstance().getDrawable("ninepatch_purple_disabled_patch"),
-                new d() {
-                    @Override public void clicked(f event, float x, float y) {
-                        noAction.run();
-                    }
-                }
+                new RecommendDialog$2(this, noAction)
         );
         // Both buttons show their thumb image from the start.
         buttonYes.setImageActive();
         buttonNo.setImageActive();
 
-        add(recommendLabel).c().i().f(g.b.b() * 0.02f).m();
+        add(recommendLabel).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
         // Empty cells above and below the two buttons keep them centred in the leftover height.
-        add(null).b().h().m();
+        add().fill().expand().row();
         // Both buttons are g.b.a() * .4f wide and 208 units tall, times globalScale, taller than
         // the buttons in the other dialogs.
-        add(buttonYes).b(g.b.a() * .4f).c(Values.getInstance().globalScale * 208).a(0, pad, pad, pad).c().i().m();
-        add(buttonNo).b(g.b.a() * .4f).c(Values.getInstance().globalScale * 208).a(0, pad, pad, pad).c().i().m();
-        add(null).b().h().m();
+        add(buttonYes).width(Gdx.graphics.getWidth() * .4f).height(Values.getInstance().globalScale * 208).pad(0, pad, pad, pad).fillX().expandX().row();
+        add(buttonNo).width(Gdx.graphics.getWidth() * .4f).height(Values.getInstance().globalScale * 208).pad(0, pad, pad, pad).fillX().expandX().row();
+        add().fill().expand().row();
 
-        setSize(g.b.a() * .8f, g.b.b() * .55f);
+        setSize(Gdx.graphics.getWidth() * .8f, Gdx.graphics.getHeight() * .55f);
     }
 }

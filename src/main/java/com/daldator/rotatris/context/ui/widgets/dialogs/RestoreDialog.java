@@ -1,6 +1,6 @@
 package com.daldator.rotatris.context.ui.widgets.dialogs;
 
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.ui.text.LabelText;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvLabel;
@@ -31,12 +31,12 @@ public final class RestoreDialog extends Dialog {
         // Starts with "restore_start" until finished replaces the text with the result.
         AdvLabel.Builder textBuilder = new AdvLabel.Builder(LabelText.getText("restore_start")).withFont(FontController.getInstance().getMontB(60));
         textBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
-        text = textBuilder.withAlign(1, 1).withWrap(g.b.a() * 0.6f).build();
+        text = textBuilder.withAlign(1, 1).withWrap(Gdx.graphics.getWidth() * 0.6f).build();
 
         // The label cell takes the spare space so the text stays centred in the small dialog.
-        add(text).e().a(0, pad, pad, pad).m();
+        add(text).grow().pad(0, pad, pad, pad).row();
 
-        setSize(g.b.a() * 0.8f, g.b.b() * 0.2f);
+        setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.2f);
 
         setupCloseButton(closeAction);
     }

@@ -36,7 +36,7 @@ public final class RewardVideoFinishedDialog extends Dialog {
         AdvLabel.Builder titleBuilder = new AdvLabel.Builder(LabelText.getText("reward_video_complete_title"))
                 .withFont(FontController.getInstance().getMontB(100))
                 .withAlign(Align.center, Align.center)
-                .withWrap(Gdx.graphics.a() * 0.6f);
+                .withWrap(Gdx.graphics.getWidth() * 0.6f);
         titleBuilder.shader = FontController.FONT_SHADER.BIG;
         AdvLabel title = titleBuilder.build();
 
@@ -52,14 +52,7 @@ public final class RewardVideoFinishedDialog extends Dialog {
         collectBuilder.styleName = "green_button";
         collectBuilder.text = ButtonText.getInstance().get("collect");
         AdvTextButton collectButton = collectBuilder
-                .withListener(new ClickListener() {
-                    @Override
-                    public void clicked(InputEvent event, float x, float y) {
-                        // Each click runs the runnable again. Nothing here disables the button
-                        // after the first press.
-                        rewardRunnable.run();
-                    }
-                })
+                .withListener(new RewardVideoFinishedListener(this, rewardRunnable))
                 .build();
 
         // The reward amount is the literal 25 and is not read from any constant. It must be
@@ -69,18 +62,38 @@ public final class RewardVideoFinishedDialog extends Dialog {
                 FontController.FONT_SHADER.SMALL);
 
         Table rewardTable = new Table();
-        rewardTable.add(rewardLabel).f(10 * Values.getInstance().globalScale).a(Align.right).f();
-        rewardTable.add().b(20 * Values.getInstance().globalScale);
-        rewardTable.add(currencyLabel).a(Align.left).f();
+        rewardTable.add(rewardLabel).padBottom(10 * Values.getInstance().globalScale).align(Align.right).growX();
+        rewardTable.add().width(20 * Values.getInstance().globalScale);
+        rewardTable.add(currencyLabel).align(Align.left).growX();
 
         // Rows are added top to bottom, so this call order is the visual order: title, spacer,
         // reward row, button.
-        add(title).c().i().f(Gdx.graphics.b() * 0.02f).m();
-        add().c(20 * Values.getInstance().globalScale).m();
-        add(rewardTable).e().m();
-        add(collectButton).b(Gdx.graphics.a() * 0.7f).c(152 * Values.getInstance().globalScale).a(0, pad, pad, pad).c().i().m();
+        add(title).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        add().height(20 * Values.getInstance().globalScale).row();
+        add(rewardTable).grow().row();
+        add(collectButton).width(Gdx.graphics.getWidth() * 0.7f).height(152 * Values.getInstance().globalScale).pad(0, pad, pad, pad).fillX().expandX().row();
 
-        setSize(Gdx.graphics.a() * 0.8f, Gdx.graphics.b() * 0.4f);
+        setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.4f);
+    }
+
+    /**
+     * Listener of the collect button; PopupManager uses it too.
+     */
+    public static final class RewardVideoFinishedListener extends ClickListener {
+        final RewardVideoFinishedDialog dialog;
+        final Runnable rewardRunnable;
+
+        public RewardVideoFinishedListener(RewardVideoFinishedDialog dialog, Runnable rewardRunnable) {
+            this.dialog = dialog;
+            this.rewardRunnable = rewardRunnable;
+        }
+
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            // Each click runs the runnable again. Nothing here disables the button
+            // after the first press.
+            rewardRunnable.run();
+        }
     }
 
 }

@@ -52,7 +52,7 @@ public final class SaveMeDialog extends Dialog {
         AdvLabel.Builder textBuilder = new AdvLabel.Builder(LabelText.getText("save_me_text"))
                 .withFont(FontController.getInstance().getMontR(52), Colors.Widgets.purpleLight)
                 .withAlign(Align.center, Align.center)
-                .withWrap(Gdx.graphics.a() * 0.6f);
+                .withWrap(Gdx.graphics.getWidth() * 0.6f);
         textBuilder.shader = FontController.FONT_SHADER.SMALL;
         AdvLabel text = textBuilder.build();
 
@@ -69,9 +69,9 @@ public final class SaveMeDialog extends Dialog {
                         Colors.Widgets.green), FontController.FONT_SHADER.NORMAL);
 
         Table priceTable = new Table();
-        priceTable.add(priceLabel).j().f(20 * Values.getInstance().globalScale).f();
-        priceTable.add().b(25 * Values.getInstance().globalScale);
-        priceTable.add(currencyLabel).j().f();
+        priceTable.add(priceLabel).expandY().padBottom(20 * Values.getInstance().globalScale).growX();
+        priceTable.add().width(25 * Values.getInstance().globalScale);
+        priceTable.add(currencyLabel).expandY().growX();
 
         AdvTextButton.Builder saveMeBuilder = new AdvTextButton.Builder();
         saveMeBuilder.skin = SkinManager.getInstance();
@@ -85,13 +85,13 @@ public final class SaveMeDialog extends Dialog {
                     }
                 }).build();
 
-        add(title).c().i().f(Gdx.graphics.b() * 0.02f).m();
-        add(timerLabel).c().i().f(Gdx.graphics.b() * 0.02f).m();
-        add(text).c().i().f(Gdx.graphics.b() * 0.02f).m();
-        add(priceTable).c().i().f(Gdx.graphics.b() * 0.02f).m();
-        add(saveMeButton).b(Gdx.graphics.a() * 0.7f).c(152 * Values.getInstance().globalScale).a(0, pad, pad, pad).c().i().m();
+        add(title).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        add(timerLabel).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        add(text).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        add(priceTable).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
+        add(saveMeButton).width(Gdx.graphics.getWidth() * 0.7f).height(152 * Values.getInstance().globalScale).pad(0, pad, pad, pad).fillX().expandX().row();
 
-        setSize(Gdx.graphics.a() * 0.8f, Gdx.graphics.b() * 0.45f);
+        setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.45f);
 
         // The Timer is created with the starting timerValue. It must be registered with
         // UITimerController below, or run() is never called.

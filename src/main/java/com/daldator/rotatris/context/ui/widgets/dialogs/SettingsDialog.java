@@ -43,9 +43,9 @@ public final class SettingsDialog extends Dialog {
      * reset color and the icons unchanged.
      */
     private void onRotationTypeButton(int mode) {
-        normalLabel.setColor(Color.c);
-        sensitiveLabel.setColor(Color.c);
-        linearLabel.setColor(Color.c);
+        normalLabel.setColor(Color.WHITE);
+        sensitiveLabel.setColor(Color.WHITE);
+        linearLabel.setColor(Color.WHITE);
 
         // The mode is stored before the visuals change, so the setting follows the click even if
         // the mode is unknown.
@@ -207,8 +207,8 @@ public final class SettingsDialog extends Dialog {
                 SkinManager.getInstance().getDrawable("ninepatch_green_play_patch"),
                 playGamesLogo,
                 playGamesButtonText,
-                playGamesLogo.q * Values.getInstance().getGlobalAssetScale(),
-                playGamesLogo.r * Values.getInstance().getGlobalAssetScale());
+                playGamesLogo.getRegionWidth() * Values.getInstance().getGlobalAssetScale(),
+                playGamesLogo.getRegionHeight() * Values.getInstance().getGlobalAssetScale());
         googlePlayButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -243,66 +243,66 @@ public final class SettingsDialog extends Dialog {
         onRotationTypeButton(GameManager.getInstance().settingsController.settings.rotationMode);
 
         Table titleTable = new Table();
-        titleTable.add(title).f();
-        add(titleTable).f().m();
-        add().c(25 * Values.getInstance().globalScale).m();
+        titleTable.add(title).growX();
+        add(titleTable).growX().row();
+        add().height(25 * Values.getInstance().globalScale).row();
 
         Table soundTable = new Table();
         soundTable.addListener(soundListener);
-        soundTable.add().b(4 * Values.getInstance().globalScale);
-        soundTable.add(soundButton).a(soundButton.width, soundButton.height);
+        soundTable.add().width(4 * Values.getInstance().globalScale);
+        soundTable.add(soundButton).size(soundButton.getWidth(), soundButton.getHeight());
         soundTable.add(soundLabel);
         soundTable.add(soundOnOffLabel);
-        soundTable.add().i();
-        add(soundTable).f().c(160 * Values.getInstance().globalScale).m();
-        add().c(40 * Values.getInstance().globalScale).m();
+        soundTable.add().expandX();
+        add(soundTable).growX().height(160 * Values.getInstance().globalScale).row();
+        add().height(40 * Values.getInstance().globalScale).row();
 
         Table rotationTable = new Table();
         Table buttonTable = new Table();
 
         rotationTable.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_patch"));
 
-        rotationTable.add(rotationLabel).i().m();
+        rotationTable.add(rotationLabel).expandX().row();
 
         // The icon order on screen is normal, linear, sensitive. This differs from the order in
         // which they were created, and the label row below must follow the same order to stay
         // aligned.
-        buttonTable.add(normalButton).a(160 * Values.getInstance().globalScale).d(30 * Values.getInstance().globalScale).k();
-        buttonTable.add(linearButton).a(160 * Values.getInstance().globalScale).d(30 * Values.getInstance().globalScale).k();
-        buttonTable.add(sensitiveButton).a(160 * Values.getInstance().globalScale).d(30 * Values.getInstance().globalScale).k();
+        buttonTable.add(normalButton).size(160 * Values.getInstance().globalScale).pad(30 * Values.getInstance().globalScale).uniform();
+        buttonTable.add(linearButton).size(160 * Values.getInstance().globalScale).pad(30 * Values.getInstance().globalScale).uniform();
+        buttonTable.add(sensitiveButton).size(160 * Values.getInstance().globalScale).pad(30 * Values.getInstance().globalScale).uniform();
         buttonTable.row();
-        buttonTable.add(normalLabel).k();
-        buttonTable.add(linearLabel).k();
-        buttonTable.add(sensitiveLabel).k();
+        buttonTable.add(normalLabel).uniform();
+        buttonTable.add(linearLabel).uniform();
+        buttonTable.add(sensitiveLabel).uniform();
 
         rotationTable.add(buttonTable);
 
-        add(rotationTable).c(440 * Values.getInstance().globalScale).m();
-        add().c(40 * Values.getInstance().globalScale).m();
+        add(rotationTable).height(440 * Values.getInstance().globalScale).row();
+        add().height(40 * Values.getInstance().globalScale).row();
 
         if (tutorialEnabled) {
-            add(playTutorial).c(152 * Values.getInstance().globalScale).d(Gdx.graphics.a() * 0.02f).f().m();
+            add(playTutorial).height(152 * Values.getInstance().globalScale).pad(Gdx.graphics.getWidth() * 0.02f).growX().row();
         }
-        add(contactUs).c(152 * Values.getInstance().globalScale).d(Gdx.graphics.a() * 0.02f).f().m();
+        add(contactUs).height(152 * Values.getInstance().globalScale).pad(Gdx.graphics.getWidth() * 0.02f).growX().row();
         // The height grows by 0.1 of the Gdx.graphics.b() value for each optional button (Play
         // Games, tutorial). It ranges from 0.58 with neither button to 0.78 with both. If another
         // optional row is added, these fractions must be updated with it.
         if (PlayGamesController.getInstance().hasGooglePlay()) {
-            add(googlePlayButton).c(152 * Values.getInstance().globalScale).d(Gdx.graphics.a() * 0.02f).f().m();
+            add(googlePlayButton).height(152 * Values.getInstance().globalScale).pad(Gdx.graphics.getWidth() * 0.02f).growX().row();
             if (tutorialEnabled) {
-                setSize(Gdx.graphics.a() * 0.8f, Gdx.graphics.b() * 0.78f);
+                setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.78f);
             } else {
-                setSize(Gdx.graphics.a() * 0.8f, Gdx.graphics.b() * 0.68f);
+                setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.68f);
             }
         } else {
             if (tutorialEnabled) {
-                setSize(Gdx.graphics.a() * 0.8f, Gdx.graphics.b() * 0.68f);
+                setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.68f);
             } else {
-                setSize(Gdx.graphics.a() * 0.8f, Gdx.graphics.b() * 0.58f);
+                setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.58f);
             }
         }
         // This trailing empty cell comes after the last button row.
-        add().e();
+        add().grow();
 
         setupCloseButton(new ClickListener() {
             @Override

@@ -28,7 +28,7 @@ public final class StageFinishedDialog extends Dialog {
     private void setup(Globals.STAGE stage, Runnable keepPlayingAction, Runnable finishGameAction){
         AdvLabel.Builder finishedTitleBuilder = new AdvLabel.Builder(LabelText.getInstance().format("stage_finished_title"))
                 .withAlign(Align.top, Align.center)
-                .withWrap(Gdx.b.a() * 0.6f);
+                .withWrap(Gdx.graphics.getWidth() * 0.6f);
         // The shader is set on the builder field directly because no chained method for it is used
         // here.
         finishedTitleBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
@@ -38,7 +38,7 @@ public final class StageFinishedDialog extends Dialog {
 
         AdvLabel finishedText = new AdvLabel.Builder(LabelText.getInstance().format("stage_finished_text"))
                 .withAlign(Align.center, Align.center)
-                .withWrap(Gdx.b.a() * 0.5f)
+                .withWrap(Gdx.graphics.getWidth() * 0.5f)
                 .withFont(FontController.getInstance().getMontR(60), Colors.Widgets.purpleLight)
                 .build();
 
@@ -59,12 +59,7 @@ public final class StageFinishedDialog extends Dialog {
         noBuilder.skin = SkinManager.getInstance();
         noBuilder.styleName = "purple_button";
         AdvTextButton no = noBuilder
-                .withListener(new ClickListener() {
-                    @Override
-                    public void clicked(InputEvent event, float x, float y) {
-                        finishGameAction.run();
-                    }
-                })
+                .withListener(new NoListener(this, finishGameAction))
                 .build();
 
         // The yes button is built after no but added to the table first, so it sits above no in
@@ -74,25 +69,56 @@ public final class StageFinishedDialog extends Dialog {
         yesBuilder.skin = SkinManager.getInstance();
         yesBuilder.styleName = "green_button";
         AdvTextButton yes = yesBuilder
-                .withListener(new ClickListener() {
-                    @Override
-                    public void clicked(InputEvent event, float x, float y) {
-                        keepPlayingAction.run();
-                    }
-                })
+                .withListener(new YesListener(this, keepPlayingAction))
                 .build();
 
         // Every cell but the last ends its row with m(), which stacks the widgets vertically in
         // this order.
-        add(finishedTitle).f().m();
-        add(stageFinish).f().m();
-        add(unlockedTable).b(Gdx.b.a() * 0.7f).a(pad,pad,pad,pad).m();
-        add(finishedText).e().a(0,pad,pad,pad).m();
-        add(yes).b(Gdx.b.a() * 0.7f).c(Values.getInstance().globalScale * 152f).a(0,pad,pad,pad).c().i().m();
-        add(no).b(Gdx.b.a() * 0.7f).c(Values.getInstance().globalScale * 152f).a(0,pad,pad,pad).c().i();
+        add(finishedTitle).growX().row();
+        add(stageFinish).growX().row();
+        add(unlockedTable).width(Gdx.graphics.getWidth() * 0.7f).pad(pad,pad,pad,pad).row();
+        add(finishedText).grow().pad(0,pad,pad,pad).row();
+        add(yes).width(Gdx.graphics.getWidth() * 0.7f).height(Values.getInstance().globalScale * 152f).pad(0,pad,pad,pad).fillX().expandX().row();
+        add(no).width(Gdx.graphics.getWidth() * 0.7f).height(Values.getInstance().globalScale * 152f).pad(0,pad,pad,pad).fillX().expandX();
 
         // Size is set after all cells are added, at 80% of one screen dimension and 70% of the
         // other.
-        setSize(Gdx.b.a() * 0.8f, Gdx.b.b() * 0.7f);
+        setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.7f);
+    }
+
+    /**
+     * Listener of the "no" button, which ends the game; PopupManager uses it too.
+     */
+    public static final class NoListener extends ClickListener {
+        final StageFinishedDialog dialog;
+        final Runnable finishGameAction;
+
+        public NoListener(StageFinishedDialog dialog, Runnable finishGameAction) {
+            this.dialog = dialog;
+            this.finishGameAction = finishGameAction;
+        }
+
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            finishGameAction.run();
+        }
+    }
+
+    /**
+     * Listener of the "yes" button, which keeps playing; PopupManager uses it too.
+     */
+    public static final class YesListener extends ClickListener {
+        final StageFinishedDialog dialog;
+        final Runnable keepPlayingAction;
+
+        public YesListener(StageFinishedDialog dialog, Runnable keepPlayingAction) {
+            this.dialog = dialog;
+            this.keepPlayingAction = keepPlayingAction;
+        }
+
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            keepPlayingAction.run();
+        }
     }
 }

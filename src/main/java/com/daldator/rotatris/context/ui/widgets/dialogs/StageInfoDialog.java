@@ -32,19 +32,19 @@ public final class StageInfoDialog extends Dialog {
         stageTitleBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
         AdvLabel stageTitle = stageTitleBuilder.build();
 
-        leftTable.add(infoTitle).k().f().d().m();
+        leftTable.add(infoTitle).uniform().growX().center().row();
         // The title cell height is scaled by globalScale, for example 135 at scale 1 or 270 at
         // scale 2.
-        leftTable.add(stageTitle).k().f().d().c(135f * Values.getInstance().globalScale);
+        leftTable.add(stageTitle).uniform().growX().center().height(135f * Values.getInstance().globalScale);
 
-        add(leftTable).f().m();
+        add(leftTable).growX().row();
         // Empty cells act as vertical spacers, 40 and 20 units scaled by globalScale, around the
         // details row.
-        add().c(40f * Values.getInstance().globalScale).m();
-        add(StageDetailsTable.createRow1(stage)).f().m();
-        add().c(20f * Values.getInstance().globalScale);
+        add().height(40f * Values.getInstance().globalScale).row();
+        add(StageDetailsTable.createRow1(stage)).growX().row();
+        add().height(20f * Values.getInstance().globalScale);
 
-        setSize(Gdx.b.a() * 0.8f, Gdx.b.b() * 0.27f);
+        setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.27f);
         // The close button is set up after setSize, so it can be placed against the final dialog
         // bounds.
         setupCloseButton(closeAction);

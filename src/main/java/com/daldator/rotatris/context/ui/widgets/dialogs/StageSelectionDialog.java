@@ -27,7 +27,7 @@ public final class StageSelectionDialog extends Dialog {
     public void setup(Runnable easy, Runnable medium, Runnable hard, Runnable closeAction){
         // The padding is 2% of the screen dimension read from Gdx.b.a(), for example 21.6 on a
         // 1080 wide screen.
-        float pad = Gdx.b.a() * 0.02f;
+        float pad = Gdx.graphics.getWidth() * 0.02f;
         Table sandboxButton = new Table();
         Table easyButton = new Table();
         Table mediumButton = new Table();
@@ -38,7 +38,7 @@ public final class StageSelectionDialog extends Dialog {
         titleBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
         AdvLabel title = titleBuilder.build();
 
-        sandboxButton.add(title).h();
+        sandboxButton.add(title).expand();
 
         Table easyBlocks = new Table();
         Table mediumBlocks = new Table();
@@ -53,9 +53,9 @@ public final class StageSelectionDialog extends Dialog {
         // rather than the layout scale.
         easyImageBuilder.scale = Values.getInstance().getGlobalAssetScale();
         AdvImage easyImage = easyImageBuilder.build();
-        easyBlocks.add(easyImage).a(Align.center).h().m();
-        easyBlocks.add().c(blocksPad);
-        easyButton.add(easyBlocks).e().m();
+        easyBlocks.add(easyImage).align(Align.center).expand().row();
+        easyBlocks.add().height(blocksPad);
+        easyButton.add(easyBlocks).grow().row();
 
 
         AdvImage.Builder mediumImageBuilder = new AdvImage.Builder()
@@ -63,41 +63,41 @@ public final class StageSelectionDialog extends Dialog {
                 .withRegion(SkinManager.getInstance().getRegion("medium_blocks"));
         mediumImageBuilder.scale = Values.getInstance().getGlobalAssetScale();
         AdvImage mediumImage = mediumImageBuilder.build();
-        mediumBlocks.add(mediumImage).a(Align.center).h().m();
-        mediumBlocks.add().c(blocksPad);
-        mediumButton.add(mediumBlocks).e().m();
+        mediumBlocks.add(mediumImage).align(Align.center).expand().row();
+        mediumBlocks.add().height(blocksPad);
+        mediumButton.add(mediumBlocks).grow().row();
 
         AdvImage.Builder hardImageBuilder = new AdvImage.Builder()
                 .withOriginAlign()
                 .withRegion(SkinManager.getInstance().getRegion("hard_blocks"));
         hardImageBuilder.scale = Values.getInstance().getGlobalAssetScale();
         AdvImage hardImage = hardImageBuilder.build();
-        hardBlocks.add(hardImage).a(Align.center).h().m();
-        hardBlocks.add().c(blocksPad);
-        hardButton.add(hardBlocks).e().m();
+        hardBlocks.add(hardImage).align(Align.center).expand().row();
+        hardBlocks.add().height(blocksPad);
+        hardButton.add(hardBlocks).grow().row();
 
         AdvLabel.Builder easyLabelBuilder = new AdvLabel.Builder(ButtonText.getInstance().get("easy").toUpperCase())
                 .withFont(FontController.getInstance().getMontB(80));
         easyLabelBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
         AdvLabel easyLabel = easyLabelBuilder.build();
-        easyButton.add(easyLabel).h().m();
+        easyButton.add(easyLabel).expand().row();
 
         AdvLabel.Builder mediumLabelBuilder = new AdvLabel.Builder(ButtonText.getInstance().get("medium").toUpperCase())
                 .withFont(FontController.getInstance().getMontB(80));
         mediumLabelBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
         AdvLabel mediumLabel = mediumLabelBuilder.build();
-        mediumButton.add(mediumLabel).h().m();
+        mediumButton.add(mediumLabel).expand().row();
 
         AdvLabel.Builder hardLabelBuilder = new AdvLabel.Builder(ButtonText.getInstance().get("hard").toUpperCase())
                 .withFont(FontController.getInstance().getMontB(80));
         hardLabelBuilder.shader = FontController.FONT_SHADER.BIG_SHADER;
         AdvLabel hardLabel = hardLabelBuilder.build();
-        hardButton.add(hardLabel).h().m();
+        hardButton.add(hardLabel).expand().row();
 
         // A trailing spacer of the same size keeps the label off the button's edge.
-        easyButton.add().c(blocksPad);
-        mediumButton.add().c(blocksPad);
-        hardButton.add().c(blocksPad);
+        easyButton.add().height(blocksPad);
+        mediumButton.add().height(blocksPad);
+        hardButton.add().height(blocksPad);
 
         // The second argument is given already multiplied by globalScale; it is 100 at scale 1.
         LockButton easyLockButton = new LockButton(easyButton, 100f * Values.getInstance().globalScale,
@@ -148,12 +148,12 @@ public final class StageSelectionDialog extends Dialog {
 
         // The first and last buttons get three times the padding on their outer edges, giving
         // extra margin at the top and bottom.
-        add(easyLockButton).a(3 * pad,3 * pad, pad,3 * pad).e().l().m();
+        add(easyLockButton).pad(3 * pad,3 * pad, pad,3 * pad).grow().uniformY().row();
         // setSize is called between the cell additions; it only sets the dialog bounds, so the
         // order of the later rows is unaffected.
-        setSize(Gdx.b.a() * 0.8f, Gdx.b.b() * 0.7f);
-        add(mediumLockButton).a(pad,3 * pad,pad,3 * pad).e().l().m();
-        add(hardLockButton).a(pad,3 * pad,3 * pad,3 * pad).e().l().m();
+        setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.7f);
+        add(mediumLockButton).pad(pad,3 * pad,pad,3 * pad).grow().uniformY().row();
+        add(hardLockButton).pad(pad,3 * pad,3 * pad,3 * pad).grow().uniformY().row();
 
         // closeAction runs only from the close button; the stage callbacks do not close the
         // dialog.

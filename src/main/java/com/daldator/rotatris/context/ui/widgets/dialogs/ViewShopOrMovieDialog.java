@@ -29,7 +29,7 @@ public final class ViewShopOrMovieDialog extends Dialog {
 
         AdvLabel.Builder messageBuilder = new AdvLabel.Builder(LabelText.getText("broke_text"))
                 .withAlign(Align.center, Align.center)
-                .withWrap(Gdx.b.a() * 0.6f)
+                .withWrap(Gdx.graphics.getWidth() * 0.6f)
                 .withFont(FontController.getInstance().getMontR(52), Colors.Widgets.purpleLight);
         // The small shader matches the 52 size font of the message; the large titles elsewhere use
         // BIG_SHADER.
@@ -77,18 +77,18 @@ public final class ViewShopOrMovieDialog extends Dialog {
                 })
                 .build();
 
-        add(title).c().i().m();
-        add(message).b().h().a(pad, pad, pad, pad).m();
+        add(title).fillX().expandX().row();
+        add(message).fill().expand().pad(pad, pad, pad, pad).row();
         // Only the first button has top padding; the ones below use 0 on top so the gaps are not
         // doubled.
-        add(watch).b(Gdx.b.a() * 0.7f).c(Values.getInstance().globalScale * 152f).a(pad,pad,pad,pad).c().i().m();
-        add(shop).b(Gdx.b.a() * 0.7f).c(Values.getInstance().globalScale * 152f).a(0,pad,pad,pad).c().i().m();
-        add(no).b(Gdx.b.a() * 0.7f).c(Values.getInstance().globalScale * 152f).a(0,pad,pad,pad).c().i().m();
+        add(watch).width(Gdx.graphics.getWidth() * 0.7f).height(Values.getInstance().globalScale * 152f).pad(pad,pad,pad,pad).fillX().expandX().row();
+        add(shop).width(Gdx.graphics.getWidth() * 0.7f).height(Values.getInstance().globalScale * 152f).pad(0,pad,pad,pad).fillX().expandX().row();
+        add(no).width(Gdx.graphics.getWidth() * 0.7f).height(Values.getInstance().globalScale * 152f).pad(0,pad,pad,pad).fillX().expandX().row();
 
 
         // The dialog height is 62% of the screen dimension, sized to fit three buttons plus the
         // text.
-        setSize( Gdx.b.a() * 0.8f, Gdx.b.b()  * 0.62f);
+        setSize( Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight()  * 0.62f);
         setupCloseButton(closeAction);
     }
 }

@@ -28,7 +28,7 @@ public final class WantRemoveAdsDialog extends Dialog {
 
         AdvLabel.Builder messageBuilder = new AdvLabel.Builder(LabelText.getText("annoying_ads_text"))
                 .withAlign(Align.center, Align.center)
-                .withWrap(Gdx.b.a() * 0.6f)
+                .withWrap(Gdx.graphics.getWidth() * 0.6f)
                 .withFont(FontController.getInstance().getMontR(52), Colors.Widgets.purpleLight);
         messageBuilder.shader = FontController.FONT_SHADER.SMALL_SHADER;
         AdvLabel message = messageBuilder.build();
@@ -49,9 +49,9 @@ public final class WantRemoveAdsDialog extends Dialog {
         // The label is right aligned and the value left aligned so they meet at the 10 unit spacer
         // between them.
         Table pricePair = new Table();
-        pricePair.add(priceText).j().e();
-        pricePair.add().b(10.0f * Values.getInstance().globalScale);
-        pricePair.add(price).j().e();
+        pricePair.add(priceText).expandY().grow();
+        pricePair.add().width(10.0f * Values.getInstance().globalScale);
+        pricePair.add(price).expandY().grow();
 
 
         AdvTextButton.Builder yesBuilder = new AdvTextButton.Builder();
@@ -82,16 +82,16 @@ public final class WantRemoveAdsDialog extends Dialog {
                 })
                 .build();
 
-        add(title).c().i().m();
+        add(title).fillX().expandX().row();
         // Message and price rows use the same padding on all four sides.
-        add(message).b().h().a(pad, pad, pad, pad).m();
-        add(pricePair).b().h().a(pad, pad, pad, pad).m();
-        add(yes).b(Gdx.b.a() * 0.7f).c(Values.getInstance().globalScale * 152f).a(pad,pad,pad,pad).c().i().m();
-        add(no).b(Gdx.b.a() * 0.7f).c(Values.getInstance().globalScale * 152f).a(0,pad,pad,pad).c().i().m();
+        add(message).fill().expand().pad(pad, pad, pad, pad).row();
+        add(pricePair).fill().expand().pad(pad, pad, pad, pad).row();
+        add(yes).width(Gdx.graphics.getWidth() * 0.7f).height(Values.getInstance().globalScale * 152f).pad(pad,pad,pad,pad).fillX().expandX().row();
+        add(no).width(Gdx.graphics.getWidth() * 0.7f).height(Values.getInstance().globalScale * 152f).pad(0,pad,pad,pad).fillX().expandX().row();
 
         // The height is 50% of the screen dimension, lower than the other dialogs because there
         // are only two buttons.
-        setSize( Gdx.b.a() * 0.8f, Gdx.b.b()  * 0.5f);
+        setSize( Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight()  * 0.5f);
         setupCloseButton(closeAction);
     }
 }

@@ -1,8 +1,8 @@
 package com.daldator.rotatris.context.ui.widgets.scrolllists;
 
-import com.badlogic.gdx.f.a.c.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.math.Vector2;
 import com.daldator.rotatris.context.helpers.TransitionType;
 import com.daldator.rotatris.context.ui.managers.PopupManager;
 import com.daldator.rotatris.context.ui.managers.PopupManager$14;
@@ -13,7 +13,7 @@ import com.daldator.rotatris.models.game.Achievement;
 /**
  * Opens the detail dialog for one achievement when its row is tapped.
  */
-public final class AchievementScrollList$2 extends d {
+public final class AchievementScrollList$2 extends ClickListener {
   final AchievementScrollList scrollList;
   final LazyList.LazyRow row;
   final Achievement achievement;
@@ -26,17 +26,17 @@ public final class AchievementScrollList$2 extends d {
   }
 
   @Override
-  public final void clicked(f inputEvent, float x, float y) {
+  public final void clicked(InputEvent inputEvent, float x, float y) {
     // Converts the tap from row-local to stage coordinates, because the dialog grows from that
     // point on the stage.
-    k point = this.row.localToStageCoordinates(new k(x, y));
+    Vector2 point = this.row.localToStageCoordinates(new Vector2(x, y));
     PopupManager popupManager = PopupManager.getInstance();
     // The dialog scales in from the touched point
     AchievementDialog dialog = new AchievementDialog();
-    dialog.setScalePoint(point.d, point.e);
+    dialog.setScalePoint(point.x, point.y);
     // Passed to the dialog as its close action so that closing goes through the popup manager.
     PopupManager$14 closeAction = new PopupManager$14(popupManager, dialog);
-    dialog.setup(achievement.name, achievement.description, SkinManager.r(achievement.shortName), closeAction);
+    dialog.setup(achievement.name, achievement.description, SkinManager.findRegion(achievement.shortName), closeAction);
     popupManager.showDialog(dialog, TransitionType.scalePoint);
   }
 }

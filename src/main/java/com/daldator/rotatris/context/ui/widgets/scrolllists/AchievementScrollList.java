@@ -1,9 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets.scrolllists;
 
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.i;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.Colors;
@@ -22,12 +22,14 @@ import java.util.List;
  */
 public final class AchievementScrollList extends LazyList {
     public AchievementScrollList() {
-        this.clamp = true;
+        this.setClamp(true);
     }
 
     /**
      * Clears first so repeated calls rebuild the list instead of appending duplicate rows.
      */
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void fillList() {
         clear();
         m umbrageRegion = SkinManager.getInstance().getRegion("purple_drawable");
@@ -106,4 +108,5 @@ public final class AchievementScrollList extends LazyList {
         }
         addItems(newRows);
     }
+    */
 }

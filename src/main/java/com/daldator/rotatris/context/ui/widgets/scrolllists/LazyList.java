@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.ui.widgets.scrolllists;
 
-import com.badlogic.gdx.f.a.b.g;
-import com.badlogic.gdx.f.a.b.j;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,15 +9,15 @@ import java.util.List;
 /**
  * Scroll pane that wraps a single table, with one table row per item.
  */
-public abstract class LazyList extends g {
+public abstract class LazyList extends ScrollPane {
   List<LazyRow> rows;
-  j table;
+  Table table;
 
   public LazyList() {
-    super(new j());
+    super(new Table());
     this.rows = new ArrayList<LazyRow>();
     // Keeps a typed reference to the table handed to the superclass constructor.
-    this.table = (j) super.widget;
+    this.table = (Table) super.getActor();
   }
 
   public final void addItems(List<LazyRow> rows) {
@@ -27,7 +27,7 @@ public abstract class LazyList extends g {
     for (final LazyRow row : rows) {
       // Each row gets the list's current width, so rows added before layout use whatever width is
       // set at that moment.
-      table.add(row).b(width).m();
+      table.add(row).width(getWidth()).row();
     }
   }
 
@@ -41,11 +41,11 @@ public abstract class LazyList extends g {
   }
 
   @Override
-  public final boolean removeActor(com.badlogic.gdx.f.a.b_2 actor) {
+  public final boolean removeActor(com.badlogic.gdx.scenes.scene2d.Actor actor) {
     return super.removeActor(actor);
   }
 
-  public abstract static class LazyRow extends j {
+  public abstract static class LazyRow extends Table {
     abstract void update(Object object);
   }
 }

@@ -1,11 +1,12 @@
 package com.daldator.rotatris.context.ui.widgets.scrolllists;
 
-import com.badlogic.gdx.c.a_2;
-import com.badlogic.gdx.f.a.b.f;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.n;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.daldator.rotatris.context.RotatrisContext;
 import com.daldator.rotatris.context.control.EventController;
 import com.daldator.rotatris.context.control.FontController;
@@ -58,7 +59,7 @@ public final class LeaderboardList extends LazyList {
     }
 
     public LeaderboardList(TYPE type) {
-        clamp = false;
+        setClamp(false);
         this.type = type;
     }
 
@@ -82,7 +83,7 @@ public final class LeaderboardList extends LazyList {
                     } else if (e instanceof HighscoreController.MaxTriesException) {
                         // Every placeholder of the batch is dropped, and the list stops loading
                         // for good.
-                        g.a.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 // rows always holds exactly LOAD_STEP entries, because
@@ -104,7 +105,7 @@ public final class LeaderboardList extends LazyList {
                         EventController.getInstance().onException(e);
                     }
                 } else {
-                    g.a.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public final void run() {
                             // A batch shorter than LOAD_STEP means the end of the board was
@@ -135,7 +136,7 @@ public final class LeaderboardList extends LazyList {
             // The current row count is both the request offset and the rank base.
             final int size = getListSize();
             if (size < MAX_ROWS && !allLoaded) {
-                final m seperator = SkinManager.getInstance().getRegion("purple_drawable");
+                final TextureRegion seperator = SkinManager.getInstance().getRegion("purple_drawable");
                 // Set before the request so draw() does not start a second batch while this one is
                 // pending.
                 loading = true;
@@ -144,9 +145,9 @@ public final class LeaderboardList extends LazyList {
                     final AdvImage loadingImage = new AdvImage.Builder().withRegion(SkinManager.getInstance().getRegion("rotatris_logo")).build();
                     // Half of the 160 size, so the logo spins around its center.
                     loadingImage.setOrigin(80 * Values.getInstance().globalScale, 80 * Values.getInstance().globalScale);
-                    final AdvLabel name = new AdvLabel.Builder("name").withFont(FontController.getInstance().getUbuntuM(60)).withFormatWithDots(g.b.a() * 0.53f).build();
+                    final AdvLabel name = new AdvLabel.Builder("name").withFont(FontController.getInstance().getUbuntuM(60)).withFormatWithDots(Gdx.graphics.getWidth() * 0.53f).build();
                     final AdvLabel score = new AdvLabel.Builder("score").withFont(FontController.getInstance().getUbuntuM(50), Colors.Widgets.green).build();
-                    final m avatarRegion = SkinManager.getInstance().getRegion("avatar_small");
+                    final TextureRegion avatarRegion = SkinManager.getInstance().getRegion("avatar_small");
                     final BorderedImage avatar = new BorderedImage(avatarRegion, 160 * Values.getInstance().globalScale, 160 * Values.getInstance().globalScale, 2 * Values.getInstance().globalScale);
                     avatar.setBorderColor(Colors.Widgets.purple);
                     // Ranks are 1-based and continue the list: with 30 rows loaded, the first new
@@ -162,24 +163,24 @@ public final class LeaderboardList extends LazyList {
                             loadingImage.clearActions();
                             // Drops the placeholder cells before the real layout is built.
                             clear();
-                            j temp = new j();
+                            Table temp = new Table();
                             HighScore highScore = (HighScore) object;
                             score.setText(highScore.score + "");
-                            j rankTable = new j();
-                            rankTable.skin = SkinManager.getInstance();
+                            Table rankTable = new Table();
+                            rankTable.setSkin(SkinManager.getInstance());
                             rankTable.setBackground("same_background");
-                            f fontActor = rank;
+                            Label fontActor = rank;
                             // Shrinks the rank font as the label widens, for example width 49 at
                             // scale 1 gives a scale of 1.
-                            float fontScale = (float) (7f * Values.getInstance().globalScale / Math.sqrt(rank.width));
+                            float fontScale = (float) (7f * Values.getInstance().globalScale / Math.sqrt(rank.getWidth()));
                             fontActor.setFontScale(fontScale, fontScale);
                             // Highlights the current player's own entry; entries without an owner
                             // are never highlighted.
                             if (highScore.ownerId != null && highScore.ownerId.equals(RotatrisContext.getId())) {
                                 setBackground(SkinManager.getInstance().getDrawable("purple_drawable"));
                                 rankTable.setBackground(SkinManager.getInstance().getDrawable("same_background_dark"));
-                                rank.setStyle(new f.a_2(FontController.getInstance().getUbuntuM(50), Colors.Widgets.purple));
-                                avatar.setBorderColor(com.badlogic.gdx.graphics.b_2.c);
+                                rank.setStyle(new Label.LabelStyle(FontController.getInstance().getUbuntuM(50), Colors.Widgets.purple));
+                                avatar.setBorderColor(com.badlogic.gdx.graphics.Color.WHITE);
                             }
                             // && binds tighter than ||, so each type tests only its own window:
                             // 86,400,000 ms (one day) for weekly, 259,200,000 ms (three days) for
@@ -189,27 +190,27 @@ public final class LeaderboardList extends LazyList {
                                 rankTable.setBackground("new_background");
                                 // Narrowed from 0.53 to 0.45 of the same width to leave room for
                                 // the wider 170 rank table.
-                                name.setWidth(g.b.a() * 0.45f);
+                                name.setWidth(Gdx.graphics.getWidth() * 0.45f);
                                 rankTable.setWidth(170 * Values.getInstance().globalScale);
-                                rankTable.add().b(90 * Values.getInstance().globalScale);
-                                rank.setStyle(new f.a_2(FontController.getInstance().getUbuntuM(50), Colors.Widgets.background));
+                                rankTable.add().width(90 * Values.getInstance().globalScale);
+                                rank.setStyle(new Label.LabelStyle(FontController.getInstance().getUbuntuM(50), Colors.Widgets.background));
                             } else {
                                 rankTable.setWidth(80 * Values.getInstance().globalScale);
                             }
                             name.setText(highScore.name);
-                            rankTable.add(rank).a(1).e().m();
-                            rankTable.add().c(8 * Values.getInstance().globalScale);
-                            j nameTable = new j();
-                            nameTable.add(name).f().m();
-                            nameTable.add(score).f();
+                            rankTable.add(rank).align(1).grow().row();
+                            rankTable.add().height(8 * Values.getInstance().globalScale);
+                            Table nameTable = new Table();
+                            nameTable.add(name).growX().row();
+                            nameTable.add(score).growX();
                             // Both parts go through fileNamePart, so a country or name cannot add
                             // folder levels to the cached avatar path.
                             String avatarPath = "rounded_avatar_" + fileNamePart(highScore.country) + "_" + fileNamePart(highScore.name) + ".png";
-                            final a_2 file = g.e.c(avatarPath);
+                            final FileHandle file = Gdx.files.local(avatarPath);
                             // A cached avatar is reused; a download is started only when no file
                             // exists for this path.
-                            if (file.d()) {
-                                avatar.setImage(new m(new n(file)));
+                            if (file.exists()) {
+                                avatar.setImage(new TextureRegion(new Texture(file)));
                             } else {
                                 ImageDownloadController.Callback callback = new ImageDownloadController.Callback() {
                                     @Override
@@ -220,11 +221,11 @@ public final class LeaderboardList extends LazyList {
                                             synchronized (file) {
                                                 // Re-checked under the lock so a file written since
                                                 // the first check is not written again.
-                                                if (!file.d()) {
+                                                if (!file.exists()) {
                                                     pixmapTools.pngToFile(file, bytes);
                                                 }
                                             }
-                                            g.a.postRunnable(new Runnable() {
+                                            Gdx.app.postRunnable(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
@@ -232,7 +233,7 @@ public final class LeaderboardList extends LazyList {
                                                         // the image is not read while this callback is
                                                         // writing it.
                                                         synchronized (file) {
-                                                            avatar.setImage(new m(new n(file)));
+                                                            avatar.setImage(new TextureRegion(new Texture(file)));
                                                         }
                                                     } catch (Exception e) {
                                                         // keep the current image if the file cannot be loaded
@@ -247,30 +248,30 @@ public final class LeaderboardList extends LazyList {
                                         "&text=" + highScore.name;
                                 downloadController.addJob(url, callback);
                             }
-                            temp.add().b(0.1f * g.b.a());
-                            temp.add(avatar).b(160 * Values.getInstance().globalScale).c(160 * Values.getInstance().globalScale);
-                            temp.add().b(40 * Values.getInstance().globalScale);
+                            temp.add().width(0.1f * Gdx.graphics.getWidth());
+                            temp.add(avatar).width(160 * Values.getInstance().globalScale).height(160 * Values.getInstance().globalScale);
+                            temp.add().width(40 * Values.getInstance().globalScale);
                             temp.add(nameTable);
-                            temp.add().h();
-                            temp.add().b(40 * Values.getInstance().globalScale);
-                            temp.add(rankTable).b(rankTable.width).c(80 * Values.getInstance().globalScale);
-                            temp.add().b(0.1f * g.b.a());
-                            add().c(20 * Values.getInstance().globalScale).m();
-                            add(temp).f().m();
-                            add().c(20 * Values.getInstance().globalScale).m();
-                            add(new AdvImage.Builder().withRegion(seperator).build()).c(4 * Values.getInstance().globalScale).b(0.8f * g.b.a()).m();
+                            temp.add().expand();
+                            temp.add().width(40 * Values.getInstance().globalScale);
+                            temp.add(rankTable).width(rankTable.getWidth()).height(80 * Values.getInstance().globalScale);
+                            temp.add().width(0.1f * Gdx.graphics.getWidth());
+                            add().height(20 * Values.getInstance().globalScale).row();
+                            add(temp).growX().row();
+                            add().height(20 * Values.getInstance().globalScale).row();
+                            add(new AdvImage.Builder().withRegion(seperator).build()).height(4 * Values.getInstance().globalScale).width(0.8f * Gdx.graphics.getWidth()).row();
                         }
                     };
                     // Placeholder layout, replaced by update() once the score arrives.
-                    row.add().c(20 * Values.getInstance().globalScale).m();
-                    row.add(loadingImage).b(160 * Values.getInstance().globalScale).c(160 * Values.getInstance().globalScale).m();
-                    row.add().c(20 * Values.getInstance().globalScale).m();
-                    row.add(new AdvImage.Builder().withRegion(seperator).build()).c(4 * Values.getInstance().globalScale).b(0.8f * g.b.a()).m();
+                    row.add().height(20 * Values.getInstance().globalScale).row();
+                    row.add(loadingImage).width(160 * Values.getInstance().globalScale).height(160 * Values.getInstance().globalScale).row();
+                    row.add().height(20 * Values.getInstance().globalScale).row();
+                    row.add(new AdvImage.Builder().withRegion(seperator).build()).height(4 * Values.getInstance().globalScale).width(0.8f * Gdx.graphics.getWidth()).row();
                     // Keeps rotating the logo by partAngle until update() clears its actions.
-                    loadingImage.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(0.1f), com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                    loadingImage.addAction(Actions.forever(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                         @Override
                         public final void run() {
-                            loadingImage.setRotation(loadingImage.rotation - Values.getInstance().partAngle);
+                            loadingImage.setRotation(loadingImage.getRotation() - Values.getInstance().partAngle);
                         }
                     }))));
                     rows.add(row);
@@ -291,9 +292,9 @@ public final class LeaderboardList extends LazyList {
     }
 
     @Override
-    public final void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+    public final void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         // load the next batch once the list is scrolled to its end
-        if (amountY > ((getListSize()) * rowHeight) - height && !loading) {
+        if (getScrollY() > ((getListSize()) * rowHeight) - getHeight() && !loading) {
             addPartialList();
         }
         super.draw(batch, parentAlpha);

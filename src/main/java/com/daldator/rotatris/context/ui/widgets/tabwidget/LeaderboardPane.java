@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.ui.widgets.tabwidget;
 
-import com.badlogic.gdx.f.a.b.a_2;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.input.TabPaneInputListener;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvLabel;
 import com.daldator.rotatris.context.ui.widgets.scrolllists.LeaderboardList;
@@ -11,7 +11,7 @@ public final class LeaderboardPane extends TabPane {
      * Adds pull-to-refresh and keeps the list from scrolling vertically while a tab swipe is in
      * progress.
      */
-    public LeaderboardPane(final LeaderboardList pane, a_2 tabs, float heightScale,
+    public LeaderboardPane(final LeaderboardList pane, Button tabs, float heightScale,
                            final AdvLabel refreshLabel, final float minRefreshDistance, final Runnable refreshRunnable) {
         super(pane, tabs, heightScale);
         this.tabPaneInputListener = new TabPaneInputListener() {
@@ -24,7 +24,7 @@ public final class LeaderboardPane extends TabPane {
                 // Each touch resets the cancel flag and stores the scroll offset the gesture
                 // starts from.
                 cancelled = false;
-                startScrollY = pane.amountY;
+                startScrollY = pane.getScrollY();
                 this.pointer = pointer;
                 return super.touchDown(x, y, pointer, button);
             }
@@ -37,7 +37,7 @@ public final class LeaderboardPane extends TabPane {
                     cancelled = true;
                     pane.cancel();
                     pane.setScrollY(startScrollY);
-                    pane.velocityY = 0;
+                    pane.setVelocityY(0);
                     pane.updateVisualScroll();
                 }
             }
@@ -52,10 +52,10 @@ public final class LeaderboardPane extends TabPane {
             public final void touchDraggedY(float x, float y, int pointer) {
                 // A negative amountY means the list is pulled past its top; only the pointer that
                 // started the touch counts.
-                if (pane.amountY < 0 && pointer == this.pointer) {
+                if (pane.getScrollY() < 0 && pointer == this.pointer) {
                     // The label fades in as the pull grows; with a minRefreshDistance of 200 and a
                     // pull of 100 the alpha is 0.5, capped at 1.
-                    float val = Math.abs(pane.amountY / minRefreshDistance);
+                    float val = Math.abs(pane.getScrollY() / minRefreshDistance);
                     float finalVal = Math.min(val, 1f);
                     refreshLabel.setAlpha(finalVal);
                 }
@@ -72,13 +72,13 @@ public final class LeaderboardPane extends TabPane {
             public final void touchUpY(float x, float y, int pointer, int button) {
                 // The refresh fires only if the pull went past the threshold and the pointer is no
                 // longer pressed.
-                if (pane.amountY < -minRefreshDistance && pointer == this.pointer && !g.d.a(pointer)) {
+                if (pane.getScrollY() < -minRefreshDistance && pointer == this.pointer && !Gdx.input.isTouched(pointer)) {
                     pane.setScrollY(0);
                     refreshRunnable.run();
                 }
                 // The refresh label always fades out over half a second, whether or not a refresh
                 // fired.
-                refreshLabel.addAction(com.badlogic.gdx.f.a.a.a_2.b(0.0f, 0.5f, null));
+                refreshLabel.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.0f, 0.5f, null));
                 super.touchUpY(x, y, pointer, button);
             }
 

@@ -1,11 +1,12 @@
 package com.daldator.rotatris.context.ui.widgets.tabwidget;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b.o;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.daldator.rotatris.context.helpers.TransitionType;
 
 import java.util.List;
@@ -14,9 +15,9 @@ import java.util.List;
  * Horizontal tab strip: every pane sits side by side in paneBar and the visible one is chosen by
  * sliding paneBar left, at -basePosition.
  */
-public final class ScrollPaneTabWidget extends j {
-    public h stage;
-    public o fakeStage;
+public final class ScrollPaneTabWidget extends Table {
+    public Stage stage;
+    public WidgetGroup fakeStage;
 
     public boolean drawPanes = true;
 
@@ -28,9 +29,9 @@ public final class ScrollPaneTabWidget extends j {
 
     float paneWidth;
     private float baseOffset;
-    com.badlogic.gdx.math.j cullingArea;
+    com.badlogic.gdx.math.Rectangle cullingArea;
 
-    private o listenerGroup;
+    private WidgetGroup listenerGroup;
 
     private float paneHeight;
     TabPane activeTab;
@@ -40,10 +41,10 @@ public final class ScrollPaneTabWidget extends j {
     private float buttonBarHeigth;
     public float buttonPadding;
 
-    public d buttonIndicator;
+    public Image buttonIndicator;
 
-    private j buttonBar;
-    j paneBar;
+    private Table buttonBar;
+    Table paneBar;
 
     public ScrollPaneTabWidget(List<TabPane> tabs, float minDirectionDistance, float paneWidth,
                                float paneHeight, float buttonBarHeigth) {
@@ -72,7 +73,7 @@ public final class ScrollPaneTabWidget extends j {
         this.baseOffset = 0;
 
         // Culling is redone on every tab switch, so these starting bounds are short-lived.
-        this.cullingArea = new com.badlogic.gdx.math.j(1, g.b.a() - 2, g.b.b());
+        this.cullingArea = new com.badlogic.gdx.math.Rectangle(1, 0, Gdx.graphics.getWidth() - 2, Gdx.graphics.getHeight());
 
         // Must run before the listener is added, because listenerGroup is created inside
         // generateTabPane.
@@ -85,20 +86,20 @@ public final class ScrollPaneTabWidget extends j {
     private void generateTabPane() {
         boolean hasButtons = false;
 
-        buttonBar = new j();
-        paneBar = new j();
-        stage = new h();
-        fakeStage = new o();
-        listenerGroup = new o();
+        buttonBar = new Table();
+        paneBar = new Table();
+        stage = new Stage();
+        fakeStage = new WidgetGroup();
+        listenerGroup = new WidgetGroup();
 
         for (final TabPane tab : tabs) {
             if (tab.tabButton != null) {
                 // Buttons are added with the padding as it is now, which is always 0 here, so
                 // setting buttonPadding later does not re-space them.
-                buttonBar.add(tab.tabButton).i().b().k().d(buttonPadding);
-                tab.tabButton.addListener(new com.badlogic.gdx.f.a.c.d() {
+                buttonBar.add(tab.tabButton).expandX().fill().uniform().pad(buttonPadding);
+                tab.tabButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                     @Override
-                    public void clicked(f event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         // Clicking a button goes through the same animated switch as a swipe.
                         setTabActive(tab);
                         super.clicked(event, x, y);
@@ -106,16 +107,16 @@ public final class ScrollPaneTabWidget extends j {
                 });
                 hasButtons = true;
             }
-            paneBar.add(tab.pane).j().h().b();
+            paneBar.add(tab.pane).expandY().expand().fill();
         }
 
         if (hasButtons) {
-            add(buttonBar).i().b().c(buttonBarHeigth);
+            add(buttonBar).expandX().fill().height(buttonBarHeigth);
             row();
         }
         // The pane area is an empty group that only catches input; panes are drawn by the separate
         // stage, forwarded from TabInputListener.
-        add(listenerGroup).h().b().c(paneHeight);
+        add(listenerGroup).expand().fill().height(paneHeight);
 
         // One pane width per tab, e.g. 3 tabs of 480 give a 1440-wide bar.
         float barWidth = paneWidth * tabs.size();
@@ -125,7 +126,7 @@ public final class ScrollPaneTabWidget extends j {
         fakeStage.setSize(paneWidth, paneHeight);
         fakeStage.addActor(paneBar);
 
-        stage.a(fakeStage);
+        stage.addActor(fakeStage);
     }
 
     private int getActivePaneIndex() {
@@ -136,17 +137,17 @@ public final class ScrollPaneTabWidget extends j {
         int activeTabIndex = tabs.indexOf(activeTab);
         // Each indicator slot is its width plus padding on both sides; for index 2, width 100 and
         // padding 5: 200 + 25 = 225.
-        return buttonIndicator.width * activeTabIndex + buttonPadding * (activeTabIndex * 2 + 1);
+        return buttonIndicator.getWidth() * activeTabIndex + buttonPadding * (activeTabIndex * 2 + 1);
     }
 
-    private void setButtonIndicator(d buttonIndicator, float vertPos) {
+    private void setButtonIndicator(Image buttonIndicator, float vertPos) {
         if (this.buttonIndicator != null) {
             this.buttonIndicator.remove();
         }
         this.buttonIndicator = buttonIndicator;
         // The screen width is split evenly between tabs, less padding on both sides, to match
         // getButtonIndicatorBasePosX.
-        this.buttonIndicator.setWidth(g.b.a() / tabs.size() - buttonPadding * 2);
+        this.buttonIndicator.setWidth(Gdx.graphics.getWidth() / tabs.size() - buttonPadding * 2);
         this.buttonIndicator.setPosition(getButtonIndicatorBasePosX(), vertPos);
 
         fakeStage.addActor(this.buttonIndicator);
@@ -163,15 +164,15 @@ public final class ScrollPaneTabWidget extends j {
     public final void resetCulling() {
         // Culling starts 20% of a screen left of the active pane and spans 110% of a screen, so
         // neighbours drawn while settling are not cut off.
-        cullingArea.c = basePosition - 0.2f * g.b.a();
-        cullingArea.e = g.b.a() * 1.1f;
+        cullingArea.x = basePosition - 0.2f * Gdx.graphics.getWidth();
+        cullingArea.width = Gdx.graphics.getWidth() * 1.1f;
     }
 
     public final void unsetCulling() {
         // While moving, culling must cover the whole bar, or panes entering view would stay
         // hidden.
-        cullingArea.c = 0f;
-        cullingArea.e = paneBar.width;
+        cullingArea.x = 0f;
+        cullingArea.width = paneBar.getWidth();
     }
 
     private void setupInputListener() {
@@ -187,7 +188,7 @@ public final class ScrollPaneTabWidget extends j {
         setTabWillBeActive(newTab);
 
         if (buttonIndicator != null) {
-            buttonIndicator.addAction(com.badlogic.gdx.f.a.a.a_2.a(newTab.tabButton.x_2, buttonIndicator.y, tweenDuration, null));
+            buttonIndicator.addAction(Actions.moveTo(newTab.tabButton.getX(), buttonIndicator.getY(), tweenDuration, null));
         }
 
         // Each switch gets a new id; when a fast tap or swipe starts another switch, the older
@@ -195,9 +196,9 @@ public final class ScrollPaneTabWidget extends j {
         id++;
         final int thisId = id;
         // Slides paneBar so the new tab's tabOffset lines up with the left edge, plus baseOffset.
-        paneBar.addAction(com.badlogic.gdx.f.a.a.a_2.a(
-                com.badlogic.gdx.f.a.a.a_2.a(-basePosition + baseOffset, paneBar.y, tweenDuration, null),
-                com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+        paneBar.addAction(Actions.sequence(
+                Actions.moveTo(-basePosition + baseOffset, paneBar.getY(), tweenDuration, null),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // only the latest tab switch restores culling
@@ -228,20 +229,20 @@ public final class ScrollPaneTabWidget extends j {
             case down:
                 // These transitions only flip visibility; the horizontal ones slide paneBar back
                 // to its resting place.
-                visible = true;
-                fakeStage.visible = true;
-                buttonIndicator.visible = true;
-                paneBar.visible = true;
+                setVisible(true);
+                fakeStage.setVisible(true);
+                buttonIndicator.setVisible(true);
+                paneBar.setVisible(true);
                 break;
             case left:
             case right:
-                paneBar.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(delay),
-                        com.badlogic.gdx.f.a.a.a_2.a(-basePosition, paneBar.y, duration, null),
-                        com.badlogic.gdx.f.a.a.a_2.a(new ShowPanesRunnable(this))));
+                paneBar.addAction(Actions.sequence(Actions.delay(delay),
+                        Actions.moveTo(-basePosition, paneBar.getY(), duration, null),
+                        Actions.run(new ShowPanesRunnable(this))));
 
                 if (buttonIndicator != null) {
-                    buttonIndicator.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(delay),
-                            com.badlogic.gdx.f.a.a.a_2.a(getButtonIndicatorBasePosX(), buttonIndicator.y, duration, null)));
+                    buttonIndicator.addAction(Actions.sequence(Actions.delay(delay),
+                            Actions.moveTo(getButtonIndicatorBasePosX(), buttonIndicator.getY(), duration, null)));
                 }
         }
     }
@@ -254,29 +255,29 @@ public final class ScrollPaneTabWidget extends j {
             case down:
                 // Falls through on purpose: unsupported transitions hide the widget at once, as
                 // none does.
-                g.a.log("error", "unsupported!");
+                Gdx.app.log("error", "unsupported!");
             case none:
-                visible = false;
-                fakeStage.visible = false;
-                buttonIndicator.visible = false;
-                paneBar.visible = false;
+                setVisible(false);
+                fakeStage.setVisible(false);
+                buttonIndicator.setVisible(false);
+                paneBar.setVisible(false);
                 break;
             case left:
-                paneBar.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(delay),
-                        com.badlogic.gdx.f.a.a.a_2.a(-(tabs.size() * paneWidth) - buttonPadding, paneBar.y, duration, null),
-                        com.badlogic.gdx.f.a.a.a_2.a(new ShowPanesLeftRunnable(this))));
+                paneBar.addAction(Actions.sequence(Actions.delay(delay),
+                        Actions.moveTo(-(tabs.size() * paneWidth) - buttonPadding, paneBar.getY(), duration, null),
+                        Actions.run(new ShowPanesLeftRunnable(this))));
                 if (buttonIndicator != null) {
-                    buttonIndicator.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(delay),
-                            com.badlogic.gdx.f.a.a.a_2.a(-paneWidth - buttonPadding, buttonIndicator.y, duration, null)));
+                    buttonIndicator.addAction(Actions.sequence(Actions.delay(delay),
+                            Actions.moveTo(-paneWidth - buttonPadding, buttonIndicator.getY(), duration, null)));
                 }
                 break;
             case right:
-                paneBar.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(delay),
-                        com.badlogic.gdx.f.a.a.a_2.a(paneWidth + buttonPadding, paneBar.y, duration, null),
-                        com.badlogic.gdx.f.a.a.a_2.a(new ShowPanesRightRunnable(this))));
+                paneBar.addAction(Actions.sequence(Actions.delay(delay),
+                        Actions.moveTo(paneWidth + buttonPadding, paneBar.getY(), duration, null),
+                        Actions.run(new ShowPanesRightRunnable(this))));
                 if (buttonIndicator != null) {
-                    buttonIndicator.addAction(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.a(delay),
-                            com.badlogic.gdx.f.a.a.a_2.a(paneWidth + buttonPadding, buttonIndicator.y, duration, null)));
+                    buttonIndicator.addAction(Actions.sequence(Actions.delay(delay),
+                            Actions.moveTo(paneWidth + buttonPadding, buttonIndicator.getY(), duration, null)));
                 }
                 break;
         }
@@ -289,9 +290,9 @@ public final class ScrollPaneTabWidget extends j {
 
         if (showActivePaneOnly) {
             for (TabPane tabPane : tabs) {
-                tabPane.pane.visible = false;
+                tabPane.pane.setVisible(false);
             }
-            activeTab.pane.visible = true;
+            activeTab.pane.setVisible(true);
         }
 
         if (in) {
@@ -303,9 +304,9 @@ public final class ScrollPaneTabWidget extends j {
 
     private void update() {
         // The separate stage is drawn only when the widget and its parent are shown.
-        if (drawPanes && this.visible && parent.visible) {
-            stage.b();
-            stage.a();
+        if (drawPanes && this.isVisible() && getParent().isVisible()) {
+            stage.act();
+            stage.draw();
         }
     }
 }

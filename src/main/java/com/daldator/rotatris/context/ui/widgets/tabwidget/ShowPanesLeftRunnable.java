@@ -11,7 +11,7 @@ final class ShowPanesLeftRunnable implements Runnable {
     public void run() {
         // Makes all panes visible again after the bar slid out to the left, and restores culling.
         for (TabPane tabPane : this.tabWidget.tabs) {
-            tabPane.pane.visible = true;
+            tabPane.pane.setVisible(true);
             this.tabWidget.resetCulling();
         }
     }

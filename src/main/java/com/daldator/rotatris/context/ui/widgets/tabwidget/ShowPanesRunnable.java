@@ -11,7 +11,7 @@ final class ShowPanesRunnable implements Runnable {
     public void run() {
         // Makes all panes visible again after a slide-in that may have shown only the active one.
         for (TabPane tabPane : this.tabWidget.tabs) {
-            tabPane.pane.visible = true;
+            tabPane.pane.setVisible(true);
             this.tabWidget.resetCulling();
         }
     }

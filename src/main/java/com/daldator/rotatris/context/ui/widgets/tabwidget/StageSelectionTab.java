@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.ui.widgets.tabwidget;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.f.a.b.o;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -63,7 +63,7 @@ public final class StageSelectionTab extends TabPane {
 		});
 
 		// Initialize widgets
-		pane = new o();
+		pane = new WidgetGroup();
 		Table imageTable = new Table();
 		Table contentTable = new Table();
 
@@ -86,7 +86,7 @@ public final class StageSelectionTab extends TabPane {
 					public void clicked(InputEvent event, float x, float y) {
 						// The button's centre is converted to stage coordinates so the info dialog
 						// opens from that point on screen.
-						Vector2 localPosition = new Vector2(infoButton.width / 2, infoButton.height / 2);
+						Vector2 localPosition = new Vector2(infoButton.getWidth() / 2, infoButton.getHeight() / 2);
 						Vector2 stagePosition = infoButton.localToStageCoordinates(localPosition);
 						PopupManager.getInstance().showInfoDialog(stagePosition.x, stagePosition.y, stage, TransitionType.scalePoint);
 					}
@@ -94,20 +94,20 @@ public final class StageSelectionTab extends TabPane {
 
 		// Setup widgets
 		contentTable.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.65f);
-		contentTable.setBackground(SkinManager.getSkinDrawable("ninepatch_purple_darker_patch"));
+		contentTable.setBackground(SkinManager.findDrawable("ninepatch_purple_darker_patch"));
 
-		imageTable.setBackground(SkinManager.getSkinDrawable("ninepatch_purple_background_patch"));
+		imageTable.setBackground(SkinManager.findDrawable("ninepatch_purple_background_patch"));
 		imageTable.add(new AdvImage.Builder().withRegion(stage.name()
 				.toLowerCase() + "_big")
 				.build())
-				.a(Values
+				.size(Values
 						.getInstance()
 						.globalScale * 384f,
 						Values
 								.getInstance()
 								.globalScale * 384f)
-				.d()
-				.h();
+				.center()
+				.expand();
 		// The info button is only shown once the stage has a personal highscore
 		if (GameDataController.getInstance().getPersonalHighscore(stage) !=
 				null)
@@ -120,20 +120,20 @@ public final class StageSelectionTab extends TabPane {
 		// Add to content table
 		contentTable
 				.add(imageTable)
-				.c(Values
+				.height(Values
 						.getInstance()
 						.globalScale * 500f)
-				.f()
-				.d(Values
+				.growX()
+				.pad(Values
 						.getInstance()
 						.globalScale * 10f)
-				.m();
-		contentTable.add(detailsTable).e().d(Values.getInstance().globalScale * 10f).m();
-		contentTable.add(button).c(Values.getInstance().globalScale * 180f).f().d(Values.getInstance().globalScale
-				* 10f).m();
+				.row();
+		contentTable.add(detailsTable).grow().pad(Values.getInstance().globalScale * 10f).row();
+		contentTable.add(button).height(Values.getInstance().globalScale * 180f).growX().pad(Values.getInstance().globalScale
+				* 10f).row();
 
 		// Add to main pane with shadow
-		pane.transform = false;
+		pane.setTransform(false);
 		// The shadow is added first so it is drawn under the content table.
 		pane.addActor(new ActorShadow(contentTable));
 		pane.addActor(contentTable);

@@ -1,13 +1,13 @@
 package com.daldator.rotatris.context.ui.widgets.tabwidget;
 
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.g;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 /**
  * Turns drags on the tab viewport into horizontal paging, or lets vertical drags through to the
  * touched pane's own listener.
  */
-final class SwipeListener extends g {
+final class SwipeListener extends InputListener {
     float startX;
     float startY;
     float offsetPosition;
@@ -22,7 +22,7 @@ final class SwipeListener extends g {
      * The threshold scales with the value from g.b.g(), so a fast swipe needs the same relative
      * speed on any screen.
      */
-    float velocityThreshold = com.badlogic.gdx.g.b.g() * 0.3f;
+    float velocityThreshold = com.badlogic.gdx.Gdx.graphics.getDensity() * 0.3f;
 
     final TabWidget tabWidget;
 
@@ -32,7 +32,7 @@ final class SwipeListener extends g {
     }
 
     @Override
-    public final boolean touchDown(f event, float x, float y, int pointer, int button) {
+    public final boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         this.pointer = pointer;
         this.startX = x;
         this.startY = y;
@@ -51,7 +51,7 @@ final class SwipeListener extends g {
     }
 
     @Override
-    public final void touchDragged(f event, float x, float y, int pointer) {
+    public final void touchDragged(InputEvent event, float x, float y, int pointer) {
         // The first axis to pass minDistance locks the gesture. Once vertical wins, horizontal
         // paging is never turned on for this touch, and the same holds the other way round.
         if (Math.abs(x - this.startX) > minDistance && !this.directionY) {
@@ -82,7 +82,7 @@ final class SwipeListener extends g {
             }
 
             this.tabWidget.paneBar.setX(-this.offsetPosition);
-            this.tabWidget.cullingArea.c = this.offsetPosition;
+            this.tabWidget.cullingArea.x = this.offsetPosition;
 
             // When dragging toward later tabs, the scan goes from the last tab down. The first tab
             // whose offset minus half the widget width is below the current offset is previewed as
@@ -90,7 +90,7 @@ final class SwipeListener extends g {
             if (distance > 0) {
                 for (int i = this.tabWidget.tabs.size() - 1; i >= 0; i--) {
                     final TabPane tab = this.tabWidget.tabs.get(i);
-                    float tabPosition = tab.tabOffset - this.tabWidget.width * 0.5f;
+                    float tabPosition = tab.tabOffset - this.tabWidget.getWidth() * 0.5f;
                     if (this.offsetPosition > tabPosition) {
                         this.tabWidget.setTabWillBeActive(tab);
                         break;
@@ -99,7 +99,7 @@ final class SwipeListener extends g {
 
             } else {
                 for (final TabPane tab : this.tabWidget.tabs) {
-                    float tabPosition = tab.tabOffset + this.tabWidget.width * 0.5f;
+                    float tabPosition = tab.tabOffset + this.tabWidget.getWidth() * 0.5f;
                     if (this.offsetPosition < tabPosition) {
                         this.tabWidget.setTabWillBeActive(tab);
                         break;
@@ -114,12 +114,12 @@ final class SwipeListener extends g {
         if (this.directionX || this.directionY) {
             // Once an axis is locked, the event is marked as handled so other listeners do not
             // also act on the drag.
-            event.g = true;
+            event.stop();
         }
     }
 
     @Override
-    public final void touchUp(f event, float x, float y, int pointer, int button) {
+    public final void touchUp(InputEvent event, float x, float y, int pointer, int button) {
         long touchTime = System.currentTimeMillis() - this.touchStartTime;
 
         if (this.touchedTab != null && this.touchedTab.tabPaneInputListener != null) {
@@ -143,10 +143,10 @@ final class SwipeListener extends g {
             if (distance > 0) {
                 for (int i = this.tabWidget.tabs.size() - 1; i >= 0; i--) {
                     final TabPane tab = this.tabWidget.tabs.get(i);
-                    float tabPosition = tab.tabOffset - this.tabWidget.width * 0.5f;
+                    float tabPosition = tab.tabOffset - this.tabWidget.getWidth() * 0.5f;
                     // A fast swipe needs only 1% of a width past the previous tab instead of half,
                     // so a short flick still changes the page.
-                    float instaTabPosition = tab.tabOffset - this.tabWidget.width * 0.99f;
+                    float instaTabPosition = tab.tabOffset - this.tabWidget.getWidth() * 0.99f;
                     if (offsetPosition > tabPosition ||
                             fastSwipe && offsetPosition > instaTabPosition) {
                         this.tabWidget.setTabActive(tab);
@@ -156,8 +156,8 @@ final class SwipeListener extends g {
 
             } else {
                 for (final TabPane tab : this.tabWidget.tabs) {
-                    float tabPosition = tab.tabOffset + this.tabWidget.width * 0.5f;
-                    float instaTabPosition = tab.tabOffset + this.tabWidget.width * 0.99f;
+                    float tabPosition = tab.tabOffset + this.tabWidget.getWidth() * 0.5f;
+                    float instaTabPosition = tab.tabOffset + this.tabWidget.getWidth() * 0.99f;
                     if (offsetPosition < tabPosition ||
                             fastSwipe && offsetPosition < instaTabPosition) {
                         this.tabWidget.setTabActive(tab);
@@ -169,10 +169,10 @@ final class SwipeListener extends g {
             // The axis lock is cleared only after settling, so the next touchDown starts fresh;
             // touchDown also resets it.
             this.directionX = false;
-            event.g = true;
+            event.stop();
         }
         if (this.directionY) {
-            event.g = true;
+            event.stop();
             this.directionY = false;
         }
 

@@ -21,8 +21,8 @@ public final class TabEllipses extends Table {
 			// An empty cell between circles gives the row size * 2 - 1 cells, matching the width
 			// set below.
 			if (i != 0)
-				add().j().h();
-			add(image).j().h();
+				add().expandY().expand();
+			add(image).expandY().expand();
 			imageList.add(image);
 		}
 		setIndex(0);
@@ -38,6 +38,6 @@ public final class TabEllipses extends Table {
 		for (AdvImage image : imageList)
 			image.setColor(Colors.Widgets.purpleLine);
 
-		imageList.get(index).setColor(Color.c);
+		imageList.get(index).setColor(Color.WHITE);
 	}
 }

@@ -1,13 +1,13 @@
 package com.daldator.rotatris.context.ui.widgets.tabwidget;
 
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.g;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 /**
  * Turns drags on the pane area into tab swipes, forwards touches to the separate stage and to the
  * touched tab's own listener.
  */
-final class TabInputListener extends g {
+final class TabInputListener extends InputListener {
     final ScrollPaneTabWidget tabWidget;
 
     boolean directionX;
@@ -23,11 +23,11 @@ final class TabInputListener extends g {
         this.tabWidget = tabWidget;
         this.minDistance = this.tabWidget.minDirectionDistance;
         // Velocity is compared with distance per millisecond, scaled from the value read here.
-        this.velocityThreshold = com.badlogic.gdx.g.b.g() * 0.3f;
+        this.velocityThreshold = com.badlogic.gdx.Gdx.graphics.getDensity() * 0.3f;
     }
 
     @Override
-    public boolean touchDown(f event, float x, float y, int pointer, int button) {
+    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
         this.pointer = pointer;
         this.startX = x;
         this.startY = y;
@@ -45,13 +45,13 @@ final class TabInputListener extends g {
             this.touchedTab.tabPaneInputListener.touchDown(x, y, pointer, button);
 
         // The stage takes y measured from the top, so it is flipped against screen height.
-        this.tabWidget.stage.touchDown((int) x, (int) (com.badlogic.gdx.g.b.b() - y), pointer, button);
+        this.tabWidget.stage.touchDown((int) x, (int) (com.badlogic.gdx.Gdx.graphics.getHeight() - y), pointer, button);
 
         return true;
     }
 
     @Override
-    public void touchDragged(f event, float x, float y, int pointer) {
+    public void touchDragged(InputEvent event, float x, float y, int pointer) {
         // The first axis to pass minDistance locks the gesture; the other axis can no longer claim
         // it.
         if (Math.abs(x - startX) > this.minDistance && !this.directionY) {
@@ -82,14 +82,14 @@ final class TabInputListener extends g {
 
             this.tabWidget.paneBar.setX(-this.offsetPosition);
 
-            this.tabWidget.cullingArea.c = this.offsetPosition;
+            this.tabWidget.cullingArea.x = this.offsetPosition;
 
             if (d > 0) {
                 // Scrolling forward picks the furthest tab whose offset less half a width has been
                 // passed, so a tab lights up once half of it is in view.
                 for (int i = this.tabWidget.tabs.size() - 1; i >= 0; i--) {
                     TabPane tab = this.tabWidget.tabs.get(i);
-                    float offsetVal = tab.tabOffset - this.tabWidget.width * 0.5f;
+                    float offsetVal = tab.tabOffset - this.tabWidget.getWidth() * 0.5f;
                     if (this.offsetPosition > offsetVal) {
                         this.tabWidget.setTabWillBeActive(tab);
                         break;
@@ -97,7 +97,7 @@ final class TabInputListener extends g {
                 }
             } else {
                 for (TabPane tab : this.tabWidget.tabs) {
-                    float offsetVal = tab.tabOffset + this.tabWidget.width * 0.5f;
+                    float offsetVal = tab.tabOffset + this.tabWidget.getWidth() * 0.5f;
                     if (this.offsetPosition < offsetVal) {
                         this.tabWidget.setTabWillBeActive(tab);
                         // Leaves the whole labelled if block, not only the loop.
@@ -107,7 +107,7 @@ final class TabInputListener extends g {
             }
         }
 
-        this.tabWidget.stage.touchDragged((int) x, (int) (com.badlogic.gdx.g.b.b() - y), pointer);
+        this.tabWidget.stage.touchDragged((int) x, (int) (com.badlogic.gdx.Gdx.graphics.getHeight() - y), pointer);
         if (this.touchedTab != null && this.touchedTab.tabPaneInputListener != null)
             this.touchedTab.tabPaneInputListener.touchDragged(this.directionX, x, y, pointer);
 
@@ -115,12 +115,12 @@ final class TabInputListener extends g {
         if (this.directionX || this.directionY) {
             // Marks the event handled once a direction is locked, so widgets underneath do not
             // also react to the drag.
-            event.g = true;
+            event.stop();
         }
     }
 
     @Override
-    public void touchUp(f event, float x, float y, int pointer, int button) {
+    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
         long touchReleaseTime = System.currentTimeMillis();
         long touchDuration = touchReleaseTime - this.touchStartTime;
 
@@ -143,9 +143,9 @@ final class TabInputListener extends g {
             if (d > 0) {
                 for (int i = this.tabWidget.tabs.size() - 1; i >= 0; i--) {
                     TabPane tab = this.tabWidget.tabs.get(i);
-                    float v1 = tab.tabOffset - this.tabWidget.width * 0.5f;
+                    float v1 = tab.tabOffset - this.tabWidget.getWidth() * 0.5f;
                     // A fast swipe only needs 1% of the next pane in view instead of half.
-                    float v2 = tab.tabOffset - this.tabWidget.width * 0.99f;
+                    float v2 = tab.tabOffset - this.tabWidget.getWidth() * 0.99f;
                     if (this.offsetPosition > v1 || (breakThreshold && this.offsetPosition > v2)) {
                         this.tabWidget.setTabActive(tab);
                         break;
@@ -153,8 +153,8 @@ final class TabInputListener extends g {
                 }
             } else {
                 for (TabPane tab : this.tabWidget.tabs) {
-                    float v1 = tab.tabOffset + this.tabWidget.width * 0.5f;
-                    float v2 = tab.tabOffset + this.tabWidget.width * 0.99f;
+                    float v1 = tab.tabOffset + this.tabWidget.getWidth() * 0.5f;
+                    float v2 = tab.tabOffset + this.tabWidget.getWidth() * 0.99f;
                     if (this.offsetPosition < v1 || (breakThreshold && this.offsetPosition < v2)) {
                         this.tabWidget.setTabActive(tab);
                         break;
@@ -165,13 +165,13 @@ final class TabInputListener extends g {
             // Cleared so a later touch-up without a drag does not switch tabs.
             this.directionX = false;
 
-            event.g = true;
+            event.stop();
         }
 
-        this.tabWidget.stage.touchUp((int) x, (int) (com.badlogic.gdx.g.b.b() - y), pointer, button);
+        this.tabWidget.stage.touchUp((int) x, (int) (com.badlogic.gdx.Gdx.graphics.getHeight() - y), pointer, button);
 
         if (this.directionY) {
-            event.g = true;
+            event.stop();
             this.directionY = false;
         }
     }

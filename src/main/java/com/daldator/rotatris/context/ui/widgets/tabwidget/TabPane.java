@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.ui.widgets.tabwidget;
 
-import com.badlogic.gdx.f.a.b.a_2;
-import com.badlogic.gdx.f.a.b.o;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.daldator.rotatris.context.input.TabPaneInputListener;
 
 /**
@@ -11,15 +11,15 @@ public class TabPane {
 
 	TabPaneInputListener tabPaneInputListener;
 
-	o pane;
-	a_2 tabButton;
+	WidgetGroup pane;
+	Button tabButton;
 	float tabOffset;
 
 
 	/**
 	 * Any argument may be null; subclasses may assign pane themselves after calling this.
 	 */
-	public TabPane(o pane, a_2 tabButton, float tabOffset) {
+	public TabPane(WidgetGroup pane, Button tabButton, float tabOffset) {
 		this.pane = pane;
 		this.tabButton = tabButton;
 		this.tabOffset = tabOffset;
@@ -29,7 +29,7 @@ public class TabPane {
 		this.tabPaneInputListener = listener;
 	}
 
-	private void setTabPaneWidget(o table) {
+	private void setTabPaneWidget(WidgetGroup table) {
 		this.pane = table;
 	}
 }

@@ -1,22 +1,23 @@
 package com.daldator.rotatris.context.ui.widgets.tabwidget;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.daldator.rotatris.context.helpers.TransitionType;
 import com.daldator.rotatris.context.helpers.Values;
 
 import java.util.List;
 
-public final class TabWidget extends j {
+public final class TabWidget extends Table {
     List<TabPane> tabs;
 
     TabPane activeTab;
-    private com.badlogic.gdx.f.a.b.j buttonBar;
-    private d buttonIndicator;
+    private Table buttonBar;
+    private Image buttonIndicator;
     private float tweenDuration;
-    private com.badlogic.gdx.f.a.b.j fakeStage;
+    private Table fakeStage;
 
     float paneWidth;
     private float paneHeight;
@@ -33,12 +34,12 @@ public final class TabWidget extends j {
     /**
      * area used to cull the child actors of the panes
      */
-    com.badlogic.gdx.math.j cullingArea;
+    com.badlogic.gdx.math.Rectangle cullingArea;
 
     /**
      * container for the panes, scrolled horizontally within the fixed viewport
      */
-    com.badlogic.gdx.f.a.b.j paneBar;
+    Table paneBar;
 
     private float baseOffsetX;
     private float baseOffsetY;
@@ -68,12 +69,12 @@ public final class TabWidget extends j {
         this.tabEllipses = new TabEllipses(tabs.size(), 40f * Values.getInstance().globalScale);
         // The culling rectangle starts one unit in and two units narrower than the value from
         // g.b.a(), and matches that value in the other dimension.
-        this.cullingArea = new com.badlogic.gdx.math.j(1, g.b.a() - 2, g.b.b());
-        this.tabEllipses.setPosition(g.b.a()/2f, ellipsesY, 1);
+        this.cullingArea = new com.badlogic.gdx.math.Rectangle(1, 0, Gdx.graphics.getWidth() - 2, Gdx.graphics.getHeight());
+        this.tabEllipses.setPosition(Gdx.graphics.getWidth()/2f, ellipsesY, 1);
 
-        buttonBar = new com.badlogic.gdx.f.a.b.j();
-        paneBar = new com.badlogic.gdx.f.a.b.j();
-        fakeStage = new com.badlogic.gdx.f.a.b.j();
+        buttonBar = new Table();
+        paneBar = new Table();
+        fakeStage = new Table();
 
         // generateTabPane has to run after the three containers exist, because it fills buttonBar
         // and paneBar and adds fakeStage to this table.
@@ -95,11 +96,11 @@ public final class TabWidget extends j {
             if (tab.tabButton != null) {
                 // The local copy shadows the field with the same container; the added buttons go
                 // to this.buttonBar.
-                final com.badlogic.gdx.f.a.b.j buttonBar = this.buttonBar;
-                buttonBar.add(tab.tabButton).i().b().k().d(this.buttonPadding);
-                tab.tabButton.addListener(new com.badlogic.gdx.f.a.c.d() {
+                final Table buttonBar = this.buttonBar;
+                buttonBar.add(tab.tabButton).expandX().fill().uniform().pad(this.buttonPadding);
+                tab.tabButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                     @Override
-                    public final void clicked(f inputEvent, float x, float y) {
+                    public final void clicked(InputEvent inputEvent, float x, float y) {
                         setTabActive(tab);
                         super.clicked(inputEvent, x, y);
                     }
@@ -108,18 +109,18 @@ public final class TabWidget extends j {
             }
             // Every tab adds a pane, whether or not it has a button, so pane order in paneBar
             // follows list order.
-            paneBar.add(tab.pane).j().h().b();
+            paneBar.add(tab.pane).expandY().expand().fill();
         }
 
         // The button row and its row break are added only when at least one tab has a button, so a
         // button-free widget holds just the pane cell.
         if (hasButtons) {
-            add(buttonBar).i().b().c(this.buttonBarHeigth);
+            add(buttonBar).expandX().fill().height(this.buttonBarHeigth);
             row();
         }
         // An empty cell reserves paneHeight in the layout, while the panes themselves live in
         // fakeStage outside the table cells.
-        add(null).h().b().c(this.paneHeight);
+        add().expand().fill().height(this.paneHeight);
         // paneBar is as wide as all panes side by side: three tabs of width 400 give 1200.
         float paneBarWidth = paneWidth * tabs.size();
 
@@ -139,14 +140,14 @@ public final class TabWidget extends j {
 
     private float getButtonIndicatorBasePosX() {
         int index = tabs.indexOf(activeTab);
-        float indicatorOffset = this.buttonIndicator.width * index;
+        float indicatorOffset = this.buttonIndicator.getWidth() * index;
         // Each slot before the active one adds one indicator width plus padding on both sides, and
         // the active slot adds its own leading pad. For index 2, width 100 and padding 5, that is
         // 200 + 5*5 = 225.
         return indicatorOffset + (2f * index + 1f) * this.buttonPadding;
     }
 
-    private void setButtonIndicator(d buttonIndicator, float yPos) {
+    private void setButtonIndicator(Image buttonIndicator, float yPos) {
         // The old indicator leaves fakeStage first, so repeated calls never leave two indicators
         // on screen.
         if (this.buttonIndicator != null) {
@@ -157,7 +158,7 @@ public final class TabWidget extends j {
 
         // The width must be set before getButtonIndicatorBasePosX, which reads it. Each tab gets
         // an equal share of the width from g.b.a(), minus padding on both sides.
-        this.buttonIndicator.setWidth(g.b.a() / tabs.size() - this.buttonPadding * 2f);
+        this.buttonIndicator.setWidth(Gdx.graphics.getWidth() / tabs.size() - this.buttonPadding * 2f);
         this.buttonIndicator.setPosition(getButtonIndicatorBasePosX(), yPos);
         this.fakeStage.addActor(this.buttonIndicator);
     }
@@ -171,6 +172,8 @@ public final class TabWidget extends j {
         fakeStage.addListener(inputListener);
     }
 
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void tween(boolean in, final TransitionType transition, float delay, float duration, boolean resetAlpha) {
         // Culling is widened to the full paneBar before any movement, so panes sliding into view
         // are not culled mid-tween.
@@ -296,7 +299,10 @@ public final class TabWidget extends j {
             }
         }
     }
+    */
 
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void tweenIn(TransitionType transition, float delay, float duration) {
         switch (transition) {
             case none:
@@ -336,7 +342,10 @@ public final class TabWidget extends j {
                 break;
         }
     }
+    */
 
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void tweenOut(TransitionType transition, float delay, float duration) {
         switch (transition) {
             case right:
@@ -402,13 +411,14 @@ public final class TabWidget extends j {
                 break;
         }
     }
+    */
 
     public final void resetCulling() {
         // The visible window starts a fifth of the value from g.b.a() before the active pane and
         // spans 1.1 times that value, so neighbours peeking in while a tween settles are not
         // culled.
-        this.cullingArea.c = basePosition - 0.2f * (float) g.b.a();
-        this.cullingArea.e = (float) g.b.a() * 1.1f;
+        this.cullingArea.x = basePosition - 0.2f * (float) Gdx.graphics.getWidth();
+        this.cullingArea.width = (float) Gdx.graphics.getWidth() * 1.1f;
     }
 
     /**
@@ -427,7 +437,7 @@ public final class TabWidget extends j {
 
         if (this.buttonIndicator != null) {
             this.buttonIndicator.addAction(
-                    com.badlogic.gdx.f.a.a.a_2.a(tab.tabButton.x_2, this.buttonIndicator.y, this.tweenDuration, null)
+                    Actions.moveTo(tab.tabButton.getX(), this.buttonIndicator.getY(), this.tweenDuration, null)
             );
         }
 
@@ -437,9 +447,9 @@ public final class TabWidget extends j {
         final int thisId = id;
 
         this.paneBar.addAction(
-                com.badlogic.gdx.f.a.a.a_2.a(
-                        com.badlogic.gdx.f.a.a.a_2.a(-this.basePosition + baseOffsetX, paneBar.y, tweenDuration, null),
-                        com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+                Actions.sequence(
+                        Actions.moveTo(-this.basePosition + baseOffsetX, paneBar.getY(), tweenDuration, null),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 if (thisId == id) {
@@ -470,9 +480,9 @@ public final class TabWidget extends j {
     }
 
     public final void unsetCulling() {
-        this.cullingArea.c = 0;
+        this.cullingArea.x = 0;
         // The culling range covers all of paneBar, so no pane is culled.
-        this.cullingArea.e = this.paneBar.width;
+        this.cullingArea.width = this.paneBar.getWidth();
     }
 
 }

@@ -1,8 +1,8 @@
 package com.daldator.rotatris.context.ui.widgets.tutorial;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
 
@@ -10,7 +10,7 @@ import com.daldator.rotatris.context.ui.managers.SkinManager;
  * Pulse around widgets in the tutorial
  */
 public final class ActorPulse {
-    public j pulse;
+    public Table pulse;
     public boolean active;
 
     static final int maxPulseStep = 10;
@@ -18,9 +18,9 @@ public final class ActorPulse {
     static final float PULSE_OFFSET = 3f;
     int pulseStep = 0;
 
-    private j createPulse() {
+    private Table createPulse() {
         active = false;
-        pulse = new j();
+        pulse = new Table();
         pulse.setBackground(SkinManager.getInstance().getDrawable("ninepatch_tutorial_pulse"));
         setPulseAlpha(0f);
         return pulse;
@@ -33,7 +33,7 @@ public final class ActorPulse {
      * @param xFollow    target Actor for the x position of the pulse
      * @param yFollow    target Actor for the y position of the pulse
      */
-    public final void startPulseAroundWidget$3cd792c$73bc5194(final b_2 toFollow, final b_2 xFollow, final b_2 yFollow) {
+    public final void startPulseAroundWidget(final Actor toFollow, final Actor xFollow, final Actor yFollow) {
         // Ignored while a pulse is running, so a second call cannot restart or stack a pulse.
         // pulse is only assigned in createPulse, so it must have run before this.
         if (!active) {
@@ -43,16 +43,16 @@ public final class ActorPulse {
             final float yOffset = 0f;                                                                         // offset other widgets need along the y axis
 
             // Ten steps of 0.05 s each, so one pulse lasts about 0.5 s before stopPulse runs.
-            pulse.addAction(a_2.a(
-                    a_2.a(maxPulseStep, a_2.a(a_2.a(pulseStepTime), a_2.a(new Runnable() {
+            pulse.addAction(Actions.sequence(
+                    Actions.repeat(maxPulseStep, Actions.sequence(Actions.delay(pulseStepTime), Actions.run(new Runnable() {
                         @Override
                         public final void run() {
                             // fade out and grow the pulse by one step
                             setPulseAlpha(1f - (pulseStep / (float) maxPulseStep));
 
                             pulseStep++;
-                            float newPossibleX = xFollow.x_2;
-                            float newPossibleY = yFollow.y + yOffset;
+                            float newPossibleX = xFollow.getX();
+                            float newPossibleY = yFollow.getY() + yOffset;
                             // pulseStep is already incremented here, so the ring grows from 1 to
                             // 10 offsets. At globalScale 1 the last step reaches 30 px on each
                             // side, making it 60 px wider and taller than toFollow.
@@ -60,12 +60,12 @@ public final class ActorPulse {
                             // Shifting by the offset on both axes keeps the enlarged ring centred
                             // on the followed widget.
                             pulse.setPosition(newPossibleX - offset, newPossibleY - offset);
-                            pulse.setWidth(toFollow.width + offset * 2);
-                            pulse.setHeight(toFollow.height + offset * 2);
+                            pulse.setWidth(toFollow.getWidth() + offset * 2);
+                            pulse.setHeight(toFollow.getHeight() + offset * 2);
                         }
                     }))
                     ),
-                    a_2.a(new Runnable() {
+                    Actions.run(new Runnable() {
                         @Override
                         public final void run() {
                             stopPulse();
@@ -79,11 +79,11 @@ public final class ActorPulse {
      * Sets the same geometry as one animated step, for a given step number, without changing alpha
      * or pulseStep.
      */
-    private void stepPulseAroundWidget(final b_2 toFollow, final float xFollow, final float yFollow, final int step) {
+    private void stepPulseAroundWidget(final Actor toFollow, final float xFollow, final float yFollow, final int step) {
             float offset = PULSE_OFFSET * Values.getInstance().globalScale * step;
             pulse.setPosition(xFollow - offset, yFollow - offset);
-            pulse.setWidth(toFollow.width + offset * 2);
-            pulse.setHeight(toFollow.height + offset * 2);
+            pulse.setWidth(toFollow.getWidth() + offset * 2);
+            pulse.setHeight(toFollow.getHeight() + offset * 2);
     }
     void stopPulse() {
         // Hides the pulse without removing it; active is cleared so the next start call is
@@ -101,9 +101,9 @@ public final class ActorPulse {
 
     public final void setPulseAlpha(final float alpha) {
         // Only alpha changes; the RGB components of the current colour are kept.
-        pulse.setColor(((b_2) pulse).color.I,
-                ((b_2) pulse).color.J,
-                ((b_2) pulse).color.K,
+        pulse.setColor(((Actor) pulse).getColor().r,
+                ((Actor) pulse).getColor().g,
+                ((Actor) pulse).getColor().b,
                 alpha);
     }
 }

@@ -1,21 +1,23 @@
 package com.daldator.rotatris.context.ui.widgets.tutorial;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.glutils.r;
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
 import com.daldator.rotatris.context.control.GameManager;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.Colors;
 import com.daldator.rotatris.models.globals.Settings;
 
-public final class LineRenderer extends r {
-    public k start, end;
+public final class LineRenderer extends ShapeRenderer {
+    public Vector2 start, end;
 
     public LineRenderer() {
-        this.start = new k();
-        this.end = new k();
+        this.start = new Vector2();
+        this.end = new Vector2();
     }
 
+    // Nothing calls this private method; it stays as it was, outside the build.
+    /*
     private void draw(k start, k end, float angle) {
         begin(a_2.Line);
         // The line width is scaled with globalScale so it looks the same thickness at every
@@ -69,4 +71,5 @@ public final class LineRenderer extends r {
 
         end();
     }
+    */
 }

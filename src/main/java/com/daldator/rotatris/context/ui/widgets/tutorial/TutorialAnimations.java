@@ -1,9 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets.tutorial;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.h;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
 import com.daldator.rotatris.context.helpers.Values;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvImage;
@@ -16,7 +16,7 @@ public final class TutorialAnimations {
     public AdvImage hand, touch;
     AdvImage arrowCurved, arrowStraight;
 
-    public TutorialAnimations(final h stage) {
+    public TutorialAnimations(final Stage stage) {
         AdvImage.Builder handBuilder
                 = new AdvImage.Builder()
                 .withRegion(SkinManager
@@ -27,7 +27,7 @@ public final class TutorialAnimations {
         hand = handBuilder.build();
         // The origin is at the bottom centre, so scaling and rotating keep the hand's base in
         // place.
-        hand.setOrigin(hand.width / 2f, 0f);
+        hand.setOrigin(hand.getWidth() / 2f, 0f);
 
         AdvImage.Builder arrowCurvedBuilder
                 = new AdvImage.Builder()
@@ -69,16 +69,16 @@ public final class TutorialAnimations {
 
         // Centred horizontally using the scaled width. For example, a 1080 px screen, a 200 px
         // image and scale 1.5 give x = (1080 − 300) / 2 = 390.
-        hand.setPosition((g.b.a() - (hand.width * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1260f);
-        arrowCurved.setPosition((g.b.a() - (arrowCurved.width * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1390f);
-        arrowStraight.setPosition((g.b.a() - (arrowStraight.width * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1390f);
+        hand.setPosition((Gdx.graphics.getWidth() - (hand.getWidth() * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1260f);
+        arrowCurved.setPosition((Gdx.graphics.getWidth() - (arrowCurved.getWidth() * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1390f);
+        arrowStraight.setPosition((Gdx.graphics.getWidth() - (arrowStraight.getWidth() * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1390f);
 
         touch.setPosition(-110 * Values.getInstance().globalScale, 385 * Values.getInstance().globalScale);
 
-        stage.a(hand);
-        stage.a(arrowCurved);
-        stage.a(arrowStraight);
-        stage.a(touch);
+        stage.addActor(hand);
+        stage.addActor(arrowCurved);
+        stage.addActor(arrowStraight);
+        stage.addActor(touch);
     }
 
     /**
@@ -96,9 +96,9 @@ public final class TutorialAnimations {
         arrowStraight.setScale(Values.getInstance().getGlobalAssetScale());
         arrowCurved.setScale(Values.getInstance().getGlobalAssetScale());
 
-        hand.setPosition((g.b.a() - (hand.width * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1260f);
-        arrowCurved.setPosition((g.b.a() - (arrowCurved.width * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1390f);
-        arrowStraight.setPosition((g.b.a() - (arrowStraight.width * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1390f);
+        hand.setPosition((Gdx.graphics.getWidth() - (hand.getWidth() * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1260f);
+        arrowCurved.setPosition((Gdx.graphics.getWidth() - (arrowCurved.getWidth() * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1390f);
+        arrowStraight.setPosition((Gdx.graphics.getWidth() - (arrowStraight.getWidth() * Values.getInstance().getGlobalAssetScale())) / 2f, Values.getInstance().globalScale * 1390f);
 
         touch.setPosition(-110 * Values.getInstance().globalScale, 385 * Values.getInstance().globalScale);
     }
@@ -109,90 +109,90 @@ public final class TutorialAnimations {
         touch.setScale(Values.getInstance().getGlobalAssetScale());
 
         // This x uses the unscaled hand width, unlike the x of touch on the next line.
-        hand.setPosition((g.b.a() - hand.width) / 2f, Values.getInstance().globalScale * 230f);
+        hand.setPosition((Gdx.graphics.getWidth() - hand.getWidth()) / 2f, Values.getInstance().globalScale * 230f);
         hand.setRotation(0f);
         // The tap mark sits 230 scaled units above the hand's y.
-        touch.setPosition((g.b.a() - hand.width * Values.getInstance().getGlobalAssetScale()) / 2f, hand.y + (230f * Values.getInstance().globalScale));
+        touch.setPosition((Gdx.graphics.getWidth() - hand.getWidth() * Values.getInstance().getGlobalAssetScale()) / 2f, hand.getY() + (230f * Values.getInstance().globalScale));
 
         // The hand fades in over 0.2 s. It then pulses three times between 90% and 100% of the
         // asset scale, 0.3 s each way, followed by a 1 s pause.
-        hand.addAction(a_2.a(a_2.b(0.2f, d.h), a_2.a(a_2.a(a_2.a(3, a_2.a(a_2.e(0.9f * Values.getInstance().getGlobalAssetScale(), 0.9f * Values.getInstance().getGlobalAssetScale(), 0.3f, null), a_2.e(Values.getInstance().getGlobalAssetScale(), Values.getInstance().getGlobalAssetScale(), 0.3f, null))), a_2.a(1f)))));
+        hand.addAction(Actions.sequence(Actions.fadeIn(0.2f, Interpolation.pow2Out), Actions.forever(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.scaleTo(0.9f * Values.getInstance().getGlobalAssetScale(), 0.9f * Values.getInstance().getGlobalAssetScale(), 0.3f, null), Actions.scaleTo(Values.getInstance().getGlobalAssetScale(), Values.getInstance().getGlobalAssetScale(), 0.3f, null))), Actions.delay(1f)))));
         // The 0.2 s delay matches the hand's fade-in. The tap mark then blinks on and off three
         // times at the same 0.3 s pace as the hand's pulse.
-        touch.addAction(a_2.a(a_2.a(0.2f), a_2.a(a_2.a(a_2.a(3, a_2.a(a_2.b(1f, 0.3f, null), a_2.b(0f, 0.3f, null))), a_2.a(1f)))));
+        touch.addAction(Actions.sequence(Actions.delay(0.2f), Actions.forever(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.alpha(1f, 0.3f, null), Actions.alpha(0f, 0.3f, null))), Actions.delay(1f)))));
     }
 
-    public final void showRotateField$4bc3f8f7(final int rotationMode) {
+    public final void showRotateField(final int rotationMode) {
         // The swipe distance is a third of the screen width. The hand is placed by its centre,
         // using half its width and height.
-        final float localOffset = g.b.a() / 3f;
-        final float originX = hand.width/2f;
-        final float originY = hand.height/2f;
+        final float localOffset = Gdx.graphics.getWidth() / 3f;
+        final float originX = hand.getWidth()/2f;
+        final float originY = hand.getHeight()/2f;
         final float bottomOffset = Values.getInstance().globalScale * -122f;
 
         hand.setRotation(0f);
         // Any earlier hand animation is cleared so it cannot run at the same time as the new one.
         hand.clearActions();
 
-        if (rotationMode == Settings.ROTATION_MODE.SENSITIVE$34617f6c
-                || rotationMode == Settings.ROTATION_MODE.CIRCULAR$34617f6c) {
+        if (rotationMode == Settings.ROTATION_MODE.SENSITIVE
+                || rotationMode == Settings.ROTATION_MODE.CIRCULAR) {
 
                 // The hand starts centred on x and one localOffset above the middle of the screen.
-                hand.setX(g.b.a()/2f - originX);
-                hand.setY(g.b.b()/2f + localOffset - originY + bottomOffset);
+                hand.setX(Gdx.graphics.getWidth()/2f - originX);
+                hand.setY(Gdx.graphics.getHeight()/2f + localOffset - originY + bottomOffset);
 
                 // Shows the curved arrow and hides the straight one, fading each over 0.3 s.
-                arrowCurved.addAction(a_2.b(1f, 0.3f, null));
-                arrowStraight.addAction(a_2.b(0f, 0.3f, null));
+                arrowCurved.addAction(Actions.alpha(1f, 0.3f, null));
+                arrowStraight.addAction(Actions.alpha(0f, 0.3f, null));
                 // Four legs of 1 s each tilt the hand to −25, 0, 25 and 0 degrees. Each leg also
                 // moves it by ±localOffset on x and y, and the moves add up to zero on both axes.
                 // The loop therefore ends where it started and can repeat without drift.
-                hand.addAction(a_2
-                        .a(a_2
-                                .b(1f, 0.5f, null), a_2
-                                .a(a_2
-                                        .a(a_2
-                                                .b(a_2
-                                                        .a(-25f, 1f, d.x), a_2
-                                                        .c(localOffset, 0f, 1f, d.x), a_2
-                                                        .c(0f, -localOffset, 1f, d.w)), a_2
-                                                .b(a_2
-                                                        .a(0f, 1f, d.w), a_2
-                                                        .c(-localOffset, 0f, 1f, d.w), a_2
-                                                        .c(0f, -localOffset, 1f, d.x)), a_2
-                                                .b(a_2
-                                                        .a(25f, 1f, d.x), a_2
-                                                        .c(-localOffset, 0f, 1f, d.x), a_2
-                                                        .c(0f, localOffset, 1f, d.w)), a_2
-                                                .b(a_2
-                                                        .a(0f, 1f, d.w), a_2
-                                                        .c(localOffset, 0f, 1f, d.w), a_2
-                                                        .c(0f, localOffset, 1f, d.x))))));
-        } else if (rotationMode == Settings.ROTATION_MODE.LINEAR$34617f6c) {
+                hand.addAction(Actions
+                        .sequence(Actions
+                                .alpha(1f, 0.5f, null), Actions
+                                .forever(Actions
+                                        .sequence(Actions
+                                                .parallel(Actions
+                                                        .rotateTo(-25f, 1f, Interpolation.sineOut), Actions
+                                                        .moveBy(localOffset, 0f, 1f, Interpolation.sineOut), Actions
+                                                        .moveBy(0f, -localOffset, 1f, Interpolation.sineIn)), Actions
+                                                .parallel(Actions
+                                                        .rotateTo(0f, 1f, Interpolation.sineIn), Actions
+                                                        .moveBy(-localOffset, 0f, 1f, Interpolation.sineIn), Actions
+                                                        .moveBy(0f, -localOffset, 1f, Interpolation.sineOut)), Actions
+                                                .parallel(Actions
+                                                        .rotateTo(25f, 1f, Interpolation.sineOut), Actions
+                                                        .moveBy(-localOffset, 0f, 1f, Interpolation.sineOut), Actions
+                                                        .moveBy(0f, localOffset, 1f, Interpolation.sineIn)), Actions
+                                                .parallel(Actions
+                                                        .rotateTo(0f, 1f, Interpolation.sineIn), Actions
+                                                        .moveBy(localOffset, 0f, 1f, Interpolation.sineIn), Actions
+                                                        .moveBy(0f, localOffset, 1f, Interpolation.sineOut))))));
+        } else if (rotationMode == Settings.ROTATION_MODE.LINEAR) {
                 // The hand starts one localOffset left of the centre, so the ±2·localOffset moves
                 // sweep it out to the same distance on the right.
-                hand.setX(g.b.a()/2f - localOffset - originX);
-                hand.setY(g.b.b()/2f - localOffset - originY + bottomOffset);
+                hand.setX(Gdx.graphics.getWidth()/2f - localOffset - originX);
+                hand.setY(Gdx.graphics.getHeight()/2f - localOffset - originY + bottomOffset);
 
-                arrowCurved.addAction(a_2.b(0f, 0.3f, null));
-                arrowStraight.addAction(a_2.b(1f, 0.3f, null));
+                arrowCurved.addAction(Actions.alpha(0f, 0.3f, null));
+                arrowStraight.addAction(Actions.alpha(1f, 0.3f, null));
                 // Each 2 s sweep tilts the hand for 1 s, then levels it for 1 s. The rightward and
                 // leftward moves cancel, so the loop stays in place.
-                hand.addAction(a_2
-                        .a(a_2
-                                .b(1f, 0.5f, null), a_2
-                                .a(a_2
-                                        .a(a_2
-                                                .b(a_2
-                                                .a(a_2
-                                                        .a(-25f, 1f, d.x), a_2
-                                                        .a(0f, 1f, d.w)), a_2
-                                                .c(localOffset * 2f, 0f, 2f, d.v)), a_2
-                                        .b(a_2
-                                                .a(a_2
-                                                        .a(25f, 1f, d.x), a_2
-                                                        .a(0f, 1f, d.w)), a_2
-                                                .c(localOffset * -2f, 0f, 2f, d.v))))));
+                hand.addAction(Actions
+                        .sequence(Actions
+                                .alpha(1f, 0.5f, null), Actions
+                                .forever(Actions
+                                        .sequence(Actions
+                                                .parallel(Actions
+                                                .sequence(Actions
+                                                        .rotateTo(-25f, 1f, Interpolation.sineOut), Actions
+                                                        .rotateTo(0f, 1f, Interpolation.sineIn)), Actions
+                                                .moveBy(localOffset * 2f, 0f, 2f, Interpolation.sine)), Actions
+                                        .parallel(Actions
+                                                .sequence(Actions
+                                                        .rotateTo(25f, 1f, Interpolation.sineOut), Actions
+                                                        .rotateTo(0f, 1f, Interpolation.sineIn)), Actions
+                                                .moveBy(localOffset * -2f, 0f, 2f, Interpolation.sine))))));
         }
     }
 
@@ -204,9 +204,9 @@ public final class TutorialAnimations {
         arrowStraight.clearActions();
         touch.clearActions();
 
-        hand.addAction(a_2.b(0f, 0.5f, null));
-        arrowCurved.addAction(a_2.b(0f, 0.5f, null));
-        arrowStraight.addAction(a_2.b(0f, 0.5f, null));
-        touch.addAction(a_2.b(0f, 0.5f, null));
+        hand.addAction(Actions.alpha(0f, 0.5f, null));
+        arrowCurved.addAction(Actions.alpha(0f, 0.5f, null));
+        arrowStraight.addAction(Actions.alpha(0f, 0.5f, null));
+        touch.addAction(Actions.alpha(0f, 0.5f, null));
     }
 }
