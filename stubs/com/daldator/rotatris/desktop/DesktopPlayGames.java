@@ -17,7 +17,7 @@ public class DesktopPlayGames implements PlayGameInterface {
 
     private PlayGamesConnectionCallback callback;
     private boolean connected;
-    private int bestScore = -1;
+    private int bestScore;
     private final HashMap<String, Integer> counts = new HashMap<String, Integer>();
 
     @Override
@@ -75,7 +75,6 @@ public class DesktopPlayGames implements PlayGameInterface {
 
     @Override
     public synchronized void getHighScore(PlayGamesHighscoreCallback callback) {
-        if (bestScore < 0) callback.done(new IllegalStateException("no score posted"), null);
-        else callback.done(null, GameScoreData.scoreOnly(bestScore, System.currentTimeMillis()));
+        callback.done(null, GameScoreData.scoreOnly(bestScore, System.currentTimeMillis()));
     }
 }

@@ -46,7 +46,7 @@ public final class InventoryController implements Singleton {
 	}
 	
 	private void load() {
-		String json = preferences.getString(INVENTORY_NAME);
+		String json = preferences.getString(INVENTORY_NAME, null);
 		if(json == null) {
 			createInventory();
 		}
