@@ -17,7 +17,7 @@ public class DesktopPlayGames implements PlayGameInterface {
 
     private PlayGamesConnectionCallback callback;
     private boolean connected;
-    private int bestScore;
+    private int bestScore = -1;
     private final HashMap<String, Integer> counts = new HashMap<String, Integer>();
 
     @Override
@@ -75,6 +75,7 @@ public class DesktopPlayGames implements PlayGameInterface {
 
     @Override
     public synchronized void getHighScore(PlayGamesHighscoreCallback callback) {
-        callback.done(null, GameScoreData.scoreOnly(bestScore, System.currentTimeMillis()));
+        // With no score posted there is none to answer, and the game keeps its own.
+        if (bestScore >= 0) callback.done(null, GameScoreData.scoreOnly(bestScore, System.currentTimeMillis()));
     }
 }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.daldator.rotatris.context.control.Navigator;
 import com.daldator.rotatris.desktop.DesktopLauncher;
@@ -114,11 +115,89 @@ public final class Game {
         return true;
     }
 
+    /** The screen point (y down) of the actor's centre (call on the render thread). */
+    public static Vector2 centre(Actor actor) {
+        return actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+    }
+
+    /** One finger down at the first (x, y) screen point, moved through the others, then up, through the game's input processor (call on the render thread). */
+    public static void drag(float... xy) {
+        InputProcessor input = Gdx.input.getInputProcessor();
+        input.touchDown((int) xy[0], (int) xy[1], 0, 0);
+        for (int i = 2; i < xy.length; i += 2) input.touchDragged((int) xy[i], (int) xy[i + 1], 0);
+        input.touchUp((int) xy[xy.length - 2], (int) xy[xy.length - 1], 0, 0);
+    }
+
+    /** The first shown actor of that type on a stage that takes input now (call on the render thread). */
+    public static <T extends Actor> T find(Class<T> type) {
+        for (Stage stage : stages(Gdx.input.getInputProcessor(), new ArrayList<Stage>())) {
+            for (Actor actor : stage.getActors()) {
+                T found = find(actor, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Actor> T find(Actor actor, Class<T> type) {
+        if (!actor.isVisible()) return null;
+        if (type.isInstance(actor)) return type.cast(actor);
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                T found = find(child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Touches the actor's centre through the game's input processor (call on the render thread). */
     public static void tap(Actor actor) {
         Vector2 p = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         InputProcessor input = Gdx.input.getInputProcessor();
         input.touchDown((int) p.x, (int) p.y, 0, 0);
         input.touchUp((int) p.x, (int) p.y, 0, 0);
+    }
+
+    /** A shown image whose drawable has that skin name (e.g. an image button's "settings_button"), on a stage that takes input now (call on the render thread). */
+    public static Actor findImage(String name) {
+        for (Stage stage : stages(Gdx.input.getInputProcessor(), new ArrayList<Stage>())) {
+            Actor found = findImage(stage.getRoot(), name);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static Actor findImage(Actor actor, String name) {
+        if (!actor.isVisible()) return null;
+        if (actor instanceof Image && ((Image) actor).getDrawable() != null && name.equals(((Image) actor).getDrawable().toString())) return actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = findImage(child, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text through the game's input processor, as a keyboard would (call on the render thread). */
+    public static void type(String text) {
+        for (char c : text.toCharArray()) Gdx.input.getInputProcessor().keyTyped(c);
+    }
+
+    /** Scrolls the labelled actor into view, as a finger would, and taps it. */
+    public static void scrollAndTap(String text) throws Exception {
+        waitUntil("'" + text + "' to be shown", () -> find(text) != null);
+        run(() -> {
+            Actor actor = find(text);
+            for (Actor a = actor; a != null; a = a.getParent()) {
+                if (!(a instanceof com.badlogic.gdx.scenes.scene2d.ui.ScrollPane)) continue;
+                com.badlogic.gdx.scenes.scene2d.ui.ScrollPane pane = (com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) a;
+                Vector2 p = actor.localToActorCoordinates(pane.getActor(), new Vector2());
+                pane.scrollTo(p.x, p.y, actor.getWidth(), actor.getHeight(), true, true);
+                pane.updateVisualScroll();
+            }
+        });
+        tap(text);
     }
 }

@@ -208,7 +208,7 @@ public final class BackendController {
      * Created on first use; every static request helper goes through this to reach client and
      * gson.
      */
-    public static BackendController getInstance() {
+    public static synchronized BackendController getInstance() {
         if (instance == null) {
             instance = new BackendController();
         }

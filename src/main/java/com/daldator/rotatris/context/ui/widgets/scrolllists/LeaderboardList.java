@@ -243,7 +243,7 @@ public final class LeaderboardList extends LazyList {
                                         }
                                     }
                                 };
-                                String url = "http://images.example/index.php?size=256" +
+                                String url = System.getProperty("rotatris.avatars", "http://images.example/index.php") + "?size=256" +
                                         "&country=" + highScore.country +
                                         "&text=" + highScore.name;
                                 downloadController.addJob(url, callback);
