@@ -1,7 +1,7 @@
 package com.daldator.rotatris.context.helpers;
 
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.f;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.FPSLogger;
 
 /**
  * Simple FPS logger
@@ -14,7 +14,7 @@ public final class FPS implements Singleton
     public static final long LOG_TIMEOUT = 1000;
 
     /** Log handler */
-    f logger = new f();
+    FPSLogger logger = new FPSLogger();
     /** Time the last log call was made */
     long lastLog;
 
@@ -45,10 +45,7 @@ public final class FPS implements Singleton
         // since the last write.
         if (System.currentTimeMillis() - lastLog > LOG_TIMEOUT) {
             // the logger itself writes at most once per second
-            if (System.nanoTime() - logger.a > 1000000000L) {
-                g.a.log("FPSLogger", "fps: " + g.b.f());
-                logger.a = System.nanoTime();
-            }
+            logger.log();
             lastLog = System.currentTimeMillis();
         }
     }

@@ -136,7 +136,7 @@ public final class AdvImage extends Image {
         Integer originAlign = null;
         Scaling scaling = null;
 
-        private Builder withAlpha(float alpha) {
+        public final Builder withAlpha(float alpha) {
             this.alpha = alpha;
             return this;
         }

@@ -220,7 +220,7 @@ public final class AdvLabel extends Label {
 			return this;
 		}
 
-		private Builder withShaderSize(int shaderSize) {
+		public final Builder withShader(int shaderSize) {
 			this.shader = shaderSize;
 			return this;
 		}

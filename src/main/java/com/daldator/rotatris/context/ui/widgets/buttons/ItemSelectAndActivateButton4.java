@@ -2,6 +2,7 @@ package com.daldator.rotatris.context.ui.widgets.buttons;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -31,8 +32,8 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
     private static final float TWEEN_DURATION_OPACITY = .3f;
     private static final float TWEEN_DURATION_IN = .2f;
     private static final float TWEEN_DURATION_OUT = .3f;
-    private static final Interpolation INTERPOLATION_IN = Interpolation.m;
-    private static final Interpolation INTERPOLATION_OUT = Interpolation.g;
+    private static final Interpolation INTERPOLATION_IN = Interpolation.pow3Out;
+    private static final Interpolation INTERPOLATION_OUT = Interpolation.pow2In;
 
     /**
      * Computed once at class load from the global scale. Later changes to the scale do not resize
@@ -57,20 +58,20 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
     private AdvImage opacityCircle;
 
     private ItemSelectAndActivateButton4(boolean right, Inventory.Item curItem, List<Inventory.Item> selectables, SelectItemCallback selectCallback, final ActivateItemCallback activateCallback) {
-        super(SkinManager.getDrawable("ninepatch_green_patch"), SkinManager.getDrawable("ninepatch_green_pressed_patch"), SkinManager.getDrawable("ninepatch_red_patch"));
+        super(SkinManager.findDrawable("ninepatch_green_patch"), SkinManager.findDrawable("ninepatch_green_pressed_patch"), SkinManager.findDrawable("ninepatch_red_patch"));
 
         if (selectables.size() > 4) throw new IllegalArgumentException("can handle max of 3 selectables!");
         this.selectCallback = selectCallback;
         this.activateCallback = activateCallback;
 
-        this.activeDrawable = SkinManager.getDrawable("ninepatch_yellow_patch");
-        TextureRegion region = SkinManager.getRegion("select_circle_opacity");
+        this.activeDrawable = SkinManager.findDrawable("ninepatch_yellow_patch");
+        TextureRegion region = SkinManager.findRegion("select_circle_opacity");
         // Starts fully transparent. Touch-down fades it to OPACITY_ALPHA and hideCircle fades it
         // back to 0.
         opacityCircle = new AdvImage.Builder().withRegion(region).withAlpha(0f).build();
         // Disabled until a short tap opens it for clicking, so it cannot take touches while
         // hidden.
-        opacityCircle.touchable = Touchable.disabled;
+        opacityCircle.setTouchable(Touchable.disabled);
         opacityCircle.setSize(region.getRegionWidth() * 20 * Values.getInstance().getGlobalAssetScale(), region.getRegionHeight() * 20 * Values.getInstance().getGlobalAssetScale());
 
         // Setup the selected Image Table
@@ -86,16 +87,16 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
 
 
         Table selectionTable = new Table();
-        selectionTable.setBackground(SkinManager.getDrawable("ninepatch_purple_background_patch"));
+        selectionTable.setBackground(SkinManager.findDrawable("ninepatch_purple_background_patch"));
         selectionTable.add(this.selectedItem).width(imageSize).height(imageSize).align(Align.center);
-        selectionTable.touchable = Touchable.enabled;
+        selectionTable.setTouchable(Touchable.enabled);
         selectionTable.addListener(new InputListener() {
             @Override
-            public void enter(int pointer) {
+            public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
                 isOverSelectionTable = true;
             }
             @Override
-            public void exit(int pointer) {
+            public void exit(InputEvent event, float x, float y, int pointer, Actor toActor) {
                 isOverSelectionTable = false;
             }
             @Override
@@ -111,7 +112,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
 
 
 
-        this.add(selectionTable).width(350 * Values.getInstance().globalScale).height(300 * Values.getInstance().globalScale).m();
+        this.add(selectionTable).width(350 * Values.getInstance().globalScale).height(300 * Values.getInstance().globalScale).row();
         this.add(this.buttonLabel).height(100 * Values.getInstance().globalScale);
         this.setSize(400 * Values.getInstance().globalScale, 450 * Values.getInstance().globalScale);
 
@@ -143,8 +144,8 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
                     opacityCircle.setPosition(centerPosition.x, centerPosition.y, Align.center);
                     // The button ignores input while the circle is open. hideCircle turns it back
                     // on once the images have flown back.
-                    ItemSelectAndActivateButton4.this.touchable = Touchable.disabled;
-                    opacityCircle.addAction(Actions.alpha(OPACITY_ALPHA, TWEEN_DURATION_OPACITY, Interpolation.h));
+                    ItemSelectAndActivateButton4.this.setTouchable(Touchable.disabled);
+                    opacityCircle.addAction(Actions.alpha(OPACITY_ALPHA, TWEEN_DURATION_OPACITY, Interpolation.pow2Out));
                     draggingAction = false;
                     start.x = x;
                     start.y = y;
@@ -160,7 +161,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
                     // touch picks the item under the finger.
                     if (vector.dst(start) > 100 * Values.getInstance().globalScale) {
                         draggingAction = true;
-                        opacityCircle.touchable = Touchable.disabled;
+                        opacityCircle.setTouchable(Touchable.disabled);
                     }
                     checkNewSelection(ItemSelectAndActivateButton4.this.localToStageCoordinates(vector));
                 }
@@ -184,7 +185,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
 
                     hideCircle();
                 } else {
-                    opacityCircle.touchable = Touchable.enabled;
+                    opacityCircle.setTouchable(Touchable.enabled);
                 }
             }
         });
@@ -196,7 +197,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
             Vector2 image = img.localToStageCoordinates(imageVector);
             // Half-open bounds test in stage coordinates. It uses the unscaled width and height,
             // so a 1.2x image is only hit inside its original square.
-            if (vector.x >= image.x && vector.x < image.x + img.width && vector.y >= image.y && vector.y < image.y + img.height) {
+            if (vector.x >= image.x && vector.x < image.x + img.getWidth() && vector.y >= image.y && vector.y < image.y + img.getHeight()) {
                 return img;
             }
         }
@@ -208,7 +209,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
         for (ItemImage img : ItemImages) {
             imageVector.set(0, 0);
             Vector2 image = img.localToStageCoordinates(imageVector);
-            if (vector.x >= image.x && vector.x < image.x + img.width && vector.y >= image.y && vector.y < image.y + img.height) {
+            if (vector.x >= image.x && vector.x < image.x + img.getWidth() && vector.y >= image.y && vector.y < image.y + img.getHeight()) {
                 selected = img;
                 break;
             }
@@ -220,13 +221,13 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
             // Raise the hovered image above its siblings while it grows to 1.2x.
             selected.setZIndex(1000);
             selectedItem.setItem(selected.item);
-            selected.addAction(Actions.scaleTo(1.2f, 1.2f, TWEEN_DURATION_IN, Interpolation.u));
+            selected.addAction(Actions.scaleTo(1.2f, 1.2f, TWEEN_DURATION_IN, Interpolation.pow5Out));
             for (ItemImage ItemImage : ItemImages) {
                 if (!ItemImage.equals(selected)) {
                     // Clear running actions first so an earlier grow cannot override the shrink
                     // back to 1.
                     ItemImage.clearActions();
-                    ItemImage.addAction(Actions.scaleTo(1, 1, TWEEN_DURATION_OUT, Interpolation.h));
+                    ItemImage.addAction(Actions.scaleTo(1, 1, TWEEN_DURATION_OUT, Interpolation.pow2Out));
                 }
             }
         }
@@ -235,7 +236,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
     private ItemImage createAndAddItemImage(Inventory.Item item, float x, float y) {
         ItemImage image = new ItemImage(item, imageSize, badgeSize);
         ItemImages.add(image);
-        image.touchable = Touchable.disabled;
+        image.setTouchable(Touchable.disabled);
         image.setSize(imageSize, imageSize);
         image.setOrigin(imageSize / 2, imageSize / 2);
         image.setPosition(x, y, Align.center);
@@ -265,14 +266,14 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
         for (Inventory.Item item : items) {
             ItemImage image = new ItemImage(item, imageSize, badgeSize);
             ItemImages.add(image);
-            image.touchable = Touchable.disabled;
+            image.setTouchable(Touchable.disabled);
             image.setSize(imageSize, imageSize);
             image.setOrigin(imageSize / 2, imageSize / 2);
             image.setPosition(startX, startY, Align.center);
         }
 
         //set first selectables larger
-        if (ItemImages.size() > 0) ItemImages.get(0).addAction(Actions.scaleTo(1.2f, 1.2f, TWEEN_DURATION_IN, Interpolation.h));
+        if (ItemImages.size() > 0) ItemImages.get(0).addAction(Actions.scaleTo(1.2f, 1.2f, TWEEN_DURATION_IN, Interpolation.pow2Out));
 
         // Index 0 stays in the centre. With right false, 1 goes right, 2 goes below and 3 goes
         // above. With right true, 1 goes below, 2 goes above and 3 goes left. Each move is
@@ -287,6 +288,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
         if (right && selectables.size() > 1) ItemImages.get(1).addAction(Actions.moveBy(0, -circleTableSize / 2, TWEEN_DURATION_IN, INTERPOLATION_IN)); //bottom center
 
         // Added in reverse order so that index 0, the current item, draws on top of the others.
+        Stage stage = getStage();
         if (ItemImages.size() > 3) stage.addActor(ItemImages.get(3));
         if (ItemImages.size() > 2) stage.addActor(ItemImages.get(2));
         if (ItemImages.size() > 1) stage.addActor(ItemImages.get(1));
@@ -298,8 +300,8 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
         // next call and by touch handling, so copy it if it must be kept.
         vector.set(0, 0);
         Vector2 stagePos = selectedItem.localToStageCoordinates(vector);
-        center.x = stagePos.x + this.selectedItem.width / 2;
-        center.y = stagePos.y + this.selectedItem.height / 2;
+        center.x = stagePos.x + this.selectedItem.getWidth() / 2;
+        center.y = stagePos.y + this.selectedItem.getHeight() / 2;
         return center;
     }
 
@@ -308,8 +310,8 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
     }
 
     private void hideCircle() {
-        opacityCircle.addAction(Actions.alpha(0f, TWEEN_DURATION_OPACITY, Interpolation.f));
-        opacityCircle.touchable = Touchable.disabled;
+        opacityCircle.addAction(Actions.alpha(0f, TWEEN_DURATION_OPACITY, Interpolation.pow2));
+        opacityCircle.setTouchable(Touchable.disabled);
         // Every image flies back to the centre of the selected image, is removed from the stage
         // and re-enables the button. With an empty list the button stays disabled.
         final Vector2 center = getCenter();
@@ -322,7 +324,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
                                 @Override
                                 public void run() {
                                     img.remove();
-                                    ItemSelectAndActivateButton4.this.touchable = Touchable.enabled;
+                                    ItemSelectAndActivateButton4.this.setTouchable(Touchable.enabled);
                                 }
                             })
                     )
@@ -333,7 +335,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
 
     private void setActive(long endTime) {
         active = true;
-        this.touchable = Touchable.disabled;
+        this.setTouchable(Touchable.disabled);
         this.setBackground(activeDrawable);
         // Shows the raw milliseconds left until the first countdown tick replaces it with a
         // formatted time.
