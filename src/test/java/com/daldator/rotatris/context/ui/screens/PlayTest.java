@@ -70,6 +70,8 @@ class PlayTest {
             assertSame(next, gc().state.currentBlock);
         });
         // A dropped block closing a ring of one shape: cleared, scored and shown, with the special score's glow and toast.
+        // The countdown's glow lasts a second after the game starts, and showGlow does nothing while a glow runs, so wait for it to end.
+        Game.waitUntil("the countdown's glow to end", () -> !screen().glowManager.glow.isVisible());
         Game.run(() -> ringReady(Forms.TYPE.I, 1, 0));
         int before = Game.call(() -> gc().state.rowsClearedTotal);
         String glow = dropToLock();

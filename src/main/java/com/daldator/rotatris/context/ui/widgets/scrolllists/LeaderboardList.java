@@ -52,6 +52,8 @@ public final class LeaderboardList extends LazyList {
 
     ImageDownloadController downloadController = new ImageDownloadController();
     PixmapTools pixmapTools = new PixmapTools();
+    /** One handle per avatar path, shared by both lists, so their downloads lock on the same object. */
+    private static final java.util.Map<String, FileHandle> AVATAR_FILES = new java.util.HashMap<String, FileHandle>();
 
     public enum TYPE {
         WEEKLY,
@@ -206,7 +208,7 @@ public final class LeaderboardList extends LazyList {
                             // Both parts go through fileNamePart, so a country or name cannot add
                             // folder levels to the cached avatar path.
                             String avatarPath = "rounded_avatar_" + fileNamePart(highScore.country) + "_" + fileNamePart(highScore.name) + ".png";
-                            final FileHandle file = Gdx.files.local(avatarPath);
+                            final FileHandle file = AVATAR_FILES.computeIfAbsent(avatarPath, path -> Gdx.files.local(path));
                             // A cached avatar is reused; a download is started only when no file
                             // exists for this path.
                             if (file.exists()) {
