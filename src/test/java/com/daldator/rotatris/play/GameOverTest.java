@@ -1,10 +1,12 @@
 package com.daldator.rotatris.play;
 
 import com.daldator.rotatris.Game;
+import com.daldator.rotatris.context.control.GameDataController;
 import com.daldator.rotatris.context.control.GameManager;
 import com.daldator.rotatris.context.helpers.TransitionType;
 import com.daldator.rotatris.context.ui.widgets.UnlockedTable;
 import com.daldator.rotatris.context.ui.widgets.advanced.AdvTextButton;
+import com.daldator.rotatris.context.ui.widgets.advanced.AdvTextField;
 import com.daldator.rotatris.context.ui.widgets.dialogs.SaveMeDialog;
 import com.daldator.rotatris.context.ui.widgets.dialogs.StageFinishedDialog;
 import com.daldator.rotatris.models.globals.Constants;
@@ -19,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The end of a game: save me once for coins, the game-over overlay back to the start menu, and the stage-finished dialog. */
+/** The end of a game: save me once for coins, the game-over overlay back to the start menu, and the stage-finished dialog with its score saved. */
 class GameOverTest {
     private static void backToStartMenu(String button) throws Exception {
         Game.tap(button);
@@ -63,6 +65,7 @@ class GameOverTest {
             Game.run(() -> {
                 controller().state.level = 5;
                 controller().state.rowsCleared = Constants.rowsPerLevel;
+                controller().scoreController.state.totalScore = 4321;
             });
             Play.shown(StageFinishedDialog.class);
             assertTrue(Game.call(() -> GameManager.getInstance().settingsController.settings.mediumUnlocked));
@@ -73,8 +76,14 @@ class GameOverTest {
                 Game.run(() -> Game.nav().finishGame());
                 Game.waitUntil("the start menu", () -> Game.find("Play") != null);
             } else {
+                // the finished stage's score is saved under a name and kept as the personal high score
                 Play.overlay("Easy finished");
-                backToStartMenu("Don't save");
+                int score = Game.call(() -> controller().scoreController.state.totalScore);
+                Game.run(() -> Game.tap(Game.find(AdvTextField.class)));
+                Game.run(() -> Game.type("Eve"));
+                backToStartMenu("Save");
+                Game.waitUntil("the score on the server", () -> Game.server.rows("highscore").stream().anyMatch(row -> row.getString("name").equals("Eve") && row.getInt("score") == score));
+                assertEquals(score, (int) Game.call(() -> GameDataController.getInstance().getPersonalHighscore(Globals.STAGE.EASY).score));
             }
         }
     }

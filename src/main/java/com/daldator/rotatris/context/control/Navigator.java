@@ -411,6 +411,7 @@ public final class Navigator implements Singleton {
     void stageFinished(final GameScoreData gameScoreData) {
         EventController.getInstance().onScoreEvent("stage_finished", gameScoreData);
 
+        GameDataController.getInstance().setGameScore(gameScoreData, true);
         gameOverMenu.setValues(true, gameScoreData);
         setOverlayScreen(gameOverMenu);
     }
