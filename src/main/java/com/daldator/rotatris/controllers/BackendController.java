@@ -234,6 +234,8 @@ public final class BackendController {
                     try {
                         if (urlc.getResponseCode() == 200) {
                             callback.done(true);
+                        } else {
+                            callback.done(false);
                         }
                     } finally {
                         urlc.disconnect();
@@ -251,8 +253,8 @@ public final class BackendController {
     private static void onCrash(String clazz, String stacktrace, String androidVersion) throws Exception {
         JSONObject obj = new JSONObject();
         obj.put("class", clazz);
-        obj.put("trace", androidVersion);
-        obj.put("message", stacktrace);
+        obj.put("trace", stacktrace);
+        obj.put("message", androidVersion);
         writeJSON(urlbase + "crash", obj.toString(), false);
     }
 
@@ -323,7 +325,7 @@ public final class BackendController {
                     .get()
                     .build();
 
-            ++requestCount;
+            synchronized (BackendController.class) { ++requestCount; }
             response = getInstance().client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 throw new Exception("could not read successfully: " + response.message());
@@ -475,15 +477,15 @@ public final class BackendController {
                 }
                 copy = new ArrayList<>(highscoreBacklog);
             }
-            // Scores are posted in list order. The first exception ends the run before
-            // anything is removed or saved, so the next run starts again from the head of the
-            // list.
+            // Scores are posted in list order. The first exception stops the posting; the
+            // posted ones are still removed and the rest saved, so the next run starts again
+            // from the first that failed.
             for (HighScore score : copy) {
                 try {
                     createHighscoreInternal(HIGHSCORE_CLASS, score);
                     done.add(score);
                 } catch (Exception e) {
-                    return;
+                    break;
                 }
             }
             synchronized (highscoreBacklog) {
@@ -515,7 +517,7 @@ public final class BackendController {
             } else {
                 rb.post(RequestBody.create(JSON, json));
             }
-            ++requestCount;
+            synchronized (BackendController.class) { ++requestCount; }
             Request request = rb.build();
             response = getInstance().client.newCall(request).execute();
             // The body is read before the status check, so it is consumed even for an error reply;

@@ -191,7 +191,8 @@ public abstract class GameController {
             }
 
             if (full) {
-                state.allowUndo = true;
+                // The rows above move down, so the last block can no longer be taken back.
+                state.allowUndo = false;
                 fullRowResult.rows++;
                 if (singleColor && lockedNormally) {
                     fullRowResult.singleColoredRows++;
@@ -309,11 +310,11 @@ public abstract class GameController {
         if (rowsClearedTotal * 4 > blocksPlacedTotal) {
             valid = false;
         } else {
-            float levelRatio = Globals.calculateLevelRatio(state.level);
+            float levelRatio = Globals.calculateLevelRatio(state.level) * Constants.getStageScoreRatio(state.stage);
             // Integer division groups the rows into four-row clears plus one spare group. For 10
-            // rows that gives (2 + 1) * 1200 = 3600, times the level ratio.
+            // rows that gives (2 + 1) * 1200 = 3600, times the level and stage ratio.
             float maxRowScore = (rowsClearedTotal / 4 + 1) * 1200 * levelRatio;
-            // Allows up to 18 drop points per placed block at the current level ratio. For 50
+            // Allows up to 18 drop points per placed block at the level and stage ratio. For 50
             // blocks at ratio 1 that is 900.
             float maxDropScore = levelRatio * (blocksPlacedTotal * 18);
             float specialScoreSum = 0f;

@@ -107,9 +107,10 @@ public final class GameControllers {
 
         // reset tutorial to default state
         public final void resetTutorial() {
-            // Only the bomb count, the rotation choice and the step are reset here; the rotation
-            // counters and allowed flags keep their values.
+            // Only the bomb count, the rotation choice, the step and the hold-step done flags are
+            // reset here; the rotation counters and allowed flags keep their values.
             bombs = 1;
+            rotateBlockDone = rotateFieldDone = holdDone = false;
             rotationSelected = false;
             currentStep = TUTORIAL_STEP.STEP_TRY_ROTATION_NORMAL;
             // Runs during construction, so fieldGenerator must already be set when resetTutorial

@@ -79,7 +79,7 @@ public final class HighscoreController {
 						}
 					}
 				} finally {
-					activeThreads--;
+					synchronized (jobQueue) { activeThreads--; }
 					startJobIfNeeded();
 				}
 			}

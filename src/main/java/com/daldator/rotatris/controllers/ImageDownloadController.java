@@ -54,12 +54,14 @@ public final class ImageDownloadController {
 					}
 					// Runs after success or failure so the freed slot always picks up the next
 					// queued job.
+					synchronized (ImageDownloadController.this) {
 					threads--;
 					if (threads < MAX_THREADS) {
 						final Job job = jobQueue.poll();
 						if (job != null) {
 							job.run();
 						}
+					}
 					}
 				}
 			});
@@ -68,7 +70,7 @@ public final class ImageDownloadController {
 		}
 	}
 
-	public void addJob(String url, Callback callback) {
+	public synchronized void addJob(String url, Callback callback) {
 		Job job = new Job(url, callback);
 		// Starts right away while fewer than MAX_THREADS downloads are running, otherwise waits in
 		// the queue.

@@ -39,8 +39,6 @@ public final class RankingListController {
 				public void run() {
 					try {
 						List<Ranking> list = BackendController.readRankingList().data;
-						// loading is cleared only on success; after any exception it stays true
-						// and no later call starts another load.
 						loading = false;
 						synchronized (rankingList) {
 							rankingList.clear();
@@ -58,6 +56,9 @@ public final class RankingListController {
 						if (callback != null) {
 							callback.onException(e);
 						}
+					} finally {
+						// Cleared after a failure too, so a later call loads again.
+						loading = false;
 					}
 				}
 			});

@@ -9,18 +9,22 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.daldator.rotatris.models.score.HighScore;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -112,5 +116,36 @@ class BackendOfflineTest {
         });
         assertTrue(gaveUp.await(30, TimeUnit.SECONDS));
         assertEquals(6, failures.size());
+    }
+
+    @Test
+    void rankingIsLoadedAgainAfterAFailedLoad() throws InterruptedException {
+        Semaphore failures = new Semaphore(0);
+        RankingListController ranking = new RankingListController(e -> failures.release());
+        assertTrue(failures.tryAcquire(30, TimeUnit.SECONDS), "the first load fails");
+        for (int i = 0; i < 300 && failures.availablePermits() == 0; i++) {
+            ranking.getRankingList();
+            Thread.sleep(100);
+        }
+        assertTrue(failures.availablePermits() > 0, "a later look at the list loads again");
+    }
+
+    @Test
+    void probeNotAnsweredWith200ReportsNoConnection() throws Exception {
+        HttpServer probe = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        probe.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        probe.start();
+        try {
+            System.setProperty("rotatris.probe", "http://127.0.0.1:" + probe.getAddress().getPort() + "/");
+            CompletableFuture<Boolean> connected = new CompletableFuture<>();
+            BackendController.isConnected(connected::complete);
+            assertFalse(connected.get(15, TimeUnit.SECONDS));
+        } finally {
+            probe.stop(0);
+            System.clearProperty("rotatris.probe");
+        }
     }
 }

@@ -141,6 +141,8 @@ class GameRulesTest {
         assertEquals(1, gc.state.rowsClearedTotal);
         assertEquals(O, gc.state.field.fieldValues[4][8], "the rings above move down");
         assertEquals(1, cells(gc));
+        assertFalse(gc.usePowerUp(PowerUp.UNDO), "the rings moved, so the locked block cannot be taken back");
+        assertEquals(1, cells(gc));
     }
 
     @Test
@@ -345,6 +347,15 @@ class GameRulesTest {
         topOut(gc);
         dropToLock(gc);
         assertFalse(((GameScoreData) events.of("onGameOver").get(0)).valid);
+
+        // a Medium game's drops score at the stage ratio, and its bound allows for that
+        GameController medium = started(new GameControllers.Medium(listener()));
+        medium.setDrop(true);
+        dropToLock(medium);
+        topOut(medium);
+        dropToLock(medium);
+        assertTrue(medium.scoreController.state.dropScore > 18 * Globals.calculateLevelRatio(5));
+        assertTrue(((GameScoreData) events.of("onGameOver").get(1)).valid);
     }
 
     @Test

@@ -23,6 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.daldator.rotatris.shop.ShopTest.coins;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The shop and the out-of-coins dialog from the pause menu, and interstitials after give-up and game over. */
@@ -90,6 +92,18 @@ class AdTest {
         Game.tap("Watch for coins");
         Game.tap("Collect");
         Game.waitUntil("the coins", () -> InventoryController.getInstance().inventory.currency == 25);
+
+        // a second video the same day is refused with a toast: none plays, no coins come
+        assertFalse(Game.call(() -> AdController.getInstance().showRewardVideo()));
+        Game.waitUntil("the toast", () -> "Video finished".equals(ShopTest.toast()));
+        Thread.sleep(1000);
+        assertNull(Game.call(() -> Game.find("Thanks for watching")));
+
+        // out of coins again: the dialog was offered once already, so only a toast says so
+        Game.run(() -> InventoryController.getInstance().useCurrency(25));
+        Game.tap(ButtonText.getInstance().format("activate", Inventory.Item.CHANCE_MODULE.getModuleTimeText()));
+        Game.waitUntil("the toast", () -> "Not enough coins".equals(ShopTest.toast()));
+        assertNull(Game.call(() -> Game.find("Out of coins")));
 
         Game.tap("Shop");
         backFromShop();

@@ -46,10 +46,15 @@ class ShopTest {
         Game.waitUntil("the counter to count them", () -> Game.find(" " + (coins + 25) + " ") != null);
         assertNotNull(Game.call(() -> Game.find("Done")), "one video a day");
 
+        // a bigger sum: 300 coins fly in as 275, the first 25 carrying two each
+        Game.waitUntil("no coins in flight", () -> AddCurrencyAnimation.getInstance().stage.getActors().size == 0);
+        Game.run(() -> InventoryController.getInstance().addCurrency(300));
+        assertEquals(275, (int) Game.call(() -> AddCurrencyAnimation.getInstance().stage.getActors().size));
+
         // a coin pack: the billing service answers unpaid with an error toast
         Game.scrollAndTap(Game.call(() -> "" + IAP.CURRENCY_100.getPrice()));
         Game.waitUntil("the error toast", () -> "Shop unavailable".equals(toast()));
-        assertEquals(coins + 25, coins());
+        assertEquals(coins + 325, coins());
 
         // restore: the dialog reports none restored
         Game.scrollAndTap("Restore purchases");

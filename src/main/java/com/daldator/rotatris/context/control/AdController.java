@@ -164,12 +164,13 @@ public final class AdController implements Singleton, AdInterface.Callback {
 
     public final boolean showRewardVideo() {
         boolean success = true;
-        // When a reward video was already watched today, an error toast is shown, but the video
-        // request below still runs.
+        // When a reward video was already watched today, an error toast is shown and no video
+        // is requested.
         if (SessionController.getInstance().getLastRewardVideoToday()) {
             ToastMessageManager.addError(
                     LabelText.getInstance().get("reward_video_done_title"),
                     LabelText.getInstance().get("reward_video_done_text"));
+            return false;
         }
 
         if (!adInterface.showRewardVideo()) {

@@ -34,6 +34,7 @@ public final class GameDataController implements Singleton {
      * comes 30 seconds after construction and then every 30 seconds.
      */
     private static final long BACKLOG_UPDATE_RATE = 1000 * 30;
+    private final Timer backlogTimer = new Timer();
     public HighscoreController highscoreController = new HighscoreController("highscore");
     public HighscoreController weeklyHighscoreController = new HighscoreController("weeklyHighscore");
     private RankingListController rankingListController = new RankingListController(new Globals.ExceptionCallback() {
@@ -70,9 +71,9 @@ public final class GameDataController implements Singleton {
         // comes right after the handover.
         BackendController.getInstance().preferences = preferences;
         BackendController.getInstance().loadBacklog();
-        // Every construction starts a new Timer thread; a getInstance after doDispose makes
-        // another one, and the earlier timer keeps running.
-        new Timer().scheduleAtFixedRate(new BackendController.BacklogUpdateTask(BackendController.getInstance()), BACKLOG_UPDATE_RATE, BACKLOG_UPDATE_RATE);
+        // Every construction starts a new Timer thread; doDispose cancels it, so a getInstance
+        // after doDispose leaves only the new one running.
+        backlogTimer.scheduleAtFixedRate(new BackendController.BacklogUpdateTask(BackendController.getInstance()), BACKLOG_UPDATE_RATE, BACKLOG_UPDATE_RATE);
         personalHighscoreEasy = loadScore(SCORE_EASY);
         personalHighscoreMedium = loadScore(SCORE_MEDIUM);
         personalHighscoreHard = loadScore(SCORE_HARD);
@@ -93,6 +94,7 @@ public final class GameDataController implements Singleton {
         // Clearing the reference lets the next getInstance build a fresh controller that reloads
         // everything from preferences.
         instance = null;
+        backlogTimer.cancel();
     }
 
     /**

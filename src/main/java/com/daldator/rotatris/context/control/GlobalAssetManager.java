@@ -31,7 +31,7 @@ public final class GlobalAssetManager extends AssetManager implements Singleton 
 	
 	public static GlobalAssetManager instance = null;
 	private GlobalAssetManager() {
-		SingletonController.register(instance);
+		SingletonController.register(this);
 	}
 	private static void clearSingleton() {
 		if (instance != null) {
@@ -157,6 +157,6 @@ public final class GlobalAssetManager extends AssetManager implements Singleton 
 				}
 			}
 		}
-		return false;
+		return done;
 	}
 }

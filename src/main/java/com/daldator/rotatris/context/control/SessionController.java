@@ -113,7 +113,7 @@ public final class SessionController implements Singleton {
     }
 
     public boolean shouldShowViewShopOrWatchMoviePopup() {
-        return !getShopViewed() || !preferences.getBoolean(SHOP_WATCH_POPUP_ASKED_NAME);
+        return !getShopViewed() && !preferences.getBoolean(SHOP_WATCH_POPUP_ASKED_NAME);
     }
 
     private void sessionEnd() {

@@ -116,7 +116,9 @@ public final class UITimerController implements Singleton {
         }
         cancelList.clear();
         // update timers
-        for (Timer t : timerList) {
+        // A copy is walked, so a timer that registers another from run() does not break the loop;
+        // the new one runs from the next update.
+        for (Timer t : new ArrayList<Timer>(timerList)) {
             t.update();
         }
     }

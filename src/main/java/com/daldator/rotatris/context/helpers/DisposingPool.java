@@ -17,9 +17,9 @@ public abstract class DisposingPool<T extends Disposable> extends Pool<T> {
     @Override
     public final void clear ()
     {
-        // Drains the free list by obtaining until obtain returns null, disposing each object so no
+        // Drains the free list by obtaining while free objects remain, disposing each object so no
         // native resource outlives the pool.
-        for (;;)
+        while (getFree() > 0)
         {
             final Disposable o = obtain();
             if (o == null)

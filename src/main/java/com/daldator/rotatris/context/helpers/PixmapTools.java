@@ -221,6 +221,11 @@ public final class PixmapTools
             finally
             {
                 writer.dispose();
+                // The rounded pixmap came from the pool too, so it goes back once it is written.
+                synchronized (pixmapPool)
+                {
+                    pixmapPool.free(rounded);
+                }
             }
         }
         catch (IOException ex)

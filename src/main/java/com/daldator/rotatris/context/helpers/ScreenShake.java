@@ -76,8 +76,8 @@ public final class ScreenShake
             int sample0 = (int) (internalTimer * frequency) % sampleCount;
             int sample1 = (sample0 + 1) % sampleCount;
             int sample2 = (sample0 + 2) % sampleCount;
-            float x = samples[sample0] *alpha + samples[sample1] *(1 - alpha);
-            float y = samples[sample1] *alpha + samples[sample2] *(1 - alpha);
+            float x = samples[sample0] *(1 - alpha) + samples[sample1] *alpha;
+            float y = samples[sample1] *(1 - alpha) + samples[sample2] *alpha;
             setCameraPosition(camera, position, x, y);
         }
     }

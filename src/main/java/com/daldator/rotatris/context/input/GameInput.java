@@ -242,12 +242,12 @@ public final class GameInput implements InputProcessor {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        // Both checks run before the pointer test, so releasing any pointer can rotate the block
-        // while the flag is still set. The drag check here also catches distance added on the last
+        // Both checks run first, and only the release of the tracked touch can rotate the block,
+        // once, before cancel ends it. The drag check here also catches distance added on the last
         // move.
         checkBlockRotationExpired();
         checkDragAmount();
-        if (blockRotation) {
+        if (blockRotation && this.pointer == pointer && touchStarted) {
             GameManager.getInstance().getController().rotateBlock(1);
         }
         if (this.pointer != pointer || !touchStarted) return false;

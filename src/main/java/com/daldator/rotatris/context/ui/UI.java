@@ -303,7 +303,10 @@ public final class UI {
             pixmap.drawLine(0, y, width, y);
         }
 
-        return new Texture(pixmap);
+        Texture texture = new Texture(pixmap);
+        // The texture holds its own copy of the pixels, so the pixmap's native memory is freed.
+        pixmap.dispose();
+        return texture;
     }
 
     private static Image createWhiteLine(int width, int height) {

@@ -17,17 +17,18 @@ public final class Globals {
 
     /**
      * Reads the whole resource as UTF-8 one char at a time; a missing resource gives a null stream
-     * and fails on the reader. The reader is never closed.
+     * and fails on the reader. The reader, and with it the stream, is closed at the end.
      */
     public static String loadResourceToString(String resource) throws IOException {
         InputStream iStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(resource);
         StringBuilder sb = new StringBuilder();
 
-        BufferedReader buf = new BufferedReader (new InputStreamReader(iStream, "UTF-8"));
+        try (BufferedReader buf = new BufferedReader (new InputStreamReader(iStream, "UTF-8"))) {
         int temp;
         for (temp = buf.read(); temp != -1; temp = buf.read())
             sb.append((char) temp);
         return sb.toString();
+        }
     }
 
     public static float calculateLevelRatio(int level) {

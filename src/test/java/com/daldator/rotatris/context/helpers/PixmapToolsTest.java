@@ -1,6 +1,7 @@
 package com.daldator.rotatris.context.helpers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -11,6 +12,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,7 +36,11 @@ class PixmapToolsTest {
         square.dispose();
 
         FileHandle file = new FileHandle(dir.resolve("rounded_avatar_se_anna.png").toFile());
-        new PixmapTools().pngToFile(file, png.toByteArray());
+        PixmapTools tools = new PixmapTools();
+        tools.pngToFile(file, png.toByteArray());
+        assertEquals(2, tools.pixmapPool.getFree(), "the scaled and the rounded pixmap go back to the pool");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> tools.pixmapPool.clear());
+        assertEquals(0, tools.pixmapPool.getFree());
 
         Pixmap saved = new Pixmap(file);
         assertEquals(PixmapTools.IMAGE_SIZE, saved.getWidth());

@@ -301,7 +301,8 @@ public final class GameDrawer {
 
                 // A part whose old or new row is above the field is not animated; only the parts
                 // that can be drawn are added to the lists.
-                if (blockToRotate.blockPosLast.y >= 0 && pos.y >= 0) {
+                if (blockToRotate.blockPosLast.y >= 0 && pos.y >= 0
+                        && blockToRotate.blockPosLast.y < blockList.length && pos.y < blockList.length) {
                     // These are copies, so the tweens never change the shared row sprites. The end
                     // copy uses the new row's sprite and the start copy the old row's sprite.
                     Sprite mBlockEnd = new Sprite(blockList[pos.y]);
@@ -452,8 +453,8 @@ public final class GameDrawer {
             int sampleNext = (sampleStart + 2) % s.sampleCount;
             float amtStart = shakeTimer - (int) shakeTimer;
 
-            float beginX = s.samples[sampleStart] * amtStart + s.samples[sampleEnd] * (1 - amtStart);
-            float beginY = s.samples[sampleEnd] * amtStart + s.samples[sampleNext] * (1 - amtStart);
+            float beginX = s.samples[sampleStart] * (1 - amtStart) + s.samples[sampleEnd] * amtStart;
+            float beginY = s.samples[sampleEnd] * (1 - amtStart) + s.samples[sampleNext] * amtStart;
 
             s.setCameraPosition(camera, center, beginX, beginY);
         }

@@ -445,6 +445,7 @@ public class GameScreen extends AbstractScreen {
                             // 1000 give 200 / 400 = 0.5.
                             float score = (float) (nextRank - prevRank);
                             aperture.part = (nextRank - newScore) / score;
+                            aperture.visible = true;
                         }
                     } else {
                         // Hiding fades the overlay and the label to 0 over 0.5 s, again only on
@@ -457,7 +458,7 @@ public class GameScreen extends AbstractScreen {
                         rankVisisble = false;
                     }
                     // Hint is only visible together with the rank
-                    aperture.visible = rankVisisble;
+                    aperture.visible &= rankVisisble;
                 }
                 super.onStep();
             }

@@ -147,7 +147,7 @@ public final class AddCurrencyAnimation implements Singleton {
 
     boolean addCoin(final CurrencyCount count, Vector2 dest) {
         // Returning false ends the loop in currencyAdded; those coins wait in coinsToGo.
-        if (visibleCoins > MAX_ACTIVE) return false;
+        if (visibleCoins >= MAX_ACTIVE) return false;
         visibleCoins++;
 
         AnimationValues anim = new AnimationValues();
@@ -168,7 +168,7 @@ public final class AddCurrencyAnimation implements Singleton {
             Table wrapper = new Table();
             wrapper.add(coinImage).pad(anim.shadowBorder);
             image.addAction(Actions.sequence(
-                    Actions.delay(anim.shadowFadeDelay),
+                    Actions.delay(anim.delay + anim.shadowFadeDelay),
                     Actions.alpha(0, anim.snapDuration / 2, null)
             ));
 
@@ -283,8 +283,8 @@ public final class AddCurrencyAnimation implements Singleton {
             }
         }
         // Starts at most count coins; each may lower coinsToGo by more than 1, so the queue can
-        // empty early.
-        while (res < count && addCoin(currencyCount, dest)) {
+        // empty early, and then no more coins start.
+        while (res < count && coinsToGo > 0 && addCoin(currencyCount, dest)) {
             res++;
         }
     }

@@ -1,6 +1,7 @@
 package com.daldator.rotatris.context.ui.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,11 +37,13 @@ class LeaderboardTest {
         post("Ann", 900, "someone", now - 10 * DAY);
         post("Me", 500, RotatrisContext.getId(), now);
         post("Cy", 100, "someone else", now - DAY);
+        post("Al", 60, "al", now - 20 * DAY);
+        post("Al&Bo", 50, "al and bo", now - 20 * DAY);
 
         Game.tap("Leaderboard");
         LeaderboardScreen screen = Game.nav().leaderboard;
-        Game.waitUntil("the all-time rows", () -> names(screen.publicScrollPane).size() == 3);
-        assertEquals(List.of("Ann", "Me", "Cy"), Game.call(() -> names(screen.publicScrollPane)));
+        Game.waitUntil("the all-time rows", () -> names(screen.publicScrollPane).size() == 5);
+        assertEquals(List.of("Ann", "Me", "Cy", "Al", "Al&Bo"), Game.call(() -> names(screen.publicScrollPane)));
         Game.tap("Weekly");
         Game.waitUntil("the weekly rows", () -> names(screen.weeklyScrollPane).size() == 2);
         assertEquals(List.of("Me", "Cy"), Game.call(() -> names(screen.weeklyScrollPane)));
@@ -48,11 +52,23 @@ class LeaderboardTest {
         assertNotNull(Game.call(() -> row(screen.publicScrollPane, "Me").getBackground()));
         assertNull(Game.call(() -> row(screen.publicScrollPane, "Ann").getBackground()));
         // each row's avatar is the downloaded 256 px image, cached as a file (removed again here)
-        for (String name : new String[] {"Ann", "Me", "Cy"}) {
+        String[] names = {"Ann", "Me", "Cy", "Al", "Al&Bo"};
+        for (String name : names) {
             Game.waitUntil(name + "'s avatar", () -> avatarWidth(row(screen.publicScrollPane, name)) == 256
-                    && (name.equals("Ann") || avatarWidth(row(screen.weeklyScrollPane, name)) == 256));
+                    && (!name.equals("Me") && !name.equals("Cy") || avatarWidth(row(screen.weeklyScrollPane, name)) == 256));
+        }
+        // the avatar is asked for by the whole name, even one holding a query delimiter
+        assertNotEquals(Game.call(() -> centre("Al")), Game.call(() -> centre("Al&Bo")));
+        for (String name : names) {
             assertTrue(Gdx.files.local("rounded_avatar_SE_" + name + ".png").delete());
         }
+    }
+
+    private static int centre(String name) {
+        Pixmap avatar = new Pixmap(Gdx.files.local("rounded_avatar_SE_" + name + ".png"));
+        int pixel = avatar.getPixel(128, 128);
+        avatar.dispose();
+        return pixel;
     }
 
     private static void post(String name, int score, String ownerId, long timestamp) throws Exception {

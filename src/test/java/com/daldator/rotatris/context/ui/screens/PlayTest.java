@@ -14,6 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.daldator.rotatris.Game;
 import com.daldator.rotatris.context.control.GameDataController;
 import com.daldator.rotatris.context.control.GameManager;
+import com.daldator.rotatris.context.helpers.ScreenShake;
+import com.daldator.rotatris.context.ui.drawers.GameDrawer;
 import com.daldator.rotatris.context.ui.managers.SkinManager;
 import com.daldator.rotatris.context.ui.managers.ToastMessageManager;
 import com.daldator.rotatris.controllers.AchievementList;
@@ -97,5 +99,16 @@ class PlayTest {
         Game.run(() -> PlayHelp.press(screen().dropButton, true));
         Game.waitUntil("the personal best glow", () -> PlayHelp.glow().equals("New personal best"));
         Game.run(() -> PlayHelp.press(screen().dropButton, false));
+
+        // A shake glides from sample to sample: at a sample's own time the camera sits on that sample.
+        Game.run(() -> {
+            GameDrawer drawer = screen().gameDrawer;
+            ScreenShake shake = drawer.screenShake;
+            shake.shake(5f, 1000f);
+            shake.internalTimer = 7 / 30f - Gdx.graphics.getDeltaTime();
+            drawer.draw(gc());
+            assertEquals(drawer.center.x + shake.samples[7] * 1000f, drawer.camera.position.x, 1f);
+            drawer.cancel();
+        });
     }
 }

@@ -50,10 +50,10 @@ public class AdvTextField extends TextField {
 	protected void drawText(Batch batch, BitmapFont font, float x, float y) {
 		batch.setShader(shaderProgram);
 		// Draw slightly lower to compensate for the font's vertical offset
-		float textY = y;
+		float textY = y - getHeight() * 0.07f;
 		float oldY = this.getY();
 		// The actor is moved down by 7% of its height while drawing and then restored; the text y
-		// passed in is unchanged.
+		// is lowered by the same amount.
 		super.setY(oldY - getHeight() * 0.07f);
 		super.drawText(batch, font, x, textY);
 		super.setY(oldY);

@@ -113,6 +113,9 @@ public final class HoldButton extends WidgetGroup {
 		// type.
 		if (!animated) {
 			imageChangeRunnable.run();
+			// An earlier animated change may still run, or may have left the image at scale zero.
+			image.clearActions();
+			image.setScale(scaleFactor);
 
 			return;
 		}

@@ -1,6 +1,9 @@
 package com.daldator.rotatris.context.ui.widgets.buttons;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -277,6 +280,7 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
             // covered.
             selected.image.setZIndex(1000);
             this.selectedItem.setItem(selected.image.item);
+            selectCallback.select();
             buttonLabel.setText(ButtonText.getInstance().format("activate", this.selectedItem.item.getModuleTimeText()));
 
             selected.image.addAction(Actions.scaleTo(1.2F,1.2F,0.2F, Interpolation.pow5Out));
@@ -292,9 +296,11 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
             for(ItemWithDescription de: itemList) {
                 if(!de.equals(selected)) {
 
-                    // Clears pending actions on the other images first, so a running scale-up
-                    // cannot override the scale-down to 1.
-                    de.image.clearActions();
+                    // Removes pending scale actions on the other images first, so a running
+                    // scale-up cannot override the scale-down to 1; their slide into place goes on.
+                    for (Action action : new Array<Action>(de.image.getActions())) {
+                        if (action instanceof ScaleToAction) de.image.removeAction(action);
+                    }
                     de.image.addAction(Actions.scaleTo(1f,1f,TWEEN_DURATION_OUT,Interpolation.pow2Out));
                     de.description.addAction(Actions.color(Color.WHITE, 0));
 

@@ -8,6 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -221,12 +224,15 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
             // Raise the hovered image above its siblings while it grows to 1.2x.
             selected.setZIndex(1000);
             selectedItem.setItem(selected.item);
+            selectCallback.select();
             selected.addAction(Actions.scaleTo(1.2f, 1.2f, TWEEN_DURATION_IN, Interpolation.pow5Out));
             for (ItemImage ItemImage : ItemImages) {
                 if (!ItemImage.equals(selected)) {
-                    // Clear running actions first so an earlier grow cannot override the shrink
-                    // back to 1.
-                    ItemImage.clearActions();
+                    // Remove running scale actions first so an earlier grow cannot override the
+                    // shrink back to 1; the move out to the circle goes on.
+                    for (Action action : new Array<Action>(ItemImage.getActions())) {
+                        if (action instanceof ScaleToAction) ItemImage.removeAction(action);
+                    }
                     ItemImage.addAction(Actions.scaleTo(1, 1, TWEEN_DURATION_OUT, Interpolation.pow2Out));
                 }
             }
@@ -319,7 +325,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
             img.addAction(Actions.parallel(
                     Actions.scaleTo(1, 1,TWEEN_DURATION_OUT, null),
                     Actions.sequence(
-                            Actions.moveTo(center.x, center.y, TWEEN_DURATION_OUT, INTERPOLATION_OUT),
+                            Actions.moveToAligned(center.x, center.y, Align.center, TWEEN_DURATION_OUT, INTERPOLATION_OUT),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {

@@ -255,8 +255,11 @@ public final class PowerUpSelectionButton extends TableButton {
 			ItemImages.get(2).addAction(Actions.moveBy(0.66f * imageSize, 1.5f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
 			ItemImages.get(3).addAction(Actions.moveBy(2f * imageSize, 1.25f * imageSize, TWEEN_DURATION_IN, INTERPOLATION_IN));
 			break;
+		case 0:
+			// Nothing is unlocked, so nothing fans out.
+			break;
 		default:
-			// Zero items also ends up here, for example when nothing is unlocked.
+			// Only more than four items end up here; the constructor refuses those.
 			throw new RuntimeException("not implemented!");
 		}
 	}

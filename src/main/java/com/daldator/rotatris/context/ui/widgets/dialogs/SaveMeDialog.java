@@ -32,6 +32,9 @@ public final class SaveMeDialog extends Dialog {
      */
     private int timerValue = 5;
 
+    /** The countdown; the save-me button and the close button both cancel it. */
+    private UITimerController.Timer timer;
+
     public SaveMeDialog() {
         super(false);
     }
@@ -81,6 +84,7 @@ public final class SaveMeDialog extends Dialog {
                 .withListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
+                        timer.cancel();
                         saveMe.run();
                     }
                 }).build();
@@ -95,7 +99,7 @@ public final class SaveMeDialog extends Dialog {
 
         // The Timer is created with the starting timerValue. It must be registered with
         // UITimerController below, or run() is never called.
-        final UITimerController.Timer timer = new UITimerController.Timer(0, 1000, timerValue, true) {
+        timer = new UITimerController.Timer(0, 1000, timerValue, true) {
             @Override
             public void run() {
                 // With a start of 5, the ticks show 4, then 3 (turns yellow), 2, 1 (turns red), 0.

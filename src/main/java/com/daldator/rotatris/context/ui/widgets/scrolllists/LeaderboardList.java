@@ -26,7 +26,9 @@ import com.daldator.rotatris.models.globals.Globals;
 import com.daldator.rotatris.models.score.HighScore;
 
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,8 +248,8 @@ public final class LeaderboardList extends LazyList {
                                     }
                                 };
                                 String url = System.getProperty("rotatris.avatars", "http://images.example/index.php") + "?size=256" +
-                                        "&country=" + highScore.country +
-                                        "&text=" + highScore.name;
+                                        "&country=" + URLEncoder.encode(String.valueOf(highScore.country), StandardCharsets.UTF_8) +
+                                        "&text=" + URLEncoder.encode(String.valueOf(highScore.name), StandardCharsets.UTF_8);
                                 downloadController.addJob(url, callback);
                             }
                             temp.add().width(0.1f * Gdx.graphics.getWidth());

@@ -162,10 +162,10 @@ public final class ScrollPaneTabWidget extends Table {
     }
 
     public final void resetCulling() {
-        // Culling starts 20% of a screen left of the active pane and spans 110% of a screen, so
+        // Culling starts 20% of a screen left of the active pane and spans 140% of a screen, so
         // neighbours drawn while settling are not cut off.
         cullingArea.x = basePosition - 0.2f * Gdx.graphics.getWidth();
-        cullingArea.width = Gdx.graphics.getWidth() * 1.1f;
+        cullingArea.width = Gdx.graphics.getWidth() * 1.4f;
     }
 
     public final void unsetCulling() {
