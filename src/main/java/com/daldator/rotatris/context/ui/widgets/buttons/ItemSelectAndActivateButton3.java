@@ -1,9 +1,6 @@
 package com.daldator.rotatris.context.ui.widgets.buttons;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -298,9 +295,7 @@ public final class ItemSelectAndActivateButton3 extends TableButton {
 
                     // Removes pending scale actions on the other images first, so a running
                     // scale-up cannot override the scale-down to 1; their slide into place goes on.
-                    for (Action action : new Array<Action>(de.image.getActions())) {
-                        if (action instanceof ScaleToAction) de.image.removeAction(action);
-                    }
+                    PowerUpSelectionButton.removeScaleActions(de.image);
                     de.image.addAction(Actions.scaleTo(1f,1f,TWEEN_DURATION_OUT,Interpolation.pow2Out));
                     de.description.addAction(Actions.color(Color.WHITE, 0));
 

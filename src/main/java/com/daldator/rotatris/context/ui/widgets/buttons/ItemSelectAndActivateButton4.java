@@ -8,9 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -230,9 +227,7 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
                 if (!ItemImage.equals(selected)) {
                     // Remove running scale actions first so an earlier grow cannot override the
                     // shrink back to 1; the move out to the circle goes on.
-                    for (Action action : new Array<Action>(ItemImage.getActions())) {
-                        if (action instanceof ScaleToAction) ItemImage.removeAction(action);
-                    }
+                    PowerUpSelectionButton.removeScaleActions(ItemImage);
                     ItemImage.addAction(Actions.scaleTo(1, 1, TWEEN_DURATION_OUT, Interpolation.pow2Out));
                 }
             }

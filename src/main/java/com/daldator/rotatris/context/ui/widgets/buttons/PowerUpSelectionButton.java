@@ -210,7 +210,7 @@ public final class PowerUpSelectionButton extends TableButton {
 	 * Removes only scale actions so a new scale tween does not fight an older one; move and fade
 	 * actions are kept.
 	 */
-	private static void removeScaleActions(com.badlogic.gdx.scenes.scene2d.Actor item) {
+	static void removeScaleActions(com.badlogic.gdx.scenes.scene2d.Actor item) {
 		for (com.badlogic.gdx.scenes.scene2d.Action action : item.getActions())
 			if (action instanceof ScaleByAction || action instanceof ScaleToAction)
 				if (item.getActions().removeValue(action, true)) {
