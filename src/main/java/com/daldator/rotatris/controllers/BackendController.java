@@ -370,7 +370,7 @@ public final class BackendController {
                     scores.put(gson.toJson(score));
                 }
                 String encoded = Base64Coder.encodeString(scores.toString());
-                preferences.putString("highscore_backlog", encoded);
+                preferences.putString(BACKLOG_NAME, encoded);
                 preferences.flush();
             }
         }
