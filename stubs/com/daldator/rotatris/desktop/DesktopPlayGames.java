@@ -2,6 +2,7 @@ package com.daldator.rotatris.desktop;
 
 import com.badlogic.gdx.Gdx;
 import com.daldator.rotatris.context.interfaces.PlayGameInterface;
+import com.daldator.rotatris.models.game.Achievement;
 import com.daldator.rotatris.models.score.GameScoreData;
 
 import java.util.HashMap;
@@ -12,9 +13,6 @@ import java.util.HashMap;
  * service's own leaderboard and achievement screens do not exist here and are only logged.
  */
 public class DesktopPlayGames implements PlayGameInterface {
-    /** Value of an unlocked achievement in {@link #getAchievementCounts}. */
-    private static final int UNLOCKED = -2;
-
     private PlayGamesConnectionCallback callback;
     private boolean connected;
     private int bestScore = -1;
@@ -50,12 +48,12 @@ public class DesktopPlayGames implements PlayGameInterface {
     @Override
     public synchronized void incrementAchievementTo(String name, int steps) {
         Integer count = counts.get(name);
-        if (count == null || (count != UNLOCKED && count < steps)) counts.put(name, steps);
+        if (count == null || (count != Achievement.NON_INCREMENTAL_UNLOCKED && count < steps)) counts.put(name, steps);
     }
 
     @Override
     public synchronized void unlockAchievement(String name) {
-        counts.put(name, UNLOCKED);
+        counts.put(name, Achievement.NON_INCREMENTAL_UNLOCKED);
     }
 
     @Override
