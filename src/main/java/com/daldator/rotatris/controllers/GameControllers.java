@@ -120,7 +120,7 @@ public final class GameControllers {
 
         @Override
         public final boolean rotateBlock(int direction) {
-            boolean needsLocking = false;
+            boolean success = false;
             if (blockRotationAllowed) {
                 // The counter goes up before the step check, so on the third allowed rotation the
                 // check already sees 3.
@@ -158,19 +158,19 @@ public final class GameControllers {
                 // The inherited rotation runs after the tutorial bookkeeping, even when that
                 // bookkeeping has just switched block rotation off, so the finishing rotation is
                 // never lost.
-                needsLocking = super.rotateBlock(direction);
+                success = super.rotateBlock(direction);
             } else {
                 // A disallowed action does nothing to the game; it only points the player to the
                 // control the current step expects.
                 onActionNotAllowed();
             }
-            return needsLocking;
+            return success;
         }
 
         // counts the field rotations and finishes the rotation parts of the steps
         @Override
         public final boolean rotateField(boolean backwards) {
-            boolean needsLocking = false;
+            boolean success = false;
             if (fieldRotationAllowed) {
                 if (backwards) {
                     rotations--;
@@ -228,11 +228,11 @@ public final class GameControllers {
 
                 // As in rotateBlock, the field turns after the step checks, so turns that complete
                 // a step still take effect.
-                needsLocking = super.rotateField(backwards);
+                success = super.rotateField(backwards);
             } else {
                 onActionNotAllowed();
             }
-            return needsLocking;
+            return success;
         }
 
         // set game_field to the preset of the current step
