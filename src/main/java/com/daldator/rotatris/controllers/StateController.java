@@ -25,9 +25,9 @@ public final class StateController {
 	 * Returns null when nothing is stored; an unknown name makes valueOf throw.
 	 */
 	private static Globals.STAGE getSavedStage(Preferences preferences) {
-		String savedState = preferences.getString(STAGE_NAME);
-		if (savedState != null && !savedState.equals("")) {
-			return Globals.STAGE.valueOf(savedState);
+		String savedStage = preferences.getString(STAGE_NAME);
+		if (savedStage != null && !savedStage.equals("")) {
+			return Globals.STAGE.valueOf(savedStage);
 		} else {
 			return null;
 		}
