@@ -169,7 +169,7 @@ public abstract class GameController {
             fullRowData.singleColor = true;
             fullRowData.full = true;
             int current;
-            int first = state.field.getFieldValue(0, i);
+            int previous = state.field.getFieldValue(0, i);
             for (int j = 0; j < 16; j++) {
                 current = state.field.getFieldValue(j, i);
                 // An empty cell, marked -1, makes the row neither full nor single coloured. The
@@ -183,11 +183,11 @@ public abstract class GameController {
                 }
                 // Colour is compared with the previous cell. A row is single coloured only if
                 // every neighbouring pair matches.
-                if (current != first) {
+                if (current != previous) {
                     singleColor = false;
                     state.field.fullRowData.singleColor = false;
                 }
-                first = current;
+                previous = current;
             }
 
             if (full) {
@@ -203,12 +203,12 @@ public abstract class GameController {
 
                 Field field = state.field;
                 // delete row
-                int x = fullRowData.height;
+                int row = fullRowData.height;
                 int[] fieldValues = new int[field.width];
                 Arrays.fill(fieldValues, -1);
                 // Each row above the cleared one moves down by one. The top row becomes the
                 // freshly filled empty array, so no two rows share an array.
-                for (int h = x; h < field.height - 1; h++) {
+                for (int h = row; h < field.height - 1; h++) {
                     field.fieldValues[h] = field.fieldValues[h + 1];
                 }
                 field.fieldValues[field.height - 1] = fieldValues;
