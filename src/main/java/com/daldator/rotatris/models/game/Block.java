@@ -88,7 +88,7 @@ public final class Block {
     /**
      * Only read while chanceModificator is set; both setters assign it together.
      */
-    private static int relativeChance = START_ROTATATION;
+    private static int relativeChance = 0;
     private static Forms.TYPE chanceModificator = null;
     public static int getRandomIndex() {
         if (chanceModificator == null) {
@@ -173,7 +173,7 @@ public final class Block {
     public static void setRandomSeed() {
         long seed = 0;
         // seed is always 0 here, so this always picks an unseeded generator.
-        if (seed == START_ROTATATION) {
+        if (seed == 0) {
             random = new Random();
         } else {
             random = new Random(seed);
