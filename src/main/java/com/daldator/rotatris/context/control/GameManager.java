@@ -38,7 +38,7 @@ public final class GameManager implements Singleton {
     private GameControllers.Sandbox sandbox;
 
     public interface ControllerCallback {
-        void getController(GameController controller);
+        void apply(GameController controller);
     }
 
     public static synchronized GameManager getInstance() {
@@ -76,10 +76,10 @@ public final class GameManager implements Singleton {
      * tutorial is not included.
      */
     public void setForAllDifficulties(ControllerCallback callback) {
-        callback.getController(getController(STAGE.EASY));
-        callback.getController(getController(STAGE.MEDIUM));
-        callback.getController(getController(STAGE.HARD));
-        callback.getController(getController(STAGE.SANDBOX));
+        callback.apply(getController(STAGE.EASY));
+        callback.apply(getController(STAGE.MEDIUM));
+        callback.apply(getController(STAGE.HARD));
+        callback.apply(getController(STAGE.SANDBOX));
     }
 
     public GameController getController() {

@@ -52,7 +52,7 @@ public final class ModuleController implements Singleton {
         switch (module) {
             case BIG_BOMB_MODULE: {
                 GameManager.getInstance().setForAllDifficulties(new GameManager.ControllerCallback() {
-                    @Override public void getController(GameController controller) {
+                    @Override public void apply(GameController controller) {
                         controller.bigBombs = true;
                     }
                 });
@@ -66,7 +66,7 @@ public final class ModuleController implements Singleton {
             case SLOMO_MODULE: {
                 //set the game speed
                 GameManager.getInstance().setForAllDifficulties(new GameManager.ControllerCallback() {
-                    @Override public void getController(GameController controller) {
+                    @Override public void apply(GameController controller) {
                         controller.slowMotion = true;
                         controller.calculateStepTime();
                     }
@@ -170,7 +170,7 @@ public final class ModuleController implements Singleton {
         switch (module) {
             case BIG_BOMB_MODULE: {
                 GameManager.getInstance().setForAllDifficulties(new GameManager.ControllerCallback() {
-                    @Override public void getController(GameController controller) {
+                    @Override public void apply(GameController controller) {
                         controller.bigBombs = false;
                     }
                 });
@@ -183,7 +183,7 @@ public final class ModuleController implements Singleton {
             case SLOMO_MODULE: {
                 //set the game speed
                 GameManager.getInstance().setForAllDifficulties(new GameManager.ControllerCallback() {
-                    @Override public void getController(GameController controller) {
+                    @Override public void apply(GameController controller) {
                         controller.slowMotion = false;
                         controller.calculateStepTime();
                     }
