@@ -145,7 +145,7 @@ public final class AdController implements Singleton, AdInterface.Callback {
                     public void run() {
                         // Currency is only added when the dialog's collect action runs, not when
                         // the video completes.
-                        InventoryController.getInstance().addCurrency(25);
+                        InventoryController.getInstance().addCurrency(rewardAmount);
                     }
                 },
                 true,

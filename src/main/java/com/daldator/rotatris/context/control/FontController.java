@@ -219,9 +219,9 @@ public final class FontController implements Singleton {
      */
     public final ShaderProgram getFontShader(int mode) {
         switch (mode) {
-            case 1:
+            case FONT_SHADER.SMALL:
                 return this.fontShaderSmall;
-            case 3:
+            case FONT_SHADER.BIG:
                 return this.fontShaderBig;
             default:
                 return this.fontShader;

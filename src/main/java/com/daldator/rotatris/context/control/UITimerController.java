@@ -58,7 +58,7 @@ public final class UITimerController implements Singleton {
                     // next run.
                     time -= timeout;    // keep remaining time on lag spikes
                 }
-                if (repeat != -1) {
+                if (repeat != ALWAYS) {
                     repeat--;
                     // Repeat 2 gives three runs: after each it drops to 1, 0, then -1 and cancels.
                     if (repeat < 0) {
