@@ -26,7 +26,7 @@ public abstract class EventListenerAdapter implements GameController.EventListen
     public void onInvalidMove() {}
 
     @Override
-    public void onBlocksRemoved(List<Point> blocks, boolean scoreMultiply) {}
+    public void onBlocksRemoved(List<Point> blocks, boolean bigExplosion) {}
 
     @Override
     public void onAchievementUnlocked(Achievement.ID achievement) {}
