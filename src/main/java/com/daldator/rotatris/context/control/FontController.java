@@ -130,7 +130,7 @@ public final class FontController implements Singleton {
             fontResult.getCache().setUseIntegerPositions(false);
             // Scale is target size over the size the distance-field font was generated at, times
             // the global scale. For example, 100 over 32 gives 3.125 at scale 1.
-            float n = ((float) size / distanceFieldFontSize) * Values.getInstance().globalScale * 1.0f;
+            float n = (size / distanceFieldFontSize) * Values.getInstance().globalScale * pointToPixel;
             fontResult.getData().setScale(n, n);
             fontMap.put(size, fontResult);
         }
