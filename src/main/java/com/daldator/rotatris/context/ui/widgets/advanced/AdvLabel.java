@@ -109,7 +109,7 @@ public final class AdvLabel extends Label {
 		super.setY(y - getHeight() * 0.07f);
 		super.draw(batch, parentAlpha);
 		super.setY(y);
-		batch.setShader((ShaderProgram) null);
+		batch.setShader(null);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class AdvTextField extends TextField {
 		super.setY(oldY - getHeight() * 0.07f);
 		super.drawText(batch, font, x, textY);
 		super.setY(oldY);
-		batch.setShader((ShaderProgram) null);
+		batch.setShader(null);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class MultiLineTextField extends TextArea {
 		// Same shader handling as AdvTextField: set for this field's glyphs only, then reset.
 		batch.setShader(shaderProgram);
 		super.drawText(batch, font, x, y);
-		batch.setShader((ShaderProgram) null);
+		batch.setShader(null);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public final class LogoTextButton extends TableButton  {
     public LogoTextButton(Drawable up, Drawable down, Drawable disabled, TextureRegion region, String text){
         super(up, down, disabled);
         // Size comes from the region's own dimensions times the global asset scale.
-        setup(region, text,  (float) region.getRegionWidth() * Values.getInstance().getGlobalAssetScale(), (float) region.getRegionHeight() * Values.getInstance().getGlobalAssetScale());
+        setup(region, text,  region.getRegionWidth() * Values.getInstance().getGlobalAssetScale(), region.getRegionHeight() * Values.getInstance().getGlobalAssetScale());
     }
 
     private LogoTextButton(Drawable up, Drawable down, Drawable disabled, TextureRegion region, String text, float width, float height){

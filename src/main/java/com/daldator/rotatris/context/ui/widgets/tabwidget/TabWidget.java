@@ -417,8 +417,8 @@ public final class TabWidget extends Table {
         // The visible window starts a fifth of the value from g.b.a() before the active pane and
         // spans 1.4 times that value, so neighbours peeking in while a tween settles are not
         // culled.
-        this.cullingArea.x = basePosition - 0.2f * (float) Gdx.graphics.getWidth();
-        this.cullingArea.width = (float) Gdx.graphics.getWidth() * 1.4f;
+        this.cullingArea.x = basePosition - 0.2f * Gdx.graphics.getWidth();
+        this.cullingArea.width = Gdx.graphics.getWidth() * 1.4f;
     }
 
     /**

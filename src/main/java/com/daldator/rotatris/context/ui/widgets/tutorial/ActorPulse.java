@@ -101,9 +101,9 @@ public final class ActorPulse {
 
     public final void setPulseAlpha(final float alpha) {
         // Only alpha changes; the RGB components of the current colour are kept.
-        pulse.setColor(((Actor) pulse).getColor().r,
-                ((Actor) pulse).getColor().g,
-                ((Actor) pulse).getColor().b,
+        pulse.setColor(pulse.getColor().r,
+                pulse.getColor().g,
+                pulse.getColor().b,
                 alpha);
     }
 }
