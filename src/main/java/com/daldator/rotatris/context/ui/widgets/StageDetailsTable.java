@@ -28,7 +28,7 @@ public final class StageDetailsTable extends Table
   /**
    * Only EASY, MEDIUM and HARD get a level and multiplier; any other stage shows empty values.
    */
-  public static Table createRow1(Globals.STAGE stage)
+  public static Table createLevelAndMultiplierRow(Globals.STAGE stage)
   {
     String level = "";
     String multiplier = "";
@@ -118,7 +118,7 @@ public final class StageDetailsTable extends Table
         break;
     }
 
-    Table topRow = createRow1(stage);
+    Table topRow = createLevelAndMultiplierRow(stage);
     GameScoreData score = GameDataController.getInstance().getPersonalHighscore(stage);
 
     Table stageStats = new Table();

@@ -197,11 +197,11 @@ public final class PowerUpSelectionButton extends TableButton {
 
 	private boolean isOver(final ItemImage ItemImage, Vector2 start) {
 		imageVector.set(0, 0);
-		Vector2 ItemImagePos = ItemImage.localToStageCoordinates(imageVector);
+		Vector2 imagePos = ItemImage.localToStageCoordinates(imageVector);
 
 		// Hit area is the scaled image plus PADDING on every side, with exclusive upper bounds.
-		if (start.x >= ItemImagePos.x - PADDING && start.x < ItemImagePos.x + imageSize * ItemImage.getScaleX() + PADDING)
-			if (start.y >= ItemImagePos.y - PADDING && start.y < ItemImagePos.y + imageSize * ItemImage.getScaleY() + PADDING)
+		if (start.x >= imagePos.x - PADDING && start.x < imagePos.x + imageSize * ItemImage.getScaleX() + PADDING)
+			if (start.y >= imagePos.y - PADDING && start.y < imagePos.y + imageSize * ItemImage.getScaleY() + PADDING)
 				return true;
 		return false;
 	}

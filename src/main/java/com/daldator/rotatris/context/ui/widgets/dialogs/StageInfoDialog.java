@@ -41,7 +41,7 @@ public final class StageInfoDialog extends Dialog {
         // Empty cells act as vertical spacers, 40 and 20 units scaled by globalScale, around the
         // details row.
         add().height(40f * Values.getInstance().globalScale).row();
-        add(StageDetailsTable.createRow1(stage)).growX().row();
+        add(StageDetailsTable.createLevelAndMultiplierRow(stage)).growX().row();
         add().height(20f * Values.getInstance().globalScale);
 
         setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.27f);

@@ -140,7 +140,7 @@ public final class LeaderboardList extends LazyList {
             // The current row count is both the request offset and the rank base.
             final int size = getListSize();
             if (size < MAX_ROWS && !allLoaded) {
-                final TextureRegion seperator = SkinManager.getInstance().getRegion("purple_drawable");
+                final TextureRegion separator = SkinManager.getInstance().getRegion("purple_drawable");
                 // Set before the request so draw() does not start a second batch while this one is
                 // pending.
                 loading = true;
@@ -263,14 +263,14 @@ public final class LeaderboardList extends LazyList {
                             add().height(20 * Values.getInstance().globalScale).row();
                             add(temp).growX().row();
                             add().height(20 * Values.getInstance().globalScale).row();
-                            add(new AdvImage.Builder().withRegion(seperator).build()).height(4 * Values.getInstance().globalScale).width(0.8f * Gdx.graphics.getWidth()).row();
+                            add(new AdvImage.Builder().withRegion(separator).build()).height(4 * Values.getInstance().globalScale).width(0.8f * Gdx.graphics.getWidth()).row();
                         }
                     };
                     // Placeholder layout, replaced by update() once the score arrives.
                     row.add().height(20 * Values.getInstance().globalScale).row();
                     row.add(loadingImage).width(160 * Values.getInstance().globalScale).height(160 * Values.getInstance().globalScale).row();
                     row.add().height(20 * Values.getInstance().globalScale).row();
-                    row.add(new AdvImage.Builder().withRegion(seperator).build()).height(4 * Values.getInstance().globalScale).width(0.8f * Gdx.graphics.getWidth()).row();
+                    row.add(new AdvImage.Builder().withRegion(separator).build()).height(4 * Values.getInstance().globalScale).width(0.8f * Gdx.graphics.getWidth()).row();
                     // Keeps rotating the logo by partAngle until update() clears its actions.
                     loadingImage.addAction(Actions.forever(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                         @Override
