@@ -11,9 +11,9 @@ public final class LeaderboardPane extends TabPane {
      * Adds pull-to-refresh and keeps the list from scrolling vertically while a tab swipe is in
      * progress.
      */
-    public LeaderboardPane(final LeaderboardList pane, Button tabs, float heightScale,
+    public LeaderboardPane(final LeaderboardList pane, Button tabButton, float tabOffset,
                            final AdvLabel refreshLabel, final float minRefreshDistance, final Runnable refreshRunnable) {
-        super(pane, tabs, heightScale);
+        super(pane, tabButton, tabOffset);
         this.tabPaneInputListener = new TabPaneInputListener() {
             float startScrollY = 0f;
             boolean cancelled;
