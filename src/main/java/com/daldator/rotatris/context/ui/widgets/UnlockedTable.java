@@ -71,8 +71,8 @@ public final class UnlockedTable extends TableButton {
      * Maps the finished stage to the item it unlocks; for any stage not listed, item keeps its
      * earlier value and is null on the first call.
      */
-    public void setup(Globals.STAGE skinType) {
-        switch (skinType) {
+    public void setup(Globals.STAGE stage) {
+        switch (stage) {
             case SANDBOX: {
                 item = Inventory.Item.UNDO;
                 break;
@@ -100,8 +100,8 @@ public final class UnlockedTable extends TableButton {
      * Runs setup only if the next stage is still locked and returns whether it did; stages with no
      * successor always return false.
      */
-    private boolean setupIfNeeded(Globals.STAGE skinType) {
-        switch (skinType) {
+    private boolean setupIfNeeded(Globals.STAGE stage) {
+        switch (stage) {
             case EASY: {
                 if (GameManager.getInstance().settingsController.settings.mediumUnlocked)
                     return false;
@@ -120,7 +120,7 @@ public final class UnlockedTable extends TableButton {
             default:
                 return false;
         }
-        setup(skinType);
+        setup(stage);
         return true;
     }
 }
