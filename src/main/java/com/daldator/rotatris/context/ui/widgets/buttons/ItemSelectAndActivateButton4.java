@@ -194,10 +194,10 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
     private ItemImage checkHoverOverItem(Vector2 vector) {
         for (ItemImage img : ItemImages) {
             imageVector.set(0, 0);
-            Vector2 image = img.localToStageCoordinates(imageVector);
+            Vector2 imagePos = img.localToStageCoordinates(imageVector);
             // Half-open bounds test in stage coordinates. It uses the unscaled width and height,
             // so a 1.2x image is only hit inside its original square.
-            if (vector.x >= image.x && vector.x < image.x + img.getWidth() && vector.y >= image.y && vector.y < image.y + img.getHeight()) {
+            if (vector.x >= imagePos.x && vector.x < imagePos.x + img.getWidth() && vector.y >= imagePos.y && vector.y < imagePos.y + img.getHeight()) {
                 return img;
             }
         }
@@ -208,8 +208,8 @@ public final class ItemSelectAndActivateButton4 extends TableButton {
         ItemImage selected = null;
         for (ItemImage img : ItemImages) {
             imageVector.set(0, 0);
-            Vector2 image = img.localToStageCoordinates(imageVector);
-            if (vector.x >= image.x && vector.x < image.x + img.getWidth() && vector.y >= image.y && vector.y < image.y + img.getHeight()) {
+            Vector2 imagePos = img.localToStageCoordinates(imageVector);
+            if (vector.x >= imagePos.x && vector.x < imagePos.x + img.getWidth() && vector.y >= imagePos.y && vector.y < imagePos.y + img.getHeight()) {
                 selected = img;
                 break;
             }
