@@ -45,8 +45,8 @@ public abstract class Dialog extends Table {
      * The flag both lets a backdrop tap close the dialog and lets the back key close it; false
      * makes the dialog dismissible only through its own controls.
      */
-    public Dialog(final boolean p_addOpacity) {
-        allowBackToClose = p_addOpacity;
+    public Dialog(final boolean closable) {
+        allowBackToClose = closable;
         this.setTransform(true);
         super.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_disabled_patch"));
         this.setTouchable(Touchable.enabled);
@@ -65,7 +65,7 @@ public abstract class Dialog extends Table {
             public void clicked(InputEvent event, float x, float y) {
                 // Closes with whatever transition the dialog was shown with, so the exit mirrors
                 // the entry.
-                if (p_addOpacity) close(transitionType, null);
+                if (closable) close(transitionType, null);
             }
         });
 
