@@ -105,7 +105,6 @@ public final class SaveMeDialog extends Dialog {
                 // With a start of 5, the ticks show 4, then 3 (turns yellow), 2, 1 (turns red), 0.
                 // The next tick reaches -1 and runs dontSaveMe instead of updating the text.
                 --timerValue;
-                new StringBuilder("current timeValue: ").append(timerValue);
 
                 // Red is checked first so it overrides yellow. Once red, the label never returns
                 // to yellow because the value only decreases.

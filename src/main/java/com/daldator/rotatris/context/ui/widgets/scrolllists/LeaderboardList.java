@@ -173,11 +173,10 @@ public final class LeaderboardList extends LazyList {
                             Table rankTable = new Table();
                             rankTable.setSkin(SkinManager.getInstance());
                             rankTable.setBackground("same_background");
-                            Label fontActor = rank;
                             // Shrinks the rank font as the label widens, for example width 49 at
                             // scale 1 gives a scale of 1.
                             float fontScale = (float) (7f * Values.getInstance().globalScale / Math.sqrt(rank.getWidth()));
-                            fontActor.setFontScale(fontScale, fontScale);
+                            rank.setFontScale(fontScale, fontScale);
                             // Highlights the current player's own entry; entries without an owner
                             // are never highlighted.
                             if (highScore.ownerId != null && highScore.ownerId.equals(RotatrisContext.getId())) {
