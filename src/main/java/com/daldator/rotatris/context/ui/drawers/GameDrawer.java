@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.daldator.rotatris.context.control.GameEventListener;
@@ -189,8 +190,8 @@ public final class GameDrawer {
         // startRadius 100 and blockHeight 20, row 3 is 160 out.
         float distance = (values.startRadius + values.blockHeight * y) - extraHeight;
         // degrees to radians
-        _pos.x = (float) Math.sin(angle * 0.017453292F) * distance - block.getWidth() / 2;
-        _pos.y = (float) Math.cos(angle * 0.017453292F) * distance + -(80 + 42) * values.globalScale;
+        _pos.x = (float) Math.sin(angle * MathUtils.degreesToRadians) * distance - block.getWidth() / 2;
+        _pos.y = (float) Math.cos(angle * MathUtils.degreesToRadians) * distance + -(80 + 42) * values.globalScale;
         return _pos;
     }
 
@@ -270,9 +271,8 @@ public final class GameDrawer {
         boolean rotationAnimate = blockToRotate != null && blockToRotate.lastRotation != blockToRotate.rotation;
 
         if (rotationAnimate) {
-            TweenManager manager = tweenManager;
             // Flags every tween still running before the new animation is built.
-            manager.killAll();
+            tweenManager.killAll();
 
             // New lists replace the old ones, so copies from an earlier animation are no longer
             // drawn.
@@ -351,52 +351,51 @@ public final class GameDrawer {
                     }
 
                     // rotation
-                    Tween t = Tween.to(mBlockEnd, 6, timePassed).target(-angleEnd);
-                    t.ease(Quad.INOUT);
-                    Timeline tRotEnd = timeline.push(t);
+                    Tween rotateEnd = Tween.to(mBlockEnd, SpriteTween.ROTATE, timePassed).target(-angleEnd);
+                    rotateEnd.ease(Quad.INOUT);
+                    timeline.push(rotateEnd);
 
-                    Tween t2 = Tween.to(mBlockStart, 6, timePassed).target(-angleEnd);
-                    t2.ease(Quad.INOUT);
-                    Timeline tRotStart = tRotEnd.push(t2);
+                    Tween rotateStart = Tween.to(mBlockStart, SpriteTween.ROTATE, timePassed).target(-angleEnd);
+                    rotateStart.ease(Quad.INOUT);
+                    timeline.push(rotateStart);
 
                     // position
-                    Tween t3 = Tween.to(mBlockEnd, 1, timePassed).target(endX, endY);
-                    t3.ease(Quad.INOUT);
-                    Timeline tPosEnd = tRotStart.push(t3);
+                    Tween moveEnd = Tween.to(mBlockEnd, SpriteTween.POS_XY, timePassed).target(endX, endY);
+                    moveEnd.ease(Quad.INOUT);
+                    timeline.push(moveEnd);
 
-                    Tween t4 = Tween.to(mBlockStart, 1, timePassed).target(startX, startY);
-                    t4.ease(Quad.INOUT);
-                    Timeline tPosStart = tPosEnd.push(t4);
+                    Tween moveStart = Tween.to(mBlockStart, SpriteTween.POS_XY, timePassed).target(startX, startY);
+                    moveStart.ease(Quad.INOUT);
+                    timeline.push(moveStart);
 
                     // opacity
-                    Tween t5 = Tween.to(mBlockEnd, 4, timePassed).target(1);
-                    t5.ease(Quad.OUT);
-                    Timeline tOpEnd = tPosStart.push(t5);
+                    Tween fadeInEnd = Tween.to(mBlockEnd, SpriteTween.ALPHA, timePassed).target(1);
+                    fadeInEnd.ease(Quad.OUT);
+                    timeline.push(fadeInEnd);
 
-                    Tween t6 = Tween.to(mBlockStart, 4, timePassed).target(0);
-                    t6.ease(Quad.IN);
-                    tOpEnd.push(t6);
+                    Tween fadeOutStart = Tween.to(mBlockStart, SpriteTween.ALPHA, timePassed).target(0);
+                    fadeOutStart.ease(Quad.IN);
+                    timeline.push(fadeOutStart);
                 }
             }
 
-            Timeline tickFinished = Timeline.createSequence();
+            Timeline sequence = Timeline.createSequence();
 
             // Push the rotation timeline into the sequence
-            tickFinished.push(timeline);
+            sequence.push(timeline);
 
             // The callback runs after the rotation timeline. It clears animationActive, so the
             // real block is drawn again from then on.
-            Timeline sequence = tickFinished.push(Tween.call(new TweenCallback() {
+            sequence.push(Tween.call(new TweenCallback() {
                 @Override
                 public final void onEvent(int type, BaseTween<?> source) {
                     animationActive = false;
                 }
             }));
 
-            TweenManager manager2 = tweenManager;
             // The sequence is added only if it is not already present, so it is never updated
             // twice per frame.
-            sequence.start(manager2);
+            sequence.start(tweenManager);
 
             // Marks this rotation as handled, so the next frame does not start the animation
             // again.
@@ -431,8 +430,6 @@ public final class GameDrawer {
     public void draw(GameController controller) {
         ScreenShake s = screenShake;
         final float delta = Gdx.graphics.getDeltaTime();
-        final OrthographicCamera camera = this.camera;
-        final Vector2 center = this.center;
 
         // Camera movement (screen shake) if necessary
         s.internalTimer += delta;
@@ -596,9 +593,8 @@ public final class GameDrawer {
         boolean rotationAnimate = blockToRotate != null && blockToRotate.lastRotation != blockToRotate.rotation;
 
         if (rotationAnimate) {
-            TweenManager manager = tweenManager;
 
-            manager.killAll();
+            tweenManager.killAll();
 
             animationBlocksStart = new ArrayList<Sprite>();
             animationBlocksEnd = new ArrayList<Sprite>();
@@ -664,48 +660,47 @@ public final class GameDrawer {
                     }
 
                     // rotation
-                    Tween t = Tween.to(mBlockEnd, 6, timePassed).target(-angleEnd);
-                    t.ease(Quad.INOUT);
-                    Timeline tRotEnd = timeline.push(t);
+                    Tween rotateEnd = Tween.to(mBlockEnd, SpriteTween.ROTATE, timePassed).target(-angleEnd);
+                    rotateEnd.ease(Quad.INOUT);
+                    timeline.push(rotateEnd);
 
-                    Tween t2 = Tween.to(mBlockStart, 6, timePassed).target(-angleEnd);
-                    t2.ease(Quad.INOUT);
-                    Timeline tRotStart = tRotEnd.push(t2);
+                    Tween rotateStart = Tween.to(mBlockStart, SpriteTween.ROTATE, timePassed).target(-angleEnd);
+                    rotateStart.ease(Quad.INOUT);
+                    timeline.push(rotateStart);
 
                     // position
-                    Tween t3 = Tween.to(mBlockEnd, 1, timePassed).target(endX, endY);
-                    t3.ease(Quad.INOUT);
-                    Timeline tPosEnd = tRotStart.push(t3);
+                    Tween moveEnd = Tween.to(mBlockEnd, SpriteTween.POS_XY, timePassed).target(endX, endY);
+                    moveEnd.ease(Quad.INOUT);
+                    timeline.push(moveEnd);
 
-                    Tween t4 = Tween.to(mBlockStart, 1, timePassed).target(startX, startY);
-                    t4.ease(Quad.INOUT);
-                    Timeline tPosStart = tPosEnd.push(t4);
+                    Tween moveStart = Tween.to(mBlockStart, SpriteTween.POS_XY, timePassed).target(startX, startY);
+                    moveStart.ease(Quad.INOUT);
+                    timeline.push(moveStart);
 
                     // opacity
-                    Tween t5 = Tween.to(mBlockEnd, 4, timePassed).target(1);
-                    t5.ease(Quad.OUT);
-                    Timeline tOpEnd = tPosStart.push(t5);
+                    Tween fadeInEnd = Tween.to(mBlockEnd, SpriteTween.ALPHA, timePassed).target(1);
+                    fadeInEnd.ease(Quad.OUT);
+                    timeline.push(fadeInEnd);
 
-                    Tween t6 = Tween.to(mBlockStart, 4, timePassed).target(0);
-                    t6.ease(Quad.IN);
-                    tOpEnd.push(t6);
+                    Tween fadeOutStart = Tween.to(mBlockStart, SpriteTween.ALPHA, timePassed).target(0);
+                    fadeOutStart.ease(Quad.IN);
+                    timeline.push(fadeOutStart);
                 }
             }
 
-            Timeline tickFinished = Timeline.createSequence();
+            Timeline sequence = Timeline.createSequence();
 
             // Push the rotation timeline into the sequence
-            tickFinished.push(timeline);
+            sequence.push(timeline);
 
-            Timeline sequence = tickFinished.push(Tween.call(new TweenCallback() {
+            sequence.push(Tween.call(new TweenCallback() {
                 @Override
                 public final void onEvent(int type, BaseTween<?> source) {
                     animationActive = false;
                 }
             }));
 
-            TweenManager manager2 = tweenManager;
-            sequence.start(manager2);
+            sequence.start(tweenManager);
 
             blockToRotate.lastRotation = blockToRotate.rotation;
         }
