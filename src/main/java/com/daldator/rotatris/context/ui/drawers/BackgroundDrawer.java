@@ -11,6 +11,7 @@ package com.daldator.rotatris.context.ui.drawers;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.daldator.rotatris.context.helpers.Singleton;
 import com.daldator.rotatris.context.helpers.SingletonController;
@@ -45,7 +46,7 @@ public final class BackgroundDrawer implements Singleton {
         // uses whatever clear color is current.
         Gdx.gl.glClearColor(Colors.Widgets.background.r, Colors.Widgets.background.g, Colors.Widgets.background.b, Colors.Widgets.background.a);
         // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Align;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GameEventListener;
 import com.daldator.rotatris.context.control.SoundController;
@@ -64,7 +65,7 @@ public final class GlowManager {
                 .withCenter(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f + (-122.0f * Values.getInstance().globalScale) + (450.0f * Values.getInstance().globalScale));
         builder2.shader = FontController.FONT_SHADER.BIG_SHADER;
         builder2.alpha = 0.0f;
-        this.label = builder2.withWrap(((float) Gdx.graphics.getWidth()) * 0.9f).withAlign(1, 1).withFont(FontController.getInstance().getMontB(200), Color.WHITE).build();
+        this.label = builder2.withWrap(((float) Gdx.graphics.getWidth()) * 0.9f).withAlign(Align.center, Align.center).withFont(FontController.getInstance().getMontB(200), Color.WHITE).build();
         // Both widgets are added to the stage once, here; every later method only changes their
         // visibility, style and actions.
         stage.addActor(this.glow);

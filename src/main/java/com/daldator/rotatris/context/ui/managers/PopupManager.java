@@ -334,7 +334,7 @@ public final class PopupManager implements Singleton {
                 dialog.setScale(0.0f);
                 // scalePoint is read here, so setScalePoint must be called before showDialog.
                 // Dialogs that never set it start from whatever scalePoint holds by default.
-                dialog.setPosition(dialog.scalePoint.x, dialog.scalePoint.y, 1);
+                dialog.setPosition(dialog.scalePoint.x, dialog.scalePoint.y, Align.center);
                 break;
             default:
                 break;

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.Navigator;
 import com.daldator.rotatris.context.control.PlayGamesController;
@@ -155,8 +156,8 @@ public final class AchievementsScreen extends AbstractScreen {
             row.addListener(new AchievementScrollList$2(achievementsScrollPane, row, achievement));
 
             Table leftTable = new Table();
-            leftTable.add(titleLabel).align(8).grow().row();
-            leftTable.add(statusLabel).align(8).grow().row();
+            leftTable.add(titleLabel).align(Align.left).grow().row();
+            leftTable.add(statusLabel).align(Align.left).grow().row();
 
             Table table = new Table();
             // Spacer cells of 10% of the screen width on both ends frame the icon, a 40-unit gap

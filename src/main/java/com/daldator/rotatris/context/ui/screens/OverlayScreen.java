@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.daldator.rotatris.context.control.EventController;
 import com.daldator.rotatris.context.control.Navigator;
 import com.daldator.rotatris.context.helpers.TransitionType;
@@ -226,10 +227,10 @@ public abstract class OverlayScreen extends AbstractScreen {
             case scalePoint:
                 movableStage.setScale(0);
                 // 1 = center alignment
-                movableStage.setPosition(scalePoint.x, scalePoint.y, 1);
+                movableStage.setPosition(scalePoint.x, scalePoint.y, Align.center);
                 action = Actions.parallel(
                         Actions.scaleTo(1f, 1f, tweenDuration, Interpolation.swingOut),
-                        Actions.moveToAligned(center.x, center.y, 1, tweenDuration, Interpolation.swingOut)
+                        Actions.moveToAligned(center.x, center.y, Align.center, tweenDuration, Interpolation.swingOut)
                 );
                 movableStage.addAction(action);
                 break;
