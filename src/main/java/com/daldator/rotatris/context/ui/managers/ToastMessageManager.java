@@ -4,11 +4,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.daldator.rotatris.context.control.FontController;
 import com.daldator.rotatris.context.control.GameEventListener;
@@ -64,7 +64,7 @@ public final class ToastMessageManager implements Singleton {
                     String str = this.message;
                     float width = 500.0f * Values.getInstance().globalScale;
                     GlyphLayout glyphs = new GlyphLayout();
-                    glyphs.setText(message.getStyle().font, str, Color.WHITE, width, 1, true);
+                    glyphs.setText(message.getStyle().font, str, Color.WHITE, width, Align.center, true);
                     // scale the font down so the wrapped message stays within the toast
                     float scale = Math.min(getFontScale(), ((100.0f * Values.getInstance().globalScale) / glyphs.height) * getFontScale());
                     instance.text.setFontScale(scale, scale);
@@ -216,7 +216,7 @@ public final class ToastMessageManager implements Singleton {
 
         stage.addActor(table);
 
-        ((Group) table).setCullingArea(new com.badlogic.gdx.math.Rectangle(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
+        table.setCullingArea(new com.badlogic.gdx.math.Rectangle(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         GameEventListener.getInstance().addEventListener(new EventListenerAdapter() {
             @Override
             public void onAchievementUnlocked(Achievement.ID achievement) {
