@@ -262,13 +262,13 @@ public final class SkinManager extends Skin implements Singleton {
         add("message_purple_patch", purpleMessageBarPatch);
 
         // finally scale all NINE PATCHES by the global asset scale
-        Iterator iterator = getAll(NinePatch.class).iterator();
+        Iterator<ObjectMap.Entry<String, NinePatch>> iterator = getAll(NinePatch.class).iterator();
         // Walks the entries obtained from resources for e.class and changes each value in place,
         // so the objects already stored under their keys change without being added again. This is
         // a second scaling, on top of the assetScale division used for the paddings.
         while (iterator.hasNext()) {
             // Each entry is cast to t.b_2 and its field b is taken as the e to scale.
-            NinePatch nine = (NinePatch) ((ObjectMap.Entry) iterator.next()).value;
+            NinePatch nine = iterator.next().value;
             // scaleX and scaleY read the same getGlobalAssetScale value, but they are kept apart
             // so each field below is tied to one axis. For example, with a scale of 0.5 a field
             // holding 12 becomes 6.
