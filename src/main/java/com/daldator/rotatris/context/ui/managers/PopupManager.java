@@ -493,18 +493,18 @@ public final class PopupManager implements Singleton {
 
         // The padding is 3% of g.b.b(). For example, a value of 1920 gives 57.6 on the left,
         // bottom and right of each button, with no top padding.
-        float ePadding = 0.03f * Gdx.graphics.getHeight();
+        float buttonPad = 0.03f * Gdx.graphics.getHeight();
         dialog.add(text1).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
         dialog.add(text2).fill().width(Gdx.graphics.getWidth() * 0.4f).row();
         dialog.add(stageLabel).height(Gdx.graphics.getHeight() * 0.1f).fillX().expandX().row();
         dialog.add(text3).width(Gdx.graphics.getWidth() * 0.4f).row();
         dialog.add().fill().expand().row();
         dialog.add(btnYes).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).
-                pad(0, ePadding, ePadding, ePadding).
+                pad(0, buttonPad, buttonPad, buttonPad).
                 fillX().expandX().row();
         // As the last row, the no button is not followed by m(), unlike every row above it.
         dialog.add(btnNo).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).
-                pad(0, ePadding, ePadding, ePadding).
+                pad(0, buttonPad, buttonPad, buttonPad).
                 fillX().expandX();
         // The height of 0.72 of g.b.b() is larger than most dialogs here, to fit the four text
         // rows and two buttons.
@@ -1012,13 +1012,13 @@ public final class PopupManager implements Singleton {
 
         // The padding matches showGiveUpDialog: 3% of g.b.b() on the left, bottom and right of
         // each button.
-        float ePadding = 0.03f * Gdx.graphics.getHeight();
+        float buttonPad = 0.03f * Gdx.graphics.getHeight();
         dialog.add(starsTable).row();
         dialog.add(title).fillX().expandX().padBottom(Gdx.graphics.getHeight() * 0.02f).row();
         dialog.add().fill().expand().row();
-        dialog.add(btnYes).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, ePadding, ePadding, ePadding).fillX().expandX().row();
-        dialog.add(btnNo).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, ePadding, ePadding, ePadding).fillX().expandX().row();
-        dialog.add(btnLater).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, ePadding, ePadding, ePadding).fillX().expandX().row();
+        dialog.add(btnYes).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, buttonPad, buttonPad, buttonPad).fillX().expandX().row();
+        dialog.add(btnNo).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, buttonPad, buttonPad, buttonPad).fillX().expandX().row();
+        dialog.add(btnLater).width(Gdx.graphics.getWidth() * 0.7f).height(152.0f * Values.getInstance().globalScale).pad(0, buttonPad, buttonPad, buttonPad).fillX().expandX().row();
         dialog.add().fill().expand().row();
         dialog.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getHeight() * 0.55f);
 

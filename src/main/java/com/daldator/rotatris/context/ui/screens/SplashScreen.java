@@ -260,18 +260,18 @@ public final class SplashScreen extends AbstractScreen {
                     (Gdx.graphics.getWidth() - logo.getWidth()) / 2.0f,
                     (Gdx.graphics.getHeight() - logo.getHeight()) / 2.0f);
 
-            SequenceAction fadeOut = Actions.sequence(Actions.alpha(1f, fadeInTime, null),
+            SequenceAction fadeInAndOut = Actions.sequence(Actions.alpha(1f, fadeInTime, null),
                     Actions.delay(delayTime), Actions.alpha(0f, fadeOutTime, null));
 
-            ScaleByAction ea = Actions.action(ScaleByAction.class);
-            ea.setAmountX(fadeOutTime);
-            ea.setAmountY(fadeOutTime);
-            ea.setDuration(0.6f);
-            ea.setInterpolation(null);
+            ScaleByAction scaleUp = Actions.action(ScaleByAction.class);
+            scaleUp.setAmountX(fadeOutTime);
+            scaleUp.setAmountY(fadeOutTime);
+            scaleUp.setDuration(0.6f);
+            scaleUp.setInterpolation(null);
 
             // remove the logo and continue with the next step when done
             logo.addAction(Actions.sequence(
-                    Actions.parallel(fadeOut, ea),
+                    Actions.parallel(fadeInAndOut, scaleUp),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
