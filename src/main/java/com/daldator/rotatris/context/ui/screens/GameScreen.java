@@ -433,18 +433,18 @@ public class GameScreen extends AbstractScreen {
                         centerLabel.setText(place);
 
                         // Hint circle
-                        final Integer nextRank = GameDataController.getInstance().nextScore;
-                        final Integer prevRank = GameDataController.getInstance().lastScore;
+                        final Integer nextRankScore = GameDataController.getInstance().nextScore;
+                        final Integer prevRankScore = GameDataController.getInstance().lastScore;
                         // Without both neighbouring rank scores there is no span, so no part can
                         // be computed.
-                        if (nextRank == null || prevRank == null) {
+                        if (nextRankScore == null || prevRankScore == null) {
                             aperture.visible = false;
                         } else {
                             // part is the share of the span between the last and next rank scores
                             // that is still to go. Example: last 800, next 1200 and a score of
                             // 1000 give 200 / 400 = 0.5.
-                            float score = (float) (nextRank - prevRank);
-                            aperture.part = (nextRank - newScore) / score;
+                            float rankSpan = nextRankScore - prevRankScore;
+                            aperture.part = (nextRankScore - newScore) / rankSpan;
                             aperture.visible = true;
                         }
                     } else {
