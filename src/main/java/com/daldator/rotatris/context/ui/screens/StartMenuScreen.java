@@ -196,16 +196,16 @@ public final class StartMenuScreen extends AbstractScreen {
         // pad is 1.5% of g.b.a() (16.2 when it is 1080) and is reused for every table cell and for
         // the remove-ads inset.
         final float pad = Gdx.graphics.getWidth() * 0.015f;
-        float playWidth = 172 * Values.getInstance().globalScale;
+        float playHeight = 172 * Values.getInstance().globalScale;
         impButtons.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_transparant_patch"));
         // Play sits alone in its own panel with a 172-unit scaled width, wider than the 152 units
         // of the secondary buttons.
-        impButtons.add(playButton).height(playWidth).pad(pad).growX().row();
+        impButtons.add(playButton).height(playHeight).pad(pad).growX().row();
         buttons.setBackground(SkinManager.getInstance().getDrawable("ninepatch_purple_transparant_patch"));
-        float itemsWidth = 152 * Values.getInstance().globalScale;
-        buttons.add(mLeaderboardButton).height(itemsWidth).pad(pad).growX().row();
-        buttons.add(mAchievementsButton).height(itemsWidth).pad(pad).growX().row();
-        buttons.add(shopButton).height(itemsWidth).pad(pad).growX().row();
+        float itemsHeight = 152 * Values.getInstance().globalScale;
+        buttons.add(mLeaderboardButton).height(itemsHeight).pad(pad).growX().row();
+        buttons.add(mAchievementsButton).height(itemsHeight).pad(pad).growX().row();
+        buttons.add(shopButton).height(itemsHeight).pad(pad).growX().row();
     
         // The play panel is added first, then the secondary panel, so play is the first cell of
         // the main menu table.
