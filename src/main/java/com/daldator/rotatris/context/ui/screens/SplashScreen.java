@@ -137,11 +137,10 @@ public final class SplashScreen extends AbstractScreen {
             stage.addActor(rotatrisLogo);
 
 
-            final float rotTime = 0.3f;
             // splashT and the logo get the same action pattern, with partAngle of opposite sign.
-            splashT.addAction(Actions.forever(Actions.sequence(Actions.delay(rotTime),
+            splashT.addAction(Actions.forever(Actions.sequence(Actions.delay(rotationStepTime),
                     Actions.rotateBy(-Values.getInstance().partAngle, 0f))));
-            rotatrisLogo.addAction(Actions.forever(Actions.sequence(Actions.delay(rotTime),
+            rotatrisLogo.addAction(Actions.forever(Actions.sequence(Actions.delay(rotationStepTime),
                     Actions.rotateBy(Values.getInstance().partAngle, 0f))));
 
             // Moves step to TEXT in this same frame; render picks up the text step on the next
