@@ -13,7 +13,7 @@ import com.daldator.rotatris.models.game.Forms;
 
 import java.util.Arrays;
 
-/** Helpers for the play jobs: the running game, a finger held on a button, and a ring one flat I short of full. */
+/** Helpers for the play tests: the running game, a finger held on a button, and a ring one flat I short of full. */
 final class PlayHelp {
     static GameController gc() {
         return GameManager.getInstance().getController();
