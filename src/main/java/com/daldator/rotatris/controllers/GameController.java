@@ -1631,7 +1631,7 @@ public abstract class GameController {
 
         void onAchievementUnlocked(Achievement.ID achievementId);
 
-        void onBlocksRemoved(List<Point> removedBlocks, boolean rowClear);
+        void onBlocksRemoved(List<Point> removedBlocks, boolean bigExplosion);
 
         void onDropUsed();
 
@@ -1675,7 +1675,7 @@ public abstract class GameController {
 
 
         @Override
-        public void onBlocksRemoved(List<Point> removedBlocks, boolean rowClear) {
+        public void onBlocksRemoved(List<Point> removedBlocks, boolean bigExplosion) {
         }
 
 

@@ -127,9 +127,9 @@ public final class GameEventListener implements Singleton, GameController.EventL
      * All listeners receive the same list instance.
      */
     @Override
-    public void onBlocksRemoved(List<Point> blocks, boolean clearField) {
+    public void onBlocksRemoved(List<Point> blocks, boolean bigExplosion) {
         for (GameController.EventListener l : list) {
-            l.onBlocksRemoved(blocks, clearField);
+            l.onBlocksRemoved(blocks, bigExplosion);
         }
     }
 

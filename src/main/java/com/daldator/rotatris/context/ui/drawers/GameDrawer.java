@@ -487,8 +487,8 @@ public final class GameDrawer {
     private void registerListener() {
         GameEventListener.getInstance().addEventListener(new EventListenerAdapter() {
             @Override
-            public final void onBlocksRemoved(List<Point> cleared, boolean rowCompleted) {
-                GameDrawer.this.onBlockExplosion(cleared, rowCompleted);
+            public final void onBlocksRemoved(List<Point> cleared, boolean bigExplosion) {
+                GameDrawer.this.onBlockExplosion(cleared, bigExplosion);
             }
 
             @Override
