@@ -1364,7 +1364,7 @@ public abstract class GameController {
      * Rotates the current block one quarter turn. A positive value turns one way, zero or less the
      * other. The rotation wraps within 0..3 and is put back if any cell would collide.
      */
-    public boolean rotateBlock(int directionAndSpeed) {
+    public boolean rotateBlock(int direction) {
         boolean success = true;
         Field field = state.field;
         Block b = state.currentBlock;
@@ -1375,7 +1375,7 @@ public abstract class GameController {
             int x;
             int y;
             b.lastRotation = b.rotation;
-            if (directionAndSpeed > 0) {
+            if (direction > 0) {
                 ++b.rotation;
                 if (b.rotation >= 4) {
                     b.rotation -= 4;
