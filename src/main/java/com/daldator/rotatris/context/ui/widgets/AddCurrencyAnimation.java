@@ -88,12 +88,12 @@ public final class AddCurrencyAnimation implements Singleton {
         coin.setPosition(anim.x, Gdx.graphics.getHeight());
 
         DelayAction delay = Actions.delay(anim.delay);
-        MoveByAction getStart = Actions.moveBy(0, -Gdx.graphics.getHeight() - anim.shadowBorder, anim.fallDuration, Interpolation.bounceOut);
+        MoveByAction fall = Actions.moveBy(0, -Gdx.graphics.getHeight() - anim.shadowBorder, anim.fallDuration, Interpolation.bounceOut);
         MoveByAction drift = Actions.moveBy(anim.driftX, 0, anim.fallDuration, Interpolation.pow2Out);
         RotateByAction rotate = Actions.rotateBy(anim.rotationZ * 360, anim.fallDuration);
         ScaleToAction scaleUp = Actions.scaleTo(1, 1, anim.fallDuration, Interpolation.pow3In);
         ParallelAction parallel = Actions.action(ParallelAction.class);
-        parallel.addAction(getStart);
+        parallel.addAction(fall);
         parallel.addAction(drift);
         parallel.addAction(rotate);
         parallel.addAction(scaleUp);
@@ -206,12 +206,12 @@ public final class AddCurrencyAnimation implements Singleton {
         DelayAction delay = Actions.delay(anim.delay);
         // Falls from the top edge to just below the bottom by the shadow border, then snaps to the
         // counter.
-        MoveByAction getStart = Actions.moveBy(0, -Gdx.graphics.getHeight() - anim.shadowBorder, anim.fallDuration, Interpolation.bounceOut);
+        MoveByAction fall = Actions.moveBy(0, -Gdx.graphics.getHeight() - anim.shadowBorder, anim.fallDuration, Interpolation.bounceOut);
         MoveByAction drift = Actions.moveBy(anim.driftX, 0, anim.fallDuration, Interpolation.pow2Out);
         RotateByAction rotate = Actions.rotateBy(anim.rotationZ * 360, anim.fallDuration);
         ScaleToAction scaleUp = Actions.scaleTo(1, 1, anim.fallDuration, Interpolation.pow3In);
         ParallelAction parallel = Actions.action(ParallelAction.class);
-        parallel.addAction(getStart);
+        parallel.addAction(fall);
         parallel.addAction(drift);
         parallel.addAction(rotate);
         parallel.addAction(scaleUp);
